@@ -1,0 +1,84 @@
+package t3.admin;
+
+import java.beans.PropertyChangeSupport;
+
+import t3.utils.settings.store.SettingsBackend;
+import t3.utils.settings.store.SettingsStore;
+import t3.utils.settings.store.observable.ObservableSettings;
+
+public class AdminPortalSettings implements ObservableSettings {
+
+    static final String SETTINGS_NAME = "adminPortalSettings";
+
+    static final String ENDPOINT_KEY = "adminPortalEndpoint";
+    static final String ENABLED_KEY = "adminPortalEnabled";
+
+    private final SettingsStore settings;
+    private static volatile AdminPortalSettings instance;
+    private static final Object lock = new Object();
+    private final PropertyChangeSupport changeSupport;
+
+    private AdminPortalSettings() {
+        changeSupport = new PropertyChangeSupport(this);
+        this.settings = new SettingsStore(SETTINGS_NAME);
+    }
+
+    private AdminPortalSettings(SettingsBackend config) {
+        changeSupport = new PropertyChangeSupport(this);
+        this.settings = new SettingsStore(config, SETTINGS_NAME);
+    }
+
+    /**
+     * Double-checked locking; the volatile field keeps other threads from seeing a half-built
+     * instance.
+     */
+    public static AdminPortalSettings getInstance() {
+        if (instance == null) {
+            synchronized (lock) {
+                if (instance == null) {
+                    instance = new AdminPortalSettings();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Replaces any existing instance, so listeners registered on the old one no longer receive
+     * events.
+     */
+    public static void init(SettingsBackend config) {
+        synchronized (lock) {
+            instance = new AdminPortalSettings(config);
+        }
+    }
+
+    public void setEndpoint(String value) {
+        String old = this.getEndpoint();
+        settings.put(ENDPOINT_KEY, value);
+        firePropertyChange(ENDPOINT_KEY, old, value);
+    }
+
+    public String getEndpoint() {
+        return settings.get(ENDPOINT_KEY, String.class);
+    }
+
+    /**
+     * Fires under ENDPOINT_KEY with the endpoint as old value and the boolean as new value.
+     */
+    public void setEnabled(boolean enabled) {
+        String old = this.getEndpoint();
+        settings.put(ENABLED_KEY, enabled);
+        firePropertyChange(ENDPOINT_KEY, old, enabled);
+    }
+
+    public boolean isEnabled() {
+        // An unset flag reads as false.
+        return settings.getOrDefault(ENABLED_KEY, Boolean.class, p -> false);
+    }
+
+    @Override
+    public PropertyChangeSupport getChangeSupport() {
+        return changeSupport;
+    }
+}

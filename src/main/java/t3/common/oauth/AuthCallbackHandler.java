@@ -1,0 +1,60 @@
+package t3.common.oauth;
+
+import java.util.concurrent.CompletableFuture;
+
+import org.eclipse.jetty.util.Fields;
+
+import t3.common.oidc.AuthResult;
+import t3.common.oidc.server.RedirectUrlBuilder;
+
+public class AuthCallbackHandler
+{
+    private final CompletableFuture result = new CompletableFuture<>();
+
+    private final RedirectUrlBuilder fallbackBuilder;
+    private final RedirectUrlBuilder builder;
+
+    public AuthCallbackHandler(RedirectUrlBuilder fallbackBuilder, RedirectUrlBuilder builder)
+    {
+        this.fallbackBuilder = fallbackBuilder;
+        this.builder = builder;
+    }
+
+    public AuthResult parseCallback(Fields query)
+    {
+        var error = query.getValue("error");
+        var errorDesc = query.getValue("error_description");
+
+        if (error != null && !error.isBlank()) {
+            return AuthResult.empty().setError(error).setExtra(errorDesc);
+        }
+
+        var code = query.getValue("code");
+        var state = query.getValue("state");
+
+        if (code != null && !code.isBlank()) {
+            return AuthResult.empty().setCode(code).setState(state);
+        } else {
+            return AuthResult.empty().setError("Invalid authorization code");
+        }
+    }
+
+    public String resolveRedirect(AuthResult result)
+    {
+        if (result.getError() == null) {
+            return this.fallbackBuilder.build();
+        } else {
+            return this.builder.withMessage(result.getError()).build();
+        }
+    }
+
+    public void complete(AuthResult result)
+    {
+        this.result.complete(result);
+    }
+
+    public CompletableFuture getResult()
+    {
+        return result;
+    }
+}

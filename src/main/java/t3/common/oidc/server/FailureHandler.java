@@ -1,0 +1,69 @@
+package t3.common.oidc.server;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Optional;
+
+import org.eclipse.jetty.server.Request;
+import org.eclipse.jetty.server.Response;
+import org.eclipse.jetty.util.Callback;
+import org.eclipse.jetty.util.Fields;
+import org.pmw.tinylog.Logger;
+
+import t3.common.oidc.HttpResponses;
+
+/**
+ * Shows the failure page with the message from the query string. When the message is absent, a
+ * generic text is used.
+ */
+public class FailureHandler extends CompletableHandler {
+  @Override
+  public boolean process(Request request, Response response, Callback callback) throws Exception {
+    try {
+      Fields queryParameters = Request.extractQueryParameters(request, StandardCharsets.UTF_8);
+      String message = queryParameters.getValue("message");
+
+      message = Optional.ofNullable(message).orElse("Something went wrong");
+      // The message is decoded again after query extraction, so a value such as a%2520b becomes "a
+      // b".
+      message = URLDecoder.decode(message, StandardCharsets.UTF_8);
+
+      String failureHtml = ResourceReader.readResource("t3/common/oidc/OIDC_login_failed.html");
+      String formattedHtml = failureHtml.replace("${ERROR_MESSAGE}", escapeHtml(message));
+      // The page is sent as a server error response, but the request still counts as handled.
+      HttpResponses.sendServerError(response, callback, formattedHtml);
+      return true;
+    } catch (Exception e) {
+      Logger.error(e);
+      return false;
+    }
+  }
+
+  // The message comes from the query string, so it is escaped before it is put into the page.
+  private static String escapeHtml(String text) {
+    StringBuilder escaped = new StringBuilder(text.length());
+    for (int i = 0; i < text.length(); i++) {
+      char c = text.charAt(i);
+      switch (c) {
+        case '&':
+          escaped.append("&amp;");
+          break;
+        case '<':
+          escaped.append("&lt;");
+          break;
+        case '>':
+          escaped.append("&gt;");
+          break;
+        case '"':
+          escaped.append("&quot;");
+          break;
+        case '\'':
+          escaped.append("&#39;");
+          break;
+        default:
+          escaped.append(c);
+      }
+    }
+    return escaped.toString();
+  }
+}

@@ -1,0 +1,36 @@
+package t3.common.oidc.server;
+
+public class ServerConfigBuilder {
+  int port;
+  String redirectPath;
+  String redirectUri;
+  String successPath;
+  String failurePath;
+  String baseUrl;
+  String thankYouUrl;
+  boolean local;
+
+  public ServerConfigBuilder withDefaults() {
+    this.port = 27097;
+    this.redirectPath = "/redirect";
+    this.redirectUri = "http://localhost:" + this.port + redirectPath;
+    this.successPath = "/success";
+    this.failurePath = "/failure";
+    this.baseUrl = "http://localhost:" + this.port;
+    this.thankYouUrl = "https://vendor.example/thank-you";
+    return this;
+  }
+
+  /**
+   * In local mode, redirects go to the local success and failure pages instead of the thank-you
+   * URL.
+   */
+  public ServerConfigBuilder setLocal(final boolean local) {
+    this.local = local;
+    return this;
+  }
+
+  public ServerConfig build() {
+    return new ServerConfig(this);
+  }
+}

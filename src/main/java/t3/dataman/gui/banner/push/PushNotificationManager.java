@@ -1,0 +1,112 @@
+package t3.dataman.gui.banner.push;
+
+import java.util.List;
+import java.util.Set;
+import java.util.Timer;
+import java.util.UUID;
+
+import t3.common.net.http.RestClient;
+import t3.dataman.gui.banner.push.model.Notice;
+import t3.dataman.gui.banner.push.model.NoticeSummary;
+import t3.utils.AppContext;
+import t3.utils.AppRuntime;
+import t3.utils.connman.version.ReleaseVersion;
+import t3.utils.gui.popups.dismissible.DismissibleStore;
+import t3.utils.gui.popups.dismissible.DismissibleType;
+import t3.utils.gui.popups.dismissible.Notification;
+import t3.utils.settings.groups.NotificationSettings;
+import t3.utils.swt.PaintUtil;
+
+public class PushNotificationManager {
+
+    /**
+     * 20 minutes in milliseconds: 20 × 60 × 1000 = 1,200,000.
+     */
+    public static final int PERIOD_MS = 20 * 60 * 1000;
+
+    /**
+     * Null until loaded. The task retries the load on each run while it is still null.
+     */
+    static Set knownNotifications = null;
+
+    public static void start() {
+        final PushNotificationClient client =
+                new PushNotificationClient(RestClient.create());
+
+        // A daemon timer, so polling never keeps the JVM alive. The first run starts at once.
+        final Timer timer = new Timer("Push notification manager", true);
+
+        knownNotifications = PushNotificationStore.getInstance()
+                .loadNotifications();
+
+        timer.scheduleAtFixedRate(new PushNotificationTask(client), 0, PERIOD_MS);
+    }
+
+    /**
+     * Keeps only notices that apply to the running version and context, with beta notices included
+     * only when the setting allows it.
+     */
+    public static List<Notice> filterEligible(final List<Notice> notifications) {
+        final AppContext context =
+                AppRuntime.getInstance().getContext();
+        final ReleaseVersion version = AppRuntime.getCurrentVersion();
+        final boolean includeBeta = NotificationSettings
+                .getInstance().isIncludeBeta();
+
+        return notifications.stream().filter(desc
+                -> desc.appliesTo(version, context, includeBeta))
+                .toList();
+    }
+
+    /**
+     * Notices already saved as known are skipped. A notice is saved only from the callback passed
+     * to DismissibleStore.show, and knownNotifications is not updated here, so a notice not yet
+     * saved is shown again on the next poll.
+     */
+    static void showNotifications(final List<Notice> notifications) {
+        PaintUtil.runOnDisplay(() -> {
+            for (Notice n : notifications) {
+                if (isKnown(n.getUuid())) {
+                    continue;
+                }
+
+                final Notification notification = new Notification(
+                        DismissibleType.PUSH_NOTIFICATION,
+                        n.getTitle(),
+                        n.getMessage(),
+                        "",
+                        () -> {
+                        });
+
+                DismissibleStore.INSTANCE
+                        .show(notification, n.getUuid(), () -> {
+                            final NoticeSummary notice =
+                                    new NoticeSummary();
+                            notice.setUuid(n.getUuid().toString());
+                            notice.setMessage(n.getMessage());
+                            notice.setTitle(n.getTitle());
+                            PushNotificationStore.getInstance()
+                                    .saveNotification(notice);
+                        });
+            }
+        });
+    }
+
+    /**
+     * Matching compares the UUID string against each stored summary. A null UUID or an unloaded
+     * set counts as unknown.
+     */
+    private static boolean isKnown(final UUID uuid) {
+        if (null == uuid || null == knownNotifications) {
+            return false;
+        }
+
+        for (final NoticeSummary known : (Set<NoticeSummary>) knownNotifications) {
+            if (known.getUuid().equals(uuid.toString())) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+}

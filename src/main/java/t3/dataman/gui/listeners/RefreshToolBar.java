@@ -1,0 +1,48 @@
+package t3.dataman.gui.listeners;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.ToolItem;
+
+import app.utils.connman.ConnectionInfo;
+import t3.utils.docsview.DocsViewPanel;
+import t3.utils.gui.images.ImageLoader;
+import t3.utils.gui.images.ImageName;
+import t3.utils.widgets.PaintUtil;
+import t3.utils.ad.options.ViewType;
+
+class RefreshToolBar extends DocsViewPanel {
+    final t3.dataman.gui.AppWindow view;
+    final QueryPanel owner;
+
+    RefreshToolBar(QueryPanel owner, Composite parent, t3.utils.docsview.DocsViewContext object, t3.utils.connection.ConnectionCommons connectionCommons, ConnectionInfo connectionInfo, ViewType viewType, t3.utils.FeatureSwitches featureSwitches, t3.dataman.gui.AppWindow appWindow) {
+
+        this.owner = owner;
+        view = appWindow;
+        // The fields are set before super(...), so owner and view are already set if the
+        // superclass constructor calls the overridden footer or tool item methods.
+        super(parent, object, connectionCommons, connectionInfo, viewType, featureSwitches);
+    }
+
+    @Override
+    public void export(t3.utils.export.ExportFormat format) {
+        view.exportResults();
+    }
+
+    @Override
+    protected void createFooter(Composite composite) {
+        owner.createResultFooter(composite);
+    }
+
+    @Override
+    protected void createToolItems() {
+        // The Refresh button and a spacer of size 8 are placed ahead of the inherited tool items.
+        refreshItem = new ToolItem(toolBar, SWT.PUSH);
+        refreshItem.setImage(ImageLoader.getImage(ImageName.Refresh));
+        refreshItem.setToolTipText("Refresh");
+        refreshItem.addSelectionListener(new RefreshItemListener(this));
+        toolBarControls.add(PaintUtil.createSpacer(toolBar, 8));
+
+        super.createToolItems();
+    }
+}

@@ -1,0 +1,52 @@
+package t3.dataman.gui.model;
+
+import java.util.Optional;
+
+/**
+ * Util class to store validity status and invalid path information
+ */
+public class PathValidity {
+
+    /**
+     * Invalid path, if any.
+     */
+    public Optional<String> ZA;
+
+    /**
+     * Validity status.
+     */
+    private volatile boolean ZB;
+
+    /**
+     * A valid target has no invalid path.
+     */
+    public static PathValidity createValid() {
+        return new PathValidity(true, Optional.empty());
+    }
+
+    /**
+     * Passing a null Boolean throws NullPointerException on unboxing.
+     */
+    public PathValidity(Boolean valid, Optional<String> invalidPath) {
+        this.ZB = valid;
+        this.ZA = invalidPath;
+    }
+
+    public boolean isValid() {
+        return ZB;
+    }
+
+    public void setValid(Boolean valid) {
+        this.ZB = valid;
+    }
+
+    public void setInvalidPath(String invalidPath) {
+        // A null path is stored as empty, so getInvalidPath() then returns "".
+        this.ZA = Optional.ofNullable(invalidPath);
+    }
+
+    public String getInvalidPath() {
+        return ZA.orElse("");
+    }
+
+} // end class PathValidity

@@ -1,0 +1,49 @@
+package t3.dataman.gui.prompt;
+
+import t3.utils.connman.ai.AiModel;
+import t3.utils.ai.credential.PasswordCredential;
+import t3.utils.settings.groups.AiSettings;
+
+public class ClaudeChatProvider implements ChatProvider {
+
+    private final PasswordCredential context;
+    private final String model;
+    private final Double temperature;
+
+    /**
+     * Model comes from the shared helper model setting, not a Claude-specific one; temperature is
+     * looked up for the CLAUDEAI entry.
+     */
+    public ClaudeChatProvider(AiSettings aiSettings) {
+        this.context = aiSettings.getClaudeAiSettings().getCredential();
+        this.model = aiSettings.getAiHelperModel().getModel();
+        this.temperature = aiSettings.getAiHelperTemperature().getTemperature(AiModel.CLAUDEAI);
+    }
+
+    @Override
+    public PasswordCredential getContext() {
+        return this.context;
+    }
+
+    @Override
+    public String getModel2() {
+        return this.model;
+    }
+
+    @Override
+    public String getDeployment() {
+        // No deployment concept here; callers must not rely on a non-null value unless isAzure()
+        // is true.
+        return null;
+    }
+
+    @Override
+    public boolean isAzure() {
+        return false;
+    }
+
+    @Override
+    public Double getTemperature2() {
+        return this.temperature;
+    }
+}

@@ -1,0 +1,49 @@
+package t3.dataman.gui.prompt;
+
+import t3.utils.connman.ai.AiModel;
+import t3.utils.ai.credential.PasswordCredential;
+import t3.utils.settings.groups.AiSettings;
+
+public class OpenAiChatProvider implements ChatProvider {
+
+    private final PasswordCredential context;
+    private final String model;
+    private final Double temperature;
+
+
+    /**
+     * Model comes from the shared helper model setting; temperature is looked up for the OPENAI
+     * entry.
+     */
+    public OpenAiChatProvider(AiSettings aiSettings) {
+        this.context = aiSettings.getOpenAiSettings().getCredential();
+        this.model = aiSettings.getAiHelperModel().getModel();
+        this.temperature =  aiSettings.getAiHelperTemperature().getTemperature(AiModel.OPENAI);
+    }
+
+    @Override
+    public PasswordCredential getContext() {
+        return this.context;
+    }
+
+    @Override
+    public String getModel2() {
+        return this.model;
+    }
+
+    @Override
+    public String getDeployment() {
+        // Always null, matching isAzure() returning false.
+        return null;
+    }
+
+    @Override
+    public boolean isAzure() {
+        return false;
+    }
+
+    @Override
+    public Double getTemperature2() {
+        return this.temperature;
+    }
+}

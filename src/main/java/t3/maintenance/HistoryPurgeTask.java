@@ -1,0 +1,231 @@
+package t3.maintenance;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Optional;
+import java.util.PriorityQueue;
+import java.util.stream.Stream;
+
+import org.pmw.tinylog.Logger;
+
+import t3.maintenance.distance.DistanceMetric;
+import t3.maintenance.storage.db.pool.DatabaseRegistry;
+import t3.maintenance.storage.db.pool.HistoryDatabase;
+import t3.maintenance.storage.model.DocumentRecord;
+import t3.maintenance.storage.tables.DocumentTable;
+import t3.maintenance.storage.tables.IndexTable;
+import t3.maintenance.storage.tables.MetadataEntry;
+import t3.maintenance.storage.tables.MetadataTable;
+import t3.maintenance.storage.tables.VectorTable;
+import t3.utils.gui.dialogs.limits.DateLimit;
+import t3.utils.gui.dialogs.limits.DateUnit;
+import t3.utils.gui.dialogs.limits.SizeLimit;
+import t3.utils.settings.AppPreferences;
+
+class HistoryPurgeTask implements Runnable {
+
+    final HistoryCleaner cleaner;
+
+    HistoryPurgeTask(HistoryCleaner cleaner) {
+        this.cleaner = cleaner;
+    }
+
+    @Override
+    public void run() {
+        try {
+            Logger.info(LocalDateTime.now() + cleaner.prefix + " -> run");
+            if (!Files.exists(HistoryDatabase.DATA_DIR)) {
+                Logger.warn(LocalDateTime.now() + cleaner.prefix + " -> file [" + HistoryDatabase.DATA_DIR + "] doesn't exist -> return");
+                return;
+            }
+
+            // RUNNING is static, so only one purge runs across all cleaners; the finally block
+            // clears it even when this check returned early.
+            if (!cleaner.RUNNING.compareAndSet(false, true)) {
+                Logger.info(LocalDateTime.now() + cleaner.prefix + " -> one instance is busy with cleaning so return");
+                return;
+            }
+
+            boolean enablePurgeHistoryBySizeLimit = AppPreferences.getInstance().isPurgeHistoryBySizeLimitEnabled();
+            boolean enablePurgeHistoryByDateLimit = AppPreferences.getInstance().isPurgeHistoryByDateLimitEnabled();
+
+            // Size purge runs before the date purge; both may delete from the same databases in
+            // one run.
+            if (enablePurgeHistoryBySizeLimit) {
+                Logger.info(LocalDateTime.now() + cleaner.prefix + " -> enablePurgeHistoryBySizeLimit is enabled");
+                SizeLimit sizeLimit = SizeLimit.of(AppPreferences.getInstance().getHistorySizeLimit());
+                long sizeOfDirBt = cleaner.sizeExcludingDb();
+                long historyLimitBt = sizeLimit.toBytes();
+                if (sizeOfDirBt > historyLimitBt) {
+                    // Visits every file, each of which deletes oldest records until the total
+                    // drops under the limit; files already small enough are opened and left
+                    // unchanged.
+                    try (Stream<Path> paths = Files.walk(HistoryDatabase.DATA_DIR)) {
+                        for (Path path : paths.toList()) {
+                            purgeBySize(historyLimitBt, path);
+                            sizeOfDirBt = cleaner.sizeExcludingDb();
+                        }
+                    }
+                } else {
+                    Logger.info(LocalDateTime.now() + cleaner.prefix + "-> sizeOfDirBt [" + sizeOfDirBt + "] is <= than historyLimitBt [" + historyLimitBt + "] -> skip cleaning");
+                }
+            }
+
+            if (enablePurgeHistoryByDateLimit) {
+                Logger.info(LocalDateTime.now() + cleaner.prefix + " -> enablePurgeHistoryByDateLimit is enabled");
+                DateLimit datePurge = DateLimit.of(AppPreferences.getInstance().getHistoryDateLimit());
+                try (Stream<Path> paths = Files.walk(HistoryDatabase.DATA_DIR)) {
+                    for (Path path : paths.toList()) {
+                        purgeByAge(datePurge, path);
+                    }
+                }
+            }
+
+        } catch (Exception ex) {
+            Logger.error(ex);
+            // Marks the executor thread interrupted after any failure, not only an interruption.
+            Thread.currentThread().interrupt();
+        } finally {
+            cleaner.RUNNING.set(false);
+        }
+
+    }
+
+    private void purgeByAge(DateLimit datePurge, Path path) throws SQLException {
+        if (!Files.isRegularFile(path)) {
+            return;
+        }
+        // Any path containing c.db is skipped, including other names that contain that text.
+        if (path.toString().contains("c.db")) {
+            return;
+        }
+        // Databases already opened elsewhere are skipped rather than shared.
+        if (DatabaseRegistry.isOpen(path.toString())) {
+            Logger.info(LocalDateTime.now() + cleaner.prefix + " -> database is opened, so skip it: " + path);
+            return;
+        }
+
+        Comparator entryComparator = (Comparator<EntryRef>) (e1, e2) -> cleaner.compareByDate(e1, e2);
+        PriorityQueue queue = new PriorityQueue<EntryRef>(entryComparator);
+        Optional connOpt = DatabaseRegistry.open(path.toString());
+        if (connOpt.isPresent()) {
+            try (Connection conn = ((HistoryDatabase) connOpt.get()).getConnection()) {
+                DocumentTable docTable = new DocumentTable(() -> conn);
+                HashSet<MetadataEntry> entries = loadEntries(conn);
+
+                for (MetadataEntry entry : entries) {
+                    String groupId = entry.getGroupId();
+                    String itemId = entry.getItemId();
+                    docTable.findByGroup(groupId).forEach(file -> queue.add(new EntryRef(itemId, groupId, file)));
+                }
+
+                // Checks every record; the queue order only fixes the order of deletion.
+                while (!queue.isEmpty()) {
+                    EntryRef entry = (EntryRef) queue.poll();
+                    DocumentRecord doc = entry.entry;
+                    String itemId = entry.itemId;
+                    String groupId = entry.groupId;
+                    LocalDateTime fileCreationDate = doc.getCreationDate();
+                    DistanceMetric metric = doc.getMetric();
+                    // Only MONTH and DAY units purge; any other unit deletes nothing. Whole units
+                    // are counted, e.g. a record created 29 days ago is kept under a one-month
+                    // limit.
+                    if (datePurge.getUnit() == DateUnit.MONTH) {
+                        if (ChronoUnit.MONTHS.between(fileCreationDate, LocalDateTime.now()) >= datePurge.getAmount()) {
+                            deleteEntry(conn, metric, itemId, groupId);
+                        }
+                    } else if (datePurge.getUnit() == DateUnit.DAY) {
+                        if (ChronoUnit.DAYS.between(fileCreationDate, LocalDateTime.now()) >= datePurge.getAmount()) {
+                            deleteEntry(conn, metric, itemId, groupId);
+                        }
+                    }
+                }
+            } finally {
+                DatabaseRegistry.close(path.toString());
+            }
+        } else {
+            Logger.info(LocalDateTime.now() + cleaner.prefix + " -> database is opened, so skip it: " + path);
+        }
+
+    }
+
+    private void purgeBySize(long historyLimitBt, Path path) throws SQLException {
+
+        if (!Files.isRegularFile(path)) {
+            return;
+        }
+        if (path.toString().contains("c.db")) {
+            return;
+        }
+        if (DatabaseRegistry.isOpen(path.toString())) {
+            Logger.info(LocalDateTime.now() + cleaner.prefix + " -> database is opened, so skip it: " + path);
+            return;
+        }
+
+        Comparator entryComparator = (Comparator<EntryRef>) (e1, e2) -> cleaner.compareByDate(e1, e2);
+        PriorityQueue queue = new PriorityQueue<EntryRef>(entryComparator);
+        Optional connOpt = DatabaseRegistry.open(path.toString());
+        if (connOpt.isPresent()) {
+            try (Connection conn = ((HistoryDatabase) connOpt.get()).getConnection()) {
+                DocumentTable docTable = new DocumentTable(() -> conn);
+
+                HashSet<MetadataEntry> entries = loadEntries(conn);
+                for (MetadataEntry entry : entries) {
+                    String groupId = entry.getGroupId();
+                    String itemId = entry.getItemId();
+                    docTable.findByGroup(groupId).forEach(file -> queue.add(new EntryRef(itemId, groupId, file)));
+                }
+                // oldest entries first, until the directory fits the limit
+                while (!queue.isEmpty() && cleaner.sizeExcludingDb() > historyLimitBt) {
+                    EntryRef entry = (EntryRef) queue.poll();
+                    DocumentRecord doc = entry.entry;
+                    String itemId = entry.itemId;
+                    String groupId = entry.groupId;
+                    DistanceMetric metric = doc.getMetric();
+                    deleteEntry(conn, metric, itemId, groupId);
+                }
+            } finally {
+                DatabaseRegistry.close(path.toString());
+            }
+        } else {
+            Logger.info(LocalDateTime.now() + cleaner.prefix + " -> database is opened, so skip it: " + path);
+        }
+    }
+
+    /**
+     * Deletes vector, index and document rows in one transaction; on an SQL failure all three are
+     * rolled back and the error is rethrown.
+     */
+    private void deleteEntry(Connection conn, DistanceMetric metric, String itemId, String groupId) throws SQLException {
+        try {
+            VectorTable vectorTable = new VectorTable(() -> conn);
+            if (vectorTable.exists(itemId)) {
+                vectorTable.delete(itemId, metric);
+            }
+            IndexTable indexTable = new IndexTable(() -> conn);
+            if (indexTable.exists(itemId)) {
+                indexTable.remove(itemId, metric);
+            }
+            DocumentTable docTable = new DocumentTable(() -> conn);
+            if (docTable.exists(groupId)) {
+                docTable.delete(groupId, metric);
+            }
+            conn.commit();
+        } catch (SQLException ex) {
+            conn.rollback();
+            throw ex;
+        }
+
+    }
+
+    private HashSet loadEntries(Connection conn) throws SQLException {
+        return new MetadataTable(() -> conn).loadAll();
+    }
+
+}

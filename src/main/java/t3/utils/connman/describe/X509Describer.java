@@ -1,0 +1,16 @@
+package t3.utils.connman.describe;
+
+import t3.utils.am.TextUtils;
+import app.utils.connman.ConnectionContext;
+
+/**
+ * The user name goes through TextUtils.formatUserName before it is shown.
+ */
+public class X509Describer implements ConnectionDescriber {
+
+    @Override
+    public String describe(ConnectionContext context) {
+        return "[X.509] " + TextUtils.formatUserName(context.getUserName());
+    }
+
+}

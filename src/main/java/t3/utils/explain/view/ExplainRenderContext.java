@@ -1,0 +1,252 @@
+package t3.utils.explain.view;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+
+import t3.utils.Platform;
+import t3.utils.gui.DismissibleDialogFonts;
+import t3.utils.gui.FontUtil;
+import t3.utils.gui.theming.Theme;
+import t3.utils.gui.theming.ThemeManager;
+import t3.utils.o.Bounded;
+import t3.utils.o.Component;
+import t3.utils.o.FigureHost;
+import t3.utils.o.a.Figure;
+import t3.utils.o.a.Placement;
+import t3.utils.o.a.RenderBuilder;
+import t3.utils.explain.diagram.base.CountLabel;
+
+/**
+ * Provides useful methods that explain renderers can use to render nodes,
+ * access resources, update the document, etc.
+ */
+public interface ExplainRenderContext {
+	RenderBuilder getBuilder();
+
+	/**
+	 * Attach a figure to the document.
+	 */
+	void attachChild(Figure figure);
+
+	Figure getParentNode();
+
+	Figure getNextNode();
+
+	int getNodeWidth();
+	int getNodeHeight();
+
+	/**
+	 * Paint the node onto {@code gc}.
+	 */
+	void paintNode(GC gc);
+
+	/**
+	 * Move to a new relative position.
+	 */
+	default void moveTo(Anchor z) {
+		// Only the parent node is moved; the anchor is resolved against this context.
+		final var location = z.resolve(this);
+		getParentNode().setLocation(location);
+	}
+
+	/**
+	 * Create a new shape inside the parent node with the
+	 * corners at {@code anchors}, drawn with {@code depth}, {@code lineColor}
+	 * and {@code lineWidth}.
+	 */
+	default t3.utils.o.a.c.a.ShapeNode addShape(int depth, Color lineColor, int lineWidth, Placement... anchors) {
+		final var child = getFactory().createShape(getParentNode());
+		child.setStyle(depth, lineColor, lineWidth);
+		child.setAnchors(anchors);
+
+		attachChild(child);
+		return child;
+	}
+
+	/**
+	 * Create a new line inside the parent node.
+	 */
+	default t3.utils.o.a.c.a.LineNode addLine(long value) {
+		final var label = getFactory().createLine(getParentNode());
+		label.setValue(value);
+
+		attachChild(label);
+		return label;
+	}
+
+	/**
+	 * Create a new rectangle inside the parent node.
+	 */
+	default t3.utils.o.a.c.a.RectangleNode addRectangle(long value) {
+		final var label = getFactory().createRectangle(getParentNode());
+		label.setValue(value);
+
+		attachChild(label);
+		return label;
+	}
+
+	/**
+	 * Zero is drawn with a line width of 2 and everything else with 1. The depth is one more than
+	 * CountLabel.magnitudeOf(value).
+	 */
+	default t3.utils.o.a.c.a.ShapeNode addBox(long value, Placement... anchors) {
+		final int depth = getDepthOffset(value);
+		final Color lineColor = Theme.getColor("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
+		return addShape(depth, lineColor, value == 0 ? 2 : 1, anchors);
+	}
+
+	/**
+	 * Add a new label under the parent node.
+	 */
+	default t3.utils.o.a.c.a.LabelNode addLabel(String text) {
+		final t3.utils.o.a.c.a.LabelNode label = getFactory().createLabel(getParentNode());
+		label.setText(text);
+
+		attachChild(label);
+		return label;
+	}
+
+	/**
+	 * Add a new image of the given size inside the parent node.
+	 */
+	default t3.utils.o.a.c.a.ImageNode addImage(Bounded image, int width, int height) {
+		final var img = getFactory().createImage(getParentNode());
+		img.setSource(image);
+		img.setSize(width, height);
+
+		attachChild(img);
+		return img;
+	}
+
+	/**
+	 * Add new text inside the parent node.
+	 */
+	default t3.utils.o.a.c.a.TextNode addText(String text) {
+		final var textNode = getFactory().createText(getParentNode());
+		textNode.setText(text);
+
+		attachChild(textNode);
+		return textNode;
+	}
+
+	/**
+	 * Add a new tree with the given root.
+	 */
+	default t3.utils.o.a.c.a.TreeNode addTree(Component root) {
+		final var textNode = getFactory().createTree(getParentNode());
+		textNode.setRoot(root);
+
+		attachChild(textNode);
+		return textNode;
+	}
+
+	/**
+	 * Add a new table inside the parent node.
+	 */
+	default t3.utils.o.a.c.a.TableNode addTable(String text) {
+		final var table = getFactory().createTable(getParentNode());
+		table.setText(text);
+
+		attachChild(table);
+		return table;
+	}
+
+	/**
+	 * Add a new grid inside the parent node.
+	 */
+	default t3.utils.o.a.c.a.GridNode addGrid(FigureHost o) {
+		final var grid = getFactory().createGrid(getParentNode());
+		grid.setHost(o);
+
+		attachChild(grid);
+		return grid;
+	}
+
+	default NodeFactory getFactory() {
+		return (NodeFactory) getBuilder().getFactory();
+	}
+
+	default Composite getParentComposite() {
+		return getExplainCanvas().getParent();
+	}
+
+	default Display getDisplay() {
+		return getExplainCanvas().getDisplay();
+	}
+
+	default Font getFont() {
+		return FontUtil.getFont(DismissibleDialogFonts.EXPLAIN_RENDERING_FONT, getDisplay());
+	}
+
+	default void applyFont(GC gc) {
+		gc.setFont(getFont());
+
+		// Falls back to the display's black when the theme has no text color.
+		gc.setForeground(Theme.getColor("text", getSystemColor2(SWT.COLOR_BLACK)));
+
+		// Antialiasing is off on Mac so that text drawn and text measured keep the same size.
+		if (Platform.isMac()) {
+			gc.setAntialias(SWT.OFF);
+		}
+	}
+
+	default ExplainCanvas getExplainCanvas() {
+		return (ExplainCanvas) getBuilder().getExplainCanvas();
+	}
+
+	default Color getSystemColor2(int colorCode) {
+		return getDisplay().getSystemColor(colorCode);
+	}
+
+	default Color getHighlightColor() {
+		return ThemeManager.INSTANCE.isDark()
+			? Theme.getNamedColor("secondary-background")
+			: getSystemColor2(SWT.COLOR_WHITE);
+	}
+
+	/**
+	 * A temporary GC on the parent composite, always disposed, measures with the same font setup
+	 * as painting.
+	 */
+	default Point measureText(String text) {
+		final var gc = new GC(getParentComposite());
+		try {
+			applyFont(gc);
+			return gc.textExtent(text);
+		} finally {
+			gc.dispose();
+		}
+	}
+
+	/**
+	 * The width and height of one character of text.
+	 */
+	Point[] charMetrics = new Point[] { null };
+
+	default Point getCharMetrics() {
+		if (charMetrics[0] == null) {
+			// The width and height of "X" are used as the size of every character cell.
+			charMetrics[0] = measureText("X");
+		}
+		return charMetrics[0];
+	}
+
+	default int getCharWidth() {
+		return getCharMetrics().x;
+	}
+
+	default int getCharHeight() {
+		return getCharMetrics().y;
+	}
+
+	default int getDepthOffset(long value) {
+		// For example, a magnitude of 2 gives a depth of 3, so the result is always at least one
+		// more than the magnitude.
+		return CountLabel.magnitudeOf(value) + 1;
+	}
+}

@@ -1,0 +1,76 @@
+package t3.utils.settings.groups;
+
+import java.util.function.Function;
+
+import t3.utils.settings.AppPreferences;
+
+public class NotificationSettings {
+
+    static final String KEY_TOAST_NOTIFICATIONS_DURATION = "toastNotificationsDuration";
+    static final String KEY_ALLOW_OPTIONAL_PUSH_NOTIFICATIONS = "allowOptionalPushNotifications";
+    static final String SETTINGS_NAME = "notificationsSettings";
+
+    private static final Object LOCK = new Object();
+
+    private final SettingsStore store;
+
+
+    public NotificationSettings() {
+        this.store = new SettingsStore(SETTINGS_NAME);
+    }
+
+    public NotificationSettings(SettingsSource source) {
+        this.store = new SettingsStore(source, SETTINGS_NAME);
+    }
+
+    private static volatile NotificationSettings instance;
+
+    /**
+     * The check is repeated inside the lock so two threads racing here create only one instance.
+     * The field is volatile so other threads see it fully built.
+     */
+    public static NotificationSettings getInstance() {
+        if (instance == null) {
+            synchronized (LOCK) {
+                if (instance == null) {
+                    instance = new NotificationSettings();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * This replaces any existing instance, so callers already holding the old one keep reading
+     * through its store.
+     */
+    public static void initialize(SettingsSource source) {
+        synchronized (LOCK) {
+            instance = new NotificationSettings(source);
+        }
+    }
+
+    /**
+     * When the key has no value of its own, the fallback reads it from AppPreferences.
+     */
+    public long getToastDuration() {
+        return (Long) this.store.get(KEY_TOAST_NOTIFICATIONS_DURATION, Long.class,
+                (Function<AppPreferences, Long>) AppPreferences::getToastDuration);
+    }
+
+    public void setToastDuration(long toastNotificationDuration) {
+        this.store.set(KEY_TOAST_NOTIFICATIONS_DURATION, toastNotificationDuration);
+    }
+
+    /**
+     * There is no fallback to AppPreferences here, so an absent value reads as false.
+     */
+    public boolean isAllowOptionalPushNotifications() {
+        Boolean value = (Boolean) this.store.find(KEY_ALLOW_OPTIONAL_PUSH_NOTIFICATIONS, Boolean.class);
+        return null != value && value;
+    }
+
+    public void setAllowOptionalPushNotifications(boolean allow) {
+        this.store.set(KEY_ALLOW_OPTIONAL_PUSH_NOTIFICATIONS, allow);
+    }
+}
