@@ -3,7 +3,7 @@ package t3.admin;
 import java.io.IOException;
 import java.net.URI;
 
-import t3.common.http.client.HttpClientProvider2;
+import t3.common.auth.http.HttpClientProvider2;
 import t3.common.http.config.HttpConfig;
 
 public class AdminPortalClient {
@@ -38,7 +38,7 @@ public class AdminPortalClient {
      */
     public boolean isHealthy() throws IOException {
         URI uri = resolvePath("/healthCheck");
-        int status = createClient().get(uri).getStatusLine().getStatusCode();
+        int status = createClient().get(uri).execute().getStatusCode();
         return status == 200;
     }
 }

@@ -2,9 +2,9 @@ package t3.admin;
 
 import java.beans.PropertyChangeSupport;
 
-import t3.utils.settings.store.SettingsBackend;
-import t3.utils.settings.store.SettingsStore;
-import t3.utils.settings.store.observable.ObservableSettings;
+import t3.utils.settings.groups.SettingsBackend;
+import t3.utils.settings.groups.SettingsSection;
+import t3.utils.settings.groups.observable.ObservableSettings;
 
 public class AdminPortalSettings implements ObservableSettings {
 
@@ -13,19 +13,19 @@ public class AdminPortalSettings implements ObservableSettings {
     static final String ENDPOINT_KEY = "adminPortalEndpoint";
     static final String ENABLED_KEY = "adminPortalEnabled";
 
-    private final SettingsStore settings;
+    private final SettingsSection settings;
     private static volatile AdminPortalSettings instance;
     private static final Object lock = new Object();
     private final PropertyChangeSupport changeSupport;
 
     private AdminPortalSettings() {
         changeSupport = new PropertyChangeSupport(this);
-        this.settings = new SettingsStore(SETTINGS_NAME);
+        this.settings = new SettingsSection(SETTINGS_NAME);
     }
 
     private AdminPortalSettings(SettingsBackend config) {
         changeSupport = new PropertyChangeSupport(this);
-        this.settings = new SettingsStore(config, SETTINGS_NAME);
+        this.settings = new SettingsSection(config, SETTINGS_NAME);
     }
 
     /**
@@ -74,7 +74,7 @@ public class AdminPortalSettings implements ObservableSettings {
 
     public boolean isEnabled() {
         // An unset flag reads as false.
-        return settings.getOrDefault(ENABLED_KEY, Boolean.class, p -> false);
+        return settings.getOrCreate(ENABLED_KEY, Boolean.class, p -> false);
     }
 
     @Override

@@ -134,7 +134,7 @@ public class McpBundleInstaller
 
         try
         {
-            Path commonSettingsPath = AppPaths.getCommonSettingsPath();
+            Path commonSettingsPath = AppPaths.getDataDirectory();
             if (commonSettingsPath == null)
             {
                 Logger.error("Common settings path unavailable. Skipping installer.");

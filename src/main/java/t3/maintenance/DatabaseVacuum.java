@@ -12,7 +12,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.maintenance.storage.db.pool.DatabaseRegistry;
 import t3.maintenance.storage.db.pool.HistoryDatabase;
-import t3.maintenance.storage.tables.IndexTable;
+import t3.maintenance.store.table.IndexTable;
 import t3.utils.concurrent.AppExecutors;
 import t3.utils.settings.AppPreferences;
 
@@ -81,7 +81,7 @@ public class DatabaseVacuum {
                 }
             }
         } catch (Exception ex) {
-            Logger.error(ex);
+            throw new java.util.concurrent.CompletionException(ex);
         }
     }
 }

@@ -1,6 +1,6 @@
 package t3.maintenance;
 
-import t3.maintenance.storage.model.DocumentRecord;
+import t3.maintenance.store.record.DocumentRecord;
 
 /**
  * Links a document record with the ids used to delete it; compared by the record's creation date.

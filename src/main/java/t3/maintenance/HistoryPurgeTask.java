@@ -17,12 +17,12 @@ import org.pmw.tinylog.Logger;
 import t3.maintenance.distance.DistanceMetric;
 import t3.maintenance.storage.db.pool.DatabaseRegistry;
 import t3.maintenance.storage.db.pool.HistoryDatabase;
-import t3.maintenance.storage.model.DocumentRecord;
-import t3.maintenance.storage.tables.DocumentTable;
-import t3.maintenance.storage.tables.IndexTable;
-import t3.maintenance.storage.tables.MetadataEntry;
-import t3.maintenance.storage.tables.MetadataTable;
-import t3.maintenance.storage.tables.VectorTable;
+import t3.maintenance.store.record.DocumentRecord;
+import t3.maintenance.store.table.DocumentTable;
+import t3.maintenance.store.table.IndexTable;
+import t3.maintenance.store.record.CollectionRecord;
+import t3.maintenance.store.table.MetadataTable;
+import t3.maintenance.store.table.VectorTable;
 import t3.utils.gui.dialogs.limits.DateLimit;
 import t3.utils.gui.dialogs.limits.DateUnit;
 import t3.utils.gui.dialogs.limits.SizeLimit;
@@ -117,12 +117,12 @@ class HistoryPurgeTask implements Runnable {
         if (connOpt.isPresent()) {
             try (Connection conn = ((HistoryDatabase) connOpt.get()).getConnection()) {
                 DocumentTable docTable = new DocumentTable(() -> conn);
-                HashSet<MetadataEntry> entries = loadEntries(conn);
+                HashSet<CollectionRecord> entries = loadEntries(conn);
 
-                for (MetadataEntry entry : entries) {
-                    String groupId = entry.getGroupId();
-                    String itemId = entry.getItemId();
-                    docTable.findByGroup(groupId).forEach(file -> queue.add(new EntryRef(itemId, groupId, file)));
+                for (CollectionRecord entry : entries) {
+                    String groupId = entry.getDocumentId();
+                    String itemId = entry.getVectorId();
+                    docTable.findByCollection(groupId).forEach(file -> queue.add(new EntryRef(itemId, groupId, file)));
                 }
 
                 // Checks every record; the queue order only fixes the order of deletion.
@@ -175,11 +175,11 @@ class HistoryPurgeTask implements Runnable {
             try (Connection conn = ((HistoryDatabase) connOpt.get()).getConnection()) {
                 DocumentTable docTable = new DocumentTable(() -> conn);
 
-                HashSet<MetadataEntry> entries = loadEntries(conn);
-                for (MetadataEntry entry : entries) {
-                    String groupId = entry.getGroupId();
-                    String itemId = entry.getItemId();
-                    docTable.findByGroup(groupId).forEach(file -> queue.add(new EntryRef(itemId, groupId, file)));
+                HashSet<CollectionRecord> entries = loadEntries(conn);
+                for (CollectionRecord entry : entries) {
+                    String groupId = entry.getDocumentId();
+                    String itemId = entry.getVectorId();
+                    docTable.findByCollection(groupId).forEach(file -> queue.add(new EntryRef(itemId, groupId, file)));
                 }
                 // oldest entries first, until the directory fits the limit
                 while (!queue.isEmpty() && cleaner.sizeExcludingDb() > historyLimitBt) {
@@ -206,15 +206,15 @@ class HistoryPurgeTask implements Runnable {
         try {
             VectorTable vectorTable = new VectorTable(() -> conn);
             if (vectorTable.exists(itemId)) {
-                vectorTable.delete(itemId, metric);
+                vectorTable.deleteByMetric(itemId, metric);
             }
             IndexTable indexTable = new IndexTable(() -> conn);
             if (indexTable.exists(itemId)) {
-                indexTable.remove(itemId, metric);
+                indexTable.deleteByMetric(itemId, metric);
             }
             DocumentTable docTable = new DocumentTable(() -> conn);
             if (docTable.exists(groupId)) {
-                docTable.delete(groupId, metric);
+                docTable.deleteByMetric(groupId, metric);
             }
             conn.commit();
         } catch (SQLException ex) {

@@ -2,7 +2,7 @@ package t3.maintenance;
 
 import org.eclipse.swt.widgets.Shell;
 
-import t3.utils.display.PaintUtil;
+import t3.utils.widgets.PaintUtil;
 import t3.utils.gui.dialogs.ErrorDialogs;
 
 @FunctionalInterface

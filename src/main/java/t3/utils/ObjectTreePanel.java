@@ -21,10 +21,10 @@ import org.eclipse.swt.widgets.TreeItem;
 import t3.utils.gui.ColorUtil;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
-import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
-import t3.utils.swt.PaintUtil;
-import t3.utils.swt.ToolBarFactory;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.PaintUtil;
+import t3.utils.widgets.ToolBarFactory;
 import t3.utils.tree.DelegatingLabelProvider;
 
 /**
@@ -68,7 +68,7 @@ public class ObjectTreePanel extends Composite {
 
 		if (Platform.isMac()) {
 			int lineWidth = PaintUtil.scaleLineWidth(1);
-			Color lineColor = ThemeManager.INSTANCE.isDarkTheme() ?
+			Color lineColor = ThemeManager.INSTANCE.isDark() ?
 					ColorUtil.rgb(86, 86, 86) : ColorUtil.rgb(197, 197, 197);
 			addPaintListener(new PaintListener() {
 				public void paintControl(PaintEvent e) {

@@ -14,7 +14,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.maintenance.CheckedFunction;
 import t3.maintenance.codec.MetricCodec;
-import t3.maintenance.model.DistanceMetric;
+import t3.maintenance.distance.DistanceMetric;
 import t3.maintenance.store.IndexAccess;
 import t3.maintenance.store.IndexCollection;
 import t3.maintenance.store.VectorAccess;

@@ -47,7 +47,7 @@ public class CryptoBox {
     public byte[] encrypt(byte[] data) {
         final EncryptionParamsBuilder params = new EncryptionParamsBuilder()
                 .withData(data).withIv(iv).withKey(macKey);
-        return CryptoEngine.instance().encrypt(params);
+        return CryptoEngine.getInstance().encrypt(params);
     }
 
     
@@ -58,7 +58,7 @@ public class CryptoBox {
      * @return encrypted data.
      */
     public byte[] encryptChars(char[] data) {
-        return CryptoEngine.instance().encryptChars(data, iv, macKey);
+        return CryptoEngine.getInstance().encryptChars(data, iv, macKey);
     }
 
     /**
@@ -72,7 +72,7 @@ public class CryptoBox {
         try {
             final DecryptionParamsBuilder params = new DecryptionParamsBuilder()
                     .withData(data).withIv(iv).withKey(macKey);
-            return CryptoEngine.instance().decrypt(params);
+            return CryptoEngine.getInstance().decrypt(params);
         } catch (Exception e) {
             throw new CryptoException(e);
         }
@@ -89,8 +89,8 @@ public class CryptoBox {
         try {
             final DecryptionParamsBuilder params = new DecryptionParamsBuilder()
                     .withData(data).withIv(iv).withKey(macKey);
-            byte[] plain = CryptoEngine.instance().decrypt(params);
-            char[] string = CryptoEngine.instance().bytesToChars(plain);
+            byte[] plain = CryptoEngine.getInstance().decrypt(params);
+            char[] string = CryptoEngine.getInstance().bytesToChars(plain);
             return new String(string);
         } catch (Exception e) {
             throw new CryptoException(e);
@@ -137,12 +137,12 @@ public class CryptoBox {
 
                 final DecryptionParamsBuilder params = new DecryptionParamsBuilder()
                         .withData(encryptedKey).withIv(keyIv)
-                        .withKey(CryptoEngine.instance().getMasterKey());
-                final byte[] key = CryptoEngine.instance().decrypt(params);
+                        .withKey(CryptoEngine.getInstance().getMasterKey());
+                final byte[] key = CryptoEngine.getInstance().decrypt(params);
                 return new byte[][] { key, keyIv };
             } else {
 
-                final CryptoEngine engine = CryptoEngine.instance();
+                final CryptoEngine engine = CryptoEngine.getInstance();
 
                 final byte[] key = engine.generateKey();
                 final byte[] keyIv = engine.generateIv();

@@ -4,11 +4,11 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.FeatureFlags2;
+import t3.utils.AppInfo;
 import t3.utils.gui.LayoutUtils;
-import t3.utils.layout.GridDataBuilder;
-import t3.utils.layout.GridLayoutBuilder;
-import t3.utils.layout.PaintUtil;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.PaintUtil;
 
 /**
  * Group of three authentication check boxes whose states are mirrored into boolean fields that the
@@ -60,7 +60,7 @@ public class AuthOptionsPanel {
         restrictedButton.addSelectionListener(new RestrictedSelectionListener(this));
 
 
-        PaintUtil.addHint(rowTunnelHast, String.format("Disables use of public domain of %s for the authentication confirmation page, displaying it locally at localhost.", FeatureFlags2.getAppName()));
+        PaintUtil.addHint(rowTunnelHast, String.format("Disables use of public domain of %s for the authentication confirmation page, displaying it locally at localhost.", AppInfo.getProductName()));
     }
 
 

@@ -29,18 +29,17 @@ import t3.common.license.TrialState;
 import t3.common.license.types.SpecialLicense;
 import t3.dataman.gui.AppWindow;
 import t3.utils.FeatureFlags;
-import t3.utils.FeatureFlags2;
+import t3.utils.AppInfo;
+import t3.utils.LicenseManager;
 import t3.utils.Platform;
-import t3.utils.WebLink;
-import t3.utils.gui.DismissibleDialogFonts;
+import t3.utils.Links;
+import t3.utils.gui.FontType;
 import t3.utils.gui.EnumComboBox;
 import t3.utils.gui.FontUtil;
-import t3.utils.gui.GridUtils;
+import t3.utils.gui.LayoutUtils;
 import t3.utils.gui.InfoBanner;
 import t3.utils.gui.images.ImageLoader;
 import t3.utils.gui.images.ImageName;
-import t3.utils.security.PasswordRevealPolicy;
-import t3.utils.swt.ConnectionModel;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.PaintUtil;
@@ -59,7 +58,7 @@ public class AuthenticationPanel extends Composite {
 
    //Panels
    // b) WEB Connection
-   OidcPanel webConnPanel;
+   AuthOptionsPanel webConnPanel;
    // c) No Auth
    Composite noAuthPanel;
    // d) MongoDB Credentials
@@ -108,7 +107,7 @@ public class AuthenticationPanel extends Composite {
     */
    private final char nullChar = 0;
    final char echoChar;
-   private final boolean passwordRevealDisabled = PasswordRevealPolicy.isRevealDisabled();
+   private final boolean passwordRevealDisabled = FeatureFlags.isPasswordRevealDisabled();
 
    // Data
    private AuthMechanismType selectedMechanism = AuthMechanismType.DEFAULT;
@@ -129,13 +128,13 @@ public class AuthenticationPanel extends Composite {
     * CertificateSupport.
     */
    Supplier x509Supplier;
-   ConnectionModel connectionModel;
+   ConnectionContext connectionModel;
    private InfoBanner ultimateInfoBanner;
    private boolean useIdTokenForOidc;
    private boolean targetEndpointTrusted;
    private boolean internetRestricted;
 
-   public AuthenticationPanel(Composite parent, ConnectionModel connectionModel, Supplier x509Supplier, Supplier settingsModel) {
+   public AuthenticationPanel(Composite parent, ConnectionContext connectionModel, Supplier x509Supplier, Supplier settingsModel) {
       super(parent, SWT.NONE);
 
       this.x509Supplier = x509Supplier;
@@ -171,7 +170,7 @@ public class AuthenticationPanel extends Composite {
          echoChar = '*';
       }
       // Panel sub areas
-      webConnPanel = new OidcPanel(authStackComposite);
+      webConnPanel = new AuthOptionsPanel(authStackComposite);
       // The OIDC page starts from the loaded settings. refreshFields applies them again later.
       webConnPanel.setIdTokenSelected(useIdTokenForOidc);
       webConnPanel.setTrustedSelected(targetEndpointTrusted);
@@ -225,7 +224,7 @@ public class AuthenticationPanel extends Composite {
 
       this.mongoWarningLink = new Link(parent, SWT.NONE);
       mongoWarningLink.setLayoutData(GridDataBuilder.fillDefaults().span(4, 1).create());
-      mongoWarningLink.setFont(FontUtil.getFont(DismissibleDialogFonts.SPECIAL_INFO_MESSAGE_FONT, Display.getCurrent()));
+      mongoWarningLink.setFont(FontUtil.getFont(FontType.SPECIAL_INFO_MESSAGE_FONT, Display.getCurrent()));
       mongoWarningLink.setText("You have chosen an authentication method which might make your MongoDB instance vulnerable to attacks."
               + "\n" + "Please refer to the <a>MongoDB Security Checklist</a> to help secure your database(s).");
       mongoWarningLink.addSelectionListener(new SecurityChecklistLinkListener(this));
@@ -618,7 +617,7 @@ public class AuthenticationPanel extends Composite {
          .grab(true, false)
          .span(4, 1)
          .create());
-     checkboxPanel.setLayout(GridUtils.gridLayout(2));
+     checkboxPanel.setLayout(LayoutUtils.gridLayout(2));
       this.cbShowAuthDatabase = new Button(checkboxPanel, SWT.CHECK);
       this.cbShowAuthDatabase.setText("Always show the authentication database of the user account");
       this.cbShowAuthDatabase.setLayoutData(GridDataBuilder.swtDefaults()
@@ -641,7 +640,7 @@ public class AuthenticationPanel extends Composite {
          + "In most cases, %s will discover the databases visible to these users automatically. However, in some cases (e.g. when connecting to a secondary), such user information isn't available.%n"
          + "%n"
          + "For these cases, you can manually specify the database names that should be visible to the user here.",
-              FeatureFlags2.getAppName()), 450);
+              AppInfo.getProductName()), 450);
       this.lblRolesInAdminDB = new Label(panel, 0);
       this.lblRolesInAdminDB.setText("Databases:");
       this.tf_rolesInAdmin = (Text)ToolBarFactory.TEXT.create(panel);
@@ -685,7 +684,7 @@ public class AuthenticationPanel extends Composite {
    protected void updateForMechanism() {
       StackLayout stackLayout = (StackLayout) authStackComposite.getLayout();
       AuthMechanismType oldMech = (AuthMechanismType)comboAuthenticationModeEnhanced.getPreviousValue();
-      AuthMechanismType newMech = (AuthMechanismType)comboAuthenticationModeEnhanced.getValue();
+      AuthMechanismType newMech = (AuthMechanismType)comboAuthenticationModeEnhanced.getSelectedValue();
 
       // The security warning appears only for NONE and SHA1. Setting exclude as well as visibility
       // keeps the hidden link from taking up space.
@@ -826,7 +825,7 @@ public class AuthenticationPanel extends Composite {
          switch(event.text) {
             case "upgrade-ultimate" -> {
                // Holders of a SpecialLicense are sent to a different upgrade page.
-               WebLink upgradeLink = FeatureFlags2.getLicense() instanceof SpecialLicense ? WebLink.UPGRADE_ULTIMATE_SPECIAL : WebLink.UPGRADE_ULTIMATE;
+               Links upgradeLink = LicenseManager.getLicense() instanceof SpecialLicense ? Links.UPGRADE_ULTIMATE_SPECIAL : Links.UPGRADE_ULTIMATE;
                Program.launch(upgradeLink.getUrl());
             }
             case "enable-trial" -> {
@@ -834,12 +833,12 @@ public class AuthenticationPanel extends Composite {
                // refreshes below, and hiding the banner, happen only when AppWindow.getInstance()
                // is non-null.
                trialState.setTrialDisabled(false);
-               FeatureFlags2.reloadLicense();
+               LicenseManager.reloadLicense();
 
                AppWindow instance = AppWindow.getInstance();
                if (instance!= null) {
 
-                  instance.refresh();
+                  instance.refreshLicenseView();
                   comboAuthenticationModeEnhanced.refresh();
                   ultimateInfoBanner.setVisible(false);
                   ConnectionManager.getInstance().getView().refresh();
@@ -879,7 +878,7 @@ public class AuthenticationPanel extends Composite {
       newContext.setKerberosKdc(kdc);
       newContext.setKerberosServiceName(serviceName);
       newContext.setKerberosHostnameCanonicalization(canonicalizeHostname);
-      newContext.setStoredSessionToken(sessionToken);
+      newContext.setSessionToken(sessionToken);
 
       if (x509Supplier.get() != null) {
          newContext.setClientCertPath(((CertificateSupport) x509Supplier.get()).getClientCertificatePath());
@@ -894,11 +893,11 @@ public class AuthenticationPanel extends Composite {
 
       newContext.setUseIdTokenForOidc(useIdTokenForOidc);
       newContext.setTargetEndpointTrusted(targetEndpointTrusted);
-      newContext.getInternetRestrictions().setRestricted(internetRestricted);
+      newContext.getInternetRestrictions().setEnabled(internetRestricted);
    }
 
    public void refreshFields() {
-      comboAuthenticationModeEnhanced.setValue(selectedMechanism);
+      comboAuthenticationModeEnhanced.setSelectedValue(selectedMechanism);
       // updateForMechanism runs first and may carry credentials between panels. The lines below
       // then overwrite every panel with the stored username and password, so the loaded values
       // win.
@@ -1008,7 +1007,7 @@ public class AuthenticationPanel extends Composite {
    }
    private void readMechanismFields() {
       // The combo, not the stored field, decides which mechanism is read.
-      this.selectedMechanism = (AuthMechanismType)comboAuthenticationModeEnhanced.getValue();
+      this.selectedMechanism = (AuthMechanismType)comboAuthenticationModeEnhanced.getSelectedValue();
       // Only the selected mechanism's widgets are read. The OIDC flags keep their loaded values
       // unless OIDC is selected.
       switch(selectedMechanism) {

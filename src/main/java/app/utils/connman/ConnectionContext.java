@@ -4,7 +4,7 @@ import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.mongodb.MongoCommandException;
-import com.mongodb.MongoTimeoutException;
+import t3.utils.connman.driver.ClusterTimeoutException;
 import com.mongodb.ServerAddress;
 import com.mongodb.Tag;
 import com.mongodb.TagSet;
@@ -47,18 +47,18 @@ import t3.dataman.gui.connection.paths.PathResolver;
 import t3.model.Copyable;
 import t3.model.ObjectType;
 import t3.tooling.ToolProvider;
-import t3.utils.FeatureFlag;
+import t3.utils.FeatureFlags;
 import t3.utils.ThrowableUtils;
 import t3.utils.XStreamFactory;
 import t3.utils.certs.CertPreference;
 import t3.utils.certs.SubjectFormatter;
 import t3.utils.connman.describe.DescriberRegistry;
 import t3.utils.connman.driver.ConnectionProtocol;
-import t3.utils.connman.hosts.HostEndpoint;
-import t3.utils.crypto.CryptoEngine;
+import t3.utils.connman.model.HostEndpoint;
+import t3.utils.ai.CryptoEngine;
 import t3.utils.crypto.password.PasswordConverter;
-import t3.utils.crypto.password.PasswordCredential;
-import t3.utils.prefs.GlobalPreferences;
+import t3.utils.ai.credential.PasswordCredential;
+import t3.utils.settings.AppPreferences;
 import t3.utils.settings.groups.IntelliShellSettings;
 import t3.utils.shell.ShellHandle;
 import t3.utils.shell.ShellVersionChoice;
@@ -122,10 +122,10 @@ public final class ConnectionContext extends ConnectionInfo2 {
     boolean loadBalanced = false;
     boolean useDefaultTools = true;
     /**
-     * Taken from GlobalPreferences when the object is constructed, not when it is read.
+     * Taken from AppPreferences when the object is constructed, not when it is read.
      * mongoToolsCatalog is set the same way.
      */
-    ToolsVersionChoice toolsChoice = GlobalPreferences.getInstance().getDefaultToolsChoice();
+    ToolsVersionChoice toolsChoice = AppPreferences.getInstance().getDefaultToolsChoice();
 
     // @Nullable
     ShellHandle shellHandle = null;
@@ -153,7 +153,7 @@ public final class ConnectionContext extends ConnectionInfo2 {
     ShellVersionChoice shellChoice = null;
     // @Nullable
     ShellHandle dumpToolProvider = null;
-    ToolsVersionChoice mongoToolsCatalog = GlobalPreferences.getInstance().getDefaultToolsChoice();
+    ToolsVersionChoice mongoToolsCatalog = AppPreferences.getInstance().getDefaultToolsChoice();
     // @Nullable
     ToolHandle mongodumpTool = null;
     // @Nullable
@@ -171,7 +171,7 @@ public final class ConnectionContext extends ConnectionInfo2 {
     int shardedServerCount = -1;
 
     HistorySetting historySetting = new HistorySetting(HistoryMode.GLOBAL_DEFAULT);
-    ShellVersionChoice shellVersionChoice = GlobalPreferences.getInstance().getDefaultShellChoice();
+    ShellVersionChoice shellVersionChoice = AppPreferences.getInstance().getDefaultShellChoice();
 
     private String sessionToken = null;
 
@@ -382,7 +382,7 @@ public final class ConnectionContext extends ConnectionInfo2 {
 
         // Runs even when an earlier rule matched. The per-server details are appended to that
         // message, or to "Connection failed." when no rule matched.
-        MongoTimeoutException mte = ThrowableUtils.findCause(t, MongoTimeoutException.class);
+        ClusterTimeoutException mte = ThrowableUtils.findCause(t, ClusterTimeoutException.class);
         if(mte != null) {
             ClusterDescription cd = mte.getClusterDescription();
             if(cd != null) {
@@ -631,7 +631,7 @@ public final class ConnectionContext extends ConnectionInfo2 {
     @Override
     public void stripSecrets() {
         // allow this data to be shared between team members if the feature flag is set
-        if (FeatureFlag.TEAM_SHARING_COPY_CONNECTION_PASSWORD.isEnabled()) {
+        if (FeatureFlags.TEAM_SHARING_COPY_CONNECTION_PASSWORD.isEnabled()) {
             // Returning early also skips super.stripSecrets(), so with the flag on every secret
             // the superclass would strip is kept as well.
             return;
@@ -663,10 +663,10 @@ public final class ConnectionContext extends ConnectionInfo2 {
             this.setRootCaCertPath(newMci.rootCaCertPath);
             this.setClientCertPath(newMci.clientCertPath);
             // allow this data to be shared between team members if the feature flag is set
-            this.storeSslClientCertPassword(FeatureFlag.TEAM_SHARING_COPY_CONNECTION_PASSWORD.isEnabled() ? newMci.sslClientCertPassword : new PasswordCredential());
+            this.storeSslClientCertPassword(FeatureFlags.TEAM_SHARING_COPY_CONNECTION_PASSWORD.isEnabled() ? newMci.sslClientCertPassword : new PasswordCredential());
             // With the flag off, neither the incoming client certificate password nor the session
             // token reaches memory: both are reset.
-            this.setSessionToken(FeatureFlag.TEAM_SHARING_COPY_CONNECTION_PASSWORD.isEnabled() ? newMci.sessionToken : null);
+            this.setSessionToken(FeatureFlags.TEAM_SHARING_COPY_CONNECTION_PASSWORD.isEnabled() ? newMci.sessionToken : null);
         }
     }
 
@@ -778,7 +778,7 @@ public final class ConnectionContext extends ConnectionInfo2 {
     }
 
     @Override
-    public ConnectionResult connect() throws ConnectionException {
+    public ConnectionInfo connect() throws ConnectionException {
         return t3.utils.connman.driver.ConnectionLookup.getInstance().open(this);
     }
 
@@ -1011,6 +1011,15 @@ public final class ConnectionContext extends ConnectionInfo2 {
         this.kerberosRealm = kerberosRealm;
     }
 
+    /**
+     * An X.509 user is the subject of the client certificate, so no user name is kept.
+     */
+    public void setUsesX509Subject(boolean usesSubject) {
+        if (usesSubject) {
+            setUsername("");
+        }
+    }
+
     public String getKerberosKdc() {
         return kerberosKdc;
     }
@@ -1150,7 +1159,7 @@ public final class ConnectionContext extends ConnectionInfo2 {
         // While useDefaultTools is set the stored catalog is ignored, so setMongoToolsCatalog has
         // no visible effect.
         if (useDefaultTools) {
-            return GlobalPreferences.getInstance().getDefaultToolsChoice();
+            return AppPreferences.getInstance().getDefaultToolsChoice();
         }
         return mongoToolsCatalog;
     }
@@ -1163,7 +1172,7 @@ public final class ConnectionContext extends ConnectionInfo2 {
         // While useGlobalSettings is set, this getter and the dump tool provider, SSH and
         // IntelliShell getters below ignore their fields and return global values.
         if (useGlobalSettings) {
-            return GlobalPreferences.getInstance().getDefaultShellChoice();
+            return AppPreferences.getInstance().getDefaultShellChoice();
         }
         return shellVersionChoice;
     }
@@ -1191,7 +1200,7 @@ public final class ConnectionContext extends ConnectionInfo2 {
     // @Nullable
     public ShellHandle getDumpToolProvider() {
         if (useGlobalSettings) {
-            return GlobalPreferences.getInstance().getDefaultShellProvider();
+            return AppPreferences.getInstance().getDefaultShellProvider();
         }
         return dumpToolProvider;
     }
@@ -1202,7 +1211,7 @@ public final class ConnectionContext extends ConnectionInfo2 {
 
     @Deprecated
     public ToolHandle getMongodumpTool() {
-        return findMongodumpTool(GlobalPreferences.getInstance());
+        return findMongodumpTool(AppPreferences.getInstance());
     }
 
     public void setMongodumpTool(ToolHandle mongodumpTool) {
@@ -1215,7 +1224,7 @@ public final class ConnectionContext extends ConnectionInfo2 {
 
     @Deprecated
     public ToolHandle getMongorestoreTool() {
-        return findMongorestoreTool(GlobalPreferences.getInstance());
+        return findMongorestoreTool(AppPreferences.getInstance());
     }
 
     public void setMongorestoreTool(ToolHandle mongorestoreTool) {
@@ -1228,7 +1237,7 @@ public final class ConnectionContext extends ConnectionInfo2 {
 
     public boolean isUseGlobalSshSettings() {
         if (useGlobalSettings) {
-            return GlobalPreferences.getInstance().isGlobalSshEnabled();
+            return AppPreferences.getInstance().isGlobalSshEnabled();
         }
         return useGlobalSshSettings;
     }
@@ -1239,7 +1248,7 @@ public final class ConnectionContext extends ConnectionInfo2 {
 
     public String getGlobalSettingValue() {
         if (useGlobalSettings) {
-            return GlobalPreferences.getInstance().getGlobalSshSetting();
+            return AppPreferences.getInstance().getGlobalSshSetting();
         }
         return globalSettingValue;
     }
@@ -1866,7 +1875,7 @@ public final class ConnectionContext extends ConnectionInfo2 {
     public int getEffectiveMaxPoolSize() {
         // With useFirstConnection off this returns shardedServerCount, which is -1 until it is
         // set.
-        return isUseFirstConnection() ? GlobalPreferences.getInstance().getEffectiveMaxPoolSize() : getShardedServerCount();
+        return isUseFirstConnection() ? AppPreferences.getInstance().getEffectiveMaxPoolSize() : getShardedServerCount();
     }
 
     @Override

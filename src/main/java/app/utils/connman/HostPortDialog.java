@@ -12,9 +12,9 @@ import org.eclipse.swt.widgets.Text;
 import t3.utils.connman.model.HostEndpoint;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.ErrorDialogs;
-import t3.utils.layout.GridDataBuilder;
-import t3.utils.layout.GridLayoutBuilder;
-import t3.utils.layout.ToolBarFactory;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.ToolBarFactory;
 
 /**
  * Modal dialog that edits a host and port; getAddress returns the last accepted value, or the one

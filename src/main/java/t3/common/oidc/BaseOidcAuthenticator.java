@@ -7,7 +7,7 @@ import java.util.Set;
 
 import org.pmw.tinylog.Logger;
 
-import t3.common.auth.oidc.oauth.ServerMetadata;
+import t3.common.oauth.ProviderMetadata;
 
 public abstract class BaseOidcAuthenticator {
 
@@ -16,9 +16,9 @@ public abstract class BaseOidcAuthenticator {
      * advertises no scopes at all; the requested scopes are always added. A set is used, so
      * duplicates collapse and the output order is not fixed.
      */
-    public String buildScope(List requestScopes, ServerMetadata discovery) {
+    public String buildScope(List requestScopes, ProviderMetadata discovery) {
         HashSet<String> requested = new HashSet<>(requestScopes);
-        List<String> responseSupport = List.of(discovery.getScopesSupported());
+        List<String> responseSupport = discovery.getScopesSupported() == null ? List.of() : List.of(discovery.getScopesSupported());
         Set<String> scopes = new HashSet<>();
         if (responseSupport.contains("openid") || responseSupport.isEmpty()) {
             scopes.add("openid");

@@ -3,7 +3,7 @@ package t3.common.oidc;
 import t3.dataman.gui.AppWindow;
 import t3.utils.gui.dialog.MessageDialog2;
 import t3.utils.gui.dialog.MessageIcon;
-import t3.utils.ui.PaintUtil;
+import t3.utils.widgets.PaintUtil;
 
 public class DeviceCodeDialog {
 
@@ -17,7 +17,7 @@ public class DeviceCodeDialog {
         PaintUtil.runInUiThread(() -> {
             String title = "Complete authentication in the browser";
             String message = "To sign in, use a web browser to open the page " + url + " and enter the code " + code + " to authenticate.";
-            dialog = new MessageDialog2(AppWindow.getShell(), title, message,
+            dialog = new MessageDialog2(AppWindow.getInstance().getShell(), title, message,
                                         MessageDialog2.options().withIcon(MessageIcon.INFORMATION).withName("Authentication"));
             dialog.open();
         });

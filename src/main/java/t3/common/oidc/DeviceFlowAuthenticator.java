@@ -35,7 +35,7 @@ public class DeviceFlowAuthenticator extends BaseOidcAuthenticator {
 
     Logger.info("OIDC additional request scopes: " + requestScopes);
 
-    String discoveryUrl = DiscoveryUrls.buildDiscoveryUrl(issuer);
+    String discoveryUrl = OidcUrls.buildDiscoveryUrl(issuer);
     ProviderMetadata metadata = lock.fetchDiscovery(discoveryUrl);
 
     if (metadata.getIssuer() != null) return new TokenSet(metadata.getIssuer());

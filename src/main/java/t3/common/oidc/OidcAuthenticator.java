@@ -12,7 +12,7 @@ import org.apache.logging.log4j.util.Strings;
 import org.eclipse.swt.program.Program;
 import org.pmw.tinylog.Logger;
 
-import t3.common.auth.oidc.oauth.ServerMetadata;
+import t3.common.oauth.ProviderMetadata;
 import t3.common.oauth.TokenSet;
 import t3.common.oidc.server.AuthorizationServer;
 import t3.common.oidc.server.ServerConfig;
@@ -52,9 +52,9 @@ public class OidcAuthenticator extends BaseOidcAuthenticator implements AutoClos
         Logger.info("OIDC additional request scopes: " + requestScopes);
 
         String discoveryUrl = OidcUrls.buildDiscoveryUrl(issuer);
-        ServerMetadata discovery = tokenClient.fetchDiscovery(discoveryUrl);
-        if (discovery.getError() != null) {
-            return new TokenSet(discovery.getError());
+        ProviderMetadata discovery = tokenClient.fetchDiscovery(discoveryUrl);
+        if (discovery.getIssuer() != null) {
+            return new TokenSet(discovery.getIssuer());
         }
 
         String scope = buildScope(requestScopes, discovery);
@@ -82,7 +82,7 @@ public class OidcAuthenticator extends BaseOidcAuthenticator implements AutoClos
         Program.launch(authUrl);
 
         // Execute and wait for the full Authorization Code Flow process
-        AuthResult cbData = (AuthResult) callbackServer.getResultFuture().completeOnTimeout(AuthResult.empty().setError("Response from the IDP timed out."), defaultTimeout().toMillis(), TimeUnit.MILLISECONDS).get();
+        AuthResult cbData = (AuthResult) callbackServer.getFailedFuture().completeOnTimeout(AuthResult.empty().setError("Response from the IDP timed out."), defaultTimeout().toMillis(), TimeUnit.MILLISECONDS).get();
 
         if (!Strings.isBlank(cbData.getError())) {
             return new TokenSet(cbData.getError());

@@ -47,7 +47,7 @@ public class OidcCallbackHandler {
 
       MongoCredential.IdpInfo idpInfo = context.getIdpInfo();
       String clientId = idpInfo.getClientId();
-      String discoveryUrl = DiscoveryUrls.buildDiscoveryUrl(idpInfo.getIssuer());
+      String discoveryUrl = OidcUrls.buildDiscoveryUrl(idpInfo.getIssuer());
       ProviderMetadata metadata = lock.fetchDiscovery(discoveryUrl);
 
       if (metadata.getIssuer() != null) return new TokenSet(metadata.getIssuer());

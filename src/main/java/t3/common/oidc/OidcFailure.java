@@ -3,14 +3,14 @@ package t3.common.oidc;
 /**
  * Failure variant; the error may be a String or a PollError.
  */
-public final class OidcFailure extends OidcResult {
-    private final Object error;
+public final class OidcFailure<S, E> extends OidcResult<S, E> {
+    private final E error;
 
-    public OidcFailure(Object error) {
+    public OidcFailure(E error) {
         this.error = error;
     }
 
-    public Object getErrorValue() {
+    public E getErrorValue() {
         return this.error;
     }
 }

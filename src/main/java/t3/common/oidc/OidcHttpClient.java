@@ -10,7 +10,7 @@ import t3.common.auth.http.HttpClientProvider2;
 import t3.common.auth.http.HttpResponse;
 import t3.common.oauth.DeviceCode;
 import t3.common.oauth.PollError;
-import t3.common.auth.oidc.oauth.ServerMetadata;
+import t3.common.oauth.ProviderMetadata;
 import t3.common.oauth.TokenSet;
 import t3.common.oauth.json.DeviceCodeResponse;
 import t3.common.oauth.json.ErrorResponse;
@@ -78,18 +78,18 @@ public class OidcHttpClient {
     }
 
     /**
-     * Never throws: a non-200 response or any exception returns a ServerMetadata carrying only an
+     * Never throws: a non-200 response or any exception returns a ProviderMetadata carrying only an
      * error, which callers must check before using the endpoints.
      */
-    public ServerMetadata fetchDiscovery(String discoveryUrl) {
+    public ProviderMetadata fetchDiscovery(String discoveryUrl) {
         try {
             HttpResponse response = HttpClientProvider2.getInstance().get(new URI(discoveryUrl)).execute();
             if (response.getStatusCode() != 200) {
-                return new ServerMetadata("Failed with response: " + response.getStatusMessage());
+                return new ProviderMetadata("Failed with response: " + response.getStatusMessage());
             } else {
                 MetadataResponse metadataResponse =
                         (MetadataResponse) JsonMapper.fromJson(response.getBody(), MetadataResponse.class);
-                ServerMetadata metadata = new ServerMetadata();
+                ProviderMetadata metadata = new ProviderMetadata();
                 metadata.setAuthorizationEndpoint(metadataResponse.getAuthorizationEndpoint());
                 metadata.setDeviceAuthorizationEndpoint(metadataResponse.getDeviceAuthorizationEndpoint());
                 metadata.setTokenEndpoint(metadataResponse.getTokenEndpoint());
@@ -97,7 +97,7 @@ public class OidcHttpClient {
                 return metadata;
             }
         } catch (Exception e) {
-            return new ServerMetadata(e.getMessage());
+            return new ProviderMetadata(e.getMessage());
         }
     }
 

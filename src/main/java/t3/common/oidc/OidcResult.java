@@ -4,7 +4,7 @@ package t3.common.oidc;
  * Success or failure is decided by subclass; getError and getSuccessValue throw ClassCastException
  * when called on the other kind.
  */
-public abstract class OidcResult {
+public abstract class OidcResult<S, E> {
     OidcResult() {
     }
 
@@ -17,12 +17,12 @@ public abstract class OidcResult {
     }
 
 
-    public Object getError() {
-        return ((OidcFailure) this).getErrorValue();
+    public E getError() {
+        return ((OidcFailure<S, E>) this).getErrorValue();
     }
 
-    public Object getSuccessValue() {
-        return ((OidcSuccess) this).getValue();
+    public S getSuccessValue() {
+        return ((OidcSuccess<S, E>) this).getValue();
     }
     
 }

@@ -3,14 +3,14 @@ package t3.common.oidc;
 /**
  * Success variant of OidcResult; the value's type depends on the call that produced it.
  */
-public final class OidcSuccess extends OidcResult {
-    private final Object value;
+public final class OidcSuccess<S, E> extends OidcResult<S, E> {
+    private final S value;
 
-    public OidcSuccess(Object value) {
+    public OidcSuccess(S value) {
         this.value = value;
     }
 
-    public Object getValue() {
+    public S getValue() {
         return this.value;
     }
 }

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.FeatureFlags;
-import t3.utils.swt.CustomTabFolder;
+import t3.utils.widgets.BaseTabFolder;
 import t3.utils.tree.Collection;
 import t3.utils.tree.CollectionHistory;
 import t3.utils.tree.Connection;
@@ -102,7 +102,7 @@ public class AccessibilityUtil {
 	 * Children are keyed by tab text; a tab whose item is null gets a null key and therefore no
 	 * name.
 	 */
-	public static void addAccessibilityNameForTabs(CustomTabFolder c, Map names) {
+	public static void addAccessibilityNameForTabs(BaseTabFolder c, Map names) {
 		addAccessibilityNameForChildren2(c, names, c::getItemCount, (Function<Integer, String>) i -> {
 			var item = c.getItem(i.intValue());
 			return item != null ? item.getText() : null;

@@ -21,7 +21,7 @@ import t3.dataman.gui.editors.ScriptEditor;
 import t3.dataman.gui.views.content.hosts.ContentHost;
 import t3.utils.CloseState;
 import t3.utils.EditorTab;
-import t3.utils.FeatureFlags2;
+import t3.utils.LicenseManager;
 import t3.utils.FileFilter;
 import t3.utils.FileType;
 import t3.utils.NamedThread;
@@ -403,7 +403,7 @@ public class EditorFileActions {
     }
 
     public static void openFile(EditorTab editorTab, String filePath) {
-        if (!FeatureFlags2.isAvailable(editorTab.getShell(), editorTab.getAppFeature())) {
+        if (!LicenseManager.checkFeature(editorTab.getShell(), editorTab.getAppFeature())) {
             return;
         }
 
@@ -419,7 +419,7 @@ public class EditorFileActions {
     }
 
     public static void openWithDialog(EditorTab editorTab) {
-        if (!FeatureFlags2.isAvailable(editorTab.getShell(), editorTab.getAppFeature())) {
+        if (!LicenseManager.checkFeature(editorTab.getShell(), editorTab.getAppFeature())) {
             return;
         }
 

@@ -24,7 +24,7 @@ import t3.dataman.gui.quickstart.EventTypeMap;
 import t3.dataman.gui.quickstart.ProgressItem;
 import t3.utils.AppPaths;
 import t3.utils.XStreamFactory;
-import t3.utils.tracking.EventDispatcher;
+import t3.utils.analytics.EventDispatcher;
 import t3.utils.tracking.ProgressListener;
 import t3.utils.tracking.TrackedEvent;
 

@@ -30,8 +30,8 @@ class UserRoleSyncTask extends CallbackTask {
 
     @Override
     public void run() {
-        // Runs even when the task failed, and for every user, including those the server never
-        // processed.
+        // Runs even when the task failed; users holds only the users the server processed, so the
+        // local models still match the server after a partial failure.
         for (User user : (List<User>) this.users) {
             user.removeRoles((List) this.userRoles.get(user));
         }

@@ -1,6 +1,6 @@
 package t3.utils.schema;
 
-import t3.utils.document.Document;
+import app.utils.document.Document2;
 
 /**
  * Lets a running scan be paused, aborted, awaited, and fed documents.
@@ -12,7 +12,7 @@ public interface ScanCallback {
 
     boolean awaitCompletion() throws InterruptedException;
 
-    void addDocument(Document document);
+    void addDocument(Document2 document);
 
     Object getContext();
 

@@ -6,11 +6,11 @@ import java.util.List;
 import java.util.function.BiFunction;
 
 import app.utils.connman.ConnectionInfo;
-import t3.utils.document.ArrayNode;
-import t3.utils.document.Document;
-import t3.utils.document.DocumentNode;
-import t3.utils.document.FieldType;
-import t3.utils.document.ObjectNode;
+import app.utils.document.ArrayNode;
+import app.utils.document.Container;
+import app.utils.document.Document2;
+import app.utils.document.DocumentNode;
+import app.utils.document.FieldType;
 import t3.utils.settings.EntryOrder;
 
 public abstract class SchemaScanner {
@@ -39,23 +39,23 @@ public abstract class SchemaScanner {
     /**
      * Merges every document with no node limit into one tree keyed by field path.
      */
-    public static Document mergeSchemas(Collection schemas, boolean indexObjectsOnly) {
-        Document merged = new Document();
+    public static Document2 mergeSchemas(Collection schemas, boolean indexObjectsOnly) {
+        Document2 merged = new Document2();
 
-        for (Document doc: (Collection<Document>) schemas) {
+        for (Document2 doc: (Collection<Document2>) schemas) {
             mergeInto(merged, doc, indexObjectsOnly);
         }
 
         return merged;
     }
 
-    public static Document mergeSchemasLimited(Collection schemas, boolean indexObjectsOnly, int limit) {
-        Document merged = new Document();
+    public static Document2 mergeSchemasLimited(Collection schemas, boolean indexObjectsOnly, int limit) {
+        Document2 merged = new Document2();
 
         ScanLimit scanLimit = new ScanLimit();
         scanLimit.limit = limit;
 
-        for (Document doc: (Collection<Document>) schemas) {
+        for (Document2 doc: (Collection<Document2>) schemas) {
             mergeEntry(merged, doc, indexObjectsOnly, scanLimit);
             // Stops before the next document once the limit is hit, since mergeEntry only returns
             // from the current one.
@@ -67,7 +67,7 @@ public abstract class SchemaScanner {
         return merged;
     }
 
-    public static void mergeInto(Document mergeResult, Document entry, boolean indexObjectsOnly) {
+    public static void mergeInto(Document2 mergeResult, Document2 entry, boolean indexObjectsOnly) {
         mergeEntry(mergeResult, entry, indexObjectsOnly, null);
     }
 
@@ -75,7 +75,7 @@ public abstract class SchemaScanner {
      * Walks the entry breadth first and adds each node's path to the result tree, creating missing
      * levels and updating type counts.
      */
-    private static void mergeEntry(Document mergeResult, Document entry, boolean indexObjectsOnly, ScanLimit limit) {
+    private static void mergeEntry(Document2 mergeResult, Document2 entry, boolean indexObjectsOnly, ScanLimit limit) {
 
         LinkedList queue = new LinkedList();
         for (DocumentNode node: entry.getChildren()) {
@@ -86,15 +86,15 @@ public abstract class SchemaScanner {
             DocumentNode currentNode = (DocumentNode) queue.pop();
             // Each node's path is walked from the root, so parents made for earlier nodes are
             // reused rather than duplicated.
-            ObjectNode currentResultNode = mergeResult;
-            List path = currentNode.getPath();
+            Container currentResultNode = mergeResult;
+            List path = currentNode.getPathNames();
             String pathName = "";
 
             for (int i = 0; i < path.size(); i++) {
                 String segment = (String) path.get(i);
                 pathName = pathName + segment;
                 if (currentResultNode.hasChild(segment)) {
-                    currentResultNode = (ObjectNode) currentResultNode.getChild(segment);
+                    currentResultNode = (Container) currentResultNode.getChild(segment);
                 } else {
                     // The type of a new level comes from the current node even for its ancestors,
                     // which end as that type if first made here.
@@ -103,11 +103,11 @@ public abstract class SchemaScanner {
                         fieldType = FieldType.ARRAY;
                     }
 
-                    if (currentNode instanceof ObjectNode) {
+                    if (currentNode instanceof Container) {
                         fieldType = FieldType.OBJECT;
                     }
 
-                    ObjectNode newNode = new ObjectNode(currentResultNode, segment, fieldType);
+                    Container newNode = new Container(currentResultNode, segment, fieldType);
                     currentResultNode.addChild(newNode);
                     currentResultNode = newNode;
                     if (limit != null) {
@@ -127,14 +127,14 @@ public abstract class SchemaScanner {
 
             // Stats live on the result node, so repeated paths across documents add to one set of
             // counts.
-            SchemaStats stats = (SchemaStats) currentResultNode.getOrCreate(SchemaStats.class, SchemaStats::new);
+            SchemaStats stats = (SchemaStats) currentResultNode.computeAttribute(SchemaStats.class, SchemaStats::new);
             stats.typeCounts.compute(currentNode.getType(), (BiFunction<FieldType, Long, Long>) (key, count) -> count == null ? 1L : (count + 1L));
             // Assumes every queued node has a parent, which holds for a document's children and
             // their descendants.
             stats.parentTypeCounts.compute(currentNode.getParent().getType(), (BiFunction<FieldType, Long, Long>) (key, count) -> count == null ? 1L : (count + 1L));
 
-            if (currentNode instanceof ObjectNode) {
-                ObjectNode obj = (ObjectNode) currentNode;
+            if (currentNode instanceof Container) {
+                Container obj = (Container) currentNode;
 
                 for (DocumentNode child : obj.getChildren()) {
                     queue.addLast(child);

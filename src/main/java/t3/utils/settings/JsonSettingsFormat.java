@@ -11,7 +11,7 @@ import java.util.Map;
 import lombok.SneakyThrows;
 import org.apache.commons.io.IOUtils;
 
-import t3.utils.ThrowingRunnable;
+import t3.maintenance.ThrowingRunnable;
 
 /**
  * Stores settings as one JSON object of string keys and values.

@@ -1,6 +1,6 @@
 package t3.utils.settings;
 
-import t3.utils.ThrowingRunnable;
+import t3.maintenance.ThrowingRunnable;
 import t3.utils.ThrowingSupplier;
 
 /**

@@ -18,7 +18,6 @@ import java.util.zip.ZipOutputStream;
 import org.apache.commons.io.IOUtils;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.XStreamConfig;
 import t3.utils.XStreamFactory;
 
 /**
@@ -81,7 +80,7 @@ final class SettingsZip {
      */
     static Map parseProperties(String from) {
         XStream xs = XStreamFactory.create();
-        XStreamConfig.configure(xs);
+        XStreamFactory.configure(xs);
         return (Map) xs.fromXML(from);
     }
 }

@@ -381,7 +381,7 @@ public class WindowStateStore {
      * Replaces any config built by saves made earlier in memory.
      */
     public synchronized void load() {
-        configFile = AppPaths.getSettingsFile("shell-size-position.settings");
+        configFile = AppPaths.resolve("shell-size-position.settings");
         config = SettingsPersistence.getInstance().load(configFile);
         Logger.debug(this);
     }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-import t3.utils.FeatureFlags2;
+import t3.utils.AppInfo;
 import app.utils.connman.ConnectionContext;
 import t3.utils.messages.OutputMessages;
 
@@ -49,7 +49,7 @@ class AuthScripts {
         parts.add(String.format("user: \"%s\"", OutputMessages.JS_STRING_ESCAPER.escape(context.getUserName())));
         // pwd is added only for a non-null, non-empty password; otherwise it is left out of the
         // call.
-        context.getPassword().useChars((Consumer<char[]>) password -> {
+        context.getPassword().withValue((Consumer<char[]>) password -> {
             if (password != null && password.length > 0) {
                 parts.add(String.format("pwd: \"%s\"", OutputMessages.JS_STRING_ESCAPER.escape(new String(password))));
             }
@@ -102,7 +102,7 @@ class AuthScripts {
                         output.contains("mechanism support not")
         )) {
             message.append("KERBEROS and LDAP authentication methods are not supported by the currently configured MongoDB Shell.");
-            message.append("\n\nPlease configure ").append(FeatureFlags2.getAppName()).append(" to use the Enterprise shell:");
+            message.append("\n\nPlease configure ").append(AppInfo.getProductName()).append(" to use the Enterprise shell:");
             message.append("\n\nYou can download it at:\nhttps://www.mongodb.com/download-center/enterprise");
         } else if (!context.hasPassword() && output.contains("Missing expected field \"pwd\"")) {
             // Reached only when no password is configured and the shell reports a missing pwd

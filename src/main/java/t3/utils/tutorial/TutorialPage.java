@@ -23,10 +23,10 @@ import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.PaintUtil;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.PaintUtil;
 import t3.utils.swt.widgets.AiHelperPanel;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.Platform;
 import t3.utils.gui.ManagedPanel;
 import t3.utils.gui.theming.Theme;

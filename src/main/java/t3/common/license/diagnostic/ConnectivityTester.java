@@ -7,7 +7,7 @@ import t3.common.config.proxy.ProxySelectionMethod;
 import t3.utils.settings.groups.ProxySettings;
 import t3.utils.settings.ProxySettingsSnapshot;
 import t3.utils.net.ProxyConfig;
-import t3.utils.security.PasswordCredential;
+import t3.utils.ai.credential.PasswordCredential;
 
 public class ConnectivityTester
 {

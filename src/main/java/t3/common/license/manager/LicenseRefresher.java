@@ -12,7 +12,7 @@ import t3.common.license.portal.ActivationRequest;
 import t3.common.license.portal.LicensePortalClient;
 import t3.common.license.portal.LicensePortalException;
 import t3.dataman.gui.AppWindow;
-import t3.utils.ui.PaintUtil;
+import t3.utils.widgets.PaintUtil;
 
 /**
  * A helper class to periodically ask the license server for a new license
@@ -69,7 +69,7 @@ public class LicenseRefresher
     public void scheduleRefresh()
     {
         Duration initialDelay = Duration.ofMinutes(5);
-        if (t3.utils.FeatureFlags2.isDebugMode()) {
+        if (t3.utils.FeatureFlags.isDebugMode()) {
             // Shorter refresh interval in debug mode.
             initialDelay = Duration.ofSeconds(30);
         }
@@ -104,7 +104,7 @@ public class LicenseRefresher
             // Flag reload and view update run later via PaintUtil, away from the refresh thread;
             // the window may not exist yet.
             PaintUtil.invokeLater(() -> {
-                t3.utils.FeatureFlags2.reloadFlags();
+                t3.utils.LicenseManager.reloadLicense();
                 AppWindow window = AppWindow.getInstance();
                 if(window != null) window.refreshLicenseView();
             });

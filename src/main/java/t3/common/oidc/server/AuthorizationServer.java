@@ -13,7 +13,7 @@ import org.eclipse.jetty.server.handler.PathMappingsHandler;
 import org.eclipse.jetty.util.thread.QueuedThreadPool;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.FeatureFlags2;
+import t3.utils.AppInfo;
 
 /**
  * Local HTTP server that receives the browser redirect from the identity provider and then shows a
@@ -82,7 +82,7 @@ public class AuthorizationServer {
 
   protected QueuedThreadPool createThreadPool() {
     QueuedThreadPool threadPool = new QueuedThreadPool();
-    threadPool.setName(FeatureFlags2.getName() + ": Authorization Server");
+    threadPool.setName(AppInfo.getProductName() + ": Authorization Server");
     // Daemon threads keep the server from holding the JVM open.
     threadPool.setDaemon(true);
     return threadPool;

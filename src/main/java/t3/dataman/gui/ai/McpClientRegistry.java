@@ -84,7 +84,7 @@ public final class McpClientRegistry {
 		// cached one, and their logEvents flag is ignored.
 		return REGISTRY.computeIfAbsent(connectionString, key -> {
 		    
-		    Path commonSettingsPath = AppPaths.getSettingsPath();
+		    Path commonSettingsPath = AppPaths.getDataDirectory();
 		    if( commonSettingsPath == null) {
 		    	String msg =  "Common settings path unavailable. Failed to run MCP server.";
 		    	Logger.error(msg);

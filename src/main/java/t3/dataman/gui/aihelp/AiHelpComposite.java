@@ -48,20 +48,19 @@ import t3.utils.LicenseManager;
 import t3.utils.NamedThread;
 import t3.utils.analytics.EventDispatcher;
 import app.utils.connman.ConnectionInfo;
-import t3.utils.document.DocumentSchema;
-import t3.utils.document.FieldType;
-import t3.utils.document.SchemaField;
+import app.utils.document.DocumentSchema;
+import app.utils.document.FieldType;
+import app.utils.document.SchemaField;
 import t3.utils.export.Described;
 import t3.utils.export.SqlColumnMapping;
 import t3.utils.export.source.CollectionScanner;
 import t3.utils.export.source.ExportConnection;
 import t3.utils.gui.ColorUtil;
-import t3.utils.gui.ImageUtil;
+import t3.utils.gui.images.ImageLoader;
 import t3.utils.gui.dialogs.ErrorDialogs;
-import t3.utils.gui.dialogs.preferences.PreferencesDialog;
-import t3.utils.gui.dialogs.preferences.pages.PreferencePage;
-import t3.utils.gui.icons.IconKey;
-import t3.utils.gui.icons.IconRegistry;
+import t3.utils.gui.preferences.PreferencesDialog;
+import t3.utils.gui.preferences.PreferencePage;
+import t3.utils.gui.images.ImageName;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
 import t3.utils.query.model.container.ContainerQueryInfo;
@@ -71,11 +70,11 @@ import t3.utils.settings.groups.ProxySettings;
 import t3.utils.state.ComponentState;
 import t3.utils.state.StateParams;
 import t3.utils.state.StatefulComponent;
-import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
-import t3.utils.swt.PaintUtil;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.PaintUtil;
 import t3.utils.swt.StyledStrings;
-import t3.utils.swt.ToolBarFactory;
+import t3.utils.widgets.ToolBarFactory;
 
 public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implements StatefulComponent {
     public static final String PROXY_HINT = "To continue, please review and correct your proxy settings and AI Helper configuration.";
@@ -270,7 +269,7 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
 
     private void addCloseButton(ToolBar bar) {
         closeToolItem = new ToolItem(bar, SWT.PUSH);
-        closeToolItem.setImage(ImageUtil.getImage(ThemeManager.INSTANCE.getIconPath() + "Close.png"));
+        closeToolItem.setImage(ImageLoader.getImage(ThemeManager.INSTANCE.getIconPath() + "Close.png"));
         closeToolItem.addListener(SWT.Selection, event -> onClose.run());
     }
 
@@ -280,7 +279,7 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
      */
     private void popIn() {
         poppedOut = true;
-        popToolItem.setImage(IconRegistry.get(IconKey.TabPopIn));
+        popToolItem.setImage(ImageLoader.getImage(ImageName.TabPopIn));
         popToolItem.setToolTipText("Pop in");
 
         // The close button is disposed here and recreated by popOut, so the check avoids disposing
@@ -293,7 +292,7 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
 
     private void popOut() {
         poppedOut = false;
-        popToolItem.setImage(IconRegistry.get(IconKey.TabPopOut));
+        popToolItem.setImage(ImageLoader.getImage(ImageName.TabPopOut));
         popToolItem.setToolTipText("Pop out");
         addCloseButton(toolBar);
         titleLabel.setText(AI_HELPER_TITLE);
@@ -340,7 +339,7 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
                     })
                     .exceptionally(e -> {
                         Logger.error(e);
-                        PaintUtil.asyncExec(() -> ErrorDialogs.showException(getShell(), "Error", e));
+                        PaintUtil.asyncExec(() -> ErrorDialogs.showError(getShell(), "Error", e));
 
                         return null;
                     });
@@ -431,12 +430,12 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
         toolBar.setLayoutData(GridDataBuilder.standard().build());
 
         final var settingsToolItem = new ToolItem(toolBar, SWT.PUSH);
-        settingsToolItem.setImage(IconRegistry.get(IconKey.CogWheel));
+        settingsToolItem.setImage(ImageLoader.getImage(ImageName.CogWheel));
         settingsToolItem.setToolTipText("Configure");
         settingsToolItem.addSelectionListener(new OpenSettingsListener(this));
 
         popToolItem = new ToolItem(toolBar, SWT.PUSH);
-        popToolItem.setImage(IconRegistry.get(IconKey.TabPopOut));
+        popToolItem.setImage(ImageLoader.getImage(ImageName.TabPopOut));
         popToolItem.setToolTipText("Pop out");
 
         addCloseButton(toolBar);
@@ -613,7 +612,7 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
                     })
                     .exceptionally(e -> {
                         Logger.error(e);
-                        PaintUtil.asyncExec(() -> ErrorDialogs.showException(getShell(), "Error", e));
+                        PaintUtil.asyncExec(() -> ErrorDialogs.showError(getShell(), "Error", e));
 
                         return null;
                     });
@@ -732,7 +731,7 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
     }
 
     private Color getBackgroundColor() {
-        Color color = Theme.getColor("primary-background", ColorUtil.color(227, 227, 227));
+        Color color = Theme.getColor("primary-background", ColorUtil.rgb(227, 227, 227));
         // In the dark theme each channel is raised by 6, clamped to the valid range. For example,
         // 40,40,40 becomes 46,46,46.
         int c = ThemeManager.INSTANCE.isDark() ? 6 : 0;

@@ -29,20 +29,19 @@ import t3.dataman.gui.aihelper.ThemeColors;
 import t3.dataman.gui.prompt.ChatEntry;
 import t3.dataman.gui.intellishell.IntelliShellTarget;
 import t3.utils.gui.ColorUtil;
-import t3.utils.gui.IconKind;
 import t3.utils.gui.Spinner;
 import t3.utils.gui.SpinnerFactory;
-import t3.utils.gui.dialogs.settings.SettingsDialog;
-import t3.utils.gui.dialogs.settings.pages.Notification;
-import t3.utils.gui.icons.IconCache;
-import t3.utils.gui.icons.IconKey;
+import t3.utils.gui.preferences.PreferencesDialog;
+import t3.utils.gui.preferences.PreferencePage;
+import t3.utils.gui.images.ImageLoader;
+import t3.utils.gui.images.ImageName;
 import t3.utils.settings.groups.AiSettings;
-import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
-import t3.utils.swt.PaintUtil;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.PaintUtil;
 import t3.utils.swt.StyledOutput;
-import t3.utils.swt.ToolBarFactory;
-import t3.utils.telemetry.EventDispatcher;
+import t3.utils.widgets.ToolBarFactory;
+import t3.utils.analytics.EventDispatcher;
 
 /**
  * Holds a stack of four views: disabled, missing API key, empty chat hint, and the scrolling
@@ -150,8 +149,8 @@ public class AiHelperPanel extends Composite {
 		toggleItem = new ToolItem(toolbar, SWT.PUSH);
 
 		toggleItem.setImage( AiSettings.getInstance().isAiHelperEnabled()
-				?  IconCache.get(IconKey.AiHelper)
-				: IconCache.get(IconKey.AiHelperDisabled));
+				?  ImageLoader.getImage(ImageName.AiHelper)
+				: ImageLoader.getImage(ImageName.AiHelperDisabled));
 		
 
 		hintLabel = new Label(parent, SWT.CENTER);
@@ -177,7 +176,7 @@ public class AiHelperPanel extends Composite {
 	private void addChatHint(Composite parent) {
 		ToolBar toolbar = createToolBar(parent);
 		ToolItem toggleItem = new ToolItem(toolbar, SWT.PUSH);
-		toggleItem.setImage(IconCache.get(IconKey.AiHelperChat));
+		toggleItem.setImage(ImageLoader.getImage(ImageName.AiHelperChat));
 
 		Label label = new Label(parent, SWT.CENTER);
 		label.setLayoutData(
@@ -215,7 +214,7 @@ public class AiHelperPanel extends Composite {
 							.grab(true, false)
 							.build());
 
-			Spinner spinner = SpinnerFactory.create(spinnerArea, SWT.NONE, IconKind.Spinner16x16);
+			Spinner spinner = SpinnerFactory.create(spinnerArea, SWT.NONE, ImageName.Spinner16x16);
 			spinner.start();
 
 			Label label = new Label(spinnerArea, SWT.NONE);
@@ -223,8 +222,8 @@ public class AiHelperPanel extends Composite {
 
 			Color fg = spinnerArea.getForeground();
 
-			spinner.setForeground(ColorUtil.adjust(fg, 100));
-			label.setForeground(ColorUtil.adjust(fg, 100));
+			spinner.setForeground(ColorUtil.withAlpha(fg, 100));
+			label.setForeground(ColorUtil.withAlpha(fg, 100));
 
 		} else if (!PaintUtil.isDisposed(spinnerArea)) {
 			spinnerArea.dispose();
@@ -292,7 +291,7 @@ public class AiHelperPanel extends Composite {
 						.align(GridData.FILL, GridData.CENTER)
 						.grab(true, true)
 						.build());
-		text.setForeground(ColorUtil.adjust(row.getForeground(), 100));
+		text.setForeground(ColorUtil.withAlpha(row.getForeground(), 100));
 
 		text.setStyledText(styledString);
 		refreshScroll(true);
@@ -419,7 +418,7 @@ public class AiHelperPanel extends Composite {
 
 	private void addCopyButton(ToolBar bar, Text snippet) {
 		ToolItem copyItem = new ToolItem(bar, SWT.PUSH);
-		copyItem.setImage(IconCache.get(IconKey.Copy));
+		copyItem.setImage(ImageLoader.getImage(ImageName.Copy));
 		copyItem.setToolTipText("Copy snippet");
 		copyItem.setBackground(snippet.getBackground());
 		copyItem.addSelectionListener(new CopySnippetListener(this, snippet));
@@ -427,7 +426,7 @@ public class AiHelperPanel extends Composite {
 
 	private void addChangeButton(ToolBar bar, Text snippet) {
 		ToolItem changeItem = new ToolItem(bar, SWT.PUSH);
-		changeItem.setImage(IconCache.get(IconKey.AiHelperInsertCodeIcon));
+		changeItem.setImage(ImageLoader.getImage(ImageName.AiHelperInsertCodeIcon));
 		changeItem.setToolTipText(source instanceof AggregationTarget ? "Change pipeline" : source instanceof IntelliShellTarget ? "Change script" : "Change query");
 		changeItem.setBackground(snippet.getBackground());
 		changeItem.addSelectionListener(new SaveQueryListener(this, snippet));
@@ -518,7 +517,7 @@ public class AiHelperPanel extends Composite {
 	final void openSettings() {
 		// opens the settings dialog on the AI Helper page
 		EventDispatcher.INSTANCE.logAiHelperSettingsOpened(AiHelperUtils.getSourceType(source));
-		SettingsDialog.open(this.getShell(), Notification.AIHELPER);
+		PreferencesDialog.open(this.getShell(), PreferencePage.AIHELPER);
 	}
 
 	public void refreshState() {
@@ -533,8 +532,8 @@ public class AiHelperPanel extends Composite {
 		}
 		
 		toggleItem.setImage( AiSettings.getInstance().isAiHelperEnabled()
-				?  IconCache.get(IconKey.AiHelper)
-				: IconCache.get(IconKey.AiHelperDisabled));
+				?  ImageLoader.getImage(ImageName.AiHelper)
+				: ImageLoader.getImage(ImageName.AiHelperDisabled));
 		
 		container.layout();
 	}

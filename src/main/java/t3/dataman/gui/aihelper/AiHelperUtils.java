@@ -30,11 +30,11 @@ import t3.utils.FeatureFlags;
 import t3.utils.settings.AppPreferences;
 import t3.utils.settings.NamedStore;
 import t3.utils.settings.groups.AiSettings;
-import t3.utils.crypto.CryptoEngine;
+import t3.utils.ai.CryptoEngine;
 import t3.utils.crypto.password.PasswordConverter;
-import t3.utils.crypto.password.PasswordCredential;
-import t3.utils.layout.GridDataBuilder;
-import t3.utils.layout.GridLayoutBuilder;
+import t3.utils.ai.credential.PasswordCredential;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.layout.panel.AiHelperPanel;
 import app.utils.connman.ConnectionStrings;
 import app.utils.connman.ConnectionInfo;
@@ -226,9 +226,9 @@ public class AiHelperUtils {
     public static void convertPasswords(CryptoEngine oldCryptoEngine, CryptoEngine cryptoEngine) {
         // The current engine is swapped to the old one while keys are read, then restored
         // afterwards.
-        CryptoEngine previousEngine = CryptoEngine.getCurrent();
+        CryptoEngine previousEngine = CryptoEngine.getInstance();
         AiSettings aiSettings = AiSettings.getInstance();
-        CryptoEngine.setCurrent(oldCryptoEngine);
+        CryptoEngine.setInstance(oldCryptoEngine);
         // Only the OpenAI and Azure keys are converted here.
         OpenAiSettings openAiSettings = aiSettings.getOpenAiSettings();
         if (openAiSettings.getApiKey().isSet()) {
@@ -241,7 +241,7 @@ public class AiHelperUtils {
             azureAiSettings.setApiKey(new PasswordCredential(chars));
         }
         // This restore is skipped if a conversion throws, leaving the old engine current.
-        CryptoEngine.setCurrent(previousEngine);
+        CryptoEngine.setInstance(previousEngine);
     }
 
     /**
@@ -405,7 +405,7 @@ public class AiHelperUtils {
         for (Control control : controls) {
             // When provider is false, the text colour is faded with value 100 so the controls look
             // inactive; when true, they take the parent's foreground.
-            control.setForeground(provider ? control.getParent().getForeground() : ColorUtil.fade(Theme.getThemeColor("text"), 100));
+            control.setForeground(provider ? control.getParent().getForeground() : ColorUtil.withAlpha(Theme.getColor("text"), 100));
         }
     }
 
@@ -453,7 +453,7 @@ public class AiHelperUtils {
     }
 
     public static void bindPasswordText(PasswordCredential credential, Text text) {
-        credential.accessChars((Consumer<char[]>) chars -> {
+        credential.withValue((Consumer<char[]>) chars -> {
             // Null or empty key chars leave the Text unchanged rather than clearing it.
             if (hasText(chars)) {
                 text.setText(new String(chars));

@@ -16,15 +16,15 @@ public class ThemeColors {
      * <p>
      * RGB(73, 75, 78) for dark mode, RGB(188, 188, 188) for light mode
      */
-    public static final Color BORDER_COLOR = ThemeManager.INSTANCE.isDarkTheme()
-            ? ColorUtil.createColor(73, 75, 78)
-            : ColorUtil.createColor(188, 188, 188);
+    public static final Color BORDER_COLOR = ThemeManager.INSTANCE.isDark()
+            ? ColorUtil.rgb(73, 75, 78)
+            : ColorUtil.rgb(188, 188, 188);
     /**
      * Background color for the current theme.
      * <p>
      * RGB(49, 49, 49) for dark mode, RGB(230, 230, 230) for light mode
      */
-    public static final Color BACKGROUND_COLOR = ColorUtil.getColor(ThemeManager.INSTANCE.isDarkTheme()
+    public static final Color BACKGROUND_COLOR = ColorUtil.getColor(ThemeManager.INSTANCE.isDark()
             ? new RGB(49, 49, 49)
             : new RGB(230, 230, 230));
     /**
@@ -32,7 +32,7 @@ public class ThemeColors {
      * <p>
      * RGB(59, 61, 63) for dark mode, RGB(245, 245, 245) for light mode
      */
-    public static final Color PANEL_COLOR = ColorUtil.getColor(ThemeManager.INSTANCE.isDarkTheme()
+    public static final Color PANEL_COLOR = ColorUtil.getColor(ThemeManager.INSTANCE.isDark()
             ? new RGB(59, 61, 63)
             : new RGB(245, 245, 245));
     /**
@@ -40,7 +40,7 @@ public class ThemeColors {
      * <p>
      * RGB(157, 85, 85) for dark mode, RGB(117, 20, 12) for light mode
      */
-    public static final Color ERROR_COLOR = ColorUtil.getColor(ThemeManager.INSTANCE.isDarkTheme()
+    public static final Color ERROR_COLOR = ColorUtil.getColor(ThemeManager.INSTANCE.isDark()
             ? new RGB(157, 85, 85)
             : new RGB(117, 20, 12));
 }

@@ -26,15 +26,15 @@ import t3.utils.FeatureFlags;
 import t3.utils.analytics.EventDispatcher;
 import t3.utils.connman.version.ReleaseVersion;
 import t3.utils.gui.ColorUtil;
-import t3.utils.gui.images.ImageFactory;
-import t3.utils.gui.images.ImageKey;
+import t3.utils.gui.images.ImageLoader;
+import t3.utils.gui.images.ImageName;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
 import t3.utils.settings.AppPreferences;
-import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
-import t3.utils.swt.PaintUtil;
-import t3.utils.swt.ToolBarFactory;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.PaintUtil;
+import t3.utils.widgets.ToolBarFactory;
 
 /**
  * Strip of at most one visible banner at a time, drawn from a stack of pending banners whose top
@@ -69,7 +69,7 @@ public final class BannerPanel extends Composite implements BannerListener {
         // toolbar empty.
         if (!showClose) {
             final ToolItem clearToolItem = new ToolItem(closeToolBar, SWT.PUSH);
-            clearToolItem.setImage(new ImageFactory().getImage(ImageKey.ClosePanel));
+            clearToolItem.setImage(ImageLoader.getImage(ImageName.ClosePanel));
             clearToolItem.addSelectionListener(new CloseListener(this));
         }
 
@@ -86,7 +86,7 @@ public final class BannerPanel extends Composite implements BannerListener {
         dismissText = new StyledText(host, SWT.WRAP);
         dismissText.setText(DONT_SHOW_MESSAGE);
         dismissText.setBackground(host.getBackground());
-        dismissText.setForeground(Theme.color("links",
+        dismissText.setForeground(Theme.getColor("links",
                 ColorUtil.rgb(68, 128, 234)));
 
         dismissText.addListener(SWT.MouseEnter,
@@ -239,7 +239,7 @@ public final class BannerPanel extends Composite implements BannerListener {
 
             // The shade offset darkens every channel. An offset above a channel's base value would
             // give a negative component, for example 255 − 300.
-            final int darkModeCoeff = ThemeManager.CURRENT.getShadeOffset();
+            final int darkModeCoeff = ThemeManager.INSTANCE.getShadeOffset();
 
             switch (banner.getSeverity()) {
                 case HINT:

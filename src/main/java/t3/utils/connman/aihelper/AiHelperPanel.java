@@ -25,13 +25,12 @@ import org.eclipse.swt.widgets.Link;
 
 import t3.dataman.gui.aihelper.AiHelperUtils;
 import t3.utils.FeatureFlags;
-import t3.utils.FeatureFlags2;
 import t3.utils.Platform;
 import t3.utils.gui.ColorUtil;
 import t3.utils.gui.EnumComboBox;
-import t3.utils.gui.preferences.common.InfoNotice;
-import t3.utils.gui.preferences.common.MessageType;
-import t3.utils.gui.preferences.common.TaskRunner;
+import t3.utils.gui.dialogs.preferences.InfoNotice;
+import t3.utils.gui.dialogs.preferences.MessageType;
+import t3.utils.gui.dialogs.preferences.TaskRunner;
 import t3.utils.gui.theming.Theme;
 import t3.utils.policy.OrganizationPolicy;
 import t3.utils.settings.groups.AiSettings;
@@ -73,7 +72,7 @@ public class AiHelperPanel extends Composite {
       boolean mcpEnabled = AiHelperUtils.isAiHelperPlusEnabled();
       // Policy or the restricted flag forces both checkboxes off, whatever AiSettings holds. The
       // stored settings themselves are not changed here.
-      if (OrganizationPolicy.isAiHelperDisabled() || FeatureFlags2.getInstance().isRestricted()) {
+      if (OrganizationPolicy.isAiHelperDisabled() || FeatureFlags.isRestrictedMode()) {
          this.enableCheckbox.setSelection(false);
          mcpEnabled = false;
       } else {
@@ -99,7 +98,7 @@ public class AiHelperPanel extends Composite {
    public void updateState() {
       this.refreshSelections();
       boolean isEnabled;
-      if (!OrganizationPolicy.isAiHelperDisabled() && !FeatureFlags2.getInstance().isRestricted()) {
+      if (!OrganizationPolicy.isAiHelperDisabled() && !FeatureFlags.isRestrictedMode()) {
          this.setControlsEnabled(this.enableCheckbox.getSelection());
          this.enableCheckbox.setEnabled(true);
          isEnabled = true;

@@ -18,11 +18,11 @@ import t3.dataman.gui.aihelper.AiHelperUtils;
 import t3.utils.AppState;
 import t3.utils.Platform;
 import t3.utils.StyleUtils;
-import t3.utils.ai.credentials.PasswordCredential;
-import t3.utils.flags.FeatureFlags;
-import t3.utils.gui.controls.notice.InfoNotice;
-import t3.utils.gui.controls.notice.MessageType;
-import t3.utils.gui.controls.notice.TaskRunner;
+import t3.utils.ai.credential.PasswordCredential;
+import t3.utils.FeatureFlags;
+import t3.utils.gui.dialogs.preferences.InfoNotice;
+import t3.utils.gui.dialogs.preferences.MessageType;
+import t3.utils.gui.dialogs.preferences.TaskRunner;
 import t3.utils.gui.images.ImageLoader;
 import t3.utils.gui.images.ImageName;
 import t3.utils.settings.groups.AiSettings;
@@ -196,7 +196,7 @@ public class ApiKeyPanel extends Composite {
         if (provider.equals(AiModel.CLAUDEAI)) {
             this.keyStatus = aiSettings.getClaudeAiSettings().getApiKey();
         }
-        if (keyStatus.hasValue() && isEnterpriseMode) {
+        if (keyStatus.isSet() && isEnterpriseMode) {
             AiHelperUtils.bindPasswordText(keyStatus, keyText);
         }
     }

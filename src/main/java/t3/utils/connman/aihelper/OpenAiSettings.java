@@ -9,7 +9,7 @@ import java.util.Map;
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 
-import t3.utils.ai.crypto.PasswordCredential;
+import t3.utils.ai.credential.PasswordCredential;
 
 /**
  * Holds only the OpenAI key, stored as the encrypted password plus its IV under "iv".

@@ -13,7 +13,7 @@ public class AwsCredentialConfigurer implements CredentialConfigurer {
     @Override
     public void configure(ConnectionContext ctx, MongoCredential mc) {
 
-        ctx.setMechanism(AuthMechanismType.MONGODB_AWS);
+        ctx.setAuthMechanism(AuthMechanismType.MONGODB_AWS);
 
         String sessionToken = (String)mc.getMechanismProperty("AWS_SESSION_TOKEN", null);
 

@@ -13,8 +13,8 @@ public class GssapiCredentialConfigurer implements CredentialConfigurer {
 
     @Override
     public void configure(ConnectionContext ctx, MongoCredential mc) {
-        ctx.setMechanism(AuthMechanismType.KERBEROS);
-        ctx.setServiceName((String)mc.getMechanismProperty("service_name", ConnectionContext.getDefaultServiceName()));
+        ctx.setAuthMechanism(AuthMechanismType.KERBEROS);
+        ctx.setKerberosServiceName((String)mc.getMechanismProperty("service_name", ConnectionContext.defaultServiceName()));
     }
 
 }

@@ -16,8 +16,8 @@ public class GssapiMechanismOptions implements MechanismOptions {
         options.add("authSource=" + ctx.getAuthSource());
         options.add("authMechanism=" + AuthenticationMechanism.GSSAPI.getMechanismName());
         // Without a service name, no gssapiServiceName option is added.
-        if(ctx.hasServiceName()) {
-            options.add("gssapiServiceName=" + ctx.getServiceName());
+        if(!com.google.common.base.Strings.isNullOrEmpty(ctx.getKerberosServiceName())) {
+            options.add("gssapiServiceName=" + ctx.getKerberosServiceName());
         }
     }
 

@@ -28,7 +28,7 @@ public class MechanismOptionsRegistry {
         // The lookup goes through display names, so two types with the same display name would
         // share one entry. A mechanism with no entry returns null, and so does a context whose
         // mechanism is null.
-        return (MechanismOptions)mechanismOptions.get(cc.getMechanism().getDisplayName());
+        return (MechanismOptions)mechanismOptions.get(cc.getAuthMechanism().getDisplayName());
     }
 
 }

@@ -12,7 +12,7 @@ public class OidcCredentialConfigurer implements CredentialConfigurer {
 
     @Override
     public void configure(ConnectionContext ctx, MongoCredential mc) {
-        ctx.setMechanism(AuthMechanismType.OIDC);
+        ctx.setAuthMechanism(AuthMechanismType.OIDC);
     }
 
 }

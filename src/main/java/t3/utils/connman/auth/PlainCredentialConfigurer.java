@@ -12,7 +12,7 @@ public class PlainCredentialConfigurer implements CredentialConfigurer {
 
     @Override
     public void configure(ConnectionContext ctx, MongoCredential mc) {
-        ctx.setMechanism(AuthMechanismType.LDAP);
+        ctx.setAuthMechanism(AuthMechanismType.LDAP);
     }
 
 }

@@ -12,7 +12,7 @@ public class Sha1CredentialConfigurer implements CredentialConfigurer {
 
     @Override
     public void configure(ConnectionContext ctx, MongoCredential mc) {
-        ctx.setMechanism(AuthMechanismType.SHA1);
+        ctx.setAuthMechanism(AuthMechanismType.SHA1);
     }
 
 }

@@ -12,7 +12,7 @@ public class Sha256CredentialConfigurer implements CredentialConfigurer {
 
     @Override
     public void configure(ConnectionContext ctx, MongoCredential mc) {
-        ctx.setMechanism(AuthMechanismType.SHA256);
+        ctx.setAuthMechanism(AuthMechanismType.SHA256);
     }
 
 }

@@ -12,7 +12,7 @@ public class X509CredentialConfigurer implements CredentialConfigurer {
 
     @Override
     public void configure(ConnectionContext ctx, MongoCredential mc) {
-        ctx.setMechanism(AuthMechanismType.X509);
+        ctx.setAuthMechanism(AuthMechanismType.X509);
         ctx.setUsesX509Subject(true);
     }
 

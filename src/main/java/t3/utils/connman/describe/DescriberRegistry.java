@@ -27,15 +27,15 @@ public class DescriberRegistry {
         StringBuilder sb = new StringBuilder();
 
         // SSL is appended before SSH, so a connection with both reads "[SSL] [SSH] ...".
-        if (context.isSsl()) {
+        if (context.isUseSSL()) {
             sb.append("[SSL] ");
         }
-        if (context.isSsh()) {
+        if (context.isUseSsh()) {
             sb.append("[SSH] ");
         }
 
         // A mechanism with no entry here causes a NullPointerException.
-        sb.append(((ConnectionDescriber)describers.get(context.getMechanism().getDisplayName())).describe(context));
+        sb.append(((ConnectionDescriber)describers.get(context.getAuthMechanism().getDisplayName())).describe(context));
 
         return sb.toString();
     }

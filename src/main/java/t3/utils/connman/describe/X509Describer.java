@@ -1,6 +1,6 @@
 package t3.utils.connman.describe;
 
-import t3.utils.am.TextUtils;
+import t3.utils.certs.SubjectFormatter;
 import app.utils.connman.ConnectionContext;
 
 /**
@@ -10,7 +10,7 @@ public class X509Describer implements ConnectionDescriber {
 
     @Override
     public String describe(ConnectionContext context) {
-        return "[X.509] " + TextUtils.formatUserName(context.getUserName());
+        return "[X.509] " + SubjectFormatter.formatSubject(context.getUserName());
     }
 
 }

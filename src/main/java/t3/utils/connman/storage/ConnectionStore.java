@@ -96,7 +96,7 @@ public abstract class ConnectionStore {
   abstract String getFileName();
 
   protected Path getStoragePath() {
-    return AppPaths.getBaseDir().resolve(getFileName());
+    return AppPaths.getDataDirectory().resolve(getFileName());
   }
 
   protected Shell getShell() {
@@ -124,7 +124,7 @@ public abstract class ConnectionStore {
     try {
       // findNewestFileName returns null when no newer file exists, so the path is only checked
       // when a newer name was found.
-      Path fileName = AppPaths.getFilePath(findNewestFileName());
+      Path fileName = AppPaths.resolve(findNewestFileName());
       if (fileName != null && Files.exists(fileName)) {
         if ((Boolean) upgradeWarnedClasses.getOrDefault(this.getClass(), true)) {
           // The dialog itself is shown only once, whichever class finds the newer file first.
@@ -149,7 +149,7 @@ public abstract class ConnectionStore {
    */
   private boolean isLegacyFormat() {
     int newestVersion = 0;
-    Collection<File> files = FileUtils.listFiles(AppPaths.getFilePath("").toFile(), null, false);
+    Collection<File> files = FileUtils.listFiles(AppPaths.resolve("").toFile(), null, false);
     for (File f : files) {
       Matcher matcher = fileNamePattern.matcher(f.getName());
       if (matcher.matches()) {
@@ -177,7 +177,7 @@ public abstract class ConnectionStore {
    */
   private String findNewestFileName() {
     int newestVersion = 0;
-    Collection<File> files = FileUtils.listFiles(AppPaths.getFilePath("").toFile(), null, false);
+    Collection<File> files = FileUtils.listFiles(AppPaths.resolve("").toFile(), null, false);
     for (File f : files) {
       Matcher matcher = fileNamePattern.matcher(f.getName());
       if (matcher.matches()) {
@@ -204,7 +204,7 @@ public abstract class ConnectionStore {
   }
 
   protected Path getCurrentPath() {
-    return AppPaths.getFilePath(fileNameFor(CURRENT_FILE_VERSION));
+    return AppPaths.resolve(fileNameFor(CURRENT_FILE_VERSION));
   }
 
   /**
@@ -510,7 +510,7 @@ public abstract class ConnectionStore {
    */
   protected byte[] serialize(List connectionsToSave) throws Exception {
     ConnectionFileStore store = new ConnectionFileStore();
-    Path storePath = AppPaths.getBaseDir().resolve(getFileName());
+    Path storePath = AppPaths.getDataDirectory().resolve(getFileName());
     // The encrypted key name is stored as storage info; isKeyValid later decrypts it and compares
     // it with STORAGE_KEY_NAME.
     store.writeFolder(storePath, connectionsToSave,

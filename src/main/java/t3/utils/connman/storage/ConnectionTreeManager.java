@@ -44,7 +44,7 @@ import app.utils.connman.ConnectionInfo2;
 import app.utils.connman.ConnectionManager;
 import t3.utils.NameUtils;
 
-public class ConnectionTreeManager {
+public class ConnectionTreeManager implements ConnectionInfosDao {
 
 	public static final String LOCAL_RESOURCES_NAME = "Local resources";
 	/**
@@ -59,13 +59,13 @@ public class ConnectionTreeManager {
 
 	private ConnectionInfo2 localNode;
 	private final Map<ConnectionInfo2, SqlConnection> connectionNodes = new HashMap<ConnectionInfo2, SqlConnection>();
-	private final ConnectionFileStorage store;
+	private final ConnectionStore store;
 	private final SqlStore sqlStore;
 	private final Supplier<ConnectionInfo2> nodeFactory;
 	private final Map<GitRepoRef, List<ConnectionInfo2>> gitResources = new HashMap<>();
 	private final Map<ConnectionInfo2, GitRootInfo> gitRoots = new HashMap<>();
 
-	public ConnectionTreeManager(ConnectionFileStorage store, SqlStore sqlStore, Supplier<ConnectionInfo2> nodeFactory) {
+	public ConnectionTreeManager(ConnectionStore store, SqlStore sqlStore, Supplier<ConnectionInfo2> nodeFactory) {
 		this.store = store;
 		this.sqlStore = sqlStore;
 		this.nodeFactory = nodeFactory;
@@ -437,7 +437,7 @@ public class ConnectionTreeManager {
 	private ConnectionIndex buildFileChanges(ConnectionCache cache) {
 		ConnectionIndex fileChanges = new ConnectionIndex(this);
 
-		for (Map.Entry<SqlConnection, List<ConnectionInfo2>> e : cache.keysById.entrySet()) {
+		for (Map.Entry<SqlConnection, List<ConnectionInfo2>> e : ((Map<SqlConnection, List<ConnectionInfo2>>) cache.keysById).entrySet()) {
 			SqlConnection conn = e.getKey();
 			List<ResourceEntry> list = e.getValue().stream().map(ConnectionItem::toNode).toList();
 			List<ResourceEntry> newFolders = list.stream().filter(g -> !conn.getObjectId().toHexString().equals(g.getParentId())).toList();
@@ -704,7 +704,7 @@ public class ConnectionTreeManager {
 		return NameUtils.makeUnique(conn.getName(), allExisting);
 	}
 
-	public ConnectionFileStorage getStore() {
+	public ConnectionStore getStore() {
 		return store;
 	}
 

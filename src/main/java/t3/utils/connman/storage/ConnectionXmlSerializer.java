@@ -19,7 +19,7 @@ public class ConnectionXmlSerializer {
    * ConnectionStore.
    */
   private static final int CURRENT_VERSION = 16;
-  private static final XStream xstream = XStreamFactory.createXStream();
+  private static final XStream xstream = XStreamFactory.create();
 
   public ConnectionSnapshot fromXml(String xmlContent) throws IOException {
     final Map data = (Map) xstream.fromXML(xmlContent);

@@ -8,9 +8,9 @@ import org.eclipse.swt.widgets.Shell;
 
 import t3.sqlnosql.model.SqlConnectionData;
 import t3.utils.AppPaths;
-import t3.utils.security.passwords.PasswordConverter;
+import t3.utils.crypto.password.PasswordConverter;
 
-public class SqlConnectionsLegacy extends ConnectionFileStorage {
+public class SqlConnectionsLegacy extends ConnectionStore {
 	public SqlConnectionsLegacy() {
 		this(null);
 	}
@@ -42,15 +42,15 @@ public class SqlConnectionsLegacy extends ConnectionFileStorage {
 		for (int i = 42; i >= 19; i--) {
 			// Builds 24 paths, from "SQLconnections.v42.list" down to "SQLconnections.v19.list",
 			// so the newest legacy file comes first.
-			Path legacyFilePath = AppPaths.resolveDataFile("SQLconnections.v" + i + ".list");
+			Path legacyFilePath = AppPaths.resolve("SQLconnections.v" + i + ".list");
 			retVal.add(legacyFilePath);
 		}
 		return retVal;
 	}
 
 	@Override
-	protected void upgradeConnections(List<SqlConnectionData> connections) {
-		for (SqlConnectionData connectionData : connections) {
+	protected void upgradeConnections(List connections) {
+		for (SqlConnectionData connectionData : (List<SqlConnectionData>) connections) {
 			// Passwords are upgraded in place on each loaded entry; an empty list does nothing.
 			PasswordConverter.getInstance().upgrade(connectionData);
 		}	

@@ -14,21 +14,21 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
 
-import t3.utils.Feature;
-import t3.utils.FeatureGate;
-import t3.utils.aq.GridDataBuilder;
-import t3.utils.aq.GridLayoutBuilder;
-import t3.utils.aq.PaintUtil;
+import t3.utils.FeatureSwitches;
+import t3.utils.LicenseManager;
+import t3.utils.widgets.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.PaintUtil;
 import t3.utils.gui.ColorUtil;
 import t3.utils.gui.MenuBuilder;
 import t3.utils.gui.a.InfoDialog;
-import t3.utils.gui.c.Icon;
-import t3.utils.gui.c.IconLoader;
+import t3.utils.gui.images.ImageName;
+import t3.utils.gui.images.ImageLoader;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
-import t3.utils.o.a.Figure;
-import t3.utils.o.a.FigureCanvas;
-import t3.utils.o.a.InfoContent;
+import t3.utils.explain.diagram.Figure;
+import t3.utils.explain.diagram.FigureCanvas;
+import t3.utils.explain.diagram.Tooltip;
 import t3.utils.explain.diagram.base.TooltipFigure;
 
 /**
@@ -67,8 +67,8 @@ public class ExplainCanvas extends FigureCanvas {
 		textColor = Theme.getColor("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
 
 		if (ThemeManager.INSTANCE.isDark()) {
-			background = Theme.getNamedColor("secondary-background");
-			highlightColor = Theme.getNamedColor("tertiary-background");
+			background = Theme.getColor("secondary-background");
+			highlightColor = Theme.getColor("tertiary-background");
 		}
 		else {
 			background = parent.getDisplay().getSystemColor(SWT.COLOR_WHITE);
@@ -300,16 +300,16 @@ public class ExplainCanvas extends FigureCanvas {
 
 		final var menu = new Menu(canvas);
 
-		if (explainNode.getContent() instanceof InfoContent) {
+		if (explainNode.getAnnotation() instanceof Tooltip) {
 			MenuBuilder.addItem("What's this?", menu, __ -> {
 				showInfo(explainNode);
-			}).setImage(IconLoader.load(Icon.Info));
+			}).setImage(ImageLoader.getImage(ImageName.Info));
 		}
 
 		if (explainNode instanceof TooltipFigure) {
 			MenuBuilder.addItem("View original JSON fragment", menu, __ -> {
 				showJsonFragment((TooltipFigure)explainNode);
-			}).setImage(IconLoader.load(Icon.DocumentView));
+			}).setImage(ImageLoader.getImage(ImageName.DocumentView));
 		}
 
 		PaintUtil.popUp(menu);
@@ -323,7 +323,7 @@ public class ExplainCanvas extends FigureCanvas {
 
 	private void showJsonFragment(final TooltipFigure explainNode) {
 		// When the feature gate refuses, the action does nothing.
-		if (!FeatureGate.isEnabled(getParent().getShell(), Feature.VISUAL_EXPLAIN)) {
+		if (!LicenseManager.checkFeature(getParent().getShell(), FeatureSwitches.VISUAL_EXPLAIN)) {
 			return;
 		}
 
@@ -332,15 +332,15 @@ public class ExplainCanvas extends FigureCanvas {
 	}
 
 	private void showInfo(final Figure explainNode) {
-		if (!FeatureGate.isEnabled(getParent().getShell(), Feature.VISUAL_EXPLAIN)) {
+		if (!LicenseManager.checkFeature(getParent().getShell(), FeatureSwitches.VISUAL_EXPLAIN)) {
 			return;
 		}
 
-		final var content = explainNode.getContent();
-		if (content instanceof InfoContent) {
+		final var content = explainNode.getAnnotation();
+		if (content instanceof Tooltip) {
 			new InfoDialog(getParent().getShell(),
-				((InfoContent)content).getTitle(),
-				((InfoContent)content).getText())
+				((Tooltip)content).getTitle(),
+				((Tooltip)content).getText())
 				.open();
 		}
 	}

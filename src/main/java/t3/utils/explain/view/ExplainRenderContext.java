@@ -9,16 +9,17 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 
 import t3.utils.Platform;
-import t3.utils.gui.DismissibleDialogFonts;
+import t3.utils.gui.FontType;
 import t3.utils.gui.FontUtil;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
-import t3.utils.o.Bounded;
-import t3.utils.o.Component;
-import t3.utils.o.FigureHost;
-import t3.utils.o.a.Figure;
-import t3.utils.o.a.Placement;
-import t3.utils.o.a.RenderBuilder;
+import t3.utils.explain.Bounded;
+import t3.utils.explain.FigureHost;
+import t3.utils.explain.PlanNode;
+import t3.utils.explain.diagram.DiagramContext;
+import t3.utils.explain.diagram.Figure;
+import t3.utils.explain.diagram.Offset;
+import t3.utils.explain.diagram.view.figures.*;
 import t3.utils.explain.diagram.base.CountLabel;
 
 /**
@@ -26,7 +27,7 @@ import t3.utils.explain.diagram.base.CountLabel;
  * access resources, update the document, etc.
  */
 public interface ExplainRenderContext {
-	RenderBuilder getBuilder();
+	DiagramContext getBuilder();
 
 	/**
 	 * Attach a figure to the document.
@@ -50,7 +51,7 @@ public interface ExplainRenderContext {
 	 */
 	default void moveTo(Anchor z) {
 		// Only the parent node is moved; the anchor is resolved against this context.
-		final var location = z.resolve(this);
+		final var location = z.toPoint(this);
 		getParentNode().setLocation(location);
 	}
 
@@ -59,8 +60,8 @@ public interface ExplainRenderContext {
 	 * corners at {@code anchors}, drawn with {@code depth}, {@code lineColor}
 	 * and {@code lineWidth}.
 	 */
-	default t3.utils.o.a.c.a.ShapeNode addShape(int depth, Color lineColor, int lineWidth, Placement... anchors) {
-		final var child = getFactory().createShape(getParentNode());
+	default SwtContainerFigure addShape(int depth, Color lineColor, int lineWidth, Offset... anchors) {
+		final var child = getFactory().createSwtContainerFigure(getParentNode());
 		child.setStyle(depth, lineColor, lineWidth);
 		child.setAnchors(anchors);
 
@@ -71,8 +72,8 @@ public interface ExplainRenderContext {
 	/**
 	 * Create a new line inside the parent node.
 	 */
-	default t3.utils.o.a.c.a.LineNode addLine(long value) {
-		final var label = getFactory().createLine(getParentNode());
+	default SwtCountLabel addLine(long value) {
+		final var label = getFactory().createSwtCountLabel(getParentNode());
 		label.setValue(value);
 
 		attachChild(label);
@@ -82,8 +83,8 @@ public interface ExplainRenderContext {
 	/**
 	 * Create a new rectangle inside the parent node.
 	 */
-	default t3.utils.o.a.c.a.RectangleNode addRectangle(long value) {
-		final var label = getFactory().createRectangle(getParentNode());
+	default SwtDurationLabel addRectangle(long value) {
+		final var label = getFactory().createSwtDurationLabel(getParentNode());
 		label.setValue(value);
 
 		attachChild(label);
@@ -94,7 +95,7 @@ public interface ExplainRenderContext {
 	 * Zero is drawn with a line width of 2 and everything else with 1. The depth is one more than
 	 * CountLabel.magnitudeOf(value).
 	 */
-	default t3.utils.o.a.c.a.ShapeNode addBox(long value, Placement... anchors) {
+	default SwtContainerFigure addBox(long value, Offset... anchors) {
 		final int depth = getDepthOffset(value);
 		final Color lineColor = Theme.getColor("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
 		return addShape(depth, lineColor, value == 0 ? 2 : 1, anchors);
@@ -103,8 +104,8 @@ public interface ExplainRenderContext {
 	/**
 	 * Add a new label under the parent node.
 	 */
-	default t3.utils.o.a.c.a.LabelNode addLabel(String text) {
-		final t3.utils.o.a.c.a.LabelNode label = getFactory().createLabel(getParentNode());
+	default SwtSizedFigure addLabel(String text) {
+		final SwtSizedFigure label = getFactory().createSwtSizedFigure(getParentNode());
 		label.setText(text);
 
 		attachChild(label);
@@ -114,8 +115,8 @@ public interface ExplainRenderContext {
 	/**
 	 * Add a new image of the given size inside the parent node.
 	 */
-	default t3.utils.o.a.c.a.ImageNode addImage(Bounded image, int width, int height) {
-		final var img = getFactory().createImage(getParentNode());
+	default SwtTargetedFigure addImage(Bounded image, int width, int height) {
+		final var img = getFactory().createSwtTargetedFigure(getParentNode());
 		img.setSource(image);
 		img.setSize(width, height);
 
@@ -126,8 +127,8 @@ public interface ExplainRenderContext {
 	/**
 	 * Add new text inside the parent node.
 	 */
-	default t3.utils.o.a.c.a.TextNode addText(String text) {
-		final var textNode = getFactory().createText(getParentNode());
+	default SwtLabelFigure addText(String text) {
+		final var textNode = getFactory().createSwtLabelFigure(getParentNode());
 		textNode.setText(text);
 
 		attachChild(textNode);
@@ -137,8 +138,8 @@ public interface ExplainRenderContext {
 	/**
 	 * Add a new tree with the given root.
 	 */
-	default t3.utils.o.a.c.a.TreeNode addTree(Component root) {
-		final var textNode = getFactory().createTree(getParentNode());
+	default SwtResultFigure addTree(PlanNode root) {
+		final var textNode = getFactory().createSwtResultFigure(getParentNode());
 		textNode.setRoot(root);
 
 		attachChild(textNode);
@@ -148,8 +149,8 @@ public interface ExplainRenderContext {
 	/**
 	 * Add a new table inside the parent node.
 	 */
-	default t3.utils.o.a.c.a.TableNode addTable(String text) {
-		final var table = getFactory().createTable(getParentNode());
+	default SwtCanvasFigure addTable(String text) {
+		final var table = getFactory().createSwtCanvasFigure(getParentNode());
 		table.setText(text);
 
 		attachChild(table);
@@ -159,16 +160,16 @@ public interface ExplainRenderContext {
 	/**
 	 * Add a new grid inside the parent node.
 	 */
-	default t3.utils.o.a.c.a.GridNode addGrid(FigureHost o) {
-		final var grid = getFactory().createGrid(getParentNode());
+	default SwtTooltipFigure addGrid(FigureHost o) {
+		final var grid = getFactory().createSwtTooltipFigure(getParentNode());
 		grid.setHost(o);
 
 		attachChild(grid);
 		return grid;
 	}
 
-	default NodeFactory getFactory() {
-		return (NodeFactory) getBuilder().getFactory();
+	default ExplainFigureFactory getFactory() {
+		return (ExplainFigureFactory) getBuilder().getFactory();
 	}
 
 	default Composite getParentComposite() {
@@ -180,7 +181,7 @@ public interface ExplainRenderContext {
 	}
 
 	default Font getFont() {
-		return FontUtil.getFont(DismissibleDialogFonts.EXPLAIN_RENDERING_FONT, getDisplay());
+		return FontUtil.getFont(FontType.EXPLAIN_RENDERING_FONT, getDisplay());
 	}
 
 	default void applyFont(GC gc) {
@@ -205,7 +206,7 @@ public interface ExplainRenderContext {
 
 	default Color getHighlightColor() {
 		return ThemeManager.INSTANCE.isDark()
-			? Theme.getNamedColor("secondary-background")
+			? Theme.getColor("secondary-background")
 			: getSystemColor2(SWT.COLOR_WHITE);
 	}
 

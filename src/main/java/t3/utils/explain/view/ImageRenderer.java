@@ -5,14 +5,14 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.internal.TransparencyColorImageGcDrawer;
 
-import t3.utils.o.a.Bounds;
-import t3.utils.o.a.DurationLabel;
-import t3.utils.o.a.Figure;
+import t3.utils.explain.diagram.Bounds;
+import t3.utils.explain.diagram.Figure;
+import t3.utils.explain.diagram.Renderer;
 
 /**
  * Renders explain figures into images shown on the {@link ExplainCanvas}.
  */
-public class ImageRenderer extends DurationLabel {
+public class ImageRenderer extends Renderer {
 
 	@Override
 	public void beginRender() {
@@ -59,7 +59,7 @@ public class ImageRenderer extends DurationLabel {
 	 * Each figure's bounds are an Anchor with the figure's own position and size.
 	 */
 	public Anchor createElement(Figure figure) {
-		return new Anchor(this, figure.getX(), figure.getY(), figure.getWidth(), figure.getHeight());
+		return new Anchor(this, figure.getX(), figure.getY(), figure.getNodeWidth(), figure.getNodeHeight());
 	}
 
 	@Override

@@ -29,12 +29,12 @@ public class QueryResultFigure extends RootFigure implements ExplainRenderContex
 	{
 		QueryResult result = getDiagram ().getQuery ();
 		PlanNode qTree = result.getRoot ();
-		long count = qTree.getDocumentCount ();
+		long count = qTree.getCount ();
 		int spacing = getCharHeight ();
 		// Horizontal spacing is two character widths, vertical spacing is one character height.
 		int spacingE = getCharWidth () * 2;
 		
-		SwtCanvasFigure qLabel = addTitle (
+		SwtCanvasFigure qLabel = addTable (
 			result.isFailure () ? "Failure" : "Result");
 		qLabel.setY (spacing);
 		qLabel.setX (spacingE);
@@ -58,7 +58,7 @@ public class QueryResultFigure extends RootFigure implements ExplainRenderContex
 		
 		// A negative count is given no label; the line is still drawn.
 		if (count >= 0) {
-			SwtCountLabel count1 = addCountLabel (count);
+			SwtCountLabel count1 = addLine (count);
 			count1.setAnnotation (new Tooltip ("Document count",
 				String.format ("%d document(s)", count)));
 			// Right-aligns the count label one character width before the end of the line.

@@ -6,13 +6,13 @@ import java.util.stream.Collectors;
 import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingModel;
 import t3.tasks.DocumentNormalizer;
 import t3.utils.SchemaAnalyzer;
-import t3.utils.document.Document;
+import app.utils.document.Document2;
 import t3.utils.retrieval.DocumentFormatting;
 import t3.utils.retrieval.tasks.core.DocumentFetchTask;
 import t3.utils.retrieval.tasks.events.TaskEvent;
 import t3.utils.retrieval.tasks.events.TaskEventListener;
 import t3.utils.sqlexport.schema.FieldSchema;
-import t3.utils.swt.PaintUtil;
+import t3.utils.widgets.PaintUtil;
 
 /**
  * Receives events from the document fetch and fills the masking model and the preview panel.
@@ -28,7 +28,7 @@ class DataMaskingTaskListener implements TaskEventListener {
     @Override
     public void taskCompleted (final TaskEvent evt) {
         final DocumentFormatting formatting = new DocumentFormatting();
-        final List<Document> data = context.getDocuments();
+        final List<Document2> data = context.getDocuments();
         // The schema is built from the fetched sample documents.
         final FieldSchema source = SchemaAnalyzer.analyze(tab.schemaSource, data, true, true, true);
         // An existing model is kept, so later fetches do not reset the user's masking settings.

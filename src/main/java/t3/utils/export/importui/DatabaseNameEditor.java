@@ -3,7 +3,7 @@ package t3.utils.export.importui;
 import java.util.List;
 
 import t3.utils.NameValidator;
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.ErrorDialogs;
 import t3.utils.swt.TextEditingSupport;
 
 /**
@@ -28,7 +28,7 @@ class DatabaseNameEditor extends TextEditingSupport {
         if (!errors.isEmpty()) {
             // All validation errors are shown together, one per line, and the edit is then
             // dropped.
-            MessageDialogs.showMessage(tab.getShell(), "Invalid Database Name", String.join("\n", errors));
+            ErrorDialogs.showMessage(tab.getShell(), "Invalid Database Name", String.join("\n", errors));
             return;
         }
         ((ImportTableEntry) element).setDatabaseName(newName);

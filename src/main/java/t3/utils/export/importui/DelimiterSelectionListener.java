@@ -29,7 +29,7 @@ class DelimiterSelectionListener extends SelectionAdapter {
                 case "Dot (.)":       tab.options.delimiter = DelimiterType.DOT.getDelimiter();       break;
                 case "Ampersand (&)": tab.options.delimiter = DelimiterType.AMPERSAND.getDelimiter(); break;
                 case "Dash (-)":      tab.options.delimiter = DelimiterType.DASH.getDelimiter();      break;
-                case "Slash (/))":    tab.options.delimiter = DelimiterType.SLASH.getDelimiter();     break;
+                case "Slash (/)":     tab.options.delimiter = DelimiterType.SLASH.getDelimiter();     break;
                 default:                                                                        break;
             }
             tab.delimiterText.setEnabled(false);

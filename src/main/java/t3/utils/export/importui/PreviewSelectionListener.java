@@ -3,7 +3,7 @@ package t3.utils.export.importui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.ErrorDialogs;
 
 class PreviewSelectionListener extends SelectionAdapter {
     final CollectionImportTab tab;
@@ -18,7 +18,7 @@ class PreviewSelectionListener extends SelectionAdapter {
         if (tab.sourceDatabase != null && !tab.sourceCollectionName.equals("")) {
             tab.showDataMasking();
         } else {
-            MessageDialogs.showMessage(tab.getShell(), "Collection Import - Data Masking", "Please select a source collection first");
+            ErrorDialogs.showMessage(tab.getShell(), "Collection Import - Data Masking", "Please select a source collection first");
         }
     }
 }

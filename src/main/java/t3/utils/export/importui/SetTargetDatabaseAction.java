@@ -36,7 +36,7 @@ class SetTargetDatabaseAction extends SelectionAdapter {
                 if (!(data instanceof ImportTableEntry)) {
                     // Rows whose data is not an ImportTableEntry are logged and skipped, so the
                     // other rows still get the name.
-                    Logger.warn("data of selected TableItem is not an instance of JSONImportTableEntry\ndata: %s\tdata class: %s", data, data.getClass());
+                    Logger.warn("data of selected TableItem is not an instance of ImportTableEntry\ndata: {}\tdata class: {}", data, data == null ? null : data.getClass());
                 } else {
                     ((ImportTableEntry) data).setDatabaseName(input.getValue());
                 }

@@ -22,11 +22,11 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.ToolBarFactory;
 import t3.utils.Platform;
 import t3.utils.gui.FontUtil;
-import t3.utils.gui.DismissibleDialogFonts;
+import t3.utils.gui.FontType;
 import t3.utils.gui.ColorUtil;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
-import t3.utils.gui.ImageUtil;
+import t3.utils.gui.images.ImageLoader;
 
 import static org.eclipse.swt.SWT.CENTER;
 import static org.eclipse.swt.SWT.FILL;
@@ -146,7 +146,7 @@ public class NotificationDialog extends DialogBase {
         Color baseColor = Theme.getColor("primary-background", ColorUtil.rgb(227, 227, 227));
         int lighten = ThemeManager.INSTANCE.isDark() ? 6 : 0;
         // No clamping, so a base channel above 249 plus 6 would pass 255.
-        return ColorUtil.newRgb(baseColor.getRed() + lighten,
+        return ColorUtil.clampedColor(baseColor.getRed() + lighten,
                 baseColor.getGreen() + lighten,
                 baseColor.getBlue() + lighten);
     }
@@ -201,7 +201,7 @@ public class NotificationDialog extends DialogBase {
                 .grab(true, false)
                 .build());
         // Title font comes from the shared dialog font set, so all dismissible dialogs match.
-        titleLabel.setFont(FontUtil.getFont(DismissibleDialogFonts.DISMISSIBLE_DIALOG_TITLE_FONT, Display.getDefault()));
+        titleLabel.setFont(FontUtil.getFont(FontType.DISMISSIBLE_DIALOG_TITLE_FONT, Display.getDefault()));
         titleLabel.addListener(SWT.MouseUp, (e) -> getParentShell().forceFocus());
 
         dismissItem = createDismissButton(titleArea, "Dismiss");
@@ -227,7 +227,7 @@ public class NotificationDialog extends DialogBase {
         messageLink.setLayoutData(GridDataBuilder
                 .builder().align(FILL, FILL)
                 .grab(true, true).build());
-        messageLink.setFont(FontUtil.getFont(DismissibleDialogFonts.DISMISSIBLE_DIALOG_MAIN_FONT, Display.getDefault()));
+        messageLink.setFont(FontUtil.getFont(FontType.DISMISSIBLE_DIALOG_MAIN_FONT, Display.getDefault()));
         messageLink.addListener(SWT.MouseUp, (e) -> getParentShell().forceFocus());
         // Clicked links in the message are opened by the platform.
         messageLink.addSelectionListener(new LinkSelectionListener(this));
@@ -339,7 +339,7 @@ public class NotificationDialog extends DialogBase {
                 true, false, false, false));
 
         actionLabel = new Label(actionArea, 0);
-        actionLabel.setFont(FontUtil.getFont(DismissibleDialogFonts.DISMISSIBLE_DIALOG_MAIN_FONT, Display.getDefault()));
+        actionLabel.setFont(FontUtil.getFont(FontType.DISMISSIBLE_DIALOG_MAIN_FONT, Display.getDefault()));
         actionLabel.setBackground(actionArea.getBackground());
         actionLabel.setForeground(Theme.getColor("links", ColorUtil.rgb(68, 128, 234)));
         actionLabel.setLayoutData(GridDataBuilder
@@ -355,7 +355,7 @@ public class NotificationDialog extends DialogBase {
             getParentShell().forceFocus();
             dismissCurrent();
         });
-        dismissLabel.setFont(FontUtil.getFont(DismissibleDialogFonts.DISMISSIBLE_DIALOG_MAIN_FONT, Display.getDefault()));
+        dismissLabel.setFont(FontUtil.getFont(FontType.DISMISSIBLE_DIALOG_MAIN_FONT, Display.getDefault()));
         dismissLabel.setBackground(actionArea.getBackground());
         dismissLabel.setForeground(Theme.getColor("links", ColorUtil.rgb(68, 128, 234)));
         dismissLabel.setLayoutData(GridDataBuilder
@@ -420,7 +420,7 @@ public class NotificationDialog extends DialogBase {
                 .build());
         backBar.addListener(SWT.MouseEnter, event -> backBar.setCursor(handCursor));
         ToolItem back = new ToolItem(backBar, SWT.PUSH);
-        back.setImage(ImageUtil.getImage(ThemeManager.INSTANCE.getIconPath()
+        back.setImage(ImageLoader.getImage(ThemeManager.INSTANCE.getIconPath()
                 + "Arrow_left.png"));
         back.setToolTipText("Previous");
         back.addListener(SWT.Selection, (event) -> {
@@ -437,7 +437,7 @@ public class NotificationDialog extends DialogBase {
         counterLabel.setLayoutData(GridDataBuilder
                 .builder()
                 .build());
-        counterLabel.setFont(FontUtil.getFont(DismissibleDialogFonts.DISMISSIBLE_DIALOG_SWITCHER_FONT, Display.getDefault()));
+        counterLabel.setFont(FontUtil.getFont(FontType.DISMISSIBLE_DIALOG_SWITCHER_FONT, Display.getDefault()));
         counterLabel.setText(counterText());
         counterLabel.addListener(SWT.MouseUp, (event) -> getParentShell().forceFocus());
 
@@ -448,7 +448,7 @@ public class NotificationDialog extends DialogBase {
                 .build());
         forwardBar.addListener(SWT.MouseEnter, event -> forwardBar.setCursor(handCursor));
         ToolItem forward = new ToolItem(forwardBar, SWT.PUSH);
-        forward.setImage(ImageUtil.getImage(ThemeManager.INSTANCE.getIconPath() + "Arrow_right.png"));
+        forward.setImage(ImageLoader.getImage(ThemeManager.INSTANCE.getIconPath() + "Arrow_right.png"));
         forward.setToolTipText("Next");
         forward.addListener(SWT.Selection, (event) -> {
             getParentShell().forceFocus();

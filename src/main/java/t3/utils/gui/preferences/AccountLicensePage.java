@@ -27,7 +27,7 @@ import t3.common.licensing.dialogs.ImportLicenseDialog;
 import t3.common.licensing.legacy.LegacyLicense;
 import t3.dataman.gui.AppWindow;
 import t3.dataman.mongodb.app.MongoAppCache;
-import t3.utils.FeatureFlags2;
+import t3.utils.LicenseManager;
 import t3.utils.Platform;
 import t3.utils.gui.dialogs.ErrorDialogs;
 import t3.utils.gui.dialogs.preferences.TaskRunner;
@@ -119,7 +119,7 @@ public class AccountLicensePage extends TaskRunner {
       .build());
     accountText.setLayoutData(GridDataBuilder.create().grab(true, false).build());
     Label image = new Label(accountText, 0);
-    image.setImage(ImageLoader.load(ImageName.ProfileBig));
+    image.setImage(ImageLoader.getImage(ImageName.ProfileBig));
     image.setLayoutData(GridDataBuilder.create().align(4, 128).build());
     // This field is the inner holder of the three state sections, not the local accountSection
     // above.
@@ -161,7 +161,7 @@ public class AccountLicensePage extends TaskRunner {
     ToolBar emailToolBar = new ToolBar(emailSubSection, 8519680);
     emailToolBar.setLayoutData(GridDataBuilder.create().align(4, 16777216).build());
     ToolItem copyEmailButton = new ToolItem(emailToolBar, 8);
-    copyEmailButton.setImage(ImageLoader.load(ImageName.Copy));
+    copyEmailButton.setImage(ImageLoader.getImage(ImageName.Copy));
     copyEmailButton.addSelectionListener(new CopyEmailListener(this));
     copyEmailButton.setToolTipText("Copy email");
     this.register(() -> {
@@ -286,7 +286,7 @@ public class AccountLicensePage extends TaskRunner {
   // license views. Caches and the window's account link are cleared even if the page is gone.
   private void resetAccountData() {
     PaintUtil.runOnUiThread(() -> {
-      FeatureFlags2.reset();
+      LicenseManager.reloadLicense();
       AppWindow window = AppWindow.getCurrent();
       if (window != null) {
         window.detachAccount();
@@ -332,22 +332,22 @@ public class AccountLicensePage extends TaskRunner {
     toolBar.setLayoutData(GridDataBuilder.create().grab(true, false).build());
     String button1Text = "Manage license";
     ToolItem manageButton = new ToolItem(toolBar, 8);
-    manageButton.setImage(ImageLoader.load(ImageName.CogWheel));
+    manageButton.setImage(ImageLoader.getImage(ImageName.CogWheel));
     manageButton.setText(button1Text);
     manageButton.addSelectionListener(new LaunchLinkSelectionAdapter(this));
     String button2Text = "Refresh list";
     ToolItem refreshButton = new ToolItem(toolBar, 8);
-    refreshButton.setImage(ImageLoader.load(ImageName.Refresh));
+    refreshButton.setImage(ImageLoader.getImage(ImageName.Refresh));
     refreshButton.setText(button2Text);
     refreshButton.addSelectionListener(new PageSelectionAdapter(this));
     String button3Text = "Copy license info to clipboard";
     ToolItem copyButton = new ToolItem(toolBar, 8);
-    copyButton.setImage(ImageLoader.load(ImageName.Copy));
+    copyButton.setImage(ImageLoader.getImage(ImageName.Copy));
     copyButton.setText(button3Text);
     copyButton.addSelectionListener(new CopyLicenseInfoListener(this));
     // The themed text colour is applied everywhere except Linux with a dark theme.
-    if (!Platform.isLinux() || !ThemeManager.instance.isDarkTheme()) {
-      toolBar.setForeground(Theme.get("text", Display.getCurrent().getSystemColor(2)));
+    if (!Platform.isLinux() || !ThemeManager.INSTANCE.isDark()) {
+      toolBar.setForeground(Theme.getColor("text", Display.getCurrent().getSystemColor(2)));
     }
     // The toolbar is registered once, paired with the three button labels joined together.
     this.register(() -> new Pair(button1Text + button2Text + button3Text, toolBar));
@@ -425,7 +425,7 @@ public class AccountLicensePage extends TaskRunner {
     // Only an OK result (return code 0) resets feature flags and reloads the list. Cancelling
     // changes nothing.
     if (dialog.open() == 0) {
-      FeatureFlags2.reset();
+      LicenseManager.reloadLicense();
       refreshLicenseList();
     }
   }

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.gui.dialogs.preferences.TaskRunner;
-import t3.utils.gui.dialogs.preferences.pages.colors.ColorDefinitions;
+import t3.utils.gui.common.styles.colors.definitions.ColorDefinitions;
 import t3.utils.gui.dialogs.preferences.pages.colors.ColorEditor;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;

@@ -11,9 +11,9 @@ import t3.utils.Links;
  * not used here.
  */
 class LaunchLinkSelectionAdapter extends SelectionAdapter {
-    final PreferencesPage page;
+    final AccountLicensePage page;
 
-    LaunchLinkSelectionAdapter(PreferencesPage page) {
+    LaunchLinkSelectionAdapter(AccountLicensePage page) {
         this.page = page;
     }
 

@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Forwards any selection on the attached widget to the page's handleSelection.
+ * "Refresh list": the page checks the licence status again.
  */
 class PageSelectionAdapter extends SelectionAdapter {
-    final PreferencesPage page;
+    final AccountLicensePage page;
 
-    PageSelectionAdapter(PreferencesPage page) {
+    PageSelectionAdapter(AccountLicensePage page) {
         this.page = page;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        page.handleSelection();
+        page.checkLicenseStatusAsync();
     }
 }

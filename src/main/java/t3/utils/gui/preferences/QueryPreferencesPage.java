@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
-import t3.utils.FeatureFlags;
+import t3.utils.LicenseManager;
 import t3.utils.FeatureSwitches;
 import t3.utils.Platform;
 import t3.utils.TriState;
@@ -23,20 +23,20 @@ import t3.utils.settings.AppPreferences;
 import t3.utils.settings.EntryOrder;
 import t3.utils.ad.options.IdFormat;
 import t3.utils.settings.groups.UserSettings;
-import t3.utils.swt.TriStateCheckbox;
+import t3.utils.widgets.TriStateCheckbox;
 import t3.utils.swt.WidgetUtils;
 import t3.utils.verify.DigitsOnlyVerifyListener;
 
 /**
  * Preferences page for query defaults: _id type, schema scan order, history size, auto-execute,
  * session restore and the destructive-script warning. Values are written both to AppPreferences
- * and to IdFormatSettings, and read back from IdFormatSettings.
+ * and to BehaviorSettings, and read back from BehaviorSettings.
  */
-public class QueryPreferencesPage extends t3.utils.gui.dialogs.preferences.AbstractPreferencesPage {
+public class QueryPreferencesPage extends t3.utils.gui.dialogs.preferences.TaskRunner {
 
     public static final String SESSION_RESTORE_TEXT = "Enable session restore";
 
-    private t3.utils.gui.EnumCombo<t3.utils.settings.EntryOrder> schemaScanOrderCombo;
+    private t3.utils.gui.EnumComboBox<t3.utils.settings.EntryOrder> schemaScanOrderCombo;
     private Combo defaultTypeCombo;
     private Text historySizeText;
     private Composite historySizeComposite;
@@ -54,11 +54,11 @@ public class QueryPreferencesPage extends t3.utils.gui.dialogs.preferences.Abstr
     @Override
     protected void createContents(Composite parent) {
         container = new Composite(parent, SWT.NONE);
-        container.setLayout(t3.utils.swt.GridLayoutBuilder.fillDefaults()
+        container.setLayout(t3.utils.widgets.GridLayoutBuilder.fillDefaults()
             .margins(25, 0)
             .spacing(-1, 10)
             .build());
-        container.setLayoutData(t3.utils.swt.GridDataBuilder.fillDefaults()
+        container.setLayoutData(t3.utils.widgets.GridDataBuilder.fillDefaults()
             .grab(true, false)
             .build());
 
@@ -75,7 +75,7 @@ public class QueryPreferencesPage extends t3.utils.gui.dialogs.preferences.Abstr
 
     private void createWarningGroup() {
         Composite composite = new Composite(container, SWT.NONE);
-        composite.setLayout(t3.utils.swt.GridLayoutBuilder.fillDefaults()
+        composite.setLayout(t3.utils.widgets.GridLayoutBuilder.fillDefaults()
             .numColumns(1)
             .equalWidth(false)
             .spacing(5, -1)
@@ -88,13 +88,13 @@ public class QueryPreferencesPage extends t3.utils.gui.dialogs.preferences.Abstr
 
     private void createDefaultTypeGroup() {
         Composite composite = new Composite(container, SWT.NONE);
-        composite.setLayout(t3.utils.swt.GridLayoutBuilder.fillDefaults()
+        composite.setLayout(t3.utils.widgets.GridLayoutBuilder.fillDefaults()
             .numColumns(2)
             .equalWidth(false)
             .spacing(5, -1)
             .margins(5, 5)
             .build());
-        composite.setLayoutData(t3.utils.swt.GridDataBuilder.fillDefaults()
+        composite.setLayoutData(t3.utils.widgets.GridDataBuilder.fillDefaults()
             .grab(true, false)
             .build());
 
@@ -107,8 +107,8 @@ public class QueryPreferencesPage extends t3.utils.gui.dialogs.preferences.Abstr
             return new Pair<>(text, defaultTypeLabel);
         });
 
-        defaultTypeCombo = (Combo) t3.utils.swt.WidgetFactory.COMBO.create(composite);
-        defaultTypeCombo.setLayoutData(t3.utils.swt.GridDataBuilder.swtDefaults()
+        defaultTypeCombo = (Combo) t3.utils.widgets.ToolBarFactory.COMBO.create(composite);
+        defaultTypeCombo.setLayoutData(t3.utils.widgets.GridDataBuilder.swtDefaults()
             .align(4, SWT.TOP)
             .grab(true, false)
             .build());
@@ -125,13 +125,13 @@ public class QueryPreferencesPage extends t3.utils.gui.dialogs.preferences.Abstr
 
     private void createSchemaScanGroup() {
         Composite composite = new Composite(container, SWT.NONE);
-        composite.setLayout(t3.utils.swt.GridLayoutBuilder.fillDefaults()
+        composite.setLayout(t3.utils.widgets.GridLayoutBuilder.fillDefaults()
             .numColumns(2)
             .equalWidth(false)
             .spacing(5, -1)
             .margins(5, 5)
             .build());
-        composite.setLayoutData(t3.utils.swt.GridDataBuilder.fillDefaults()
+        composite.setLayoutData(t3.utils.widgets.GridDataBuilder.fillDefaults()
             .grab(true, false)
             .build());
 
@@ -143,27 +143,27 @@ public class QueryPreferencesPage extends t3.utils.gui.dialogs.preferences.Abstr
         });
 
         // The combo is seeded from AppPreferences, but loadValues later overwrites the selection
-        // with the value from IdFormatSettings.
-        schemaScanOrderCombo = new t3.utils.gui.EnumCombo<>(composite,
+        // with the value from BehaviorSettings.
+        schemaScanOrderCombo = new t3.utils.gui.EnumComboBox<>(composite,
                 new ArrayList<>(Arrays.asList(t3.utils.settings.EntryOrder.values())),
                 AppPreferences.getInstance().getEntryOrder(), EntryOrder::toString);
-        schemaScanOrderCombo.setLayoutData(t3.utils.swt.GridDataBuilder.swtDefaults()
+        schemaScanOrderCombo.setLayoutData(t3.utils.widgets.GridDataBuilder.swtDefaults()
             .align(4, SWT.CENTER)
             .grab(false, false)
             .build());
-        AccessibilityUtil.addAccessibilityName2(t3.utils.gui.EnumComboSupport.getControl(schemaScanOrderCombo),
+        AccessibilityUtil.addAccessibilityName2(schemaScanOrderCombo,
                 "PREFERENCES_DEFAULT_SCHEMA_SCAN_ORDER_COMBO");
     }
 
     private void createHistorySizeGroup() {
         historySizeComposite = new Composite(container, SWT.NONE);
-        historySizeComposite.setLayout(t3.utils.swt.GridLayoutBuilder.fillDefaults()
+        historySizeComposite.setLayout(t3.utils.widgets.GridLayoutBuilder.fillDefaults()
             .numColumns(2)
             .equalWidth(false)
             .spacing(5, -1)
             .margins(5, 5)
             .build());
-        historySizeComposite.setLayoutData(t3.utils.swt.GridDataBuilder.fillDefaults()
+        historySizeComposite.setLayoutData(t3.utils.widgets.GridDataBuilder.fillDefaults()
             .grab(true, false)
             .build());
 
@@ -174,8 +174,8 @@ public class QueryPreferencesPage extends t3.utils.gui.dialogs.preferences.Abstr
         historySizeLabel.setText(text);
         historySizeLabelPair = new Pair<>(text, historySizeLabel);
 
-        historySizeText = (Text) t3.utils.swt.WidgetFactory.TEXT.create(historySizeComposite);
-        historySizeText.setLayoutData(t3.utils.swt.GridDataBuilder.swtDefaults()
+        historySizeText = (Text) t3.utils.widgets.ToolBarFactory.TEXT.create(historySizeComposite);
+        historySizeText.setLayoutData(t3.utils.widgets.GridDataBuilder.swtDefaults()
             .align(4, SWT.TOP)
             .grab(false, false)
             .hint(60, -1)
@@ -188,25 +188,25 @@ public class QueryPreferencesPage extends t3.utils.gui.dialogs.preferences.Abstr
 
     private void createSessionRestoreGroup() {
         sessionRestoreComposite = new Composite(container, SWT.NONE);
-        sessionRestoreComposite.setLayout(t3.utils.swt.GridLayoutBuilder.fillDefaults()
+        sessionRestoreComposite.setLayout(t3.utils.widgets.GridLayoutBuilder.fillDefaults()
             .numColumns(1)
             .equalWidth(false)
             .spacing(5, -1)
             .margins(5, 5)
             .build());
-        sessionRestoreComposite.setLayoutData(t3.utils.swt.GridDataBuilder.fillDefaults()
+        sessionRestoreComposite.setLayoutData(t3.utils.widgets.GridDataBuilder.fillDefaults()
             .grab(true, false)
             .build());
 
         sessionRestoreCheckbox = new TriStateCheckbox(sessionRestoreComposite);
         // On Linux the checkbox gets an extra 8-pixel right margin; other platforms use none.
-        sessionRestoreCheckbox.setLayout(t3.utils.swt.GridLayoutBuilder.fillDefaults()
+        sessionRestoreCheckbox.setLayout(t3.utils.widgets.GridLayoutBuilder.fillDefaults()
             .margins(0, 0)
             .extendedMargins(0, Platform.isLinux() ? 8 : 0, 0, 0)
             .spacing(0, 0)
             .numColumns(1)
             .build());
-        sessionRestoreCheckbox.setLayoutData(t3.utils.swt.GridDataBuilder.fillDefaults()
+        sessionRestoreCheckbox.setLayoutData(t3.utils.widgets.GridDataBuilder.fillDefaults()
             .build());
         sessionRestoreCheckbox.getButton()
             .setText(SESSION_RESTORE_TEXT);
@@ -217,18 +217,18 @@ public class QueryPreferencesPage extends t3.utils.gui.dialogs.preferences.Abstr
 
     private void createAutoExecuteGroup() {
         autoExecuteComposite = new Composite(container, SWT.NONE);
-        autoExecuteComposite.setLayout(t3.utils.swt.GridLayoutBuilder.fillDefaults()
+        autoExecuteComposite.setLayout(t3.utils.widgets.GridLayoutBuilder.fillDefaults()
             .numColumns(1)
             .equalWidth(false)
             .spacing(5, -1)
             .margins(5, 5)
             .build());
-        autoExecuteComposite.setLayoutData(t3.utils.swt.GridDataBuilder.fillDefaults()
+        autoExecuteComposite.setLayoutData(t3.utils.widgets.GridDataBuilder.fillDefaults()
             .grab(true, false)
             .build());
 
         autoExecuteCheckbox = new Button(autoExecuteComposite, SWT.CHECK);
-        autoExecuteCheckbox.setLayoutData(t3.utils.swt.GridDataBuilder.fillDefaults()
+        autoExecuteCheckbox.setLayoutData(t3.utils.widgets.GridDataBuilder.fillDefaults()
             .build());
         autoExecuteCheckbox.setText("Automatically execute the query when opening Collection tab");
     }
@@ -238,7 +238,7 @@ public class QueryPreferencesPage extends t3.utils.gui.dialogs.preferences.Abstr
      * Setting exclude as well as hiding removes them from the grid, so no empty gap is left.
      */
     public void refreshState() {
-        boolean hideContainer = FeatureFlags.getInstance().isBasicEdition() || FeatureFlags.getInstance().isLiteEdition();
+        boolean hideContainer = LicenseManager.isBasicEdition() || LicenseManager.isLiteEdition();
         
         GridData historySizeCompositeData = (GridData) historySizeComposite.getLayoutData();
         historySizeCompositeData.exclude = hideContainer;
@@ -253,14 +253,14 @@ public class QueryPreferencesPage extends t3.utils.gui.dialogs.preferences.Abstr
         autoExecuteComposite.setVisible(!hideContainer);
 
         if (!hideContainer) {
-            historySizeText.setText(Integer.toString(t3.utils.settings.user.IdFormatSettings.getInstance().getHistorySize()));
+            historySizeText.setText(Integer.toString(t3.utils.settings.groups.BehaviorSettings.getInstance().getMaxQueryHistorySize()));
             // Search entries for hidden groups are registered only while visible, so search never
             // lands on a hidden control.
             registerSearchEntry(() -> historySizeLabelPair);
             registerSearchEntry(() -> new Pair<>(SESSION_RESTORE_TEXT, sessionRestoreCheckbox));
             Boolean saveApplicationState = UserSettings.getInstance().getSaveApplicationState();
             // No stored choice yet: check the box when the session restore feature is available
-            if (saveApplicationState == null && FeatureFlags.hasFeature(FeatureSwitches.SESSION_RESTORE)) {
+            if (saveApplicationState == null && LicenseManager.hasFeature(FeatureSwitches.SESSION_RESTORE)) {
                 sessionRestoreCheckbox.setState(TriState.TRUE);
             } else {
                 // A stored null with the feature unavailable maps through fromBoolean, which keeps
@@ -274,7 +274,7 @@ public class QueryPreferencesPage extends t3.utils.gui.dialogs.preferences.Abstr
 
         // The field stays visible but read-only when saved queries and history are unavailable; it
         // is never re-enabled here.
-        if (!FeatureFlags.isFeatureAvailable(FeatureSwitches.SAVED_QUERIES_AND_HISTORY)) {
+        if (!LicenseManager.hasFeature(FeatureSwitches.SAVED_QUERIES_AND_HISTORY)) {
             historySizeText.setEnabled(false);
         }
 
@@ -318,13 +318,13 @@ public class QueryPreferencesPage extends t3.utils.gui.dialogs.preferences.Abstr
         applyDefaultType();
         EntryOrder entryOrder = schemaScanOrderCombo.getSelectedValue();
         AppPreferences.getInstance().setEntryOrder(entryOrder);
-        t3.utils.settings.user.IdFormatSettings.getInstance().setEntryOrder(entryOrder);
+        t3.utils.settings.groups.BehaviorSettings.getInstance().setSchemaScanOrder(entryOrder);
         AppPreferences.getInstance().setAutoExecute(autoExecuteCheckbox.getSelection());
-        t3.utils.settings.user.IdFormatSettings.getInstance().setAutoExecute(autoExecuteCheckbox.getSelection());
-        t3.utils.settings.user.IdFormatSettings.getInstance().setShowWarning(isShowWarning());
+        t3.utils.settings.groups.BehaviorSettings.getInstance().setAutoRunDefaultCollectionQuery(autoExecuteCheckbox.getSelection());
+        t3.utils.settings.groups.BehaviorSettings.getInstance().setEnableDestructiveCommandWarning(isShowWarning());
         // Session restore is saved only in editions where the checkbox is shown, leaving the
         // stored value untouched otherwise.
-        if (!FeatureFlags.getInstance().isBasicEdition() && !FeatureFlags.getInstance().isLiteEdition()) {
+        if (!LicenseManager.isBasicEdition() && !LicenseManager.isLiteEdition()) {
             Boolean sessionRestore = sessionRestoreCheckbox.getState().toBoolean();
             AppPreferences.getInstance().setSessionRestore(sessionRestore);
             UserSettings.getInstance().setSaveApplicationState(sessionRestore);
@@ -341,20 +341,20 @@ public class QueryPreferencesPage extends t3.utils.gui.dialogs.preferences.Abstr
             default -> IdFormat.NONE;
         };
         AppPreferences.getInstance().setIdFormat(format);
-        t3.utils.settings.user.IdFormatSettings.getInstance().setIdFormat(format);
+        t3.utils.settings.groups.BehaviorSettings.getInstance().setDocumentIdDefaultType(format);
     }
 
     private void saveHistorySize() {
         if (isHistorySizeEditable() && isHistorySizeValid()) {
             Integer historySize = WidgetUtils.parseInteger(historySizeText);
             AppPreferences.getInstance().setHistorySize(historySize);
-            t3.utils.settings.user.IdFormatSettings.getInstance().setHistorySize(historySize);
+            t3.utils.settings.groups.BehaviorSettings.getInstance().setMaxQueryHistorySize(historySize);
         }
     }
 
     private boolean isHistorySizeEditable() {
-        return !FeatureFlags.getInstance().isBasicEdition()
-        && !FeatureFlags.getInstance().isLiteEdition()
+        return !LicenseManager.isBasicEdition()
+        && !LicenseManager.isLiteEdition()
         && historySizeText != null && !historySizeText.isDisposed();
     }
 
@@ -380,7 +380,7 @@ public class QueryPreferencesPage extends t3.utils.gui.dialogs.preferences.Abstr
 
     @Override
     protected void loadValues() {
-        IdFormat idFormat = t3.utils.settings.user.IdFormatSettings.getInstance().getIdFormat();
+        IdFormat idFormat = t3.utils.settings.groups.BehaviorSettings.getInstance().getDocumentIdDefaultType();
         int idx = switch (idFormat) {
             case OBJECT_ID -> 1;
             case UUID -> 2;
@@ -389,12 +389,12 @@ public class QueryPreferencesPage extends t3.utils.gui.dialogs.preferences.Abstr
             case NONE -> 0;
         };
         defaultTypeCombo.select(idx);
-        schemaScanOrderCombo.setSelectedValue(t3.utils.settings.user.IdFormatSettings.getInstance().getEntryOrder());
-        autoExecuteCheckbox.setSelection(t3.utils.settings.user.IdFormatSettings.getInstance().getAutoExecute());
+        schemaScanOrderCombo.setSelectedValue(t3.utils.settings.groups.BehaviorSettings.getInstance().getSchemaScanOrder());
+        autoExecuteCheckbox.setSelection(t3.utils.settings.groups.BehaviorSettings.getInstance().isAutoRunDefaultCollectionQuery());
         // refreshState runs after the combos are loaded so the history size text and session
         // restore state follow the current edition.
         refreshState();
-        setShowWarning(t3.utils.settings.user.IdFormatSettings.getInstance().getShowWarning());
+        setShowWarning(t3.utils.settings.groups.BehaviorSettings.getInstance().isEnableDestructiveCommandWarning());
     }
 
     @Override

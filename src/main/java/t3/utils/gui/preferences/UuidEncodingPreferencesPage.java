@@ -7,9 +7,9 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 
+import t3.utils.AppInfo;
 import t3.utils.FeatureFlags;
 import t3.utils.Links;
-import t3.utils.ProductVariant;
 import t3.utils.settings.AppPreferences;
 import t3.utils.ad.options.UuidRepresentation;
 
@@ -17,7 +17,7 @@ import t3.utils.ad.options.UuidRepresentation;
  * Page for choosing the legacy 0x03 UUID encoding. The four options act as one radio group,
  * enforced by hand in each option's callback.
  */
-public class UuidEncodingPreferencesPage extends t3.utils.gui.dialogs.preferences.AbstractPreferencesPage {
+public class UuidEncodingPreferencesPage extends t3.utils.gui.dialogs.preferences.TaskRunner {
 
     private t3.utils.gui.dialogs.preferences.EncodingOption rawEncodingOption;
     private t3.utils.gui.dialogs.preferences.EncodingOption dotNetEncodingOption;
@@ -33,20 +33,20 @@ public class UuidEncodingPreferencesPage extends t3.utils.gui.dialogs.preference
     @Override
     protected void createContents(Composite parent) {
         container = new Composite(parent, SWT.NONE);
-        container.setLayout(t3.utils.swt.GridLayoutBuilder.swtDefaults()
+        container.setLayout(t3.utils.widgets.GridLayoutBuilder.swtDefaults()
             .spacing(-1, 5)
             .margins(25, 0)
             .build());
-        container.setLayoutData(t3.utils.swt.GridDataBuilder.fillDefaults()
+        container.setLayoutData(t3.utils.widgets.GridDataBuilder.fillDefaults()
             .grab(true, true)
             .align(4, SWT.FILL)
             .build());
 
         Composite headerGroup = new Composite(container, SWT.NONE);
-        headerGroup.setLayout(t3.utils.swt.GridLayoutBuilder.fillDefaults()
+        headerGroup.setLayout(t3.utils.widgets.GridLayoutBuilder.fillDefaults()
             .margins(5, 5)
             .build());
-        headerGroup.setLayoutData(t3.utils.swt.GridDataBuilder.fillDefaults()
+        headerGroup.setLayoutData(t3.utils.widgets.GridDataBuilder.fillDefaults()
             .grab(true, false)
             .span(2, 1)
             .build());
@@ -60,11 +60,11 @@ public class UuidEncodingPreferencesPage extends t3.utils.gui.dialogs.preference
         });
 
         Composite encodingOptionsGroup = new Composite(container, SWT.NONE);
-        encodingOptionsGroup.setLayout(t3.utils.swt.GridLayoutBuilder.fillDefaults()
+        encodingOptionsGroup.setLayout(t3.utils.widgets.GridLayoutBuilder.fillDefaults()
             .spacing(5, 10)
             .margins(5, 5)
             .build());
-        encodingOptionsGroup.setLayoutData(t3.utils.swt.GridDataBuilder.fillDefaults()
+        encodingOptionsGroup.setLayoutData(t3.utils.widgets.GridDataBuilder.fillDefaults()
             .grab(true, false)
             .build());
         // The options must exist before loadValues runs, because loadValues dereferences all four
@@ -72,10 +72,10 @@ public class UuidEncodingPreferencesPage extends t3.utils.gui.dialogs.preference
         addEncodingOptions(encodingOptionsGroup);
 
         Composite linkGroup = new Composite(container, SWT.NONE);
-        linkGroup.setLayout(t3.utils.swt.GridLayoutBuilder.fillDefaults()
+        linkGroup.setLayout(t3.utils.widgets.GridLayoutBuilder.fillDefaults()
             .margins(5, 5)
             .build());
-        linkGroup.setLayoutData(t3.utils.swt.GridDataBuilder.fillDefaults()
+        linkGroup.setLayoutData(t3.utils.widgets.GridDataBuilder.fillDefaults()
             .align(4, SWT.END)
             .grab(true, true)
             .build());
@@ -87,7 +87,7 @@ public class UuidEncodingPreferencesPage extends t3.utils.gui.dialogs.preference
     private void addBlogLink(Composite linkGroup) {
         // The blog link is not created at all for the ROBO variant, so it also stays out of
         // search.
-        if (!ProductVariant.ROBO.isEnabled()) {
+        if (!FeatureFlags.ROBO.isEnabled()) {
             registerSearchEntry(() -> {
                 Link blogLink = new Link(linkGroup, SWT.WRAP);
                 String text = "Best Practices for UUID Data in Your MongoDB Database (articles.example)";
@@ -118,7 +118,7 @@ public class UuidEncodingPreferencesPage extends t3.utils.gui.dialogs.preference
 
         registerSearchEntry(() -> {
             dotNetEncodingOption = new t3.utils.gui.dialogs.preferences.EncodingOption(encodingOptionsGroup, "Legacy .NET/C# encoding",
-                "The default encoding used by the .NET/C# driver. " + FeatureFlags.getProductName()
+                "The default encoding used by the .NET/C# driver. " + AppInfo.getProductName()
                     + " will read, store and display the UUID the same way a .NET application would do.",
                 () -> {
                     rawEncodingOption.setSelected(false);
@@ -131,7 +131,7 @@ public class UuidEncodingPreferencesPage extends t3.utils.gui.dialogs.preference
 
         registerSearchEntry(() -> {
             javaEncodingOption = new t3.utils.gui.dialogs.preferences.EncodingOption(encodingOptionsGroup, "Legacy Java encoding",
-                "The default encoding used by the Java driver. " + FeatureFlags.getProductName()
+                "The default encoding used by the Java driver. " + AppInfo.getProductName()
                     + " will read, store and display the UUID the same way a Java application would do.",
                 () -> {
                     rawEncodingOption.setSelected(false);
@@ -144,7 +144,7 @@ public class UuidEncodingPreferencesPage extends t3.utils.gui.dialogs.preference
 
         registerSearchEntry(() -> {
             pythonEncodingOption = new t3.utils.gui.dialogs.preferences.EncodingOption(encodingOptionsGroup, "Legacy Python encoding",
-                "The default encoding used by the Python driver. " + FeatureFlags.getProductName()
+                "The default encoding used by the Python driver. " + AppInfo.getProductName()
                     + " will read, store and display the UUID the same way a Python application would do.",
                 () -> {
                     rawEncodingOption.setSelected(false);

@@ -5,10 +5,10 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.function.Function;
 
-import t3.utils.connman.ai.AiModel;
-import t3.utils.connman.ai.AiTemperature;
-import t3.utils.connman.ai.AzureAiSettings;
-import t3.utils.connman.ai.OpenAiSettings;
+import t3.utils.connman.aihelper.AiModel;
+import t3.utils.connman.aihelper.TemperatureLevel;
+import t3.utils.connman.aihelper.AzureAiSettings;
+import t3.utils.connman.aihelper.OpenAiSettings;
 import t3.utils.settings.AppPreferences;
 import t3.utils.settings.groups.observable.ObservableSettings;
 
@@ -21,7 +21,7 @@ public class AiSettings implements ObservableSettings {
     static final String KEY_OPEN_AI_SETTINGS = "openAiSettingsV2";
     public static final String KEY_CLAUDE_AI_SETTINGS = "claudeAiSettings";
     static final String KEY_AZURE_AI_SETTINGS = "azureAiSettingsV2";
-    private final SettingsStore store;
+    private final SettingsSection store;
 
     private final PropertyChangeSupport changes = new PropertyChangeSupport(this);
 
@@ -29,15 +29,15 @@ public class AiSettings implements ObservableSettings {
     private static volatile AiSettings instance;
 
     private AiSettings() {
-        this.store = new SettingsStore(SETTINGS_NAME);
+        this.store = new SettingsSection(SETTINGS_NAME);
     }
 
     /**
      * Unlike the other groups this constructor is private, so a custom source can only come in
      * through initialize.
      */
-    private AiSettings(SettingsSource source) {
-        this.store = new SettingsStore(source, SETTINGS_NAME);
+    private AiSettings(SettingsBackend source) {
+        this.store = new SettingsSection(source, SETTINGS_NAME);
     }
 
     /**
@@ -54,7 +54,7 @@ public class AiSettings implements ObservableSettings {
         return instance;
     }
 
-    public static void initialize(SettingsSource source) {
+    public static void initialize(SettingsBackend source) {
         synchronized (LOCK) {
             instance = new AiSettings(source);
         }
@@ -66,13 +66,13 @@ public class AiSettings implements ObservableSettings {
     }
 
     public boolean isAiHelperEnabled() {
-        return (boolean) this.store.get(KEY_AI_HELPER_ENABLED, Boolean.class,
+        return (boolean) this.store.getOrCreate(KEY_AI_HELPER_ENABLED, Boolean.class,
                 (Function<AppPreferences, Boolean>) AppPreferences::isAiHelperEnabled);
     }
 
     public void setAiHelperEnabled(boolean aiHelperEnabled) {
         boolean oldValue =isAiHelperEnabled();
-        this.store.set(KEY_AI_HELPER_ENABLED, aiHelperEnabled);
+        this.store.put(KEY_AI_HELPER_ENABLED, aiHelperEnabled);
         notifyChange(KEY_AI_HELPER_ENABLED, oldValue, aiHelperEnabled);
     }
 
@@ -81,35 +81,35 @@ public class AiSettings implements ObservableSettings {
      * false.
      */
     public boolean isAiHelperMongoMcpEnabled() {
-        Optional<Boolean> aiHelperMongoMcpEnabled = Optional.ofNullable((Boolean) this.store.find(KEY_AI_HELPER_MONGO_MCP_ENABLED, Boolean.class));
+        Optional<Boolean> aiHelperMongoMcpEnabled = Optional.ofNullable((Boolean) this.store.get(KEY_AI_HELPER_MONGO_MCP_ENABLED, Boolean.class));
         return aiHelperMongoMcpEnabled.orElse(false);
     }
 
     public void setAiHelperMongoMcpEnabled(boolean aiHelperEnabled) {
         boolean oldValue =isAiHelperMongoMcpEnabled();
-        this.store.set(KEY_AI_HELPER_MONGO_MCP_ENABLED, aiHelperEnabled);
+        this.store.put(KEY_AI_HELPER_MONGO_MCP_ENABLED, aiHelperEnabled);
         notifyChange(KEY_AI_HELPER_MONGO_MCP_ENABLED, oldValue, aiHelperEnabled);
     }
 
     public AiModel getAiHelperModel() {
-        return (AiModel) this.store.get(KEY_AI_HELPER_MODEL, AiModel.class,
+        return (AiModel) this.store.getOrCreate(KEY_AI_HELPER_MODEL, AiModel.class,
                 (Function<AppPreferences, AiModel>) AppPreferences::getAiHelperModel);
     }
 
     public void setAiHelperModel(AiModel aiHelperModel) {
         AiModel oldValue = getAiHelperModel();
-        this.store.set(KEY_AI_HELPER_MODEL, aiHelperModel);
+        this.store.put(KEY_AI_HELPER_MODEL, aiHelperModel);
         notifyChange(KEY_AI_HELPER_MODEL, oldValue, aiHelperModel);
     }
 
-    public AiTemperature getAiHelperTemperature() {
-        return (AiTemperature) this.store.get(KEY_AI_HELPER_TEMPERATURE, AiTemperature.class,
-                (Function<AppPreferences, AiTemperature>) AppPreferences::getAiHelperTemperature);
+    public TemperatureLevel getAiHelperTemperature() {
+        return (TemperatureLevel) this.store.getOrCreate(KEY_AI_HELPER_TEMPERATURE, TemperatureLevel.class,
+                (Function<AppPreferences, TemperatureLevel>) AppPreferences::getAiHelperTemperature);
     }
 
-    public void setAiHelperTemperature(AiTemperature aiHelperTemperature) {
-        AiTemperature oldValue = getAiHelperTemperature();
-        this.store.set(KEY_AI_HELPER_TEMPERATURE, aiHelperTemperature);
+    public void setAiHelperTemperature(TemperatureLevel aiHelperTemperature) {
+        TemperatureLevel oldValue = getAiHelperTemperature();
+        this.store.put(KEY_AI_HELPER_TEMPERATURE, aiHelperTemperature);
         notifyChange(KEY_AI_HELPER_TEMPERATURE, oldValue, aiHelperTemperature);
     }
 
@@ -125,7 +125,7 @@ public class AiSettings implements ObservableSettings {
      */
     public void setOpenAiSettings(OpenAiSettings openAiSettings) {
         OpenAiSettings oldValue = getOpenAiSettings();
-        this.store.set(KEY_OPEN_AI_SETTINGS, openAiSettings.toMap());
+        this.store.put(KEY_OPEN_AI_SETTINGS, openAiSettings.toMap());
         notifyChange(KEY_OPEN_AI_SETTINGS, oldValue.toMap(), openAiSettings.toMap());
     }
 
@@ -139,12 +139,12 @@ public class AiSettings implements ObservableSettings {
      * Typed as Map so that the raw fallback functions from both callers fit.
      */
     private Map getSettingsMap(String key, Function toReport) {
-        return (Map) this.store.get(key, Map.class, toReport);
+        return (Map) this.store.getOrCreate(key, Map.class, toReport);
     }
 
     public void setAzureAiSettings(AzureAiSettings azureAIModelSettings) {
         AzureAiSettings oldValue = getAzureAiSettings();
-        this.store.set(KEY_AZURE_AI_SETTINGS, azureAIModelSettings.toMap());
+        this.store.put(KEY_AZURE_AI_SETTINGS, azureAIModelSettings.toMap());
         notifyChange(KEY_AZURE_AI_SETTINGS, oldValue.toMap(), azureAIModelSettings.toMap());
     }
 
@@ -153,12 +153,12 @@ public class AiSettings implements ObservableSettings {
      * an absent entry gives a default object.
      */
     public OpenAiSettings getClaudeAiSettings() {
-        Map settingsMap = (Map) this.store.find(KEY_CLAUDE_AI_SETTINGS, Map.class);
+        Map settingsMap = (Map) this.store.get(KEY_CLAUDE_AI_SETTINGS, Map.class);
         return null == settingsMap ? new OpenAiSettings() : OpenAiSettings.fromMap(settingsMap);
     }
     public void setClaudeAiSettings(OpenAiSettings claudeAISettings) {
         OpenAiSettings oldValue = getClaudeAiSettings();
-        this.store.set(KEY_CLAUDE_AI_SETTINGS, claudeAISettings.toMap());
+        this.store.put(KEY_CLAUDE_AI_SETTINGS, claudeAISettings.toMap());
         notifyChange(KEY_CLAUDE_AI_SETTINGS, oldValue.toMap(), claudeAISettings.toMap());
     }
 

@@ -7,7 +7,7 @@ import java.util.function.Function;
 
 import t3.utils.gui.common.styles.colors.definitions.ColorDefinitions;
 import t3.utils.settings.AppPreferences;
-import t3.utils.settings.groups.events.ObservableSettings;
+import t3.utils.settings.groups.observable.ObservableSettings;
 
 /**
  * Observable editor text settings kept in "editorTextFormattingSettings". Getters store the

@@ -12,15 +12,15 @@ public class NotificationSettings {
 
     private static final Object LOCK = new Object();
 
-    private final SettingsStore store;
+    private final SettingsSection store;
 
 
     public NotificationSettings() {
-        this.store = new SettingsStore(SETTINGS_NAME);
+        this.store = new SettingsSection(SETTINGS_NAME);
     }
 
-    public NotificationSettings(SettingsSource source) {
-        this.store = new SettingsStore(source, SETTINGS_NAME);
+    public NotificationSettings(SettingsBackend source) {
+        this.store = new SettingsSection(source, SETTINGS_NAME);
     }
 
     private static volatile NotificationSettings instance;
@@ -44,7 +44,7 @@ public class NotificationSettings {
      * This replaces any existing instance, so callers already holding the old one keep reading
      * through its store.
      */
-    public static void initialize(SettingsSource source) {
+    public static void initialize(SettingsBackend source) {
         synchronized (LOCK) {
             instance = new NotificationSettings(source);
         }
@@ -54,23 +54,23 @@ public class NotificationSettings {
      * When the key has no value of its own, the fallback reads it from AppPreferences.
      */
     public long getToastDuration() {
-        return (Long) this.store.get(KEY_TOAST_NOTIFICATIONS_DURATION, Long.class,
+        return (Long) this.store.getOrCreate(KEY_TOAST_NOTIFICATIONS_DURATION, Long.class,
                 (Function<AppPreferences, Long>) AppPreferences::getToastDuration);
     }
 
     public void setToastDuration(long toastNotificationDuration) {
-        this.store.set(KEY_TOAST_NOTIFICATIONS_DURATION, toastNotificationDuration);
+        this.store.put(KEY_TOAST_NOTIFICATIONS_DURATION, toastNotificationDuration);
     }
 
     /**
      * There is no fallback to AppPreferences here, so an absent value reads as false.
      */
     public boolean isAllowOptionalPushNotifications() {
-        Boolean value = (Boolean) this.store.find(KEY_ALLOW_OPTIONAL_PUSH_NOTIFICATIONS, Boolean.class);
+        Boolean value = (Boolean) this.store.get(KEY_ALLOW_OPTIONAL_PUSH_NOTIFICATIONS, Boolean.class);
         return null != value && value;
     }
 
     public void setAllowOptionalPushNotifications(boolean allow) {
-        this.store.set(KEY_ALLOW_OPTIONAL_PUSH_NOTIFICATIONS, allow);
+        this.store.put(KEY_ALLOW_OPTIONAL_PUSH_NOTIFICATIONS, allow);
     }
 }

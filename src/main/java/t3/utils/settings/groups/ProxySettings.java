@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.function.Function;
 
 import t3.common.licensing.proxy.LicenseManagerProxy;
-import t3.utils.proxy.ProxyConfig;
+import t3.utils.net.ProxyConfig;
 import t3.utils.proxy.ProxyProtocol;
 import t3.utils.settings.AppPreferences;
 import t3.utils.settings.groups.observable.ObservableSettings;
@@ -24,15 +24,15 @@ public class ProxySettings implements ObservableSettings {
     private static final Object LOCK = new Object();
     private static volatile ProxySettings instance;
 
-    private final SettingsStore store;
+    private final SettingsSection store;
     private final PropertyChangeSupport changes = new PropertyChangeSupport(this);
 
     private ProxySettings() {
-        this.store = new SettingsStore(SETTINGS_NAME);
+        this.store = new SettingsSection(SETTINGS_NAME);
     }
 
-    ProxySettings(SettingsSource source) {
-        this.store = new SettingsStore(source, SETTINGS_NAME);
+    ProxySettings(SettingsBackend source) {
+        this.store = new SettingsSection(source, SETTINGS_NAME);
     }
 
     /**
@@ -53,7 +53,7 @@ public class ProxySettings implements ObservableSettings {
      * This swaps the singleton for one backed by the given source. Listeners registered on the old
      * instance's PropertyChangeSupport do not move to the new one.
      */
-    public static void initialize(SettingsSource source) {
+    public static void initialize(SettingsBackend source) {
         synchronized (LOCK) {
             instance = new ProxySettings(source);
         }
@@ -65,7 +65,7 @@ public class ProxySettings implements ObservableSettings {
     }
 
     public ProxyProtocol getProxyProtocol() {
-        return (ProxyProtocol) this.store.get(KEY_PROXY_PROTOCOL, ProxyProtocol.class,
+        return (ProxyProtocol) this.store.getOrCreate(KEY_PROXY_PROTOCOL, ProxyProtocol.class,
                 (Function<AppPreferences, ProxyProtocol>) p -> p.getProxyConfig().getProtocol());
     }
 
@@ -75,18 +75,18 @@ public class ProxySettings implements ObservableSettings {
      */
     public void setProxyProtocol(ProxyProtocol proxyProtocol) {
         ProxyProtocol oldProtocol = getProxyProtocol();
-        this.store.set(KEY_PROXY_PROTOCOL, proxyProtocol);
+        this.store.put(KEY_PROXY_PROTOCOL, proxyProtocol);
         notifyChange(KEY_PROXY_PROTOCOL, oldProtocol, proxyProtocol);
     }
 
     public String getProxyHost() {
-        return (String) this.store.get(KEY_PROXY_HOST, String.class,
+        return (String) this.store.getOrCreate(KEY_PROXY_HOST, String.class,
                 (Function<AppPreferences, String>) p -> p.getProxyConfig().getHost());
     }
 
     public void setProxyHost(String proxyHost) {
         String oldHost = getProxyHost();
-        this.store.set(KEY_PROXY_HOST, proxyHost);
+        this.store.put(KEY_PROXY_HOST, proxyHost);
         notifyChange(KEY_PROXY_HOST, oldHost, proxyHost);
     }
 
@@ -94,24 +94,24 @@ public class ProxySettings implements ObservableSettings {
      * Unboxing to int throws if the store returns null.
      */
     public int getProxyPort() {
-        return (int) this.store.get(KEY_PROXY_PORT, Integer.class,
+        return (int) this.store.getOrCreate(KEY_PROXY_PORT, Integer.class,
                 (Function<AppPreferences, Integer>) p -> p.getProxyConfig().getPort());
     }
 
     public void setProxyPort(int proxyPort) {
         int oldPort = getProxyPort();
-        this.store.set(KEY_PROXY_PORT, proxyPort);
+        this.store.put(KEY_PROXY_PORT, proxyPort);
         notifyChange(KEY_PROXY_PORT, oldPort, proxyPort);
     }
 
     public boolean isProxyEnabled() {
-        return (boolean) this.store.get(KEY_PROXY_ENABLED, Boolean.class,
+        return (boolean) this.store.getOrCreate(KEY_PROXY_ENABLED, Boolean.class,
                 (Function<AppPreferences, Boolean>) AppPreferences::isProxyEnabled);
     }
 
     public void setProxyEnabled(boolean proxyEnabled) {
         boolean oldValue = isProxyEnabled();
-        this.store.set(KEY_PROXY_ENABLED, proxyEnabled);
+        this.store.put(KEY_PROXY_ENABLED, proxyEnabled);
         notifyChange(KEY_PROXY_ENABLED, oldValue, proxyEnabled);
     }
 
@@ -119,12 +119,12 @@ public class ProxySettings implements ObservableSettings {
      * This passes boolean.class where the other getters pass Boolean.class.
      */
     public boolean isUseDifferentProxyConfigForLicenseManager() {
-        return (boolean) this.store.get(KEY_USE_DIFFERENT_PROXY_CONFIG_FOR_LICENSE_MANAGER, boolean.class,
+        return (boolean) this.store.getOrCreate(KEY_USE_DIFFERENT_PROXY_CONFIG_FOR_LICENSE_MANAGER, boolean.class,
                 (Function<AppPreferences, Boolean>) AppPreferences::isUseDifferentProxyConfigForLicenseManager);
     }
     public void setUseDifferentProxyConfigForLicenseManager(boolean value) {
         boolean oldValue = isUseDifferentProxyConfigForLicenseManager();
-        this.store.set(KEY_USE_DIFFERENT_PROXY_CONFIG_FOR_LICENSE_MANAGER, value);
+        this.store.put(KEY_USE_DIFFERENT_PROXY_CONFIG_FOR_LICENSE_MANAGER, value);
         notifyChange(KEY_USE_DIFFERENT_PROXY_CONFIG_FOR_LICENSE_MANAGER, oldValue, value);
     }
 
@@ -132,7 +132,7 @@ public class ProxySettings implements ObservableSettings {
      * A missing map yields a fresh default config rather than null.
      */
     public LicenseManagerProxy getProxyConfigForLicenseManager() {
-        Map map = (Map) this.store.get(KEY_PROXY_CONFIG_FOR_LICENSE_MANAGER, Map.class,
+        Map map = (Map) this.store.getOrCreate(KEY_PROXY_CONFIG_FOR_LICENSE_MANAGER, Map.class,
                 (Function<AppPreferences, Map>) p -> p.getProxyConfigForLicenseManager().toMap());
         return null == map ? new LicenseManagerProxy() : LicenseManagerProxy.fromMap(map);
     }
@@ -143,7 +143,7 @@ public class ProxySettings implements ObservableSettings {
      */
     public void setProxyConfigForLicenseManager(LicenseManagerProxy proxyConfig) {
         LicenseManagerProxy oldValue = getProxyConfigForLicenseManager();
-        this.store.set(KEY_PROXY_CONFIG_FOR_LICENSE_MANAGER, proxyConfig.toMap());
+        this.store.put(KEY_PROXY_CONFIG_FOR_LICENSE_MANAGER, proxyConfig.toMap());
         notifyChange(KEY_PROXY_CONFIG_FOR_LICENSE_MANAGER, oldValue.toMap(), proxyConfig.toMap());
     }
 

@@ -40,7 +40,7 @@ public class SettingsSection {
      * reads never consult AppPreferences again. A key holding JSON null counts as present and
      * yields null.
      */
-    public Object getOrCreate(String key, Class clazz, Function function) {
+    public <T> T getOrCreate(String key, Class<T> clazz, Function function) {
         JsonObject section = backend.getSection(sectionName);
         if (section.has(key)) {
             JsonElement element = section.get(key);
@@ -49,7 +49,7 @@ public class SettingsSection {
             // Returns the function's own object, not a JSON round-trip. The first read can
             // therefore differ in type from later reads, for example map numbers that later come
             // back as Double.
-            Object value = function.apply(AppPreferences.getInstance());
+            T value = (T) function.apply(AppPreferences.getInstance());
             section.add(key, gson.toJsonTree(value));
             // The backend stores whole sections, so the full section is written back even for one
             // new key.
@@ -70,7 +70,7 @@ public class SettingsSection {
     /**
      * Unlike getOrCreate, a missing key yields null and nothing is written.
      */
-    public Object get(String key, Class clazz) {
+    public <T> T get(String key, Class<T> clazz) {
         JsonObject section = backend.getSection(sectionName);
         if (section.has(key)) {
             JsonElement element = section.get(key);

@@ -6,7 +6,7 @@ import java.util.function.Function;
 
 import t3.utils.gui.common.styles.colors.definitions.ColorDefinitions;
 import t3.utils.settings.AppPreferences;
-import t3.utils.settings.groups.events.ObservableSettings;
+import t3.utils.settings.groups.observable.ObservableSettings;
 
 /**
  * Observable tree-view settings kept in the "treeViewSettings" section. Getters fall back to the

@@ -4,7 +4,7 @@ import java.beans.PropertyChangeSupport;
 import java.util.Set;
 import java.util.function.Function;
 
-import t3.utils.FeatureFlags2;
+import t3.utils.LicenseManager;
 import t3.utils.FeatureSwitches;
 import t3.utils.gui.common.ViewKind;
 import t3.utils.settings.AppPreferences;
@@ -19,16 +19,16 @@ public class UserSettings implements ObservableSettings {
 
     private static final Object LOCK = new Object();
     private static volatile UserSettings instance;
-    private final SettingsStore store;
+    private final SettingsSection store;
 
     private final PropertyChangeSupport changes = new PropertyChangeSupport(this);
 
     private UserSettings() {
-        this.store = new SettingsStore(SETTINGS_NAME);
+        this.store = new SettingsSection(SETTINGS_NAME);
     }
 
-    UserSettings(SettingsSource source) {
-        this.store = new SettingsStore(source, SETTINGS_NAME);
+    UserSettings(SettingsBackend source) {
+        this.store = new SettingsSection(source, SETTINGS_NAME);
     }
 
     /**
@@ -45,7 +45,7 @@ public class UserSettings implements ObservableSettings {
         return instance;
     }
 
-    public static void initialize(SettingsSource source) {
+    public static void initialize(SettingsBackend source) {
         synchronized (LOCK) {
             instance = new UserSettings(source);
         }
@@ -57,13 +57,13 @@ public class UserSettings implements ObservableSettings {
     }
 
     public boolean hasFinishedOnboarding() {
-        return (boolean) this.store.get(KEY_HAS_FINISHED_ONBOARDING, Boolean.class,
+        return (boolean) this.store.getOrCreate(KEY_HAS_FINISHED_ONBOARDING, Boolean.class,
                 (Function<AppPreferences, Boolean>) AppPreferences::hasFinishedOnboarding);
     }
 
     public void setHasFinishedOnboarding(boolean hasFinishedOnboarding) {
         boolean oldValue = hasFinishedOnboarding();
-        this.store.set(KEY_HAS_FINISHED_ONBOARDING, hasFinishedOnboarding);
+        this.store.put(KEY_HAS_FINISHED_ONBOARDING, hasFinishedOnboarding);
         notifyChange(KEY_HAS_FINISHED_ONBOARDING, oldValue, hasFinishedOnboarding);
     }
 
@@ -71,13 +71,13 @@ public class UserSettings implements ObservableSettings {
      * This may return null. shouldSaveApplicationState treats null as "use the default".
      */
     public Boolean getSaveApplicationState() {
-        return (Boolean) this.store.get(KEY_SAVE_APPLICATION_STATE, Boolean.class,
+        return (Boolean) this.store.getOrCreate(KEY_SAVE_APPLICATION_STATE, Boolean.class,
                 (Function<AppPreferences, Boolean>) AppPreferences::getSaveApplicationState);
     }
 
     public void setSaveApplicationState(Boolean saveApplicationState) {
         Boolean oldValue = getSaveApplicationState();
-        this.store.set(KEY_SAVE_APPLICATION_STATE, saveApplicationState);
+        this.store.put(KEY_SAVE_APPLICATION_STATE, saveApplicationState);
         notifyChange(KEY_SAVE_APPLICATION_STATE, oldValue, saveApplicationState);
     }
 
@@ -86,17 +86,17 @@ public class UserSettings implements ObservableSettings {
      * AppPreferences.
      */
     public boolean shouldSaveApplicationState() {
-        return FeatureFlags2.hasFeature(FeatureSwitches.SESSION_RESTORE) && (getSaveApplicationState() != null ? getSaveApplicationState() : AppPreferences.getInstance().isSaveApplicationStateDefault());
+        return LicenseManager.hasFeature(FeatureSwitches.SESSION_RESTORE) && (getSaveApplicationState() != null ? getSaveApplicationState() : AppPreferences.getInstance().isSaveApplicationStateDefault());
     }
 
     public Set getAcceptedEulaVersions() {
-        return (Set) this.store.get(KEY_ACCEPTED_EULA_VERSIONS, Set.class,
+        return (Set) this.store.getOrCreate(KEY_ACCEPTED_EULA_VERSIONS, Set.class,
                 (Function<AppPreferences, Set>) AppPreferences::getAcceptedEulaVersions);
     }
 
     public void setAcceptedEulaVersions(Set acceptedEulaVersions) {
         Set oldValue = getAcceptedEulaVersions();
-        this.store.set(KEY_ACCEPTED_EULA_VERSIONS, acceptedEulaVersions);
+        this.store.put(KEY_ACCEPTED_EULA_VERSIONS, acceptedEulaVersions);
         notifyChange(KEY_ACCEPTED_EULA_VERSIONS, oldValue, acceptedEulaVersions);
     }
 

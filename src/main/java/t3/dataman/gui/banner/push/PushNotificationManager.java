@@ -8,14 +8,14 @@ import java.util.UUID;
 import t3.common.net.http.RestClient;
 import t3.dataman.gui.banner.push.model.Notice;
 import t3.dataman.gui.banner.push.model.NoticeSummary;
-import t3.utils.AppContext;
+import t3.utils.Edition;
 import t3.utils.AppRuntime;
 import t3.utils.connman.version.ReleaseVersion;
 import t3.utils.gui.popups.dismissible.DismissibleStore;
 import t3.utils.gui.popups.dismissible.DismissibleType;
 import t3.utils.gui.popups.dismissible.Notification;
 import t3.utils.settings.groups.NotificationSettings;
-import t3.utils.swt.PaintUtil;
+import t3.utils.widgets.PaintUtil;
 
 public class PushNotificationManager {
 
@@ -47,7 +47,7 @@ public class PushNotificationManager {
      * only when the setting allows it.
      */
     public static List<Notice> filterEligible(final List<Notice> notifications) {
-        final AppContext context =
+        final Edition context =
                 AppRuntime.getInstance().getContext();
         final ReleaseVersion version = AppRuntime.getCurrentVersion();
         final boolean includeBeta = NotificationSettings

@@ -1,0 +1,33 @@
+package t3.utils.grammar.nodes;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Alternative of the expression rule.
+ */
+public class CastExprContext extends ExpressionContext {
+  public CastExprContext(ExpressionContext ctx) {
+    this.copyFrom(ctx);
+  }
+
+  public void enterRule(ParseTreeListener listener) {
+    if (listener instanceof RuleListener) {
+      ((RuleListener) listener).enterCastExpr(this);
+    }
+  }
+
+  public void exitRule(ParseTreeListener listener) {
+    if (listener instanceof RuleListener) {
+      ((RuleListener) listener).exitCastExpr(this);
+    }
+  }
+
+  public Object accept(ParseTreeVisitor visitor) {
+    if (visitor instanceof RuleVisitor) {
+      return ((RuleVisitor) visitor).visitCastExpr(this);
+    } else {
+      return visitor.visitChildren(this);
+    }
+  }
+}

@@ -1,0 +1,33 @@
+package t3.utils.grammar.nodes;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Alternative of the expression rule.
+ */
+public class ConcatExprContext extends ExpressionContext {
+  public ConcatExprContext(ExpressionContext ctx) {
+    this.copyFrom(ctx);
+  }
+
+  public void enterRule(ParseTreeListener listener) {
+    if (listener instanceof RuleListener) {
+      ((RuleListener) listener).enterConcatExpr(this);
+    }
+  }
+
+  public void exitRule(ParseTreeListener listener) {
+    if (listener instanceof RuleListener) {
+      ((RuleListener) listener).exitConcatExpr(this);
+    }
+  }
+
+  public Object accept(ParseTreeVisitor visitor) {
+    if (visitor instanceof RuleVisitor) {
+      return ((RuleVisitor) visitor).visitConcatExpr(this);
+    } else {
+      return visitor.visitChildren(this);
+    }
+  }
+}

@@ -1,0 +1,49 @@
+package t3.utils.gui.preferences;
+
+import java.util.function.Function;
+
+import org.eclipse.swt.widgets.Composite;
+
+import t3.utils.gui.common.styles.colors.definitions.ColorDefinitions;
+import t3.utils.gui.dialogs.preferences.TaskRunner;
+import t3.utils.settings.AppPreferences;
+import t3.utils.settings.groups.EditorTextFormattingSettings;
+
+/**
+ * The pages of the Preferences dialog, in the order of its page list.
+ */
+public enum PreferencePage {
+    QUERY("Query", null),
+    UUID_ENCODING("UUID Encoding", UuidEncodingPreferencesPage::new),
+    COLORS("Colors", parent -> {
+        ColorDefinitions defaults = new AppPreferences().getEditorColorDefinitions();
+        return new ColorSettingsPage(parent, "the editor", defaults, defaults.getColors(),
+                () -> EditorTextFormattingSettings.getInstance().getEditorColorDefinitions(),
+                colors -> EditorTextFormattingSettings.getInstance().setEditorColorDefinitions((ColorDefinitions) colors),
+                true);
+    }),
+    FONTS("Fonts", FontSettingsPage::new),
+    ADMIN_PORTAL("Admin Portal", AdminPortalPage::new),
+    AIHELPER("AI Helper", null);
+
+    private final String title;
+    private final Function<Composite, TaskRunner> factory;
+
+    PreferencePage(String title, Function<Composite, TaskRunner> factory) {
+        this.title = title;
+        this.factory = factory;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    /** Whether this build holds the page; the dialog lists only those. */
+    boolean isAvailable() {
+        return factory != null;
+    }
+
+    TaskRunner create(Composite parent) {
+        return factory.apply(parent);
+    }
+}

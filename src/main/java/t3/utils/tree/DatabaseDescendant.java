@@ -1,0 +1,5 @@
+package t3.utils.tree;
+
+/** Connection-tree node that sits below a database. */
+public class DatabaseDescendant {
+}

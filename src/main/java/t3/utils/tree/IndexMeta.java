@@ -1,0 +1,5 @@
+package t3.utils.tree;
+
+/** Connection-tree node grouping a collection's indexes. */
+public class IndexMeta {
+}

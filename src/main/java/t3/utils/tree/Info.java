@@ -1,0 +1,5 @@
+package t3.utils.tree;
+
+/** Connection-tree node of server or database information. */
+public class Info {
+}

@@ -1,0 +1,5 @@
+package t3.utils.tree;
+
+/** Connection-tree node shown while collections are listed. */
+public class ListCollections {
+}
