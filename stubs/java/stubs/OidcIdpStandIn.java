@@ -30,6 +30,7 @@ import com.sun.net.httpserver.HttpServer;
 public final class OidcIdpStandIn implements AutoCloseable {
 
     private final HttpServer server;
+    private final java.util.concurrent.ExecutorService executor = java.util.concurrent.Executors.newCachedThreadPool();
     private final String issuer;
     private final Map<String, String[]> codes = new ConcurrentHashMap<>(); // code -> challenge, redirect, client
     private final Set<String> refreshTokens = ConcurrentHashMap.newKeySet();
@@ -40,6 +41,7 @@ public final class OidcIdpStandIn implements AutoCloseable {
     private OidcIdpStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         issuer = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.setExecutor(executor);
         server.createContext("/.well-known/openid-configuration", this::discovery);
         server.createContext("/authorize", this::authorize);
         server.createContext("/token", this::token);
@@ -64,6 +66,7 @@ public final class OidcIdpStandIn implements AutoCloseable {
     @Override
     public void close() {
         server.stop(0);
+        executor.shutdownNow();
     }
 
     private void discovery(HttpExchange exchange) throws IOException {

@@ -57,7 +57,7 @@ public class DatabaseVacuum {
                     if (!Files.isRegularFile(path)) {
                         continue;
                     }
-                    if (path.toString().contains("c.db")) {
+                    if (path.getFileName().toString().equals("c.db")) {
                         continue;
                     }
                     Optional connOpt = DatabaseRegistry.open(path.toString());

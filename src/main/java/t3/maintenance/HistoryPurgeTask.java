@@ -101,8 +101,8 @@ class HistoryPurgeTask implements Runnable {
         if (!Files.isRegularFile(path)) {
             return;
         }
-        // Any path containing c.db is skipped, including other names that contain that text.
-        if (path.toString().contains("c.db")) {
+        // The key database c.db is never purged.
+        if (path.getFileName().toString().equals("c.db")) {
             return;
         }
         // Databases already opened elsewhere are skipped rather than shared.
@@ -160,7 +160,7 @@ class HistoryPurgeTask implements Runnable {
         if (!Files.isRegularFile(path)) {
             return;
         }
-        if (path.toString().contains("c.db")) {
+        if (path.getFileName().toString().equals("c.db")) {
             return;
         }
         if (DatabaseRegistry.isOpen(path.toString())) {

@@ -31,6 +31,10 @@ public class ConnectionInfo implements Closeable {
         return settings.getUuid();
     }
 
+    public ConnectionContext getContext() {
+        return (ConnectionContext) settings;
+    }
+
     public ConnectionInfo2 getConnectionData() {
         return settings;
     }

@@ -10,6 +10,7 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 import t3.model.Copyable;
+import t3.model.ObjectType;
 import t3.resources.ConnectionItem;
 import t3.resources.ResourceEntry;
 import t3.resources.ResourceMeta;
@@ -64,8 +65,23 @@ public abstract class ConnectionInfo2 implements Copyable, ConnectionItem {
 
     private boolean readOnly;
     private boolean excluded;
+    private String sourcePath;
 
     public abstract String describe();
+
+    /**
+     * The kind of object, null for items of no kind of their own (such as SQL connections).
+     */
+    public ObjectType getObjectType() {
+        return null;
+    }
+
+    /**
+     * Where the connection's servers are listed, for connections whose servers come from a file.
+     */
+    public String getSourcePath() {
+        return sourcePath;
+    }
 
     /**
      * Opens the connection; folders and connections without a driver cannot be opened.

@@ -10,7 +10,7 @@ import org.eclipse.jetty.server.handler.PathMappingsHandler;
 import org.eclipse.jetty.util.thread.QueuedThreadPool;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.FeatureFlags2;
+import t3.utils.FeatureFlags;
 
 class LocalCallbackServer
 {
@@ -78,7 +78,7 @@ class LocalCallbackServer
                 return true;
 
             // localhost origins are only accepted in dev mode
-            if (!FeatureFlags2.isDevMode() || !host.equals("localhost"))
+            if (!FeatureFlags.isDevMode() || !host.equals("localhost"))
                 return false;
         } catch (Exception e) {
             Logger.warn(e);

@@ -2,7 +2,7 @@ package t3.common.config;
 
 /**
  * The addresses of the vendor's services that the program talks to: the License Portal, the
- * account sign-in server and the web pages that the account sign-in returns through.
+ * account sign-in server and the page that the account sign-in returns through.
  * <p>
  * All of them sit under one base address, which the system property {@code dataman.services.url}
  * changes (for example {@code -Ddataman.services.url=http://127.0.0.1:8470} for the stand-ins in
@@ -21,5 +21,15 @@ public enum AppConfig {
 
     public String getLicensePortalApiUrl() {
         return getServicesUrl() + "/license-portal/api";
+    }
+
+    /** The account sign-in server's host (and port), which the sign-in reaches over https. */
+    public String getAccountDomain() {
+        return java.net.URI.create(getServicesUrl()).getRawAuthority();
+    }
+
+    /** The page that the account sign-in returns to, which hands the login code to the program. */
+    public String getAccountObtainUrl() {
+        return getServicesUrl() + "/obtain";
     }
 }

@@ -21,6 +21,11 @@ public abstract class License {
         }
 
         @Override
+        public boolean isRestricted() {
+            return true;
+        }
+
+        @Override
         public String toString() {
             return "No license";
         }
@@ -29,4 +34,7 @@ public abstract class License {
     public abstract Edition getEdition();
 
     public abstract boolean hasFeature(FeatureSwitches feature);
+
+    /** Whether the licence keeps the program restricted (no usable licence, or a read-only lock). */
+    public abstract boolean isRestricted();
 }

@@ -25,7 +25,7 @@ public class MongoOidcCredentialBuilder {
     public MongoCredential credentialFor(MongoCredential mongoCredential, ConnectionContext oidcConnection) {
         String rawDomain = serverNameOf(oidcConnection);
         if (rawDomain == null) {
-            Logger.error(oidcConnection.getDescription());
+            Logger.error(oidcConnection.toDetailedString());
             throw new RuntimeException("Didn't manage to extract server name from the connection.");
         }
         if (isIpAddress(rawDomain)) {
@@ -33,7 +33,7 @@ public class MongoOidcCredentialBuilder {
         } else {
             String domain = domainOf(rawDomain);
             if(domain == null) {
-                Logger.error(oidcConnection.getDescription());
+                Logger.error(oidcConnection.toDetailedString());
                 throw new RuntimeException("Didn't manage to extract domain name from the connection.");
             }
             // Example: "db1.eu.example.com" gives the allowed host "*.example.com".
@@ -46,12 +46,12 @@ public class MongoOidcCredentialBuilder {
      * back to the connection's host name.
      */
     public String serverNameOf(ConnectionContext oidcConnection) {
-        if (oidcConnection.getServerType() == ServerType.STANDALONE) {
-            return oidcConnection.getServerAddress().getHost();
-        } else if (oidcConnection.getServerType() == ServerType.REPLICA_SET) {
+        if (oidcConnection.getConnectionType() == ServerType.STANDALONE) {
+            return oidcConnection.getStandaloneServer().getHost();
+        } else if (oidcConnection.getConnectionType() == ServerType.REPLICA_SET) {
             return hostOfReplicaSet(oidcConnection);
         } else {
-            return oidcConnection.getHostName();
+            return oidcConnection.getSrvHost();
         }
     }
 
@@ -82,13 +82,13 @@ public class MongoOidcCredentialBuilder {
      * A localhost address is replaced by the first listed endpoint; null when that list is empty.
      */
     private String hostOfReplicaSet(ConnectionContext oidcConnection) {
-        String rawHostName = oidcConnection.getServerAddress().getHost();
+        String rawHostName = oidcConnection.getStandaloneServer().getHost();
         if (!rawHostName.contains("localhost")) {
             return rawHostName;
         }
 
         // The host name points to localhost. Trying with the list of servers:
-        List<HostEndpoint> hostEndpoints = oidcConnection.getHostEndpoints();
+        List<HostEndpoint> hostEndpoints = oidcConnection.getServers();
         if (!hostEndpoints.isEmpty()) {
             return hostEndpoints.get(0).getHost();
         }

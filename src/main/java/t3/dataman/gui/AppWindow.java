@@ -11,6 +11,7 @@ public class AppWindow {
 
   private final Display display;
   private final Shell shell;
+  private app.utils.connman.ConnectionManager connectionManager;
 
   public AppWindow(Display display) {
     instance = this;
@@ -35,6 +36,14 @@ public class AppWindow {
     return shell;
   }
 
+  /** The Connection Manager: the saved connections and the connections opened from it. */
+  public app.utils.connman.ConnectionManager getConnectionManager() {
+    if (connectionManager == null) {
+      connectionManager = new app.utils.connman.ConnectionManager(shell);
+    }
+    return connectionManager;
+  }
+
   /** Shows the licence that the licence gate now answers from in the window title. */
   public void refreshLicenseView() {
     t3.common.license.License license = t3.utils.LicenseManager.getLicense();
@@ -42,10 +51,23 @@ public class AppWindow {
     shell.setText("Data Manager" + (edition != null ? " " + edition.displayString() : " (no license)"));
   }
 
+  /** The account was signed out or changed: the window shows the licence it now answers from. */
+  public void detachAccount() {
+    refreshLicenseView();
+  }
+
   /** Edit > Preferences opens the Preferences dialog. */
   private void createMenuBar() {
     org.eclipse.swt.widgets.Menu menuBar = new org.eclipse.swt.widgets.Menu(shell, org.eclipse.swt.SWT.BAR);
     shell.setMenuBar(menuBar);
+    // File > Connect... opens the Connection Manager.
+    org.eclipse.swt.widgets.MenuItem fileItem = new org.eclipse.swt.widgets.MenuItem(menuBar, org.eclipse.swt.SWT.CASCADE);
+    fileItem.setText("&File");
+    org.eclipse.swt.widgets.Menu fileMenu = new org.eclipse.swt.widgets.Menu(shell, org.eclipse.swt.SWT.DROP_DOWN);
+    fileItem.setMenu(fileMenu);
+    org.eclipse.swt.widgets.MenuItem connectItem = new org.eclipse.swt.widgets.MenuItem(fileMenu, org.eclipse.swt.SWT.PUSH);
+    connectItem.setText("&Connect...");
+    connectItem.addListener(org.eclipse.swt.SWT.Selection, e -> getConnectionManager().open());
     org.eclipse.swt.widgets.MenuItem editItem = new org.eclipse.swt.widgets.MenuItem(menuBar, org.eclipse.swt.SWT.CASCADE);
     editItem.setText("&Edit");
     org.eclipse.swt.widgets.Menu editMenu = new org.eclipse.swt.widgets.Menu(shell, org.eclipse.swt.SWT.DROP_DOWN);

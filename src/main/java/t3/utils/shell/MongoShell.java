@@ -74,7 +74,7 @@ public class MongoShell extends AbstractShell {
         final ConnectionContext context = connectionInfo.getContext();
 
         // SSH Tunneling support
-        if (context.isSshTunnelEnabled()) {
+        if (context.isUseSsh()) {
             if (tunnels != null && tunnels.stream().anyMatch(tunnel -> !tunnel.isOpen())) {
                 // if the previous tunnels are dead, close them before creating a new one
                 closeTunnels();
@@ -110,7 +110,7 @@ public class MongoShell extends AbstractShell {
         // replicaSet is added only for a direct connection with more than one address. Over SSH it
         // is left out, and replicaSetOverSsh is set instead.
         if (!Strings.isNullOrEmpty(context.getReplicaSetName()) && addresses.size() > 1) {
-            if (context.isSshTunnelEnabled()) {
+            if (context.isUseSsh()) {
                 output.appendLine("[INFO] Connections to replica sets using SSH tunnelling are not fully supported by the MongoDB Shell. Some of the replica set features like \"read preference\" and \"read preference tag sets\" are only available with direct connections.", output.status);
                 replicaSetOverSsh = true;
             } else {
@@ -193,7 +193,7 @@ public class MongoShell extends AbstractShell {
             }
 
             // authenticate if the connection requires it
-            if (context.isAuthenticationEnabled()) {
+            if (context.hasAuthentication()) {
                 final String message2 = "Authenticating shell";
                 progress.startStep(message2);
                 // Users stored in another database: switch there to authenticate, then switch back

@@ -33,6 +33,11 @@ public class CertificateLicense extends License {
     }
 
     @Override
+    public boolean isRestricted() {
+        return !info.hasLicense() || !info.isUsageGranted() || info.hasReadOnlyLock();
+    }
+
+    @Override
     public String toString() {
         return info.toString();
     }

@@ -179,7 +179,7 @@ public class ScriptUnit {
 
         StringBuilder sb = new StringBuilder();
         sb.append("Source connection (MongoDB):").append("\n")
-          .append("\t").append(connContext != null ? connContext.getDisplayName() : "<Connection not found>");
+          .append("\t").append(connContext != null ? connContext.toDisplayName() : "<Connection not found>");
 
         sb.append("\n")
           .append("Target File path:").append("\n")

@@ -175,7 +175,7 @@ public class AzureApiKeyPanel extends ApiKeyPanel {
         keyStatus = aiSettings.getAzureAiSettings().getApiKey();
         deploymentName = aiSettings.getAzureAiSettings().getDeploymentName();
         endpoint = aiSettings.getAzureAiSettings().getEndpoint();
-        if (keyStatus.hasValue() && isEnterpriseMode) {
+        if (keyStatus.isSet() && isEnterpriseMode) {
             AiHelperUtils.bindPasswordText(keyStatus, keyText);
         }
         // In restricted mode the fields stay empty. Otherwise SWT's setText rejects null, so both

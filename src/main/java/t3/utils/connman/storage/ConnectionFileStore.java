@@ -77,6 +77,13 @@ public class ConnectionFileStore {
     return readConnectionsFile(path);
   }
 
+  /**
+   * The connections of a plain connections folder.
+   */
+  public List<ConnectionInfo2> readPlaintextFile(Path path) throws IOException {
+    return readFolder(path).getConnections();
+  }
+
   private void writeStorageInfo(ConnectionSnapshot parseResult) throws IOException {
     if (this.baseDir != null) {
       Files.createDirectories(this.baseDir);

@@ -211,7 +211,7 @@ public abstract class ConnectionStore {
    * Tries plaintext storage first, then the current versioned file, then legacy files; on any
    * error it returns an empty list and resets the last known list.
    */
-  public synchronized List getConnections() {
+  public synchronized List<ConnectionInfo2> getConnections() {
     try {
       warnIfUpgradeAvailable();
 

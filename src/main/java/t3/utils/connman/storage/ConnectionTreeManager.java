@@ -448,7 +448,7 @@ public class ConnectionTreeManager implements ConnectionInfosDao {
 			fileChanges.connectionsById.put(conn, filtered);
 			// valuesById always has this key, since buildChangeSets fills both maps in the same
 			// loop.
-			fileChanges.passwordsById.put(conn, cache.valuesById.get(conn).stream().map(ConnectionItem::toNode).toList());
+			fileChanges.passwordsById.put(conn, ((List<ConnectionInfo2>) cache.valuesById.get(conn)).stream().map(ConnectionItem::toNode).toList());
 		}
 
 		return fileChanges;

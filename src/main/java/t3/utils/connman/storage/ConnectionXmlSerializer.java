@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import app.utils.connman.ConnectionContext;
 import t3.utils.XStreamFactory;
 
 public class ConnectionXmlSerializer {
@@ -20,6 +21,11 @@ public class ConnectionXmlSerializer {
    */
   private static final int CURRENT_VERSION = 16;
   private static final XStream xstream = XStreamFactory.create();
+
+  static {
+    ConnectionContext.registerConverters(xstream);
+    xstream.allowTypes(new Class[] {com.mongodb.TagSet.class, com.mongodb.Tag.class});
+  }
 
   public ConnectionSnapshot fromXml(String xmlContent) throws IOException {
     final Map data = (Map) xstream.fromXML(xmlContent);

@@ -32,9 +32,11 @@ import com.mongodb.client.model.InsertManyOptions;
 import com.mongodb.client.model.ReplaceOptions;
 
 import app.utils.connman.ConnectionInfo;
+import t3.dataman.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingModel;
 import t3.utils.NameValidator;
 import t3.utils.export.TransferMode;
 import t3.utils.gui.dialogs.ErrorDialogs;
+import t3.utils.sqlexport.schema.FieldSchema;
 
 /**
  * Imports one CSV file into a collection: the file, its delimiter, whether the first line holds the
@@ -69,6 +71,8 @@ public class CsvImportTab {
     Table previewTable;
     Button importButton;
     Label statusLabel;
+    Table maskingTable;
+    DataMaskingModel maskingModel;
 
     public CsvImportTab (final Composite parent, final ConnectionInfo target) {
         this.target = target;
@@ -142,6 +146,22 @@ public class CsvImportTab {
         collectionText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
         collectionText.addModifyListener(e -> notifyChanged());
 
+        final Button masking = new Button(control, SWT.PUSH);
+        masking.setText("Data masking...");
+        masking.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 3, 1));
+        masking.addSelectionListener(new StartSelectionListener(this));
+        maskingTable = new Table(control, SWT.BORDER | SWT.SINGLE | SWT.FULL_SELECTION);
+        maskingTable.setHeaderVisible(true);
+        new TableColumn(maskingTable, SWT.NONE).setText("Field");
+        new TableColumn(maskingTable, SWT.NONE).setText("Masking (double-click to change)");
+        maskingTable.getColumn(0).setWidth(150);
+        maskingTable.getColumn(1).setWidth(220);
+        final GridData maskingData = new GridData(SWT.FILL, SWT.FILL, true, false, 3, 1);
+        maskingData.exclude = true;
+        maskingTable.setLayoutData(maskingData);
+        maskingTable.setVisible(false);
+        maskingTable.addMouseListener(new ExportTabDoubleClickListener(this));
+
         previewTable = new Table(control, SWT.BORDER | SWT.FULL_SELECTION);
         previewTable.setHeaderVisible(true);
         previewTable.setLinesVisible(true);
@@ -213,6 +233,45 @@ public class CsvImportTab {
     }
 
     /**
+     * Shows the fields of the file with their masking, which is applied when importing.
+     */
+    void showDataMasking () {
+        final FieldSchema schema = new FieldSchema("", java.util.Map.of());
+        if (options.parsedPreview != null && !options.parsedPreview.isEmpty()) {
+            for (final String name : fieldNames(options.parsedPreview.get(0))) {
+                schema.getChildren().add(new FieldSchema(name, java.util.Map.of()));
+            }
+        }
+        maskingModel = new DataMaskingModel(schema);
+        ((GridData) maskingTable.getLayoutData()).exclude = false;
+        maskingTable.setVisible(true);
+        showMasking();
+        control.layout(true, true);
+    }
+
+    private void showMasking () {
+        maskingTable.removeAll();
+        for (final String field : maskingModel.getFields()) {
+            new TableItem(maskingTable, SWT.NONE).setText(new String[] { field, maskingModel.getMasking(field).toString() });
+        }
+    }
+
+    /**
+     * Changes the masking of the selected field to the next kind.
+     */
+    void editSelected () {
+        final int index = maskingTable.getSelectionIndex();
+        if (maskingModel == null || index < 0) {
+            return;
+        }
+        final String field = maskingModel.getFields().get(index);
+        final DataMaskingModel.Masking[] all = DataMaskingModel.Masking.values();
+        maskingModel.setMasking(field, all[(maskingModel.getMasking(field).ordinal() + 1) % all.length]);
+        showMasking();
+        maskingTable.select(index);
+    }
+
+    /**
      * Reads the whole file and writes it to the target collection in the chosen mode.
      */
     void apply () {
@@ -241,7 +300,7 @@ public class CsvImportTab {
             for (int i = 0; i < line.size() && i < names.size(); i++) {
                 doc.append(names.get(i), line.get(i));
             }
-            docs.add(doc);
+            docs.add(maskingModel == null ? doc : maskingModel.apply(doc));
         }
         if (docs.isEmpty()) {
             return 0;

@@ -25,7 +25,7 @@ public enum ImportType {
     BSON_FOLDER("BSON - mongodump folder", "Import databases and collections from a mongodump folder created with " + AppInfo.getProductName() + " or MongoDB's 'mongodump' command-line\n"
       + "tool using the 'mongorestore' executable. It expects a dump root folder with a subfolder for each database containing two files per\n"
       + "collection: 'collection.bson' and 'collection.metadata.json', or 'collection.bson.gz' and 'collection.metadata.json.gz' if compression\n"
-      + "was used. Additionally, an 'option.bson' file generated with 'oplog.bson' can exist in the root folder.", TaskType.BSON_FOLDER_IMPORT),
+      + "was used. Additionally, an 'oplog.bson' file generated with '--oplog' can exist in the root folder.", TaskType.BSON_FOLDER_IMPORT),
     BSON_ARCHIVE("BSON - mongodump archive", "Import databases and collections from a mongodump archive file created with " + AppInfo.getProductName() + " or MongoDB's 'mongodump --archive'\n"
       + "command line tool using the 'mongorestore' executable. Please note that the content of a mongodump archive cannot be browsed.\n"
       + "It is still possible to select any single database or collection (if available).", TaskType.BSON_ARCHIVE_IMPORT),

@@ -13,6 +13,6 @@ class ModeLabelProvider extends ColumnLabelProvider {
 
     @Override
     public String getToolTipText (final Object element) {
-        return "Mode: " + ((ImportTableEntry) element).getMode() + "'\n\nDouble-click to change";
+        return "Mode: " + ((ImportTableEntry) element).getMode() + "\n\nDouble-click to change";
     }
 }

@@ -54,6 +54,7 @@ public abstract class DialogBase extends Window {
         GridLayout layout = new GridLayout();
         layout.marginWidth = layout.marginHeight = layout.verticalSpacing = 0;
         dialogArea.setLayout(layout);
+        dialogArea.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         dialogArea.setBackground(contentBackground());
         createContentArea(dialogArea);
         createActionArea(dialogArea);

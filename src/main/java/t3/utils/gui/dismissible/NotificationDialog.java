@@ -146,7 +146,7 @@ public class NotificationDialog extends DialogBase {
         Color baseColor = Theme.getColor("primary-background", ColorUtil.rgb(227, 227, 227));
         int lighten = ThemeManager.INSTANCE.isDark() ? 6 : 0;
         // No clamping, so a base channel above 249 plus 6 would pass 255.
-        return ColorUtil.clampedColor(baseColor.getRed() + lighten,
+        return ColorUtil.rgb(baseColor.getRed() + lighten,
                 baseColor.getGreen() + lighten,
                 baseColor.getBlue() + lighten);
     }

@@ -22,7 +22,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.common.account.AccountLicense;
 import t3.common.account.AccountLinks;
-import t3.common.licensing.License;
+import t3.common.license.License;
 import t3.common.licensing.dialogs.ImportLicenseDialog;
 import t3.common.licensing.legacy.LegacyLicense;
 import t3.dataman.gui.AppWindow;
@@ -93,7 +93,7 @@ public class AccountLicensePage extends TaskRunner {
     root.setLayout(GridLayoutBuilder.create().margins(25, 0).spacing(-1, 5).build());
     root.setLayoutData(GridDataBuilder.create().grab(true, false).build());
     createAccountSection(root);
-    createSeparator(root);
+    PaintUtil.addSeparator(root, new org.eclipse.swt.graphics.Point(1, 1), new org.eclipse.swt.graphics.Point(0, 0));
     createLicenseSection(root);
   }
 
@@ -274,12 +274,12 @@ public class AccountLicensePage extends TaskRunner {
   }
 
   private boolean hasActiveSession() {
-    return AppWindow.getCurrent() != null;
+    return AppWindow.getInstance() != null;
   }
 
   private boolean hasRestrictedLicense() {
     // Looks only at the single active license.
-    return Collections.singletonList(LicenseService.getLicenseManager().getActiveLicense()).stream().anyMatch(license -> license.getStatus().isRestricted());
+    return Collections.singletonList(LicenseService.getLicenseManager().getActiveLicense()).stream().anyMatch(license -> license.isRestricted());
   }
 
   // Posts to the UI thread, so it can be called from the background refresh thread and from
@@ -287,7 +287,7 @@ public class AccountLicensePage extends TaskRunner {
   private void resetAccountData() {
     PaintUtil.runOnUiThread(() -> {
       LicenseManager.reloadLicense();
-      AppWindow window = AppWindow.getCurrent();
+      AppWindow window = AppWindow.getInstance();
       if (window != null) {
         window.detachAccount();
       }

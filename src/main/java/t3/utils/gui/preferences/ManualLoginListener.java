@@ -21,7 +21,7 @@ class ManualLoginListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent event) {
-    ManualLoginDialog dialog = new ManualLoginDialog(page.root.getShell(), licenseInfo);
+    ManualLoginDialog dialog = new ManualLoginDialog(page.getControl().getShell(), licenseInfo);
     dialog.open();
   }
 }

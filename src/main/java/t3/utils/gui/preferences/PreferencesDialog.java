@@ -25,8 +25,8 @@ import t3.utils.settings.AppPreferences;
 
 /**
  * The Preferences dialog: a searchable page list on the left, the chosen page on the right. OK
- * stores every page that was opened (after each has passed its check), Cancel stores nothing, and
- * Restore Defaults acts on the page shown.
+ * stores every page that was opened (after each has passed its check), Cancel stores nothing (and
+ * takes back a Restore Defaults), and Restore Defaults acts on the page shown.
  */
 public class PreferencesDialog extends Dialog {
 
@@ -41,6 +41,9 @@ public class PreferencesDialog extends Dialog {
     private Composite pageArea;
     private StackLayout pageStack;
     private PreferencePage current;
+    /** The preferences as they were at open; a dialog closed without OK puts them back. */
+    private Map preferencesAtOpen;
+    private boolean stored;
 
     public PreferencesDialog(Shell parentShell, PreferencePage initialPage) {
         super(parentShell);
@@ -66,6 +69,7 @@ public class PreferencesDialog extends Dialog {
 
     @Override
     protected Control createDialogArea(Composite parent) {
+        preferencesAtOpen = AppPreferences.getInstance().toMap();
         Composite area = (Composite) super.createDialogArea(parent);
         area.setLayout(new GridLayout(2, false));
 
@@ -177,6 +181,15 @@ public class PreferencesDialog extends Dialog {
         }
         built.forEach(TaskRunner::save);
         AppPreferences.getInstance().save();
+        stored = true;
         super.okPressed();
+    }
+
+    @Override
+    public boolean close() {
+        if (!stored && preferencesAtOpen != null) {
+            AppPreferences.getInstance().loadFromMap(preferencesAtOpen);
+        }
+        return super.close();
     }
 }

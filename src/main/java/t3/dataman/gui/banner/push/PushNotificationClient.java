@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.pmw.tinylog.Logger;
 
-import t3.common.net.http.HttpResponse;
+import t3.common.auth.http.HttpResponse;
 import t3.common.net.http.RestClient;
 import t3.dataman.gui.banner.PushConfig;
 import t3.dataman.gui.banner.push.model.ApiResponse;

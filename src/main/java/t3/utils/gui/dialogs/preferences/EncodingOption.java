@@ -46,10 +46,6 @@ public class EncodingOption {
         button.setSelection(selected);
     }
 
-    public boolean isSelected() {
-        return button.getSelection();
-    }
-
     public Pair<String, Control> toSearchEntry() {
         return new Pair<>(title, button);
     }

@@ -1,0 +1,5 @@
+package t3.utils.parts;
+
+/** What hosts the tab panes that tab descriptors create. */
+public interface TabHost {
+}
