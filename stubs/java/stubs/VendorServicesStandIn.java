@@ -6,7 +6,8 @@
 //  - the Admin Portal's /healthCheck: 200 while healthy, 503 after setHealthy(false);
 //  - the account sign-in server: /authorize (sends the browser to redirect_uri with a code, keeping
 //    the PKCE challenge), /obtain (the page that the sign-in returns to: like the real page's
-//    script, it calls the program's loopback s3t_callback with the code and shows the answer),
+//    script, it calls the program's loopback s3t_callback with the code and shows the answer; after
+//    setCallbackBlocked(true) it only shows the code, for the user to paste into the program),
 //    /oauth/token (checks the PKCE verifier) and /userinfo (the signed-in account's email).
 // Start it with -Ddataman.services.url=<getUrl()> on the program's side.
 package stubs;
@@ -49,6 +50,8 @@ public final class VendorServicesStandIn implements AutoCloseable {
     private final Map<String, String> codes = new ConcurrentHashMap<>(); // code -> PKCE challenge
     private final Map<String, String> accessTokens = new ConcurrentHashMap<>(); // token -> email
     private volatile boolean healthy = true;
+    private volatile boolean callbackBlocked;
+    private volatile String lastCode;
     private SSLContext previousContext;
     private javax.net.ssl.SSLSocketFactory previousFactory;
 
@@ -124,6 +127,16 @@ public final class VendorServicesStandIn implements AutoCloseable {
         javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
     }
 
+    /** Like a browser whose page cannot reach the program: /obtain only shows the login code. */
+    public void setCallbackBlocked(boolean blocked) {
+        this.callbackBlocked = blocked;
+    }
+
+    /** The login code that /obtain showed last. */
+    public String getLastCode() {
+        return lastCode;
+    }
+
     public void setHealthy(boolean healthy) {
         this.healthy = healthy;
     }
@@ -163,6 +176,12 @@ public final class VendorServicesStandIn implements AutoCloseable {
 
     private void obtain(HttpExchange exchange) throws IOException {
         Map<String, String> q = OidcIdpStandIn.parse(exchange.getRequestURI().getRawQuery());
+        if (callbackBlocked) {
+            lastCode = q.get("code");
+            send(exchange, 200, "text/html; charset=utf-8", "<html><body><p>Paste this login code into the program: "
+                    + lastCode + "</p></body></html>");
+            return;
+        }
         String answer;
         try {
             HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(

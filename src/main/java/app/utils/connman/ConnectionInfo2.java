@@ -164,10 +164,6 @@ public abstract class ConnectionInfo2 implements Copyable, ConnectionItem {
         this.name = name;
     }
 
-    public Instant getLastModified() {
-        return lastModified;
-    }
-
     public void setLastModified(Instant lastModified) {
         this.lastModified = lastModified;
     }

@@ -20,10 +20,6 @@ public enum ReadPreferenceMode {
         this.readPreference = readPreference;
     }
 
-    public ReadPreference getReadPreference() {
-        return readPreference;
-    }
-
     @Override
     public String toString() {
         return readPreference.getName();

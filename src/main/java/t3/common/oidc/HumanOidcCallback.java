@@ -40,4 +40,19 @@ public class HumanOidcCallback implements MongoCredential.OidcCallback {
         String token = useIdToken ? result.getIdToken() : result.getAccessToken();
         return new MongoCredential.OidcCallbackResult(token, Duration.ofSeconds(result.getExpiresIn()), result.getRefreshToken());
     }
+
+    /**
+     * The OIDC credential of a connection. When the connection trusts its target endpoint, the
+     * credential may also be sent to the connection's own host or domain
+     * ({@link MongoOidcCredentialBuilder}); otherwise only to the driver's default hosts.
+     */
+    public static MongoCredential credentialFor(app.utils.connman.ConnectionContext connection) {
+        MongoCredential credential = MongoCredential.createOidcCredential(null)
+                .withMechanismProperty(MongoCredential.OIDC_HUMAN_CALLBACK_KEY,
+                        new HumanOidcCallback(new TokenFetcher(), connection.isUseIdTokenForOidc(),
+                                connection.getInternetRestrictions().isEnabled()));
+        return connection.isTargetEndpointTrusted()
+                ? new MongoOidcCredentialBuilder().credentialFor(credential, connection)
+                : credential;
+    }
 }

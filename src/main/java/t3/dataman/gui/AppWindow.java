@@ -12,6 +12,10 @@ public class AppWindow {
   private final Display display;
   private final Shell shell;
   private app.utils.connman.ConnectionManager connectionManager;
+  /** The banner strip above the editor area (low memory, ...). */
+  private t3.dataman.gui.banner.BannerPanel bannerPanel;
+  /** The editor area: IntelliShell, collection and script tabs. */
+  private t3.utils.widgets.tabs.TabHost editorTabs;
 
   public AppWindow(Display display) {
     instance = this;
@@ -23,9 +27,24 @@ public class AppWindow {
     createMenuBar();
     // Size, position and sash weights are saved when the window closes (restored in open).
     shell.addListener(org.eclipse.swt.SWT.Close, e -> saveWindowState());
+    // A closed window is no longer the program's current window.
+    shell.addDisposeListener(e -> {
+      if (instance == this) {
+        instance = null;
+      }
+    });
+    bannerPanel = new t3.dataman.gui.banner.BannerPanel(shell, org.eclipse.swt.SWT.NONE);
     // The editor area: every editor, shell and collection tab opens as a tab of this folder.
-    t3.utils.widgets.ChevronTabFolder editorTabs = new t3.utils.widgets.ChevronTabFolder(shell);
+    editorTabs = new t3.utils.widgets.tabs.TabHost(shell);
     editorTabs.setLayoutData(t3.utils.widgets.GridDataBuilder.fillDefaults().grab(true, true).build());
+    // An editor tab with unsaved changes asks before it closes.
+    editorTabs.addCTabFolder2Listener(org.eclipse.swt.custom.CTabFolder2Listener.closeAdapter(e -> {
+      if (((org.eclipse.swt.custom.CTabItem) e.item).getControl() instanceof t3.utils.EditorTab tab) {
+        t3.utils.CloseState state = new t3.utils.CloseState();
+        t3.utils.editor.EditorFileActions.promptToClose(tab, state);
+        e.doit = !state.cancelled;
+      }
+    }));
   }
 
   public static AppWindow getInstance() {
@@ -36,12 +55,117 @@ public class AppWindow {
     return shell;
   }
 
+  /** Lays the window out again after a change it shows (e.g. a new quickstart item); any thread. */
+  public void refresh() {
+    display.asyncExec(() -> {
+      if (!shell.isDisposed()) {
+        bannerPanel.refresh();
+        shell.layout(true, true);
+      }
+    });
+  }
+
   /** The Connection Manager: the saved connections and the connections opened from it. */
   public app.utils.connman.ConnectionManager getConnectionManager() {
     if (connectionManager == null) {
       connectionManager = new app.utils.connman.ConnectionManager(shell);
     }
     return connectionManager;
+  }
+
+  public t3.utils.widgets.tabs.TabHost getEditorTabs() {
+    return editorTabs;
+  }
+
+  /** The connection of the selected tab, else the one selected in the Connection Manager (opened); or null. */
+  public app.utils.connman.ConnectionInfo getActiveContext() {
+    t3.utils.widgets.tabs.TabContext context = editorTabs.getTabContext();
+    Object panel = context == null ? null : context.getTab().getPanel();
+    if (panel instanceof t3.dataman.gui.intellishell.IntelliShellTarget target) {
+      return target.getConnection();
+    }
+    if (panel instanceof t3.dataman.gui.listeners.QueryPanel query) {
+      return query.getConnection();
+    }
+    org.eclipse.jface.viewers.TableViewer view = getConnectionManager().getView();
+    if (view != null && !view.getTable().isDisposed()
+        && view.getStructuredSelection().getFirstElement() instanceof app.utils.connman.ConnectionInfo2 saved) {
+      return getConnectionManager().getConnection(saved.getId(), true);
+    }
+    return null;
+  }
+
+  private app.utils.connman.ConnectionInfo requireConnection(String title) {
+    app.utils.connman.ConnectionInfo connection = getActiveContext();
+    if (connection == null) {
+      org.eclipse.jface.dialogs.MessageDialog.openInformation(shell, title, "Select a connection in the Connection Manager first.");
+      getConnectionManager().open();
+    }
+    return connection;
+  }
+
+  /** File > IntelliShell: a shell tab on the active connection. */
+  public t3.dataman.gui.intellishell.IntelliShellTarget openIntelliShell(app.utils.connman.ConnectionInfo connection) {
+    t3.dataman.gui.intellishell.IntelliShellTarget target = new t3.dataman.gui.intellishell.IntelliShellTarget(editorTabs, connection, null);
+    editorTabs.addTab(target.getTitle(), target);
+    return target;
+  }
+
+  /** File > Open Collection: the collection's documents in a collection tab. */
+  public t3.dataman.gui.listeners.QueryPanel openCollection(app.utils.connman.ConnectionInfo connection, String database, String collection) {
+    t3.dataman.gui.listeners.QueryPanel panel = new t3.dataman.gui.listeners.QueryPanel(editorTabs, connection, database, collection, this);
+    editorTabs.addTab(panel.getTitle(), panel);
+    return panel;
+  }
+
+  /**
+   * Opens script files: the first into the given tab, the others into new IntelliShell tabs on its
+   * connection. A file that is not text is refused; one over the size limit opens only when confirmed.
+   */
+  public void openFiles(t3.utils.EditorTab editorTab, java.util.List<java.io.File> files) {
+    t3.utils.EditorTab target = editorTab;
+    for (java.io.File file : files) {
+      org.apache.commons.math3.util.Pair type = t3.utils.editor.EditorFileActions.detectFileType(file);
+      if ((Boolean) type.getFirst()) {
+        org.eclipse.jface.dialogs.MessageDialog.openError(shell, "Open file", file.getName() + " is not a text file (" + type.getSecond() + ").");
+        continue;
+      }
+      if (t3.utils.editor.EditorFileActions.isLargeFile(file) && !org.eclipse.jface.dialogs.MessageDialog.openQuestion(shell,
+          "Open file", file.getName() + " is larger than 20 MB and may be slow to edit. Open it anyway?")) {
+        continue;
+      }
+      String text;
+      try {
+        text = java.nio.file.Files.readString(file.toPath());
+      } catch (java.io.IOException | RuntimeException e) {
+        org.eclipse.jface.dialogs.MessageDialog.openError(shell, "Open file", "Could not read " + file + ": " + e.getMessage());
+        continue;
+      }
+      if (!(target instanceof t3.dataman.gui.intellishell.IntelliShellTarget)) {
+        target = openIntelliShell(((t3.dataman.gui.intellishell.IntelliShellTarget) editorTab).getConnection());
+      }
+      ((t3.dataman.gui.intellishell.IntelliShellTarget) target).openFile(file.getPath(), text);
+      t3.utils.editor.EditorFileActions.selectTab(target);
+      target = null;
+    }
+  }
+
+  /** Export results of a collection tab: its documents as JSON lines, to a file the user picks. */
+  public void exportResults() {
+    t3.utils.widgets.tabs.TabContext context = editorTabs.getTabContext();
+    if (context == null || !(context.getTab().getPanel() instanceof t3.dataman.gui.listeners.QueryPanel panel)) {
+      return;
+    }
+    String path = new t3.utils.widgets.SaveFileDialog(shell, "Export results").setFileName(panel.getTitle() + ".json")
+        .setFilters(new t3.utils.FileFilter[] {new t3.utils.FileFilter("JSON files (*.json)", "*.json")}).open();
+    if (path != null) {
+      try {
+        java.nio.file.Files.write(java.nio.file.Path.of(path),
+            panel.getDocuments().stream().map(org.bson.Document::toJson).toList());
+      } catch (java.io.IOException e) {
+        org.eclipse.jface.dialogs.MessageDialog.openError(shell, "Export results", "Could not write " + path + ": " + e.getMessage());
+      }
+    }
   }
 
   /** Shows the licence that the licence gate now answers from in the window title. */
@@ -68,6 +192,34 @@ public class AppWindow {
     org.eclipse.swt.widgets.MenuItem connectItem = new org.eclipse.swt.widgets.MenuItem(fileMenu, org.eclipse.swt.SWT.PUSH);
     connectItem.setText("&Connect...");
     connectItem.addListener(org.eclipse.swt.SWT.Selection, e -> getConnectionManager().open());
+    // IntelliShell, collection tabs and script files, on the active connection.
+    menuItem(fileMenu, "&IntelliShell", () -> {
+      app.utils.connman.ConnectionInfo connection = requireConnection("IntelliShell");
+      if (connection != null) {
+        openIntelliShell(connection);
+      }
+    });
+    menuItem(fileMenu, "Open C&ollection...", () -> {
+      app.utils.connman.ConnectionInfo connection = requireConnection("Open Collection");
+      org.eclipse.jface.dialogs.InputDialog input = connection == null ? null : new org.eclipse.jface.dialogs.InputDialog(shell,
+          "Open Collection", "Collection (database.collection):", "test.", v -> v.matches("[^.]+\\..+") ? null : "Enter database.collection");
+      if (input != null && input.open() == org.eclipse.jface.window.Window.OK) {
+        String[] parts = input.getValue().split("\\.", 2);
+        openCollection(connection, parts[0], parts[1]);
+      }
+    });
+    menuItem(fileMenu, "&Open File...", () -> {
+      if (editorTabs.getTabContext() == null) {
+        app.utils.connman.ConnectionInfo connection = requireConnection("Open File");
+        if (connection == null) {
+          return;
+        }
+        openIntelliShell(connection);
+      }
+      t3.utils.editor.EditorFileActions.openFromTab(editorTabs);
+    });
+    menuItem(fileMenu, "&Save", () -> t3.utils.editor.EditorFileActions.saveTabSilently(editorTabs.getTabContext()));
+    menuItem(fileMenu, "Save &As...", () -> t3.utils.editor.EditorFileActions.saveTab(editorTabs.getTabContext()));
     org.eclipse.swt.widgets.MenuItem editItem = new org.eclipse.swt.widgets.MenuItem(menuBar, org.eclipse.swt.SWT.CASCADE);
     editItem.setText("&Edit");
     org.eclipse.swt.widgets.Menu editMenu = new org.eclipse.swt.widgets.Menu(shell, org.eclipse.swt.SWT.DROP_DOWN);
@@ -83,6 +235,12 @@ public class AppWindow {
       t3.utils.export.importui.Notification owner = new t3.utils.export.importui.Notification(shell, java.util.List.of());
       owner.showDialog(new t3.utils.gui.ImportDialog(shell, owner));
     });
+  }
+
+  private static void menuItem(org.eclipse.swt.widgets.Menu menu, String text, Runnable action) {
+    org.eclipse.swt.widgets.MenuItem item = new org.eclipse.swt.widgets.MenuItem(menu, org.eclipse.swt.SWT.PUSH);
+    item.setText(text);
+    item.addListener(org.eclipse.swt.SWT.Selection, e -> action.run());
   }
 
   private static final String WINDOW_STATE_ID = "mainWindow";
@@ -148,7 +306,10 @@ public class AppWindow {
   public static void main(String[] args) {
     Display display = new Display();
     AppWindow window = new AppWindow(display);
+    t3.utils.events.QuickstartProgress.INSTANCE.initialize();
     window.open();
+    new t3.utils.widgets.MemoryMonitor(window.getShell(), window.bannerPanel).start();
+    t3.dataman.gui.banner.push.PushNotificationManager.start();
     t3.common.license.manager.LicenseRefresher.getInstance().scheduleRefresh();
     t3.admin.AdminPortalEndpointLocator.getInstance().discover();
     // History maintenance: a history folder whose key the master key no longer opens is stale.

@@ -46,7 +46,7 @@ public class EditorFileActions {
         FileType fileType = editorTab.getFileType();
         FileFilter[] filters = fileType.getFilters();
         String path =
-            new SaveFileDialog(AppWindow.current().getShell(), "Save file")
+            new SaveFileDialog(AppWindow.getInstance().getShell(), "Save file")
                 .setFileName("untitled")
                 .setFilterPath(editorTab.getFilePath())
                 .setFilters(filters)
@@ -347,7 +347,7 @@ public class EditorFileActions {
         FileFilter[] filters = fileType.getFilters();
 
         List<File> paths =
-            new OpenFileDialog(AppWindow.current().getShell(), "Open " + fileType.getName())
+            new OpenFileDialog(AppWindow.getInstance().getShell(), "Open " + fileType.getName())
                 .setFilters(filters)
                 .openMultiple();
         // Each chosen file is added to the tab before the list is handed to the window.
@@ -415,7 +415,7 @@ public class EditorFileActions {
         }
 
         File file = new File(filePath);
-        AppWindow.current().openFiles(editorTab, List.of(file));
+        AppWindow.getInstance().openFiles(editorTab, List.of(file));
     }
 
     public static void openWithDialog(EditorTab editorTab) {
@@ -430,7 +430,7 @@ public class EditorFileActions {
         }
 
         List files = chooseFiles(editorTab);
-        AppWindow.current().openFiles(editorTab, files);
+        AppWindow.getInstance().openFiles(editorTab, files);
     }
 
     public static void openFromTab(TabHost tabHost) {

@@ -18,18 +18,21 @@ import org.eclipse.swt.widgets.TableItem;
 
 import app.utils.connman.ConnectionInfo;
 import t3.utils.LicenseManager;
+import t3.utils.export.importui.BsonFolderImportTab;
 import t3.utils.export.importui.CollectionImportTab;
 import t3.utils.export.importui.CsvImportTab;
+import t3.utils.export.importui.ImportPane;
 import t3.utils.export.importui.ImportSourceNode;
 import t3.utils.export.importui.ImportType;
 import t3.utils.export.importui.Notification;
 import t3.utils.gui.dialogs.ErrorDialogs;
+import t3.utils.parts.TabHost;
 
 /**
  * The import dialog: it lists the kinds of import with their help text. Choosing a kind (when a
  * target connection is selected and the licence allows the kind) shows that kind's page.
  */
-public class ImportDialog extends Dialog {
+public class ImportDialog extends Dialog implements TabHost {
     private final Notification owner;
     private final List<ImportSourceNode> nodes = new ArrayList<>();
     Table typeTable;
@@ -151,6 +154,11 @@ public class ImportDialog extends Dialog {
         switch (type) {
             case CSV:
                 new CsvImportTab(pageArea, target).getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+                break;
+            case BSON_FOLDER:
+                final ImportPane pane = new BsonFolderImportTab().createView(this);
+                pane.setTarget(target);
+                pane.createControl(pageArea).setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
                 break;
             case COLLECTION:
                 new CollectionImportTab(pageArea, target).getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));

@@ -6,7 +6,7 @@ import java.util.function.Consumer;
 
 import t3.utils.AppInfo;
 import app.utils.connman.ConnectionContext;
-import t3.utils.messages.OutputMessages;
+import t3.utils.format.js.JsStrings;
 
 /**
  * Builds the JavaScript auth call for each mechanism. Every user-supplied value goes through
@@ -31,30 +31,30 @@ class AuthScripts {
 
     private static String passwordAuthScript(ConnectionContext context) {
         return String.format("db.auth(\"%s\", \"%s\");",
-                OutputMessages.JS_STRING_ESCAPER.escape(context.getUserName()),
-                OutputMessages.JS_STRING_ESCAPER.escape(context.getPassword().asString())
+                JsStrings.escape(context.getUserName()),
+                JsStrings.escape(context.getPassword().asString())
         );
     }
 
     private static String ldapAuthScript(ConnectionContext context) {
         return String.format("db.getSiblingDB(\"$external\").auth({mechanism: \"PLAIN\", user: \"%s\", pwd: \"%s\"});",
-                OutputMessages.JS_STRING_ESCAPER.escape(context.getUserName()),
-                OutputMessages.JS_STRING_ESCAPER.escape(context.getPassword().asString())
+                JsStrings.escape(context.getUserName()),
+                JsStrings.escape(context.getPassword().asString())
         );
     }
 
     private static String kerberosAuthScript(ConnectionContext context) {
         final List parts = new ArrayList(4);
         parts.add("mechanism: \"GSSAPI\"");
-        parts.add(String.format("user: \"%s\"", OutputMessages.JS_STRING_ESCAPER.escape(context.getUserName())));
+        parts.add(String.format("user: \"%s\"", JsStrings.escape(context.getUserName())));
         // pwd is added only for a non-null, non-empty password; otherwise it is left out of the
         // call.
         context.getPassword().withValue((Consumer<char[]>) password -> {
             if (password != null && password.length > 0) {
-                parts.add(String.format("pwd: \"%s\"", OutputMessages.JS_STRING_ESCAPER.escape(new String(password))));
+                parts.add(String.format("pwd: \"%s\"", JsStrings.escape(new String(password))));
             }
         });
-        parts.add(String.format("serviceName: \"%s\"", OutputMessages.JS_STRING_ESCAPER.escape(context.getKerberosServiceName())));
+        parts.add(String.format("serviceName: \"%s\"", JsStrings.escape(context.getKerberosServiceName())));
         return String.format("db.getSiblingDB(\"$external\").auth({%s})", String.join(", ", parts));
     }
 
@@ -63,14 +63,14 @@ class AuthScripts {
         if (context.getUserName().isEmpty())
             return "db.getSiblingDB(\"$external\").auth({mechanism: \"MONGODB-X509\"});";
         return String.format("db.getSiblingDB(\"$external\").auth({mechanism: \"MONGODB-X509\", user: \"%s\"});",
-                OutputMessages.JS_STRING_ESCAPER.escape(context.getUserName())
+                JsStrings.escape(context.getUserName())
         );
     }
 
     private static String awsAuthScript(ConnectionContext context) {
         return String.format("db.auth({mechanism: \"MONGODB-AWS\", user: \"%s\", pwd: \"%s\"});",
-                OutputMessages.JS_STRING_ESCAPER.escape(context.getUserName()),
-                OutputMessages.JS_STRING_ESCAPER.escape(context.getPassword().asString())
+                JsStrings.escape(context.getUserName()),
+                JsStrings.escape(context.getPassword().asString())
         );
     }
 

@@ -151,7 +151,7 @@ public class MongoShell extends AbstractShell {
                 t3.utils.connman.readpref.ReadPreferences.getMode(context).ifPresent(readPref -> {
                     final StringBuilder sbRP = new StringBuilder();
                     sbRP.append("db.getMongo().setReadPref(\"");
-                    sbRP.append(readPref.toUriString());
+                    sbRP.append(readPref.toString());
                     sbRP.append("\"");
                     if (ReadPreferenceMode.PRIMARY != readPref) {
                         sbRP.append(", ");

@@ -16,10 +16,6 @@ public enum ShellVersionChoice {
         this.propertyString = propertyString;
     }
 
-    public String getPropertyString() {
-        return propertyString;
-    }
-
     /**
      * The choice stored as the given text; DEFAULT for unknown text.
      */

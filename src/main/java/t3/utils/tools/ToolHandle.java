@@ -1,6 +1,5 @@
 package t3.utils.tools;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Objects;
 
@@ -23,10 +22,6 @@ public class ToolHandle {
 
     public Path getPath() {
         return path;
-    }
-
-    public boolean isAvailable() {
-        return Files.isExecutable(path);
     }
 
     @Override

@@ -25,7 +25,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.PaintUtil;
-import t3.utils.swt.widgets.AiHelperPanel;
+import t3.utils.widgets.tabs.AiHelperPanel;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.Platform;
 import t3.utils.gui.ManagedPanel;
@@ -199,13 +199,12 @@ public class TutorialPage extends AiHelperPanel implements ManagedPanel {
         sb.append("updateSubtitle('" + Strings.nullToEmpty(subtitle) + "');");
     }
 
-    private void appendVideo(StringBuilder sb) {
-        // No quotes are added here, so videoUrl goes into the script as written. A null becomes an
-        // empty argument list.
-        sb.append("updateTutorialVideo(" + Strings.nullToEmpty(videoUrl) + ");");
+    final void appendVideo(StringBuilder sb) {
+        // A null becomes an empty string: no video.
+        sb.append("updateTutorialVideo('" + Strings.nullToEmpty(videoUrl) + "');");
     }
 
-    private void appendSteps(StringBuilder sb) {
+    final void appendSteps(StringBuilder sb) {
         StringBuilder b = new StringBuilder("updateSteps([");
         // Each step becomes an object literal, e.g. {title:'A', text:'B'}; the steps appear in
         // list order.

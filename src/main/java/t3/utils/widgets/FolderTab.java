@@ -1,6 +1,7 @@
 package t3.utils.widgets;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Composite;
 
 /** One tab of a {@link ChevronTabFolder}: its item, its content and its chevron. */
@@ -20,7 +21,7 @@ public class FolderTab {
     item.setText(name);
   }
 
-  public FolderTabItem getItem() {
+  public CTabItem getItem() {
     return item;
   }
 

@@ -126,7 +126,7 @@ public class MemoryMonitor {
     // logic, so it takes priority.
     if (lowerBreachCount >= LOWER_BREACH_LIMIT) {
       Logger.info("Closing notification and stopping monitor.");
-      notifier.close(BannerKey.CRITICAL_MEMORY_USAGE);
+      notifier.removeBanners(BannerKey.CRITICAL_MEMORY_USAGE);
       monitoring = false;
       return;
     }
@@ -157,12 +157,12 @@ public class MemoryMonitor {
   }
 
   private boolean isNotificationVisible() {
-    return notifier.isShown(BannerKey.CRITICAL_MEMORY_USAGE);
+    return notifier.hasBanner(BannerKey.CRITICAL_MEMORY_USAGE);
   }
 
   private void showNotification() {
     notificationShown = true;
-    notifier.show(
+    notifier.addBanner(
       Banners.memoryUsage(
         tenuredPool.getUsage().getUsed(),
         tenuredPool.getUsage().getMax()));

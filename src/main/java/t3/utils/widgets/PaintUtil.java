@@ -235,10 +235,12 @@ public final class PaintUtil {
 
   // ---- small building blocks ----
 
-  /** An empty separator item of the given width. */
-  public static ToolItem createSpacer(ToolBar toolBar, int width) {
-    ToolItem spacer = new ToolItem(toolBar, SWT.SEPARATOR);
-    spacer.setWidth(width);
+  /** An empty control taking the given width in the tool bar. */
+  public static Control createSpacer(ToolBar toolBar, int width) {
+    ToolItem item = new ToolItem(toolBar, SWT.SEPARATOR);
+    Label spacer = new Label(toolBar, SWT.NONE);
+    item.setControl(spacer);
+    item.setWidth(width);
     return spacer;
   }
 

@@ -1,6 +1,6 @@
 package t3.dataman.gui.ai;
 
-import t3.utils.connman.ai.AiModel;
+import t3.utils.connman.aihelper.AiModel;
 import t3.dataman.gui.prompt.AzureChatProvider;
 import t3.dataman.gui.prompt.ChatProvider;
 import t3.dataman.gui.prompt.ClaudeChatProvider;

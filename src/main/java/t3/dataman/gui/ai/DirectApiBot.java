@@ -2,6 +2,7 @@ package t3.dataman.gui.ai;
 
 import com.anthropic.client.AnthropicClient;
 import com.anthropic.client.okhttp.AnthropicOkHttpClient;
+import com.anthropic.core.http.ProxyAuthenticator;
 import com.anthropic.models.messages.ContentBlock;
 import com.anthropic.models.messages.Message;
 import com.anthropic.models.messages.MessageCreateParams;
@@ -36,8 +37,8 @@ import t3.dataman.gui.aihelper.CertificateUtils;
 import t3.dataman.gui.prompt.ChatMessages;
 import t3.dataman.gui.prompt.ChatProvider;
 import t3.dataman.gui.prompt.ClaudeChatProvider;
-import t3.utils.env.Environment;
-import t3.utils.security.certs.CertificateSource;
+import t3.utils.certs.trust.CertificateSource;
+import t3.utils.FeatureFlags;
 import t3.utils.settings.groups.AiSettings;
 
 public class DirectApiBot implements AiChatProvider {
@@ -58,7 +59,7 @@ public class DirectApiBot implements AiChatProvider {
 	@Override
 	public void initialize() {
 		// In a restricted environment no client is built at all.
-		if (Environment.isRestricted()) {
+		if (FeatureFlags.isRestrictedMode()) {
 			return;
 		}
 
@@ -102,6 +103,9 @@ public class DirectApiBot implements AiChatProvider {
 
 	private void configureOpenAiBuilder(OpenAIClientBuilder builder, ProxyOptions proxyOptions) {
 		builder.httpClient(createHttpClient(proxyOptions));
+		if (AiEndpoint.get() != null) {
+			builder.addPolicy(AiEndpoint.pipelinePolicy());
+		}
 	}
 
 	public String chatWithOpenAi(ChatMessages chatMessages) {
@@ -177,9 +181,10 @@ public class DirectApiBot implements AiChatProvider {
 				anthropicClient = AnthropicOkHttpClient.builder()
 						.sslSocketFactory(sslContext.getSocketFactory())
 						.proxy(null != proxyOptions ? Optional.of(new Proxy(proxyOptions.getType().toProxyType(), proxyOptions.getAddress())) : Optional.empty())
-						.proxyAuth(CertificateUtils.createProxyAuthenticator(proxyOptions))
+						.proxyAuthenticator(CertificateUtils.createProxyAuthenticator(proxyOptions).map(auth -> ProxyAuthenticator.basic(proxyOptions.getUsername(), proxyOptions.getPassword())))
 						.trustManager((X509TrustManager) trustManagerFactory.getTrustManagers()[0])
 						.apiKey(key)
+						.baseUrl(AiEndpoint.baseUrl("https://api.anthropic.com"))
 						.build();
 			}
 		});

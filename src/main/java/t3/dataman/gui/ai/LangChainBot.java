@@ -115,7 +115,7 @@ public class LangChainBot implements AiChatProvider {
 		// refreshTools. A null delegate means no tools.
 		toolProviderHolder.setDelegate(mcpToolProvider);
 		if (chatMessages.getSystemMessage() != null) {
-			this.systemPrompt = chatMessages.getSystemMessage().getText();
+			this.systemPrompt = chatMessages.getSystemMessage().getContent();
 		} else {
 			this.systemPrompt =
 					"You are an expert-level MongoDB agent. Your purpose is to help users with MongoDB-related questions by using the tools to query databases and provide accurate information. "
@@ -149,6 +149,9 @@ public class LangChainBot implements AiChatProvider {
 		}
 
 		final OkHttpClient.Builder builder = new OkHttpClient.Builder();
+		if (AiEndpoint.get() != null) {
+			builder.addInterceptor(AiEndpoint.interceptor());
+		}
 
 		// When there is an SSL context, its first trust manager must be an X509TrustManager.
 		// Otherwise the cast fails.

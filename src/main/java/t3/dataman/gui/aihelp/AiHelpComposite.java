@@ -39,7 +39,7 @@ import t3.dataman.gui.prompt.ChatEntry;
 import t3.dataman.gui.prompt.ChatMessages;
 import t3.dataman.gui.prompt.CollectionInfo;
 import t3.dataman.gui.prompt.DbConnection;
-import t3.dataman.gui.aihelp.model.FieldInfo;
+import t3.dataman.gui.prompt.FieldInfo;
 import t3.dataman.gui.prompt.PromptContext;
 import t3.dataman.gui.query.QueryRequest;
 import t3.utils.FeatureFlags;
@@ -145,7 +145,7 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
                         .map(ChatEntry::fromMap)
                         .toList();
 
-                chatPanel.addItems(items);
+                chatPanel.addMessages(items);
             }
         });
 
@@ -491,7 +491,7 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
      * completes only after every collection's scan has completed. With no export connections, that
      * future is already complete.
      */
-    private CompletableFuture scanCollections() {
+    private CompletableFuture<Void> scanCollections() {
         final var futures = new ArrayList<CompletableFuture<?>>();
         final var queryRequest = AiHelperUtils.createDefaultQuery();
 
@@ -643,7 +643,7 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
                 .addSystemMessage(systemMessage)
                 .addUserMessage(question);
         final var systemPromptEmpty = messages.getSystemMessage() != null &&
-                messages.getSystemMessage().getText().isEmpty();
+                messages.getSystemMessage().getContent().isEmpty();
 
         if (noFieldsConfigured || systemPromptEmpty) {
             questionPanel.setAskEnabled(true);

@@ -272,7 +272,7 @@ public class AiHelperPanel extends Composite {
 		}
 	}
 
-	public List getItems() {
+	public List<ChatEntry> getItems() {
 		return this.items;
 	}
 

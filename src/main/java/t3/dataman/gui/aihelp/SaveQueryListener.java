@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Text;
 import t3.dataman.gui.CollectionTarget;
 import t3.dataman.gui.aggregation.editor.AggregationTarget;
 import t3.utils.EditorTab;
-import t3.utils.UnsavedPrompt;
+import t3.utils.CloseState;
 import t3.utils.editor.EditorFileActions;
 
 /**
@@ -27,7 +27,7 @@ class SaveQueryListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // Aggregation editors ask the user to save first; cancelling stops the change.
         if (panel.source instanceof AggregationTarget) {
-            UnsavedPrompt prompt = new UnsavedPrompt();
+            CloseState prompt = new CloseState();
             prompt.title = "Save Changes";
             EditorFileActions.promptToClose((EditorTab)panel.source, prompt);
             if (prompt.cancelled) {

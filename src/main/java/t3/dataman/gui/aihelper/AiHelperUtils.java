@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Monitor;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolItem;
 
-import t3.dataman.gui.aihelper.model.SourceType;
+import t3.dataman.gui.aihelp.SourceType;
 import t3.dataman.gui.prompt.CollectionInfo;
 import t3.dataman.gui.prompt.DbConnection;
 import t3.dataman.gui.intellishell.IntelliShellTarget;
@@ -35,17 +35,17 @@ import t3.utils.crypto.password.PasswordConverter;
 import t3.utils.ai.credential.PasswordCredential;
 import t3.utils.widgets.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.layout.panel.AiHelperPanel;
+import t3.utils.widgets.tabs.AiHelperPanel;
 import app.utils.connman.ConnectionStrings;
 import app.utils.connman.ConnectionInfo;
-import t3.utils.connman.settings.AzureAiSettings;
-import t3.utils.connman.settings.OpenAiSettings;
-import t3.utils.connman.settings.AiModel;
+import t3.utils.connman.aihelper.AzureAiSettings;
+import t3.utils.connman.aihelper.OpenAiSettings;
+import t3.utils.connman.aihelper.AiModel;
 import app.utils.connman.ConnectionManager;
-import t3.utils.export.model.ExportConnection;
+import t3.utils.export.source.ExportConnection;
 import t3.utils.gui.ColorUtil;
 import t3.utils.gui.theming.Theme;
-import t3.utils.strings.checks.common.StringChecks;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Utility class for AI Helper components containing shared constants and methods.
@@ -110,11 +110,11 @@ public class AiHelperUtils {
         // Any model other than OpenAI or Claude, including null, falls through to the Azure key
         // check.
         if (aiSettings.getAiHelperModel() == AiModel.OPENAI) {
-            return aiSettings.getOpenAiSettings().getApiKey().isSet();
+            return aiSettings.getOpenAiSettings().getSecret().isSet();
         } else if (aiSettings.getAiHelperModel() == AiModel.CLAUDEAI) {
-            return aiSettings.getClaudeAiSettings().getApiKey().isSet();
+            return aiSettings.getClaudeAiSettings().getSecret().isSet();
         } else {
-            return aiSettings.getAzureAiSettings().getApiKey().isSet();
+            return aiSettings.getAzureAiSettings().getSecret().isSet();
         }
     }
 
@@ -231,14 +231,14 @@ public class AiHelperUtils {
         CryptoEngine.setInstance(oldCryptoEngine);
         // Only the OpenAI and Azure keys are converted here.
         OpenAiSettings openAiSettings = aiSettings.getOpenAiSettings();
-        if (openAiSettings.getApiKey().isSet()) {
-            char[] chars = PasswordConverter.convert(openAiSettings.getApiKey(), oldCryptoEngine, cryptoEngine);
-            openAiSettings.setApiKey(new PasswordCredential(chars));
+        if (openAiSettings.getSecret().isSet()) {
+            openAiSettings.setSecret(PasswordConverter.convert(openAiSettings.getSecret(), oldCryptoEngine, cryptoEngine));
+            aiSettings.setOpenAiSettings(openAiSettings);
         }
         AzureAiSettings azureAiSettings = aiSettings.getAzureAiSettings();
-        if (azureAiSettings.getApiKey().isSet()) {
-            char[] chars = PasswordConverter.convert(azureAiSettings.getApiKey(), oldCryptoEngine, cryptoEngine);
-            azureAiSettings.setApiKey(new PasswordCredential(chars));
+        if (azureAiSettings.getSecret().isSet()) {
+            azureAiSettings.setSecret(PasswordConverter.convert(azureAiSettings.getSecret(), oldCryptoEngine, cryptoEngine));
+            aiSettings.setAzureAiSettings(azureAiSettings);
         }
         // This restore is skipped if a conversion throws, leaving the old engine current.
         CryptoEngine.setInstance(previousEngine);
@@ -293,7 +293,7 @@ public class AiHelperUtils {
             .toList();
 
         for (String collectionName : collectionNames) {
-            if (StringChecks.isBlank(collectionName)) {
+            if (StringUtils.isBlank(collectionName)) {
                 continue;
             }
             String prefix = "db." + collectionName + ".";

@@ -74,7 +74,7 @@ public class CertificateUtils {
     /**
      * Create a proxy authenticator if a proxy username is provided.
      */
-    public static Optional createProxyAuthenticator(ProxyOptions proxyOptions) {
+    public static Optional<Authenticator> createProxyAuthenticator(ProxyOptions proxyOptions) {
         // Authentication is enabled only when a non-blank username is present; a null proxyOptions
         // or blank username yields an empty Optional.
         boolean enableAuth = null != proxyOptions && StringUtils.isNotBlank(proxyOptions.getUsername());

@@ -22,6 +22,7 @@ import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
+import t3.utils.AppRuntime;
 import t3.utils.FeatureFlags;
 import t3.utils.analytics.EventDispatcher;
 import t3.utils.connman.version.ReleaseVersion;
@@ -147,7 +148,7 @@ public final class BannerPanel extends Composite implements BannerListener {
     }
 
     /**
-     * Pops the shown banner. When clear is false, its key and version range are saved to
+     * Pops the shown banner. When clear is false, its key and the running version are saved to
      * preferences so showBanner skips it later. Calling this on an empty stack only refreshes.
      */
     final void dismissCurrent(final boolean clear) {
@@ -157,7 +158,7 @@ public final class BannerPanel extends Composite implements BannerListener {
 
                 if (!clear) {
                     AppPreferences.getInstance().getDismissedBanners().put(banner.getKey(),
-                            banner.getVersionRange());
+                            AppRuntime.getCurrentVersion());
                     AppPreferences.getInstance().save();
                 }
             }

@@ -17,11 +17,11 @@ class RefreshToolBar extends DocsViewPanel {
 
     RefreshToolBar(QueryPanel owner, Composite parent, t3.utils.docsview.DocsViewContext object, t3.utils.connection.ConnectionCommons connectionCommons, ConnectionInfo connectionInfo, ViewType viewType, t3.utils.FeatureSwitches featureSwitches, t3.dataman.gui.AppWindow appWindow) {
 
+        super(parent, object, connectionCommons, connectionInfo, viewType, featureSwitches);
+        // The superclass constructor calls no overridden method; the footer and tool items are
+        // made by createContents(), after owner and view are set.
         this.owner = owner;
         view = appWindow;
-        // The fields are set before super(...), so owner and view are already set if the
-        // superclass constructor calls the overridden footer or tool item methods.
-        super(parent, object, connectionCommons, connectionInfo, viewType, featureSwitches);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package t3.dataman.gui.prompt;
 
-import t3.utils.connman.ai.AiModel;
+import t3.utils.connman.aihelper.AiModel;
 import t3.utils.ai.credential.PasswordCredential;
 import t3.utils.settings.groups.AiSettings;
 
@@ -17,9 +17,9 @@ public class AzureChatProvider implements ChatProvider{
      * settings group.
      */
     public AzureChatProvider(AiSettings aiSettings) {
-        this.context = aiSettings.getAzureAiSettings().getCredential();
-        this.model = aiSettings.getAzureAiSettings().getModel();
-        this.deployment = aiSettings.getAzureAiSettings().getDeployment();
+        this.context = aiSettings.getAzureAiSettings().getSecret();
+        this.model = aiSettings.getAzureAiSettings().getDeployment();
+        this.deployment = aiSettings.getAzureAiSettings().getEndpoint();
         this.temperature =  aiSettings.getAiHelperTemperature().getTemperature(AiModel.AZUREAI);
     }
 

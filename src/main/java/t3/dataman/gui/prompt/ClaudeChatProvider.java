@@ -1,6 +1,6 @@
 package t3.dataman.gui.prompt;
 
-import t3.utils.connman.ai.AiModel;
+import t3.utils.connman.aihelper.AiModel;
 import t3.utils.ai.credential.PasswordCredential;
 import t3.utils.settings.groups.AiSettings;
 
@@ -15,7 +15,7 @@ public class ClaudeChatProvider implements ChatProvider {
      * looked up for the CLAUDEAI entry.
      */
     public ClaudeChatProvider(AiSettings aiSettings) {
-        this.context = aiSettings.getClaudeAiSettings().getCredential();
+        this.context = aiSettings.getClaudeAiSettings().getSecret();
         this.model = aiSettings.getAiHelperModel().getModel();
         this.temperature = aiSettings.getAiHelperTemperature().getTemperature(AiModel.CLAUDEAI);
     }

@@ -1,6 +1,6 @@
 package t3.dataman.gui.prompt;
 
-import t3.utils.connman.ai.AiModel;
+import t3.utils.connman.aihelper.AiModel;
 import t3.utils.ai.credential.PasswordCredential;
 import t3.utils.settings.groups.AiSettings;
 
@@ -16,7 +16,7 @@ public class OpenAiChatProvider implements ChatProvider {
      * entry.
      */
     public OpenAiChatProvider(AiSettings aiSettings) {
-        this.context = aiSettings.getOpenAiSettings().getCredential();
+        this.context = aiSettings.getOpenAiSettings().getSecret();
         this.model = aiSettings.getAiHelperModel().getModel();
         this.temperature =  aiSettings.getAiHelperTemperature().getTemperature(AiModel.OPENAI);
     }

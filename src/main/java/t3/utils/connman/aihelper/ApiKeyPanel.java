@@ -191,10 +191,10 @@ public class ApiKeyPanel extends Composite {
         AiSettings aiSettings = AiSettings.getInstance();
         boolean isEnterpriseMode = !FeatureFlags.isRestrictedMode();
         if (provider.equals(AiModel.OPENAI)) {
-            this.keyStatus = aiSettings.getOpenAiSettings().getApiKey();
+            this.keyStatus = aiSettings.getOpenAiSettings().getSecret();
         }
         if (provider.equals(AiModel.CLAUDEAI)) {
-            this.keyStatus = aiSettings.getClaudeAiSettings().getApiKey();
+            this.keyStatus = aiSettings.getClaudeAiSettings().getSecret();
         }
         if (keyStatus.isSet() && isEnterpriseMode) {
             AiHelperUtils.bindPasswordText(keyStatus, keyText);

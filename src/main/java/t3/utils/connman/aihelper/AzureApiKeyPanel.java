@@ -172,8 +172,8 @@ public class AzureApiKeyPanel extends ApiKeyPanel {
     public void loadKey() {
         AiSettings aiSettings = AiSettings.getInstance();
         boolean isEnterpriseMode = !FeatureFlags.isRestrictedMode();
-        keyStatus = aiSettings.getAzureAiSettings().getApiKey();
-        deploymentName = aiSettings.getAzureAiSettings().getDeploymentName();
+        keyStatus = aiSettings.getAzureAiSettings().getSecret();
+        deploymentName = aiSettings.getAzureAiSettings().getDeployment();
         endpoint = aiSettings.getAzureAiSettings().getEndpoint();
         if (keyStatus.isSet() && isEnterpriseMode) {
             AiHelperUtils.bindPasswordText(keyStatus, keyText);

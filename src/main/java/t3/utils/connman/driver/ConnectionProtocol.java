@@ -14,10 +14,6 @@ public enum ConnectionProtocol {
         this.protocol = protocol;
     }
 
-    public String getProtocol() {
-        return protocol;
-    }
-
     /**
      * The version for a protocol name such as "TLSv1.2"; null for null or an unknown name.
      */

@@ -175,38 +175,29 @@ public class CollectionImportTab {
      * Lets the user pick a collection of the connection as the source.
      */
     void openSelectionDialog () {
-        final List<String> namespaces = new ArrayList<>();
-        for (final String db : target.listDatabaseNames()) {
-            for (final String coll : target.getDatabase(db).listCollectionNames()) {
-                namespaces.add(db + "." + coll);
-            }
-        }
-        final String[] chosen = new String[1];
+        final ConnDBCollSelectionView view = new ConnDBCollSelectionComposite().createView(null);
+        view.setConnections(List.of(target));
+        final Object[][] chosen = new Object[1][];
         final Dialog dialog = new Dialog(getShell()) {
-            org.eclipse.swt.widgets.List list;
-
             @Override
             protected Control createDialogArea (final Composite parent) {
                 final Composite area = (Composite) super.createDialogArea(parent);
                 getShell().setText("Source Collection");
-                list = new org.eclipse.swt.widgets.List(area, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL);
-                list.setItems(namespaces.toArray(new String[0]));
                 final GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
-                data.heightHint = 200;
+                data.heightHint = 250;
                 data.widthHint = 300;
-                list.setLayoutData(data);
+                view.createControl(area).setLayoutData(data);
                 return area;
             }
 
             @Override
             protected void okPressed () {
-                chosen[0] = list.getSelectionCount() == 0 ? null : list.getSelection()[0];
+                chosen[0] = view.getSelection();
                 super.okPressed();
             }
         };
         if (dialog.open() == Dialog.OK && chosen[0] != null) {
-            final int dot = chosen[0].indexOf('.');
-            setSource(chosen[0].substring(0, dot), chosen[0].substring(dot + 1));
+            setSource((String) chosen[0][1], (String) chosen[0][2]);
         }
     }
 

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 import org.bson.conversions.Bson;
 
@@ -18,11 +19,14 @@ import app.utils.document.Container;
 import app.utils.document.ContainerNode;
 import app.utils.document.Document2;
 import app.utils.document.DocumentNode;
+import app.utils.document.DocumentSchema;
 import app.utils.document.FieldType;
 import t3.utils.schema.ScanCallback;
 import t3.utils.schema.SchemaScanListener;
 import t3.utils.schema.SchemaScanner;
 import t3.utils.settings.EntryOrder;
+import t3.utils.TriConsumer;
+import t3.utils.query.model.container.ContainerQueryInfo;
 
 /**
  * Scans the documents of a MongoDB collection into document trees and merges them into one schema.
@@ -65,6 +69,22 @@ public class CollectionScanner extends SchemaScanner {
             trees.add(toTree(doc, null));
         }
         handler.schemaScanDone(mergeSchemas(trees, leafNodesOnly), completed);
+    }
+
+    /**
+     * Reads the documents the query names, in the background, and hands their schema, its merged
+     * tree and the number of documents read to the handler.
+     */
+    public CompletableFuture<Void> scan(ContainerQueryInfo query, TriConsumer<DocumentSchema, Document2, Integer> handler, Object monitor) {
+        return CompletableFuture.runAsync(() -> {
+            MongoCollection<org.bson.Document> collection = query.getConnection().getDatabase(query.getDatabase()).getCollection(query.getCollection());
+            List<Document2> trees = new ArrayList<>();
+            for (org.bson.Document doc : collection.find().sort(Sorts.ascending("$natural")).limit(query.getRequest().getLimit())) {
+                trees.add(toTree(doc, null));
+            }
+            Document2 merged = mergeSchemas(trees, false);
+            handler.accept(new DocumentSchema(merged), merged, trees.size());
+        });
     }
 
     /**

@@ -4,6 +4,9 @@ import java.util.function.Function;
 
 import org.eclipse.swt.widgets.Composite;
 
+import t3.dataman.gui.AppWindow;
+import t3.utils.LicenseManager;
+
 import t3.utils.gui.common.styles.colors.definitions.ColorDefinitions;
 import t3.utils.gui.dialogs.preferences.TaskRunner;
 import t3.utils.settings.AppPreferences;
@@ -24,6 +27,8 @@ public enum PreferencePage {
     }),
     FONTS("Fonts", FontSettingsPage::new),
     ADMIN_PORTAL("Admin Portal", AdminPortalPage::new),
+    ACCOUNT("Account and Licenses", parent -> new AccountLicensePage(parent, info -> licenseChanged(),
+            PreferencePage::licenseChanged)),
     AIHELPER("AI Helper", null);
 
     private final String title;
@@ -32,6 +37,15 @@ public enum PreferencePage {
     PreferencePage(String title, Function<Composite, TaskRunner> factory) {
         this.title = title;
         this.factory = factory;
+    }
+
+    /** The licence gate and the main window's title follow a sign-in, sign-out or licence import. */
+    private static void licenseChanged() {
+        LicenseManager.reloadLicense();
+        AppWindow window = AppWindow.getInstance();
+        if (window != null && !window.getShell().isDisposed()) {
+            window.refreshLicenseView();
+        }
     }
 
     public String getTitle() {

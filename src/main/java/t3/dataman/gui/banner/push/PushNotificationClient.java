@@ -12,6 +12,8 @@ import t3.common.auth.http.HttpResponse;
 import t3.common.net.http.RestClient;
 import t3.dataman.gui.banner.PushConfig;
 import t3.dataman.gui.banner.push.model.ApiResponse;
+import t3.dataman.gui.banner.push.model.Notice;
+import t3.dataman.gui.banner.push.model.NoticeDto;
 import t3.utils.JsonMapper;
 
 public class PushNotificationClient {
@@ -51,7 +53,8 @@ public class PushNotificationClient {
   }
 
   /**
-   * Throws when the payload carries an error object. Otherwise the data list is returned as is.
+   * Throws when the payload carries an error object. Otherwise the data list is returned as
+   * notices.
    */
   public List parseNotifications(final String response)
       throws JsonProcessingException {
@@ -62,7 +65,7 @@ public class PushNotificationClient {
       throw new RuntimeException(
           "API error: " + apiResponse.getError().getMessage());
     } else {
-      return apiResponse.getData();
+      return ((List<NoticeDto>) apiResponse.getData()).stream().map(Notice::fromDto).toList();
     }
 
   }

@@ -11,9 +11,9 @@ import t3.dataman.gui.banner.push.model.NoticeSummary;
 import t3.utils.Edition;
 import t3.utils.AppRuntime;
 import t3.utils.connman.version.ReleaseVersion;
-import t3.utils.gui.popups.dismissible.DismissibleStore;
-import t3.utils.gui.popups.dismissible.DismissibleType;
-import t3.utils.gui.popups.dismissible.Notification;
+import t3.utils.gui.dismissible.DismissibleStore;
+import t3.utils.gui.dismissible.Notification;
+import t3.utils.gui.dismissible.NotificationType;
 import t3.utils.settings.groups.NotificationSettings;
 import t3.utils.widgets.PaintUtil;
 
@@ -51,7 +51,7 @@ public class PushNotificationManager {
                 AppRuntime.getInstance().getContext();
         final ReleaseVersion version = AppRuntime.getCurrentVersion();
         final boolean includeBeta = NotificationSettings
-                .getInstance().isIncludeBeta();
+                .getInstance().isAllowOptionalPushNotifications();
 
         return notifications.stream().filter(desc
                 -> desc.appliesTo(version, context, includeBeta))
@@ -59,9 +59,9 @@ public class PushNotificationManager {
     }
 
     /**
-     * Notices already saved as known are skipped. A notice is saved only from the callback passed
-     * to DismissibleStore.show, and knownNotifications is not updated here, so a notice not yet
-     * saved is shown again on the next poll.
+     * Notices already saved as known are skipped. A notice is saved, and knownNotifications
+     * reloaded, only from the callback passed to DismissibleStore.show, so a notice not yet
+     * dismissed is offered again on the next poll.
      */
     static void showNotifications(final List<Notice> notifications) {
         PaintUtil.runOnDisplay(() -> {
@@ -71,7 +71,7 @@ public class PushNotificationManager {
                 }
 
                 final Notification notification = new Notification(
-                        DismissibleType.PUSH_NOTIFICATION,
+                        NotificationType.PUSH_NOTIFICATION,
                         n.getTitle(),
                         n.getMessage(),
                         "",
@@ -87,6 +87,7 @@ public class PushNotificationManager {
                             notice.setTitle(n.getTitle());
                             PushNotificationStore.getInstance()
                                     .saveNotification(notice);
+                            knownNotifications = PushNotificationStore.getInstance().loadNotifications();
                         });
             }
         });

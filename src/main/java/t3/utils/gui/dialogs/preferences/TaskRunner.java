@@ -34,11 +34,13 @@ public abstract class TaskRunner {
 
     protected abstract void createContents(Composite parent);
 
-    /** Builds the page once; later calls do nothing. */
+    /** Builds the page once (unless it built itself when made); later calls do nothing. */
     public final void createControl() {
         if (!created) {
             created = true;
-            createContents(parent);
+            if (getControl() == null) {
+                createContents(parent);
+            }
         }
     }
 

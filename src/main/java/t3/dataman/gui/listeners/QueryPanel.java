@@ -1,0 +1,79 @@
+package t3.dataman.gui.listeners;
+
+import java.util.List;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+
+import app.utils.connman.ConnectionInfo;
+import t3.dataman.gui.AppWindow;
+import t3.dataman.gui.editors.Refreshable;
+import t3.utils.FeatureSwitches;
+import t3.utils.ad.options.ViewType;
+import t3.utils.connection.ConnectionCommons;
+import t3.utils.docsview.DocsViewContext;
+import t3.utils.widgets.tabs.AiHelperPanel;
+import t3.utils.widgets.tabs.TabHost;
+
+/**
+ * The collection tab: the documents of one collection in a documents view with Refresh and
+ * Export, and a footer with the document count.
+ */
+public class QueryPanel extends AiHelperPanel implements Refreshable {
+
+    /** The maximum number of documents a collection tab reads. */
+    static final int PAGE_SIZE = 50;
+
+    final TabHost tabs;
+    private final ConnectionInfo connection;
+    private final RefreshToolBar docs;
+    private Label countLabel;
+
+    public QueryPanel(TabHost tabs, ConnectionInfo connection, String database, String collection, AppWindow window) {
+        super(tabs, SWT.NONE);
+        this.tabs = tabs;
+        this.connection = connection;
+        setLayout(new GridLayout(1, false));
+        docs = new RefreshToolBar(this, this, new DocsViewContext(database, collection, PAGE_SIZE),
+                new ConnectionCommons(connection.getName()), connection, ViewType.JSON_VIEW,
+                FeatureSwitches.VISUAL_EXPLAIN, window);
+        docs.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        docs.createContents();
+        refresh();
+    }
+
+    public ConnectionInfo getConnection() {
+        return connection;
+    }
+
+    public String getTitle() {
+        return docs.getContext().getDatabase() + "." + docs.getContext().getCollection();
+    }
+
+    /** The documents shown. */
+    public List<Document> getDocuments() {
+        return docs.getDocuments();
+    }
+
+    public t3.utils.docsview.DocsViewPanel getDocsView() {
+        return docs;
+    }
+
+    @Override
+    public void refresh() {
+        countLabel.setText("Loading...");
+        docs.reload(() -> {
+            countLabel.setText(getDocuments().size() + " document(s)" + (getDocuments().size() == PAGE_SIZE ? " (first " + PAGE_SIZE + ")" : ""));
+            countLabel.getParent().layout();
+        });
+    }
+
+    void createResultFooter(Composite composite) {
+        countLabel = new Label(composite, SWT.NONE);
+        countLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+    }
+}

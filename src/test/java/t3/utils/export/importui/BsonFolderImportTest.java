@@ -1,0 +1,87 @@
+package t3.utils.export.importui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.zip.GZIPOutputStream;
+
+import org.bson.BsonBinaryWriter;
+import org.bson.Document;
+import org.bson.codecs.DocumentCodec;
+import org.bson.codecs.EncoderContext;
+import org.bson.io.BasicOutputBuffer;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+
+import app.utils.connman.ConnectionInfo;
+import de.bwaldvogel.mongo.MongoServer;
+import stubs.MongoStandIn;
+import t3.utils.ImportStatus;
+
+class BsonFolderImportTest {
+
+    static byte[] bson(Document... docs) {
+        BasicOutputBuffer buffer = new BasicOutputBuffer();
+        for (Document doc : docs) {
+            new DocumentCodec().encode(new BsonBinaryWriter(buffer), doc, EncoderContext.builder().build());
+        }
+        return buffer.toByteArray();
+    }
+
+    @Test
+    void restoresTheDumpFolderIntoTheChosenTargets(@TempDir Path dir) throws Exception {
+        Path dump = Files.createDirectories(dir.resolve("dump/shop"));
+        Files.write(dump.resolve("orders.bson"), bson(new Document("_id", 1).append("qty", 2), new Document("_id", 2).append("qty", 5)));
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (OutputStream out = new GZIPOutputStream(zipped)) {
+            out.write(bson(new Document("_id", "ann")));
+        }
+        Files.write(dump.resolve("users.bson.gz"), zipped.toByteArray());
+        Path script = dir.resolve("mongorestore");
+        Files.writeString(script, "#!/bin/sh\nexec '" + Path.of(System.getProperty("java.home"), "bin", "java") + "' -cp '"
+            + System.getProperty("java.class.path") + "' stubs.MongoRestore \"$@\"\n");
+        script.toFile().setExecutable(true);
+        System.setProperty("t3.mongorestore", script.toString());
+
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        MongoServer server = MongoStandIn.start(0);
+        try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort())) {
+            client.getDatabase("restored").getCollection("orders").insertOne(new Document("_id", 99));
+            ImportPane pane = new BsonFolderImportTab().createView(null);
+            pane.setTarget(new ConnectionInfo(null, client));
+            pane.createControl(shell);
+            pane.folderText.setText(dir.resolve("dump").toString());
+            List<ImportTableEntry> rows = pane.tableTab.getEntries();
+            assertEquals(List.of("shop.orders", "shop.users"), rows.stream().map(e -> e.getDatabaseName() + "." + e.getCollectionName()).toList());
+            assertTrue(pane.runButton.isEnabled());
+            rows.get(0).setDatabaseName("restored");
+            pane.optionsTab.flagCheckbox.setSelection(true);
+            pane.optionsTab.flagCheckbox.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+
+            pane.runImport();
+            long end = System.currentTimeMillis() + 30000;
+            while (!pane.outputText.getText().contains("Import ") && System.currentTimeMillis() < end) {
+                if (!display.readAndDispatch())
+                    Thread.onSpinWait();
+            }
+            assertEquals(ImportStatus.DONE, pane.progress.getStatus(), pane.outputText.getText());
+            assertEquals(List.of(1, 2), client.getDatabase("restored").getCollection("orders").find().map(d -> d.getInteger("_id")).into(new java.util.ArrayList<>()));
+            assertEquals(1, client.getDatabase("shop").getCollection("users").countDocuments());
+            assertTrue(pane.outputText.getText().contains("Import finished."), pane.outputText.getText());
+        } finally {
+            server.shutdownNow();
+            shell.dispose();
+        }
+    }
+}
