@@ -32,6 +32,8 @@ public class AppWindow {
       if (instance == this) {
         instance = null;
       }
+      // The MCP servers the AI Helper started stop with the window.
+      t3.dataman.gui.ai.McpClientRegistry.closeAll();
     });
     bannerPanel = new t3.dataman.gui.banner.BannerPanel(shell, org.eclipse.swt.SWT.NONE);
     // The editor area: every editor, shell and collection tab opens as a tab of this folder.
@@ -109,6 +111,56 @@ public class AppWindow {
     t3.dataman.gui.intellishell.IntelliShellTarget target = new t3.dataman.gui.intellishell.IntelliShellTarget(editorTabs, connection, null);
     editorTabs.addTab(target.getTitle(), target);
     return target;
+  }
+
+  /**
+   * Edit > AI Helper: the AI Helper of the selected IntelliShell tab, under its editor, on the
+   * tab's connection and a database.collection the user names; its answers go into the editor.
+   */
+  public t3.dataman.gui.aihelp.AiHelpComposite openAiHelper() {
+    t3.utils.widgets.tabs.TabContext context = editorTabs.getTabContext();
+    if (context == null || !(context.getTab().getPanel() instanceof t3.dataman.gui.intellishell.IntelliShellTarget target)) {
+      org.eclipse.jface.dialogs.MessageDialog.openInformation(shell, "AI Helper", "Select an IntelliShell tab first.");
+      return null;
+    }
+    for (org.eclipse.swt.widgets.Control child : target.getChildren()) {
+      if (child instanceof t3.dataman.gui.aihelp.AiHelpComposite open) {
+        showAiHelper(open, true);
+        return open;
+      }
+    }
+    String[] source = askCollection("AI Helper");
+    if (source == null) {
+      return null;
+    }
+    t3.dataman.gui.aihelp.AiHelpComposite[] helper = {null};
+    boolean[] wasOut = {false};
+    // Called after pop out, pop in and close: hidden while out, shown again when back, gone on close.
+    helper[0] = t3.dataman.gui.aihelp.AiHelpComposite.getOrCreate(target, text -> target.setScript((String) text), () -> {
+      if (helper[0].isPoppedOut() || wasOut[0]) {
+        showAiHelper(helper[0], !helper[0].isPoppedOut());
+      } else {
+        helper[0].dispose();
+        target.layout(true, true);
+      }
+      wasOut[0] = !helper[0].isDisposed() && helper[0].isPoppedOut();
+    }, target);
+    helper[0].setSource(target.getConnection(), source[0], source[1]);
+    target.layout(true, true);
+    return helper[0];
+  }
+
+  /** Asks for a database.collection; its two names, or null when cancelled. */
+  private String[] askCollection(String title) {
+    org.eclipse.jface.dialogs.InputDialog input = new org.eclipse.jface.dialogs.InputDialog(shell, title,
+        "Collection (database.collection):", "test.", v -> v.matches("[^.]+\\..+") ? null : "Enter database.collection");
+    return input.open() == org.eclipse.jface.window.Window.OK ? input.getValue().split("\\.", 2) : null;
+  }
+
+  private static void showAiHelper(t3.dataman.gui.aihelp.AiHelpComposite helper, boolean visible) {
+    helper.setVisible(visible);
+    ((org.eclipse.swt.layout.GridData) helper.getLayoutData()).exclude = !visible;
+    helper.getParent().layout(true, true);
   }
 
   /** File > Open Collection: the collection's documents in a collection tab. */
@@ -201,10 +253,8 @@ public class AppWindow {
     });
     menuItem(fileMenu, "Open C&ollection...", () -> {
       app.utils.connman.ConnectionInfo connection = requireConnection("Open Collection");
-      org.eclipse.jface.dialogs.InputDialog input = connection == null ? null : new org.eclipse.jface.dialogs.InputDialog(shell,
-          "Open Collection", "Collection (database.collection):", "test.", v -> v.matches("[^.]+\\..+") ? null : "Enter database.collection");
-      if (input != null && input.open() == org.eclipse.jface.window.Window.OK) {
-        String[] parts = input.getValue().split("\\.", 2);
+      String[] parts = connection == null ? null : askCollection("Open Collection");
+      if (parts != null) {
         openCollection(connection, parts[0], parts[1]);
       }
     });
@@ -220,6 +270,12 @@ public class AppWindow {
     });
     menuItem(fileMenu, "&Save", () -> t3.utils.editor.EditorFileActions.saveTabSilently(editorTabs.getTabContext()));
     menuItem(fileMenu, "Save &As...", () -> t3.utils.editor.EditorFileActions.saveTab(editorTabs.getTabContext()));
+    // A script job: units taken from IntelliShell tabs, saved to and opened from job files.
+    menuItem(fileMenu, "Script &Job...", () -> {
+      t3.utils.widgets.tabs.TabContext context = editorTabs.getTabContext();
+      new t3.dataman.gui.intellishell.ScriptJobDialog(shell, context != null
+          && context.getTab().getPanel() instanceof t3.dataman.gui.intellishell.IntelliShellTarget target ? target : null).open();
+    });
     org.eclipse.swt.widgets.MenuItem editItem = new org.eclipse.swt.widgets.MenuItem(menuBar, org.eclipse.swt.SWT.CASCADE);
     editItem.setText("&Edit");
     org.eclipse.swt.widgets.Menu editMenu = new org.eclipse.swt.widgets.Menu(shell, org.eclipse.swt.SWT.DROP_DOWN);
@@ -228,6 +284,7 @@ public class AppWindow {
     preferencesItem.setText("&Preferences...");
     preferencesItem.addListener(org.eclipse.swt.SWT.Selection,
         e -> t3.utils.gui.preferences.PreferencesDialog.open(shell, t3.utils.gui.preferences.PreferencePage.QUERY));
+    menuItem(editMenu, "&AI Helper", this::openAiHelper);
     // Edit > Import... opens the import dialog; its targets are the open connections.
     org.eclipse.swt.widgets.MenuItem importItem = new org.eclipse.swt.widgets.MenuItem(editMenu, org.eclipse.swt.SWT.PUSH);
     importItem.setText("&Import...");
@@ -312,6 +369,10 @@ public class AppWindow {
     t3.dataman.gui.banner.push.PushNotificationManager.start();
     t3.common.license.manager.LicenseRefresher.getInstance().scheduleRefresh();
     t3.admin.AdminPortalEndpointLocator.getInstance().discover();
+    // AI Helper Plus runs the MCP server from the installed bundle on aarch64 hosts (McpClientRegistry).
+    if (t3.utils.Platform.isAarch64() && t3.installer.McpBundleInstaller.isAiHelperEnabled()) {
+      new t3.utils.NamedThread(() -> new t3.installer.McpBundleInstaller().installBundle(), "MCP bundle installer").start();
+    }
     // History maintenance: a history folder whose key the master key no longer opens is stale.
     try {
       new app.store.crypto.CryptoBox();

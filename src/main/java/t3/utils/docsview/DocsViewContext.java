@@ -30,6 +30,10 @@ public class DocsViewContext {
         return collection;
     }
 
+    public int getLimit() {
+        return limit;
+    }
+
     /** Reads the documents from the server. */
     public List<Document> fetch(ConnectionInfo connection) {
         return connection.getDatabase(database).getCollection(collection).find().limit(limit).into(new ArrayList<>());

@@ -74,6 +74,27 @@ public class DocsViewPanel extends Composite {
         exportItem.setText("Export");
         exportItem.setToolTipText("Export results");
         exportItem.addListener(SWT.Selection, e -> export(ExportFormat.JSON));
+        ToolItem explainItem = new ToolItem(toolBar, SWT.PUSH);
+        explainItem.setText("Explain");
+        explainItem.setToolTipText("Visual explain of the query");
+        explainItem.addListener(SWT.Selection, e -> explain());
+    }
+
+    /** Draws the plan of the view's query in a window of its own, when the licence holds the view's feature. */
+    protected void explain() {
+        if (!t3.utils.LicenseManager.checkFeature(getShell(), featureSwitches)) {
+            return;
+        }
+        Document plan = connectionInfo.getDatabase(context.getDatabase()).runCommand(new Document("explain",
+                new Document("find", context.getCollection()).append("limit", context.getLimit())).append("verbosity", "executionStats"));
+        org.eclipse.swt.widgets.Shell window = new org.eclipse.swt.widgets.Shell(getShell(), SWT.SHELL_TRIM);
+        window.setText("Explain " + context.getDatabase() + "." + context.getCollection());
+        window.setLayout(new GridLayout());
+        t3.utils.explain.diagram.DiagramContext diagram = new t3.utils.explain.diagram.DiagramContext(new t3.utils.explain.QueryResult(plan));
+        new t3.utils.explain.view.ExplainFigureFactory(diagram);
+        diagram.draw(window);
+        window.setSize(700, 500);
+        window.open();
     }
 
     protected void createFooter(Composite composite) {

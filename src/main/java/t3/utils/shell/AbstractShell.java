@@ -88,7 +88,7 @@ public abstract class AbstractShell implements ShellResource, AutoCloseable {
         ShellHandle shell = settings == null ? null : settings.getShell();
         if (shell == null || shell.getPath() == null || !Files.isExecutable(shell.getPath())) {
             return failure("The MongoDB shell could not be found" + (shell != null ? " at " + shell : "")
-                    + ". Put '" + getShellName() + "' on the PATH or choose the shell in the connection's settings.");
+                    + ". Put mongosh (or the legacy '" + getShellName() + "') on the PATH or choose the shell in the connection's settings.");
         }
         Path script;
         try (InputStream in = getClass().getResourceAsStream(getBootstrapScriptName())) {
@@ -141,10 +141,32 @@ public abstract class AbstractShell implements ShellResource, AutoCloseable {
     }
 
     /**
-     * Runs a script the user typed: output lines go to outputConsumer as they come.
+     * Runs a script the user typed: output lines go to outputConsumer as they come, and an
+     * aggregate call in it comes back as the output's query info.
      */
     public ShellOutput execute(String script, Consumer<String> outputConsumer) {
-        return runCommand(new Notification(script, true), outputConsumer);
+        ShellOutput result = runCommand(new Notification(script, true), outputConsumer);
+        if (!running) {
+            return result;
+        }
+        ShellQueryInfo queryInfo = null;
+        String json = runCommand(new Notification("megaLastQuery()", false)).getText().trim();
+        if (json.startsWith("{")) {
+            try {
+                queryInfo = toQueryInfo(Document.parse(json));
+            } catch (RuntimeException e) {
+                Logger.debug(e, "Query info not read: {}", json);
+            }
+        }
+        return new ShellOutput(result.getText(), result.getDuration(), result.getStatus(), queryInfo);
+    }
+
+    static ShellQueryInfo toQueryInfo(Document query) {
+        if ("aggregate".equals(query.getString("type"))) {
+            return new AggregateQueryInfo(query.getString("db"), query.getString("collection"),
+                    query.getList("pipeline", Object.class), query.get("options", new Document()));
+        }
+        return null;
     }
 
     protected ShellOutput runCommand(Notification command) {

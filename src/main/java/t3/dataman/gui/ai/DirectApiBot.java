@@ -91,8 +91,8 @@ public class DirectApiBot implements AiChatProvider {
 				final OpenAIClientBuilder builder = new OpenAIClientBuilder()
 						.credential(settings.isAzure() ? (KeyCredential) new AzureKeyCredential(key) : new KeyCredential(key));
 				configureOpenAiBuilder(builder, proxyOptions);
-				// The endpoint is set only for Azure, using the deployment setting as the endpoint
-				// URL.
+				// The endpoint is set only for Azure, from the endpoint of the Azure settings
+				// (AzureChatProvider gives it as the deployment).
 				if (settings.isAzure() && settings.getDeployment() != null) {
 					builder.endpoint(settings.getDeployment());
 				}
@@ -117,7 +117,7 @@ public class DirectApiBot implements AiChatProvider {
 		}
 
 		final ChatCompletionsOptions options = new ChatCompletionsOptions(chatMessages.toAzureMessages()).setTemperature(settings.getTemperature2());
-		// For Azure the model setting is passed where the deployment name is expected.
+		// For Azure the model is the deployment name of the Azure settings.
 		final ChatCompletions chatCompletions = openAiClient.getChatCompletions(settings.getModel2(), options);
 		// Only the first choice is returned. An empty or absent response gives null.
 		if (chatCompletions != null && !chatCompletions.getChoices().isEmpty()) {

@@ -34,6 +34,10 @@ public final class McpClientRegistry {
      * the rest still get closed before the clear.
      */
     public static void closeAll() {
+        // Closing a client ends the process it started (npx, or the bundle's launcher), not the
+        // server that process started in turn: those are stopped once the clients are closed.
+        List<ProcessHandle> servers = ProcessHandle.current().descendants()
+                .filter(p -> p.info().commandLine().orElse("").contains("mongodb-mcp-server")).toList();
         for (Map.Entry<String, McpClient> entry : REGISTRY.entrySet()) {
             McpClient client = entry.getValue();
             try {
@@ -45,6 +49,7 @@ public final class McpClientRegistry {
         // Clearing after the loop means a later getOrCreateClient starts a fresh server process
         // for the same connection string.
         REGISTRY.clear();
+        servers.forEach(ProcessHandle::destroy);
     }
 
 

@@ -41,7 +41,6 @@ import app.utils.connman.ConnectionInfo;
 import t3.utils.connman.aihelper.AzureAiSettings;
 import t3.utils.connman.aihelper.OpenAiSettings;
 import t3.utils.connman.aihelper.AiModel;
-import app.utils.connman.ConnectionManager;
 import t3.utils.export.source.ExportConnection;
 import t3.utils.gui.ColorUtil;
 import t3.utils.gui.theming.Theme;
@@ -229,7 +228,6 @@ public class AiHelperUtils {
         CryptoEngine previousEngine = CryptoEngine.getInstance();
         AiSettings aiSettings = AiSettings.getInstance();
         CryptoEngine.setInstance(oldCryptoEngine);
-        // Only the OpenAI and Azure keys are converted here.
         OpenAiSettings openAiSettings = aiSettings.getOpenAiSettings();
         if (openAiSettings.getSecret().isSet()) {
             openAiSettings.setSecret(PasswordConverter.convert(openAiSettings.getSecret(), oldCryptoEngine, cryptoEngine));
@@ -239,6 +237,11 @@ public class AiHelperUtils {
         if (azureAiSettings.getSecret().isSet()) {
             azureAiSettings.setSecret(PasswordConverter.convert(azureAiSettings.getSecret(), oldCryptoEngine, cryptoEngine));
             aiSettings.setAzureAiSettings(azureAiSettings);
+        }
+        OpenAiSettings claudeAiSettings = aiSettings.getClaudeAiSettings();
+        if (claudeAiSettings.getSecret().isSet()) {
+            claudeAiSettings.setSecret(PasswordConverter.convert(claudeAiSettings.getSecret(), oldCryptoEngine, cryptoEngine));
+            aiSettings.setClaudeAiSettings(claudeAiSettings);
         }
         // This restore is skipped if a conversion throws, leaving the old engine current.
         CryptoEngine.setInstance(previousEngine);
@@ -466,7 +469,7 @@ public class AiHelperUtils {
         if (connectionInfo.getConnectionData().isUnset()) {
             return "";
         } else {
-            return ConnectionStrings.build(connectionInfo.getConnectionData(), ConnectionManager.getInstance().getResolver()::resolve, true, true, false, false);
+            return ConnectionStrings.build(connectionInfo.getConnectionData(), null, true, true, false, false);
         }
     }
 }

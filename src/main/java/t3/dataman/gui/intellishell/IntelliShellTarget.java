@@ -18,7 +18,7 @@ import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ConnectionProgress;
 import t3.data.ShellSettings;
 import t3.dataman.gui.listeners.DestructiveOperation;
-import t3.utils.EditorTab;
+import t3.dataman.gui.editors.ScriptEditor;
 import t3.utils.FeatureSwitches;
 import t3.utils.FileType;
 import t3.utils.settings.groups.BehaviorSettings;
@@ -34,7 +34,7 @@ import t3.utils.shell.ShellStatus;
  * streams into the output area; the status line shows the shell's host, database and user, and
  * the query line the find or aggregate the last run made.
  */
-public class IntelliShellTarget extends AiHelperPanel implements EditorTab {
+public class IntelliShellTarget extends AiHelperPanel implements ScriptEditor {
 
     private final ConnectionInfo connection;
     private final MongoShell shell;
@@ -69,7 +69,7 @@ public class IntelliShellTarget extends AiHelperPanel implements EditorTab {
         status.setText("Starting shell...");
 
         Display display = getDisplay();
-        shell = new MongoShell(connection, null, () -> display.asyncExec(() -> {
+        shell = new MongoShell(connection, null, () -> ui(display, () -> {
             if (!isDisposed()) {
                 runButton.setEnabled(false);
                 status.setText("Shell ended.");
@@ -81,14 +81,14 @@ public class IntelliShellTarget extends AiHelperPanel implements EditorTab {
             ShellOutput started = shell.start(database, new ConnectionProgress() {
                 @Override
                 public void startStep(String message) {
-                    display.asyncExec(() -> setStatus(message + "..."));
+                    ui(display, () -> setStatus(message + "..."));
                 }
 
                 @Override
                 public void finishStep(String message, boolean ok, boolean skipped) {
                 }
             });
-            display.asyncExec(() -> {
+            ui(display, () -> {
                 if (!isDisposed()) {
                     output.append(started.getText());
                     showStatus(started.getStatus());
@@ -96,6 +96,13 @@ public class IntelliShellTarget extends AiHelperPanel implements EditorTab {
                 }
             });
         }, "IntelliShell start").start();
+    }
+
+    /** Runs on the UI thread unless the display is gone (the window closed meanwhile). */
+    private static void ui(Display display, Runnable runnable) {
+        if (!display.isDisposed()) {
+            display.asyncExec(runnable);
+        }
     }
 
     public ConnectionInfo getConnection() {
@@ -128,14 +135,14 @@ public class IntelliShellTarget extends AiHelperPanel implements EditorTab {
         new Thread(() -> {
             ShellOutput result = shell.execute(text, line -> {
                 if (line != null) {
-                    display.asyncExec(() -> {
+                    ui(display, () -> {
                         if (!output.isDisposed()) {
                             output.append(line);
                         }
                     });
                 }
             });
-            display.asyncExec(() -> {
+            ui(display, () -> {
                 if (isDisposed()) {
                     return;
                 }
@@ -268,6 +275,48 @@ public class IntelliShellTarget extends AiHelperPanel implements EditorTab {
     @Override
     public FeatureSwitches getAppFeature() {
         return FeatureSwitches.SAVED_QUERIES_AND_HISTORY;
+    }
+
+    @Override
+    public boolean isFileBacked() {
+        return filePath != null;
+    }
+
+    /** Writes the script to its file; a tab without one asks for a file first. */
+    @Override
+    public boolean save() {
+        String path = filePath;
+        if (path == null) {
+            path = new t3.utils.widgets.SaveFileDialog(getShell(), "Save file").setFileName("untitled")
+                    .setFilters(getFileType().getFilters()).open();
+        }
+        if (path == null || !writeFile(path, getScript())) {
+            return false;
+        }
+        setFilePath(path);
+        setDirty(false);
+        return true;
+    }
+
+    @Override
+    public boolean isQuery() {
+        return false;
+    }
+
+    /** The script belongs to the tab's connection. */
+    @Override
+    public Owner getOwner() {
+        return () -> new Source() {
+            @Override
+            public Object getKind() {
+                return "connection";
+            }
+
+            @Override
+            public String getName() {
+                return connection.getName();
+            }
+        };
     }
 
     /** The tab shows the file name (or the connection), with a * while there are unsaved changes. */

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Shell;
 
 /**
  * A message box with an OK button whose icon and name come from its Options. The name is the
- * shell's "name" data, by which UI automation finds the dialog.
+ * shell's accessible name, by which UI automation finds the dialog when the automation flag is on.
  */
 public class MessageDialog2 extends MessageDialog {
     private final Options options;
@@ -24,7 +24,7 @@ public class MessageDialog2 extends MessageDialog {
     protected void configureShell(Shell shell) {
         super.configureShell(shell);
         if (options.name != null) {
-            shell.setData("name", options.name);
+            t3.utils.accessibility.AccessibilityUtil.addAccessibilityName2(shell, options.name);
         }
     }
 

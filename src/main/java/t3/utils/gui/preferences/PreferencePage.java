@@ -6,7 +6,6 @@ import org.eclipse.swt.widgets.Composite;
 
 import t3.dataman.gui.AppWindow;
 import t3.utils.LicenseManager;
-
 import t3.utils.gui.common.styles.colors.definitions.ColorDefinitions;
 import t3.utils.gui.dialogs.preferences.TaskRunner;
 import t3.utils.settings.AppPreferences;
@@ -16,7 +15,7 @@ import t3.utils.settings.groups.EditorTextFormattingSettings;
  * The pages of the Preferences dialog, in the order of its page list.
  */
 public enum PreferencePage {
-    QUERY("Query", null),
+    QUERY("Query", QueryPreferencesPage::new),
     UUID_ENCODING("UUID Encoding", UuidEncodingPreferencesPage::new),
     COLORS("Colors", parent -> {
         ColorDefinitions defaults = new AppPreferences().getEditorColorDefinitions();
@@ -29,7 +28,7 @@ public enum PreferencePage {
     ADMIN_PORTAL("Admin Portal", AdminPortalPage::new),
     ACCOUNT("Account and Licenses", parent -> new AccountLicensePage(parent, info -> licenseChanged(),
             PreferencePage::licenseChanged)),
-    AIHELPER("AI Helper", null);
+    AIHELPER("AI Helper", AiHelperPreferencesPage::new);
 
     private final String title;
     private final Function<Composite, TaskRunner> factory;
@@ -50,11 +49,6 @@ public enum PreferencePage {
 
     public String getTitle() {
         return title;
-    }
-
-    /** Whether this build holds the page; the dialog lists only those. */
-    boolean isAvailable() {
-        return factory != null;
     }
 
     TaskRunner create(Composite parent) {

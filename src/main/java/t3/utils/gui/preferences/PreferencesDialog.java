@@ -51,7 +51,7 @@ public class PreferencesDialog extends Dialog {
         setShellStyle(getShellStyle() | SWT.RESIZE);
     }
 
-    /** Opens the dialog on the given page (the first page when this build lacks it). */
+    /** Opens the dialog on the given page. */
     public static int open(Shell shell, PreferencePage page) {
         return new PreferencesDialog(shell, page).open();
     }
@@ -99,19 +99,13 @@ public class PreferencesDialog extends Dialog {
         // Every page is made (not yet built) up front, so the search can look into pages that
         // were never shown once they are built.
         for (PreferencePage page : PreferencePage.values()) {
-            if (page.isAvailable()) {
-                Composite holder = new Composite(pageArea, SWT.NONE);
-                holder.setLayout(new GridLayout(1, false));
-                holders.put(page, holder);
-                pages.put(page, page.create(holder));
-            }
+            Composite holder = new Composite(pageArea, SWT.NONE);
+            holder.setLayout(new GridLayout(1, false));
+            holders.put(page, holder);
+            pages.put(page, page.create(holder));
         }
         filterPages();
-        PreferencePage first = initialPage != null && pages.containsKey(initialPage) ? initialPage
-                : shown.isEmpty() ? null : shown.get(0);
-        if (first != null) {
-            showPage(first);
-        }
+        showPage(initialPage != null ? initialPage : shown.get(0));
         return area;
     }
 
