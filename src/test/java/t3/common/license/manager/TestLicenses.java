@@ -20,6 +20,8 @@ public final class TestLicenses {
         parameters.put(CertParameter.HAS_LICENSE, "true");
         parameters.put(CertParameter.USAGE_GRANTED, "true");
         parameters.put(CertParameter.TOKEN_EXPIRES, Instant.now().plus(1, ChronoUnit.DAYS).toString());
+        parameters.put(CertParameter.REFRESH_AFTER, Instant.now().minus(1, ChronoUnit.DAYS).toString());
+        parameters.put(CertParameter.WARN_USER_AFTER, Instant.now().minus(1, ChronoUnit.DAYS).toString());
         parameters.put(CertParameter.EDITION_V1, "PROFESSIONAL");
         Notification.getInstance().setLicenseInfo(new LicenseInfo(new Certificate3T(parameters), features));
         LicenseManager.reloadLicense();
