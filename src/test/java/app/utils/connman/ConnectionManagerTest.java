@@ -1,0 +1,126 @@
+package app.utils.connman;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import t3.utils.AppPaths;
+import t3.utils.ai.CryptoEngine;
+import t3.utils.connman.model.HostEndpoint;
+
+/** The Connection Manager window, the connection dialog and the host:port dialog. */
+class ConnectionManagerTest {
+
+    @TempDir
+    Path dataDir;
+    Shell parent;
+
+    @BeforeEach
+    void setUp() {
+        System.setProperty(AppPaths.DATA_DIR_PROPERTY, dataDir.toString());
+        byte[] key = new byte[32];
+        Arrays.fill(key, (byte) 7);
+        CryptoEngine.setInstance(new CryptoEngine(key));
+        parent = new Shell(Display.getDefault());
+    }
+
+    @AfterEach
+    void tearDown() {
+        parent.dispose();
+        System.clearProperty(AppPaths.DATA_DIR_PROPERTY);
+        CryptoEngine.setInstance(null);
+    }
+
+    private static <T extends Control> List<T> find(Composite root, Class<T> type, List<T> found) {
+        for (Control c : root.getChildren()) {
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            }
+            if (c instanceof Composite) {
+                find((Composite) c, type, found);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    void listsSavedConnectionsDuplicatesAndKeepsThem() {
+        ConnectionManager manager = new ConnectionManager(parent);
+        manager.open();
+        ConnectionContext cc = new ConnectionContext();
+        cc.setName("Orders");
+        cc.setUseSSL(true);
+        cc.setAuthMechanism(AuthMechanismType.SHA256);
+        cc.setUsername("alice");
+        manager.save(cc);
+
+        Table table = manager.getView().getTable();
+        assertEquals(1, table.getItemCount());
+        assertEquals("Orders", table.getItem(0).getText(0));
+        assertEquals("[SSL] alice @ admin", table.getItem(0).getText(2));
+
+        table.select(0);
+        manager.getView().setSelection(manager.getView().getSelection());
+        find(table.getShell(), Button.class, new ArrayList<>()).stream()
+                .filter(b -> "Duplicate".equals(b.getText())).findFirst().get().notifyListeners(SWT.Selection, null);
+
+        assertEquals(2, table.getItemCount());
+        ConnectionInfo2 copy = (ConnectionInfo2) table.getItem(1).getData();
+        assertNotEquals(cc.getId(), copy.getId());
+        // a restart reads the same list again
+        assertNotNull(new ConnectionManager(parent).getConnection(copy.getId()));
+    }
+
+    @Test
+    void dialogSavesServer() {
+        ConnectionContext cc = new ConnectionContext();
+        ConnectionDialog dialog = new ConnectionDialog(parent, cc);
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        List<Text> texts = find(dialog.getShell(), Text.class, new ArrayList<>());
+        texts.get(0).setText("Reports");
+
+        dialog.okPressed();
+
+        assertEquals("Reports", cc.getName());
+        assertEquals("localhost:27017", cc.getHostDisplay());
+    }
+
+    @Test
+    void hostPortDialogRefusesPortOutOfRange() {
+        HostPortDialog dialog = new HostPortDialog(parent);
+        dialog.setAddress(new HostEndpoint("db1", 27017));
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        List<Text> texts = find(dialog.getShell(), Text.class, new ArrayList<>());
+        texts.get(1).setText("70000");
+        // the error message is modal: close it as soon as it shows
+        Display.getDefault().asyncExec(() -> Arrays.stream(Display.getDefault().getShells())
+                .filter(s -> "Error".equals(s.getText())).forEach(Shell::close));
+
+        dialog.okPressed();
+
+        assertEquals(new HostEndpoint("db1", 27017), dialog.getAddress());
+        texts.get(1).setText("28000");
+        dialog.okPressed();
+        assertEquals(new HostEndpoint("db1", 28000), dialog.getAddress());
+    }
+}
