@@ -111,9 +111,9 @@ public class LangChainBot implements AiChatProvider {
 		if (assistant == null) {
 			return "Failed to get the AI Bot instance.";
 		}
-		// The delegate is set before each chat, so the tools follow the most recent configure or
-		// refreshTools. A null delegate means no tools.
-		toolProviderHolder.setDelegate(mcpToolProvider);
+		// The delegate is set before each chat, so the tools follow the most recent configure. A
+		// null delegate means no tools.
+		toolProviderHolder.setDelegate(getToolProvider());
 		if (chatMessages.getSystemMessage() != null) {
 			this.systemPrompt = chatMessages.getSystemMessage().getContent();
 		} else {

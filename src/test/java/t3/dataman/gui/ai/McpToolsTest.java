@@ -51,7 +51,6 @@ class McpToolsTest {
             bot.setToolsEnabled(!AiHelperUtils.isAiHelperPlusEnabled());
             bot.configure(connection, "shop");
             bot.initialize();
-            bot.refreshTools();
             String answer = bot.chat(new ChatMessages()
                     .addSystemMessage(AiHelperUtils.getSystemPrompt(Object.class) + "\n\nCollection name: 'orders'")
                     .addUserMessage("Which orders are there?"));
