@@ -71,6 +71,13 @@ public class ConnectionManager {
     }
 
     /**
+     * The connections opened from the Connection Manager.
+     */
+    public List<ConnectionInfo> getOpenConnections() {
+        return new ArrayList<>(openConnections.values());
+    }
+
+    /**
      * The saved connection with that id, or null.
      */
     public ConnectionInfo2 getConnection(UUID id) {

@@ -276,6 +276,13 @@ public class AppWindow {
       new t3.dataman.gui.intellishell.ScriptJobDialog(shell, context != null
           && context.getTab().getPanel() instanceof t3.dataman.gui.intellishell.IntelliShellTarget target ? target : null).open();
     });
+    // Users and roles of a database on the active connection: grant, revoke, drop.
+    menuItem(fileMenu, "Users and &Roles...", () -> {
+      app.utils.connman.ConnectionInfo connection = requireConnection("Users and Roles");
+      if (connection != null) {
+        new t3.utils.roles.UsersRolesDialog(shell, connection).open();
+      }
+    });
     org.eclipse.swt.widgets.MenuItem editItem = new org.eclipse.swt.widgets.MenuItem(menuBar, org.eclipse.swt.SWT.CASCADE);
     editItem.setText("&Edit");
     org.eclipse.swt.widgets.Menu editMenu = new org.eclipse.swt.widgets.Menu(shell, org.eclipse.swt.SWT.DROP_DOWN);
@@ -289,7 +296,7 @@ public class AppWindow {
     org.eclipse.swt.widgets.MenuItem importItem = new org.eclipse.swt.widgets.MenuItem(editMenu, org.eclipse.swt.SWT.PUSH);
     importItem.setText("&Import...");
     importItem.addListener(org.eclipse.swt.SWT.Selection, e -> {
-      t3.utils.export.importui.Notification owner = new t3.utils.export.importui.Notification(shell, java.util.List.of());
+      t3.utils.export.importui.Notification owner = new t3.utils.export.importui.Notification(shell, getConnectionManager().getOpenConnections());
       owner.showDialog(new t3.utils.gui.ImportDialog(shell, owner));
     });
   }
