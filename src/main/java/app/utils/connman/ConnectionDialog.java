@@ -22,13 +22,14 @@ import org.eclipse.swt.widgets.Text;
 import com.mongodb.ConnectionString;
 import com.mongodb.ServerAddress;
 
+import t3.utils.ai.credential.PasswordCredential;
 import t3.utils.connman.model.HostEndpoint;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.ErrorDialogs;
 
 /**
  * New/Edit Connection: the name, the Server tab (standalone server or replica set members, each
- * edited in a HostPortDialog) and the SSL tab. Save writes the values into the
+ * edited in a HostPortDialog), the SSL tab and the Authentication tab. Save writes the values into the
  * connection.
  */
 public class ConnectionDialog extends BaseDialog {
@@ -42,6 +43,7 @@ public class ConnectionDialog extends BaseDialog {
     private Text replicaSetField;
     private Button sslButton;
     private Button invalidHostnamesButton;
+    AuthenticationPanel authPanel;
 
     public ConnectionDialog(Shell parentShell, ConnectionContext connection) {
         super(parentShell);
@@ -77,6 +79,11 @@ public class ConnectionDialog extends BaseDialog {
         invalidHostnamesButton = new Button(sslPart, SWT.CHECK);
         invalidHostnamesButton.setText("Allow invalid hostnames");
         sslTab.setControl(sslPart);
+
+        TabItem authTab = new TabItem(tabs, SWT.NONE);
+        authTab.setText("Authentication");
+        authPanel = new AuthenticationPanel(tabs, connection, () -> null, () -> new AuthSettings(connection));
+        authTab.setControl(authPanel);
         return area;
     }
 
@@ -132,6 +139,7 @@ public class ConnectionDialog extends BaseDialog {
         replicaSetField.setText(connection.getReplicaSetName());
         sslButton.setSelection(connection.isUseSSL());
         invalidHostnamesButton.setSelection(connection.isInvalidHostnamesAllowed());
+        authPanel.refreshFields();
     }
 
     private void showServers() {
@@ -183,6 +191,7 @@ public class ConnectionDialog extends BaseDialog {
             typeCombo.select(cs.getRequiredReplicaSetName() != null ? 1 : 0);
             replicaSetField.setText(cs.getRequiredReplicaSetName() == null ? "" : cs.getRequiredReplicaSetName());
             ConnectionStrings.applyCredential(connection, input.getValue().trim());
+            authPanel.setSettings(new AuthSettings(connection));
         } catch (IllegalArgumentException e) {
             ErrorDialogs.showError(getShell(), "Error", "Invalid connection string: " + e.getMessage());
         }
@@ -212,6 +221,9 @@ public class ConnectionDialog extends BaseDialog {
         }
         connection.setUseSSL(sslButton.getSelection());
         connection.setAllowInvalidHostnames(invalidHostnamesButton.getSelection());
+        authPanel.readFields();
+        authPanel.applyTo(connection);
+        connection.setPassword(new PasswordCredential(authPanel.getPasswordChars()));
         super.okPressed();
     }
 }

@@ -90,18 +90,24 @@ class ConnectionManagerTest {
     }
 
     @Test
-    void dialogSavesServer() {
+    void dialogSavesServerAndAuthentication() {
         ConnectionContext cc = new ConnectionContext();
         ConnectionDialog dialog = new ConnectionDialog(parent, cc);
         dialog.setBlockOnOpen(false);
         dialog.open();
         List<Text> texts = find(dialog.getShell(), Text.class, new ArrayList<>());
         texts.get(0).setText("Reports");
+        dialog.authPanel.comboAuthenticationModeEnhanced.setSelectedValue(AuthMechanismType.SHA1);
+        dialog.authPanel.updateForMechanism();
+        dialog.authPanel.shaCredentialsPanel.setUsername("bob");
+        dialog.authPanel.shaCredentialsPanel.setPassword("pw".toCharArray());
 
         dialog.okPressed();
 
         assertEquals("Reports", cc.getName());
-        assertEquals("localhost:27017", cc.getHostDisplay());
+        assertEquals(AuthMechanismType.SHA1, cc.getAuthMechanism());
+        assertEquals("bob @ admin", cc.describe());
+        assertEquals("pw", cc.getPassword().asString());
     }
 
     @Test
