@@ -67,6 +67,15 @@ public class AppWindow {
     });
   }
 
+  /** Help > Getting Started, and at start until onboarding is done: the tutorial page in a tab. */
+  public void openTutorial(String origin) {
+    try {
+      t3.utils.tutorial.TutorialTab.open(editorTabs, origin);
+    } catch (org.eclipse.swt.SWTError e) {
+      // Without an embedded browser there is no tutorial; TutorialPage has logged why.
+    }
+  }
+
   /** The Connection Manager: the saved connections and the connections opened from it. */
   public app.utils.connman.ConnectionManager getConnectionManager() {
     if (connectionManager == null) {
@@ -299,6 +308,15 @@ public class AppWindow {
       t3.utils.export.importui.Notification owner = new t3.utils.export.importui.Notification(shell, getConnectionManager().getOpenConnections());
       owner.showDialog(new t3.utils.gui.ImportDialog(shell, owner));
     });
+    createHelpMenu(menuBar);
+  }
+
+  private void createHelpMenu(org.eclipse.swt.widgets.Menu menuBar) {
+    org.eclipse.swt.widgets.MenuItem helpItem = new org.eclipse.swt.widgets.MenuItem(menuBar, org.eclipse.swt.SWT.CASCADE);
+    helpItem.setText("&Help");
+    org.eclipse.swt.widgets.Menu helpMenu = new org.eclipse.swt.widgets.Menu(shell, org.eclipse.swt.SWT.DROP_DOWN);
+    helpItem.setMenu(helpMenu);
+    menuItem(helpMenu, "&Getting Started", () -> openTutorial("help"));
   }
 
   private static void menuItem(org.eclipse.swt.widgets.Menu menu, String text, Runnable action) {
@@ -373,6 +391,9 @@ public class AppWindow {
     t3.utils.events.QuickstartProgress.INSTANCE.initialize();
     window.open();
     new t3.utils.widgets.MemoryMonitor(window.getShell(), window.bannerPanel).start();
+    if (!t3.utils.settings.groups.UserSettings.getInstance().hasFinishedOnboarding()) {
+      window.openTutorial("startup");
+    }
     t3.dataman.gui.banner.push.PushNotificationManager.start();
     t3.common.license.manager.LicenseRefresher.getInstance().scheduleRefresh();
     t3.admin.AdminPortalEndpointLocator.getInstance().discover();
