@@ -141,7 +141,7 @@ public abstract class AbstractShell implements ShellResource, AutoCloseable {
     }
 
     /**
-     * Runs a script the user typed: output lines go to outputConsumer as they come, and an
+     * Runs a script the user typed: output lines go to outputConsumer as they come, and a find or
      * aggregate call in it comes back as the output's query info.
      */
     public ShellOutput execute(String script, Consumer<String> outputConsumer) {
@@ -154,17 +154,27 @@ public abstract class AbstractShell implements ShellResource, AutoCloseable {
         if (json.startsWith("{")) {
             try {
                 queryInfo = toQueryInfo(Document.parse(json));
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | t3.utils.OptionParseException e) {
                 Logger.debug(e, "Query info not read: {}", json);
             }
         }
         return new ShellOutput(result.getText(), result.getDuration(), result.getStatus(), queryInfo);
     }
 
-    static ShellQueryInfo toQueryInfo(Document query) {
+    static ShellQueryInfo toQueryInfo(Document query) throws t3.utils.OptionParseException {
+        String db = query.getString("db");
+        String collection = query.getString("collection");
+        Document options = query.get("options", new Document());
+        if ("find".equals(query.getString("type"))) {
+            FindQueryInfo find = new FindQueryInfo(db, collection, query.get("query", new Document()),
+                    query.get("fields", new Document()), (Document) options.get("sort"),
+                    options.containsKey("skip") ? (int) Math.round(options.getDouble("skip")) : 0,
+                    options.containsKey("limit") ? (int) Math.round(options.getDouble("limit")) : 0);
+            find.applyOptions(options);
+            return find;
+        }
         if ("aggregate".equals(query.getString("type"))) {
-            return new AggregateQueryInfo(query.getString("db"), query.getString("collection"),
-                    query.getList("pipeline", Object.class), query.get("options", new Document()));
+            return new AggregateQueryInfo(db, collection, query.getList("pipeline", Object.class), options);
         }
         return null;
     }

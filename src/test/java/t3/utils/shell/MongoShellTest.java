@@ -85,6 +85,7 @@ class MongoShellTest {
             ShellOutput found = shell.execute("db.orders.find({item: 'pen'})", null);
             assertTrue(found.getText().contains("item: 'pen'"), found.getText());
             assertEquals("sales", found.getStatus().getDb());
+            assertEquals(org.bson.Document.parse("{item: 'pen'}"), ((FindQueryInfo) found.getQueryInfo()).getQuery());
             assertTrue(String.join("", streamed).contains("acknowledged: true"));
 
             AggregateQueryInfo aggregate = (AggregateQueryInfo) shell.execute("db.orders.aggregate([{$match: {qty: {$gt: 1}}}])", null).getQueryInfo();
