@@ -50,6 +50,10 @@ public class ConnectionLookup {
         MongoClientSettings.Builder builder = MongoClientSettings.builder()
                 .applyConnectionString(new ConnectionString(uri))
                 .applyToClusterSettings(s -> s.serverSelectionTimeout(timeout, TimeUnit.MILLISECONDS));
+        if (cc.getAuthMechanism() == app.utils.connman.AuthMechanismType.OIDC) {
+            // The driver asks this credential for a token: the user signs in with the identity provider.
+            builder.credential(t3.common.oidc.HumanOidcCallback.credentialFor(cc));
+        }
         if (cc.getConnectionType() != ServerType.DNS_SEEDLIST && !cc.isLoadBalanced()
                 && cc.getEffectiveClusterConnectionMode() == ClusterConnectionMode.SINGLE) {
             builder.applyToClusterSettings(s -> s.mode(ClusterConnectionMode.SINGLE));

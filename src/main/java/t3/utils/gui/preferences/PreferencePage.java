@@ -25,6 +25,7 @@ public enum PreferencePage {
                 true);
     }),
     FONTS("Fonts", FontSettingsPage::new),
+    NOTIFICATIONS("Notifications", NotificationsPreferencesPage::new),
     ADMIN_PORTAL("Admin Portal", AdminPortalPage::new),
     ACCOUNT("Account and Licenses", parent -> new AccountLicensePage(parent, info -> licenseChanged(),
             PreferencePage::licenseChanged)),
