@@ -168,10 +168,8 @@ public class ConnectionManager {
     }
 
     private Button button(Composite parent, String text, Runnable action) {
-        Button button = new Button(parent, SWT.PUSH);
-        button.setText(text);
+        Button button = t3.utils.swt.WidgetUtils.pushButton(parent, text, action);
         button.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-        button.addListener(SWT.Selection, e -> action.run());
         return button;
     }
 

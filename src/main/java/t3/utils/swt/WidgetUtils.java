@@ -1,9 +1,12 @@
 package t3.utils.swt;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Widget;
 
-/** Small questions asked of widgets. */
+/** Small questions asked of widgets, and the push button the dialogs make. */
 public final class WidgetUtils {
   private WidgetUtils() {
   }
@@ -22,5 +25,13 @@ public final class WidgetUtils {
     } catch (NumberFormatException e) {
       return null;
     }
+  }
+
+  /** A push button that runs the action when pressed. */
+  public static Button pushButton(Composite parent, String text, Runnable action) {
+    Button button = new Button(parent, SWT.PUSH);
+    button.setText(text);
+    button.addListener(SWT.Selection, e -> action.run());
+    return button;
   }
 }

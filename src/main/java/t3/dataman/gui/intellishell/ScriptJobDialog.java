@@ -81,21 +81,21 @@ public class ScriptJobDialog extends Dialog {
 
         Composite buttons = new Composite(area, SWT.NONE);
         buttons.setLayout(new GridLayout(4, false));
-        button(buttons, "Add current script", () -> addUnit(current)).setEnabled(current != null);
-        button(buttons, "Remove", () -> {
+        t3.utils.swt.WidgetUtils.pushButton(buttons, "Add current script", () -> addUnit(current)).setEnabled(current != null);
+        t3.utils.swt.WidgetUtils.pushButton(buttons, "Remove", () -> {
             Object row = ((IStructuredSelection) viewer.getSelection()).getFirstElement();
             if (row != null) {
                 job.getUnits().remove(((UnitRow) row).getUnit());
                 refresh();
             }
         });
-        button(buttons, "Open job...", () -> {
+        t3.utils.swt.WidgetUtils.pushButton(buttons, "Open job...", () -> {
             List<java.io.File> files = new OpenFileDialog(getShell(), "Open script job").setFilters(JOB_FILES).openMultiple();
             if (!files.isEmpty()) {
                 run(() -> load(files.get(0).toPath()));
             }
         });
-        button(buttons, "Save job...", () -> {
+        t3.utils.swt.WidgetUtils.pushButton(buttons, "Save job...", () -> {
             String path = new SaveFileDialog(getShell(), "Save script job").setFileName("job.xml").setFilters(JOB_FILES).open();
             if (path != null) {
                 run(() -> save(Path.of(path)));
@@ -110,13 +110,6 @@ public class ScriptJobDialog extends Dialog {
         column.getColumn().setText(title);
         column.getColumn().setWidth(width);
         column.setLabelProvider(provider);
-    }
-
-    private static Button button(Composite parent, String text, Runnable action) {
-        Button button = new Button(parent, SWT.PUSH);
-        button.setText(text);
-        button.addListener(SWT.Selection, e -> action.run());
-        return button;
     }
 
     private interface IoAction {

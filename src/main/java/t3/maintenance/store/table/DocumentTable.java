@@ -48,23 +48,6 @@ public class DocumentTable extends Table {
         return records;
     }
 
-    public void deleteByCollection(String collectionId) throws SQLException {
-        if (exists(collectionId)) {
-            update("DELETE FROM " + quote(collectionId));
-        }
-    }
-
-    public void deleteByMetric(String collectionId, DistanceMetric metric) throws SQLException {
-        if (!exists(collectionId)) {
-            return;
-        }
-        try (PreparedStatement ps = connection().prepareStatement("DELETE FROM " + quote(collectionId) + " WHERE metric = ?")) {
-            ps.setString(1, metric.name());
-            ps.executeUpdate();
-        }
-        reclaim();
-    }
-
     /** Deletes the documents of that name and metric; returns how many. */
     public int deleteDocument(String collectionId, DocumentRecord record) throws SQLException {
         if (!exists(collectionId)) {

@@ -87,6 +87,7 @@ public class IndexTable extends Table {
         }
     }
 
+    @Override
     public void deleteByCollection(String collectionId) throws SQLException {
         if (!listTables().contains(NAME)) {
             return;
@@ -97,6 +98,7 @@ public class IndexTable extends Table {
         }
     }
 
+    @Override
     public void deleteByMetric(String collectionId, DistanceMetric metric) throws SQLException {
         if (!listTables().contains(NAME)) {
             return;

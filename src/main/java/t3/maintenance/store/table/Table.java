@@ -1,12 +1,14 @@
 package t3.maintenance.store.table;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
+import t3.maintenance.distance.DistanceMetric;
 import t3.maintenance.storage.db.pool.HistoryDatabase;
 
 /** A table, or a family of tables, of a history database; it never closes the connection. */
@@ -32,6 +34,25 @@ public abstract class Table {
     /** Whether the table of the collection with this id exists. */
     public boolean exists(String id) throws SQLException {
         return listTables().contains(id);
+    }
+
+    /** Deletes every row of the collection's table. */
+    public void deleteByCollection(String collectionId) throws SQLException {
+        if (exists(collectionId)) {
+            update("DELETE FROM " + quote(collectionId));
+        }
+    }
+
+    /** Deletes the rows of the collection's table that were made with this metric. */
+    public void deleteByMetric(String collectionId, DistanceMetric metric) throws SQLException {
+        if (!exists(collectionId)) {
+            return;
+        }
+        try (PreparedStatement ps = connection().prepareStatement("DELETE FROM " + quote(collectionId) + " WHERE metric = ?")) {
+            ps.setString(1, metric.name());
+            ps.executeUpdate();
+        }
+        reclaim();
     }
 
     protected Connection connection() throws SQLException {

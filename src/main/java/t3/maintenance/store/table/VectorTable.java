@@ -72,23 +72,6 @@ public class VectorTable extends Table {
         }
     }
 
-    public void deleteByCollection(String collectionId) throws SQLException {
-        if (exists(collectionId)) {
-            update("DELETE FROM " + quote(collectionId));
-        }
-    }
-
-    public void deleteByMetric(String collectionId, DistanceMetric metric) throws SQLException {
-        if (!exists(collectionId)) {
-            return;
-        }
-        try (PreparedStatement ps = connection().prepareStatement("DELETE FROM " + quote(collectionId) + " WHERE metric = ?")) {
-            ps.setString(1, metric.name());
-            ps.executeUpdate();
-        }
-        reclaim();
-    }
-
     public void deleteTable(String collectionId) throws SQLException {
         update("DROP TABLE IF EXISTS " + quote(collectionId));
     }
