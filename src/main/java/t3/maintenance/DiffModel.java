@@ -10,7 +10,7 @@ import t3.compare.results.entries.DiffEntry;
 import t3.maintenance.codec.MetricCodec;
 import t3.maintenance.codec.MetricCodecSet;
 import t3.maintenance.storage.model.ComparisonReport;
-import t3.utils.document.ComparisonStatus;
+import app.utils.document.Relation;
 
 public class DiffModel {
 
@@ -58,7 +58,7 @@ public class DiffModel {
     public void rebuild() {
         snapshot.clear();
         for (MetricCodec metric : settings) {
-            snapshot.add(new DiffEntry(ComparisonStatus.DIFFERING, repository.getLeftSource(), repository.getRightSource(), metric.getName(), metric.getName()));
+            snapshot.add(new DiffEntry(Relation.DIFFERING, repository.getLeftSource(), repository.getRightSource(), metric.getName(), metric.getName()));
         }
     }
 
