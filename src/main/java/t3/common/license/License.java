@@ -37,4 +37,9 @@ public abstract class License {
 
     /** Whether the licence keeps the program restricted (no usable licence, or a read-only lock). */
     public abstract boolean isRestricted();
+
+    /** Whether connections may be shared with the team. */
+    public boolean isTeamSharingEnabled() {
+        return false;
+    }
 }

@@ -106,6 +106,19 @@ public class AppWindow {
     return null;
   }
 
+  /** What the context menus' sharing items act on: the active connection (see getActiveContext). */
+  public SelectionModel getSelectionModel() {
+    return () -> {
+      app.utils.connman.ConnectionInfo connection = getActiveContext();
+      return connection == null ? null : new t3.dataman.gui.listeners.SelectedConnection(connection.getContext());
+    };
+  }
+
+  /** A selection: the item selected now, or null. */
+  public interface SelectionModel {
+    Object getSelectedItem();
+  }
+
   private app.utils.connman.ConnectionInfo requireConnection(String title) {
     app.utils.connman.ConnectionInfo connection = getActiveContext();
     if (connection == null) {
@@ -254,20 +267,20 @@ public class AppWindow {
     connectItem.setText("&Connect...");
     connectItem.addListener(org.eclipse.swt.SWT.Selection, e -> getConnectionManager().open());
     // IntelliShell, collection tabs and script files, on the active connection.
-    menuItem(fileMenu, "&IntelliShell", () -> {
+    MenuHelper.addItem(fileMenu, "&IntelliShell", () -> {
       app.utils.connman.ConnectionInfo connection = requireConnection("IntelliShell");
       if (connection != null) {
         openIntelliShell(connection);
       }
     });
-    menuItem(fileMenu, "Open C&ollection...", () -> {
+    MenuHelper.addItem(fileMenu, "Open C&ollection...", () -> {
       app.utils.connman.ConnectionInfo connection = requireConnection("Open Collection");
       String[] parts = connection == null ? null : askCollection("Open Collection");
       if (parts != null) {
         openCollection(connection, parts[0], parts[1]);
       }
     });
-    menuItem(fileMenu, "&Open File...", () -> {
+    MenuHelper.addItem(fileMenu, "&Open File...", () -> {
       if (editorTabs.getTabContext() == null) {
         app.utils.connman.ConnectionInfo connection = requireConnection("Open File");
         if (connection == null) {
@@ -277,16 +290,16 @@ public class AppWindow {
       }
       t3.utils.editor.EditorFileActions.openFromTab(editorTabs);
     });
-    menuItem(fileMenu, "&Save", () -> t3.utils.editor.EditorFileActions.saveTabSilently(editorTabs.getTabContext()));
-    menuItem(fileMenu, "Save &As...", () -> t3.utils.editor.EditorFileActions.saveTab(editorTabs.getTabContext()));
+    MenuHelper.addItem(fileMenu, "&Save", () -> t3.utils.editor.EditorFileActions.saveTabSilently(editorTabs.getTabContext()));
+    MenuHelper.addItem(fileMenu, "Save &As...", () -> t3.utils.editor.EditorFileActions.saveTab(editorTabs.getTabContext()));
     // A script job: units taken from IntelliShell tabs, saved to and opened from job files.
-    menuItem(fileMenu, "Script &Job...", () -> {
+    MenuHelper.addItem(fileMenu, "Script &Job...", () -> {
       t3.utils.widgets.tabs.TabContext context = editorTabs.getTabContext();
       new t3.dataman.gui.intellishell.ScriptJobDialog(shell, context != null
           && context.getTab().getPanel() instanceof t3.dataman.gui.intellishell.IntelliShellTarget target ? target : null).open();
     });
     // Users and roles of a database on the active connection: grant, revoke, drop.
-    menuItem(fileMenu, "Users and &Roles...", () -> {
+    MenuHelper.addItem(fileMenu, "Users and &Roles...", () -> {
       app.utils.connman.ConnectionInfo connection = requireConnection("Users and Roles");
       if (connection != null) {
         new t3.utils.roles.UsersRolesDialog(shell, connection).open();
@@ -300,7 +313,7 @@ public class AppWindow {
     preferencesItem.setText("&Preferences...");
     preferencesItem.addListener(org.eclipse.swt.SWT.Selection,
         e -> t3.utils.gui.preferences.PreferencesDialog.open(shell, t3.utils.gui.preferences.PreferencePage.QUERY));
-    menuItem(editMenu, "&AI Helper", this::openAiHelper);
+    MenuHelper.addItem(editMenu, "&AI Helper", this::openAiHelper);
     // Edit > Import... opens the import dialog; its targets are the open connections.
     org.eclipse.swt.widgets.MenuItem importItem = new org.eclipse.swt.widgets.MenuItem(editMenu, org.eclipse.swt.SWT.PUSH);
     importItem.setText("&Import...");
@@ -316,13 +329,7 @@ public class AppWindow {
     helpItem.setText("&Help");
     org.eclipse.swt.widgets.Menu helpMenu = new org.eclipse.swt.widgets.Menu(shell, org.eclipse.swt.SWT.DROP_DOWN);
     helpItem.setMenu(helpMenu);
-    menuItem(helpMenu, "&Getting Started", () -> openTutorial("help"));
-  }
-
-  private static void menuItem(org.eclipse.swt.widgets.Menu menu, String text, Runnable action) {
-    org.eclipse.swt.widgets.MenuItem item = new org.eclipse.swt.widgets.MenuItem(menu, org.eclipse.swt.SWT.PUSH);
-    item.setText(text);
-    item.addListener(org.eclipse.swt.SWT.Selection, e -> action.run());
+    MenuHelper.addItem(helpMenu, "&Getting Started", () -> openTutorial("help"));
   }
 
   private static final String WINDOW_STATE_ID = "mainWindow";

@@ -81,7 +81,7 @@ public class DocsViewPanel extends Composite {
     }
 
     /** Draws the plan of the view's query in a window of its own, when the licence holds the view's feature. */
-    protected void explain() {
+    public void explain() {
         if (!t3.utils.LicenseManager.checkFeature(getShell(), featureSwitches)) {
             return;
         }

@@ -38,6 +38,11 @@ public class CertificateLicense extends License {
     }
 
     @Override
+    public boolean isTeamSharingEnabled() {
+        return !isRestricted() && info.isTeamSharingEnabled();
+    }
+
+    @Override
     public String toString() {
         return info.toString();
     }

@@ -7,29 +7,37 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Table;
 
 import app.utils.connman.ConnectionInfo;
 import t3.dataman.gui.AppWindow;
+import t3.dataman.gui.MenuHelper;
 import t3.dataman.gui.editors.Refreshable;
 import t3.utils.FeatureSwitches;
 import t3.utils.ad.options.ViewType;
 import t3.utils.connection.ConnectionCommons;
 import t3.utils.docsview.DocsViewContext;
+import t3.utils.export.ExportFormat;
 import t3.utils.widgets.tabs.AiHelperPanel;
 import t3.utils.widgets.tabs.TabHost;
 
 /**
  * The collection tab: the documents of one collection in a documents view with Refresh and
- * Export, and a footer with the document count.
+ * Export, a context menu, and a footer with the document count.
  */
-public class QueryPanel extends AiHelperPanel implements Refreshable {
+public class QueryPanel extends AiHelperPanel implements Refreshable, MenuHost {
 
     /** The maximum number of documents a collection tab reads. */
     static final int PAGE_SIZE = 50;
 
     final TabHost tabs;
     private final ConnectionInfo connection;
+    private final AppWindow window;
     private final RefreshToolBar docs;
     private Label countLabel;
 
@@ -37,12 +45,20 @@ public class QueryPanel extends AiHelperPanel implements Refreshable {
         super(tabs, SWT.NONE);
         this.tabs = tabs;
         this.connection = connection;
+        this.window = window;
         setLayout(new GridLayout(1, false));
         docs = new RefreshToolBar(this, this, new DocsViewContext(database, collection, PAGE_SIZE),
                 new ConnectionCommons(connection.getName()), connection, ViewType.JSON_VIEW,
                 FeatureSwitches.VISUAL_EXPLAIN, window);
         docs.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         docs.createContents();
+        Table table = docs.getViewer().getTable();
+        Menu onDocument = new Menu(table);
+        Menu elsewhere = new Menu(table);
+        onDocument.addMenuListener(new ContextMenuPopulator(this, onDocument, true));
+        elsewhere.addMenuListener(new ContextMenuPopulator(this, elsewhere, false));
+        // The content items and actions come only when the menu opens on a document.
+        table.addListener(SWT.MenuDetect, e -> table.setMenu(table.getItem(table.toControl(e.x, e.y)) != null ? onDocument : elsewhere));
         refresh();
     }
 
@@ -70,6 +86,36 @@ public class QueryPanel extends AiHelperPanel implements Refreshable {
             countLabel.setText(getDocuments().size() + " document(s)" + (getDocuments().size() == PAGE_SIZE ? " (first " + PAGE_SIZE + ")" : ""));
             countLabel.getParent().layout();
         });
+    }
+
+    /** Copy: the selected documents as JSON, one a line. */
+    @Override
+    public void addContentItems(Menu menu) {
+        MenuHelper.addItem(menu, "Copy", () -> {
+            StringBuilder text = new StringBuilder();
+            for (Object document : docs.getViewer().getStructuredSelection().toList()) {
+                text.append(((Document) document).toJson()).append('\n');
+            }
+            Clipboard clipboard = new Clipboard(getDisplay());
+            clipboard.setContents(new Object[] {text.toString()}, new Transfer[] {TextTransfer.getInstance()});
+            clipboard.dispose();
+        });
+    }
+
+    @Override
+    public void addContentActions(Menu menu) {
+        MenuHelper.addItem(menu, "Export Results...", () -> docs.export(ExportFormat.JSON));
+        MenuHelper.addItem(menu, "Explain", docs::explain);
+    }
+
+    @Override
+    public void addCommonItems(Menu menu) {
+        MenuHelper.addItem(menu, "Refresh", this::refresh);
+    }
+
+    @Override
+    public AppWindow getOwner() {
+        return window;
     }
 
     void createResultFooter(Composite composite) {

@@ -158,6 +158,36 @@ class IntelliShellTargetTest {
                 .orElseThrow().notifyListeners(SWT.Selection, new Event());
         assertEquals(shells, display.getShells().length);
         connection.getDatabase("shop").getCollection("orders").deleteOne(new Document("item", "nib"));
+
+        // The context menu: on a document its items and actions, then Refresh, then sharing, which no licence here includes.
+        org.eclipse.swt.widgets.Table table = panel.getDocsView().getViewer().getTable();
+        assertEquals(List.of("Copy", "", "Export Results...", "Explain", "Refresh", "", "Share with Team (not in your license)"), contextMenu(table, 0));
+        assertEquals(List.of("Refresh", "", "Share with Team (not in your license)"), contextMenu(table, table.getItemCount()));
+        assertFalse(table.getMenu().getItem(2).isEnabled());
+        table.setSelection(0);
+        table.getMenu().notifyListeners(SWT.Hide, new Event());
+        contextMenu(table, 0);
+        table.getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
+        org.eclipse.swt.dnd.Clipboard clipboard = new org.eclipse.swt.dnd.Clipboard(display);
+        assertEquals(panel.getDocuments().get(0).toJson() + "\n", clipboard.getContents(org.eclipse.swt.dnd.TextTransfer.getInstance()));
+        clipboard.dispose();
+        // What the team would get of the connection: no password, while the connection keeps its own.
+        ConnectionContext saved = new ConnectionContext();
+        saved.setPassword(new t3.utils.ai.credential.PasswordCredential("secret".toCharArray()));
+        assertFalse(t3.teamshare.SharingSupport.toShareable(new t3.dataman.gui.listeners.SelectedConnection(saved)).hasPassword());
+        assertTrue(saved.hasPassword());
+    }
+
+    /** Opens the table's context menu on row `row` (past the last: below the rows) and gives its item texts. */
+    private static List<String> contextMenu(org.eclipse.swt.widgets.Table table, int row) {
+        org.eclipse.swt.graphics.Rectangle bounds = table.getItem(Math.min(row, table.getItemCount() - 1)).getBounds();
+        Event detect = new Event();
+        org.eclipse.swt.graphics.Point point = table.toDisplay(bounds.x + 1, bounds.y + 1 + (row < table.getItemCount() ? 0 : bounds.height * 2));
+        detect.x = point.x;
+        detect.y = point.y;
+        table.notifyListeners(SWT.MenuDetect, detect);
+        table.getMenu().notifyListeners(SWT.Show, new Event());
+        return java.util.Arrays.stream(table.getMenu().getItems()).map(org.eclipse.swt.widgets.MenuItem::getText).toList();
     }
 
     @Test
