@@ -263,24 +263,22 @@ public class AppWindow {
     fileItem.setText("&File");
     org.eclipse.swt.widgets.Menu fileMenu = new org.eclipse.swt.widgets.Menu(shell, org.eclipse.swt.SWT.DROP_DOWN);
     fileItem.setMenu(fileMenu);
-    org.eclipse.swt.widgets.MenuItem connectItem = new org.eclipse.swt.widgets.MenuItem(fileMenu, org.eclipse.swt.SWT.PUSH);
-    connectItem.setText("&Connect...");
-    connectItem.addListener(org.eclipse.swt.SWT.Selection, e -> getConnectionManager().open());
+    t3.utils.gui.MenuBuilder.addItem("&Connect...", fileMenu, e -> getConnectionManager().open());
     // IntelliShell, collection tabs and script files, on the active connection.
-    MenuHelper.addItem(fileMenu, "&IntelliShell", () -> {
+    t3.utils.gui.MenuBuilder.addItem("&IntelliShell", fileMenu, e -> {
       app.utils.connman.ConnectionInfo connection = requireConnection("IntelliShell");
       if (connection != null) {
         openIntelliShell(connection);
       }
     });
-    MenuHelper.addItem(fileMenu, "Open C&ollection...", () -> {
+    t3.utils.gui.MenuBuilder.addItem("Open C&ollection...", fileMenu, e -> {
       app.utils.connman.ConnectionInfo connection = requireConnection("Open Collection");
       String[] parts = connection == null ? null : askCollection("Open Collection");
       if (parts != null) {
         openCollection(connection, parts[0], parts[1]);
       }
     });
-    MenuHelper.addItem(fileMenu, "&Open File...", () -> {
+    t3.utils.gui.MenuBuilder.addItem("&Open File...", fileMenu, e -> {
       if (editorTabs.getTabContext() == null) {
         app.utils.connman.ConnectionInfo connection = requireConnection("Open File");
         if (connection == null) {
@@ -290,16 +288,16 @@ public class AppWindow {
       }
       t3.utils.editor.EditorFileActions.openFromTab(editorTabs);
     });
-    MenuHelper.addItem(fileMenu, "&Save", () -> t3.utils.editor.EditorFileActions.saveTabSilently(editorTabs.getTabContext()));
-    MenuHelper.addItem(fileMenu, "Save &As...", () -> t3.utils.editor.EditorFileActions.saveTab(editorTabs.getTabContext()));
+    t3.utils.gui.MenuBuilder.addItem("&Save", fileMenu, e -> t3.utils.editor.EditorFileActions.saveTabSilently(editorTabs.getTabContext()));
+    t3.utils.gui.MenuBuilder.addItem("Save &As...", fileMenu, e -> t3.utils.editor.EditorFileActions.saveTab(editorTabs.getTabContext()));
     // A script job: units taken from IntelliShell tabs, saved to and opened from job files.
-    MenuHelper.addItem(fileMenu, "Script &Job...", () -> {
+    t3.utils.gui.MenuBuilder.addItem("Script &Job...", fileMenu, e -> {
       t3.utils.widgets.tabs.TabContext context = editorTabs.getTabContext();
       new t3.dataman.gui.intellishell.ScriptJobDialog(shell, context != null
           && context.getTab().getPanel() instanceof t3.dataman.gui.intellishell.IntelliShellTarget target ? target : null).open();
     });
     // Users and roles of a database on the active connection: grant, revoke, drop.
-    MenuHelper.addItem(fileMenu, "Users and &Roles...", () -> {
+    t3.utils.gui.MenuBuilder.addItem("Users and &Roles...", fileMenu, e -> {
       app.utils.connman.ConnectionInfo connection = requireConnection("Users and Roles");
       if (connection != null) {
         new t3.utils.roles.UsersRolesDialog(shell, connection).open();
@@ -309,15 +307,11 @@ public class AppWindow {
     editItem.setText("&Edit");
     org.eclipse.swt.widgets.Menu editMenu = new org.eclipse.swt.widgets.Menu(shell, org.eclipse.swt.SWT.DROP_DOWN);
     editItem.setMenu(editMenu);
-    org.eclipse.swt.widgets.MenuItem preferencesItem = new org.eclipse.swt.widgets.MenuItem(editMenu, org.eclipse.swt.SWT.PUSH);
-    preferencesItem.setText("&Preferences...");
-    preferencesItem.addListener(org.eclipse.swt.SWT.Selection,
+    t3.utils.gui.MenuBuilder.addItem("&Preferences...", editMenu,
         e -> t3.utils.gui.preferences.PreferencesDialog.open(shell, t3.utils.gui.preferences.PreferencePage.QUERY));
-    MenuHelper.addItem(editMenu, "&AI Helper", this::openAiHelper);
+    t3.utils.gui.MenuBuilder.addItem("&AI Helper", editMenu, e -> openAiHelper());
     // Edit > Import... opens the import dialog; its targets are the open connections.
-    org.eclipse.swt.widgets.MenuItem importItem = new org.eclipse.swt.widgets.MenuItem(editMenu, org.eclipse.swt.SWT.PUSH);
-    importItem.setText("&Import...");
-    importItem.addListener(org.eclipse.swt.SWT.Selection, e -> {
+    t3.utils.gui.MenuBuilder.addItem("&Import...", editMenu, e -> {
       t3.utils.export.importui.Notification owner = new t3.utils.export.importui.Notification(shell, getConnectionManager().getOpenConnections());
       owner.showDialog(new t3.utils.gui.ImportDialog(shell, owner));
     });
@@ -329,7 +323,7 @@ public class AppWindow {
     helpItem.setText("&Help");
     org.eclipse.swt.widgets.Menu helpMenu = new org.eclipse.swt.widgets.Menu(shell, org.eclipse.swt.SWT.DROP_DOWN);
     helpItem.setMenu(helpMenu);
-    MenuHelper.addItem(helpMenu, "&Getting Started", () -> openTutorial("help"));
+    t3.utils.gui.MenuBuilder.addItem("&Getting Started", helpMenu, e -> openTutorial("help"));
   }
 
   private static final String WINDOW_STATE_ID = "mainWindow";

@@ -12,12 +12,4 @@ public final class MenuHelper {
   public static MenuItem addSeparator(Menu menu) {
     return new MenuItem(menu, SWT.SEPARATOR);
   }
-
-  /** A push item that runs the action when chosen. */
-  public static MenuItem addItem(Menu menu, String text, Runnable action) {
-    MenuItem item = new MenuItem(menu, SWT.PUSH);
-    item.setText(text);
-    item.addListener(SWT.Selection, e -> action.run());
-    return item;
-  }
 }

@@ -1,11 +1,10 @@
 package t3.dataman.gui.aihelp;
 
-import org.eclipse.swt.dnd.Clipboard;
-import org.eclipse.swt.dnd.TextTransfer;
-import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Text;
+
+import t3.utils.ClipboardUtils;
 
 /**
  * Copies an answer's snippet to the clipboard.
@@ -21,11 +20,6 @@ class CopySnippetListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		Clipboard clipboard = new Clipboard(panel.getDisplay());
-		try {
-			clipboard.setContents(new Object[] {text.getText()}, new Transfer[] {TextTransfer.getInstance()});
-		} finally {
-			clipboard.dispose();
-		}
+		ClipboardUtils.copy(text.getText());
 	}
 }

@@ -7,22 +7,20 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.dnd.Clipboard;
-import org.eclipse.swt.dnd.TextTransfer;
-import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Table;
 
 import app.utils.connman.ConnectionInfo;
 import t3.dataman.gui.AppWindow;
-import t3.dataman.gui.MenuHelper;
 import t3.dataman.gui.editors.Refreshable;
+import t3.utils.ClipboardUtils;
 import t3.utils.FeatureSwitches;
 import t3.utils.ad.options.ViewType;
 import t3.utils.connection.ConnectionCommons;
 import t3.utils.docsview.DocsViewContext;
 import t3.utils.export.ExportFormat;
+import t3.utils.gui.MenuBuilder;
 import t3.utils.widgets.tabs.AiHelperPanel;
 import t3.utils.widgets.tabs.TabHost;
 
@@ -37,7 +35,6 @@ public class QueryPanel extends AiHelperPanel implements Refreshable, MenuHost {
 
     final TabHost tabs;
     private final ConnectionInfo connection;
-    private final AppWindow window;
     private final RefreshToolBar docs;
     private Label countLabel;
 
@@ -45,7 +42,6 @@ public class QueryPanel extends AiHelperPanel implements Refreshable, MenuHost {
         super(tabs, SWT.NONE);
         this.tabs = tabs;
         this.connection = connection;
-        this.window = window;
         setLayout(new GridLayout(1, false));
         docs = new RefreshToolBar(this, this, new DocsViewContext(database, collection, PAGE_SIZE),
                 new ConnectionCommons(connection.getName()), connection, ViewType.JSON_VIEW,
@@ -91,31 +87,29 @@ public class QueryPanel extends AiHelperPanel implements Refreshable, MenuHost {
     /** Copy: the selected documents as JSON, one a line. */
     @Override
     public void addContentItems(Menu menu) {
-        MenuHelper.addItem(menu, "Copy", () -> {
+        MenuBuilder.addItem("Copy", menu, e -> {
             StringBuilder text = new StringBuilder();
             for (Object document : docs.getViewer().getStructuredSelection().toList()) {
                 text.append(((Document) document).toJson()).append('\n');
             }
-            Clipboard clipboard = new Clipboard(getDisplay());
-            clipboard.setContents(new Object[] {text.toString()}, new Transfer[] {TextTransfer.getInstance()});
-            clipboard.dispose();
+            ClipboardUtils.copy(text.toString());
         });
     }
 
     @Override
     public void addContentActions(Menu menu) {
-        MenuHelper.addItem(menu, "Export Results...", () -> docs.export(ExportFormat.JSON));
-        MenuHelper.addItem(menu, "Explain", docs::explain);
+        MenuBuilder.addItem("Export Results...", menu, e -> docs.export(ExportFormat.JSON));
+        MenuBuilder.addItem("Explain", menu, e -> docs.explain());
     }
 
     @Override
     public void addCommonItems(Menu menu) {
-        MenuHelper.addItem(menu, "Refresh", this::refresh);
+        MenuBuilder.addItem("Refresh", menu, e -> refresh());
     }
 
     @Override
     public AppWindow getOwner() {
-        return window;
+        return docs.view;
     }
 
     void createResultFooter(Composite composite) {

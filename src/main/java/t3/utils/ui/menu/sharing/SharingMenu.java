@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
 import app.utils.connman.ConnectionContext;
-import t3.dataman.gui.MenuHelper;
+import t3.utils.gui.MenuBuilder;
 
 /**
  * The team-sharing items of a context menu. The team-sharing server is not part of this build:
@@ -18,8 +18,8 @@ public final class SharingMenu {
 
     /** Share with the scope; disabled with no shareable, or with no scope (the licence has no team sharing). */
     public static void addItems(Menu menu, ConnectionContext shareable, String scope) {
-        MenuItem share = MenuHelper.addItem(menu, scope == null ? "Share with Team (not in your license)" : "Share with " + scope + "...",
-                () -> MessageDialog.openInformation(menu.getShell(), "Share with " + scope,
+        MenuItem share = MenuBuilder.addItem(scope == null ? "Share with Team (not in your license)" : "Share with " + scope + "...", menu,
+                e -> MessageDialog.openInformation(menu.getShell(), "Share with " + scope,
                         "No team-sharing server is configured, so " + shareable.getName() + " was not shared."));
         share.setEnabled(shareable != null && scope != null);
     }
