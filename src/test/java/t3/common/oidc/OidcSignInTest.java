@@ -162,13 +162,7 @@ class OidcSignInTest {
             };
             display.timerExec(100, look[0]);
         }
-        long deadline = System.currentTimeMillis() + 60000;
-        while (!future.isDone() && System.currentTimeMillis() < deadline) {
-            if (!display.readAndDispatch()) {
-                display.timerExec(50, () -> { });
-                display.sleep();
-            }
-        }
+        t3.utils.EventLoop.runUntil(future::isDone, 60000);
         try {
             return future.get(1, java.util.concurrent.TimeUnit.SECONDS);
         } catch (ExecutionException e) {

@@ -57,11 +57,7 @@ class UserRoleManagerTest {
 
     /** Runs the display's event loop until the callback has filled the result. */
     static Object[] await(Object[] result) {
-        long end = System.currentTimeMillis() + 10000;
-        while (result[0] == null && System.currentTimeMillis() < end) {
-            if (!display.readAndDispatch())
-                Thread.onSpinWait();
-        }
+        t3.utils.EventLoop.runUntil(() -> result[0] != null, 10000);
         assertNotNull(result[0], "no callback");
         return result;
     }

@@ -25,12 +25,7 @@ import t3.utils.roles.model.User;
 class UsersRolesDialogTest {
 
     static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            if (!Display.getDefault().readAndDispatch())
-                Thread.onSpinWait();
-        }
-        assertTrue(done.getAsBoolean(), "no callback");
+        assertTrue(t3.utils.EventLoop.runUntil(done, 10000), "no callback");
     }
 
     @Test

@@ -69,15 +69,6 @@ class TutorialPageTest {
     }
 
     private void pump(BooleanSupplier done, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            if (!display.readAndDispatch()) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
+        t3.utils.EventLoop.runUntil(done, millis);
     }
 }

@@ -44,7 +44,7 @@ class MemoryMonitorTest {
                 .filter(p -> p.getType() == MemoryType.HEAP && p.isUsageThresholdSupported()).findFirst().orElseThrow();
         List<byte[]> hog = new ArrayList<>();
         BannerPanel shown = panel;
-        pump(display, () -> {
+        pump(() -> {
             if (pool.getUsage().getUsed() < pool.getUsage().getMax() * 0.9) {
                 hog.add(new byte[256 * 1024]);
             }
@@ -53,22 +53,13 @@ class MemoryMonitorTest {
         System.out.println("shown " + shown.hasBanner(BannerKey.CRITICAL_MEMORY_USAGE));
         hog.clear();
         System.gc();
-        pump(display, () -> !shown.hasBanner(BannerKey.CRITICAL_MEMORY_USAGE));
+        pump(() -> !shown.hasBanner(BannerKey.CRITICAL_MEMORY_USAGE));
         System.out.println("taken down " + !shown.hasBanner(BannerKey.CRITICAL_MEMORY_USAGE));
         display.dispose();
     }
 
-    private static void pump(Display display, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            if (!display.readAndDispatch()) {
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
+    private static void pump(BooleanSupplier done) {
+        t3.utils.EventLoop.runUntil(done, 30000);
     }
 
     @Test

@@ -163,13 +163,7 @@ class AiHelpCompositeTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            if (!display.readAndDispatch()) {
-                display.sleep();
-            }
-        }
+        assertTrue(t3.utils.EventLoop.runUntil(condition, 30_000), "timed out");
     }
 
     @Test

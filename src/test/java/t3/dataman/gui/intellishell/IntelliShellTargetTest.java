@@ -70,16 +70,7 @@ class IntelliShellTargetTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            if (!display.readAndDispatch()) {
-                display.timerExec(20, () -> { });
-                display.sleep();
-            }
-        }
+        assertTrue(t3.utils.EventLoop.runUntil(condition, 30000), "timed out");
     }
 
     /** Presses the button of that label in the next dialog that opens. */

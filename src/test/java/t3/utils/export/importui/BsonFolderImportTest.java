@@ -70,11 +70,7 @@ class BsonFolderImportTest {
             pane.optionsTab.flagCheckbox.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
 
             pane.runImport();
-            long end = System.currentTimeMillis() + 30000;
-            while (!pane.outputText.getText().contains("Import ") && System.currentTimeMillis() < end) {
-                if (!display.readAndDispatch())
-                    Thread.onSpinWait();
-            }
+            t3.utils.EventLoop.runUntil(() -> pane.outputText.getText().contains("Import "), 30000);
             assertEquals(ImportStatus.DONE, pane.progress.getStatus(), pane.outputText.getText());
             assertEquals(List.of(1, 2), client.getDatabase("restored").getCollection("orders").find().map(d -> d.getInteger("_id")).into(new java.util.ArrayList<>()));
             assertEquals(1, client.getDatabase("shop").getCollection("users").countDocuments());

@@ -32,12 +32,7 @@ class CollectionImportTabTest {
             CollectionImportTab tab = new CollectionImportTab(shell, new ConnectionInfo(null, client));
             tab.setSource("shop", "customers");
             tab.showDataMasking();
-            long end = System.currentTimeMillis() + 10000;
-            while ((tab.maskingPanel.table.getItemCount() == 0 || tab.previewPanel.text.getText().startsWith("Loading"))
-                && System.currentTimeMillis() < end) {
-                if (!display.readAndDispatch())
-                    Thread.onSpinWait();
-            }
+            t3.utils.EventLoop.runUntil(() -> tab.maskingPanel.table.getItemCount() > 0 && !tab.previewPanel.text.getText().startsWith("Loading"), 10000);
             assertEquals(List.of("_id", "card.number", "name"), tab.maskingPanel.getModel().getFields());
             assertTrue(tab.previewPanel.text.getText().contains("\"name\": \"Bob\""), tab.previewPanel.text.getText());
 
