@@ -85,8 +85,14 @@ public class DocsViewPanel extends Composite {
         if (!t3.utils.LicenseManager.checkFeature(getShell(), featureSwitches)) {
             return;
         }
-        Document plan = connectionInfo.getDatabase(context.getDatabase()).runCommand(new Document("explain",
-                new Document("find", context.getCollection()).append("limit", context.getLimit())).append("verbosity", "executionStats"));
+        Document plan;
+        try {
+            plan = connectionInfo.getDatabase(context.getDatabase()).runCommand(new Document("explain",
+                    new Document("find", context.getCollection()).append("limit", context.getLimit())).append("verbosity", "executionStats"));
+        } catch (com.mongodb.MongoCommandException e) {
+            // the server's ok: 0 answer, drawn as the failure
+            plan = Document.parse(e.getResponse().toJson());
+        }
         org.eclipse.swt.widgets.Shell window = new org.eclipse.swt.widgets.Shell(getShell(), SWT.SHELL_TRIM);
         window.setText("Explain " + context.getDatabase() + "." + context.getCollection());
         window.setLayout(new GridLayout());

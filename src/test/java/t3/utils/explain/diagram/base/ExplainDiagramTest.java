@@ -115,4 +115,24 @@ class ExplainDiagramTest {
         Painter painter = draw(shell, new QueryResult(new Document("ok", 0.0).append("errmsg", "unknown operator: $foo")));
         assertEquals("Failure", ((SwtCanvasFigure) painter.getFigures().get(0)).getText());
     }
+
+    @Test
+    void aCollectionTabsFailedExplainOpensItsDrawing() throws Exception {
+        MongoServer server = MongoStandIn.start(0);
+        app.utils.connman.ConnectionContext context = new app.utils.connman.ConnectionContext();
+        context.setStandaloneServer(new t3.utils.connman.model.HostEndpoint("127.0.0.1", server.getLocalAddress().getPort()));
+        t3.common.license.manager.TestLicenses.installProfessional(java.util.Set.of("VISUAL_EXPLAIN"));
+        try (app.utils.connman.ConnectionInfo connection = context.connect()) {
+            // the stand-in's admin database has no count, so its explain answers ok: 0
+            t3.utils.docsview.DocsViewPanel panel = new t3.utils.docsview.DocsViewPanel(shell, new t3.utils.docsview.DocsViewContext("admin", "system.version", 50),
+                new t3.utils.connection.ConnectionCommons("local"), connection, t3.utils.ad.options.ViewType.JSON_VIEW, t3.utils.FeatureSwitches.VISUAL_EXPLAIN);
+            panel.createContents();
+            java.util.Arrays.stream(((org.eclipse.swt.widgets.ToolBar) panel.getChildren()[0]).getItems()).filter(i -> "Explain".equals(i.getText()))
+                .findFirst().orElseThrow().notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+            assertTrue(java.util.Arrays.stream(shell.getShells()).anyMatch(s -> "Explain admin.system.version".equals(s.getText())));
+        } finally {
+            t3.common.license.manager.TestLicenses.clear();
+            server.shutdownNow();
+        }
+    }
 }
