@@ -30,7 +30,8 @@ import t3.utils.verify.DigitsOnlyVerifyListener;
 /**
  * Preferences page for query defaults: _id type, schema scan order, history size, auto-execute,
  * session restore and the destructive-script warning. Values are written both to AppPreferences
- * and to BehaviorSettings, and read back from BehaviorSettings.
+ * and to BehaviorSettings, and read back from BehaviorSettings; after Restore Defaults, which puts
+ * back AppPreferences only, they are read from AppPreferences until the dialog closes.
  */
 public class QueryPreferencesPage extends t3.utils.gui.dialogs.preferences.TaskRunner {
 
@@ -46,6 +47,7 @@ public class QueryPreferencesPage extends t3.utils.gui.dialogs.preferences.TaskR
     private Button autoExecuteCheckbox;
     private Composite autoExecuteComposite;
     private Button showWarningCheckbox;
+    private boolean defaultsRestored;
 
     public QueryPreferencesPage(Composite parent) {
         super(parent);
@@ -253,12 +255,14 @@ public class QueryPreferencesPage extends t3.utils.gui.dialogs.preferences.TaskR
         autoExecuteComposite.setVisible(!hideContainer);
 
         if (!hideContainer) {
-            historySizeText.setText(Integer.toString(t3.utils.settings.groups.BehaviorSettings.getInstance().getMaxQueryHistorySize()));
+            historySizeText.setText(Integer.toString(defaultsRestored ? AppPreferences.getInstance().getMaxQueryHistorySize()
+                    : t3.utils.settings.groups.BehaviorSettings.getInstance().getMaxQueryHistorySize()));
             // Search entries for hidden groups are registered only while visible, so search never
             // lands on a hidden control.
             registerSearchEntry(() -> historySizeLabelPair);
             registerSearchEntry(() -> new Pair<>(SESSION_RESTORE_TEXT, sessionRestoreCheckbox));
-            Boolean saveApplicationState = UserSettings.getInstance().getSaveApplicationState();
+            Boolean saveApplicationState = defaultsRestored ? AppPreferences.getInstance().getSaveApplicationState()
+                    : UserSettings.getInstance().getSaveApplicationState();
             // No stored choice yet: check the box when the session restore feature is available
             if (saveApplicationState == null && LicenseManager.hasFeature(FeatureSwitches.SESSION_RESTORE)) {
                 sessionRestoreCheckbox.setState(TriState.TRUE);
@@ -380,7 +384,8 @@ public class QueryPreferencesPage extends t3.utils.gui.dialogs.preferences.TaskR
 
     @Override
     protected void loadValues() {
-        IdFormat idFormat = t3.utils.settings.groups.BehaviorSettings.getInstance().getDocumentIdDefaultType();
+        IdFormat idFormat = defaultsRestored ? AppPreferences.getInstance().getDocumentIdDefaultType()
+                : t3.utils.settings.groups.BehaviorSettings.getInstance().getDocumentIdDefaultType();
         int idx = switch (idFormat) {
             case OBJECT_ID -> 1;
             case UUID -> 2;
@@ -389,8 +394,10 @@ public class QueryPreferencesPage extends t3.utils.gui.dialogs.preferences.TaskR
             case NONE -> 0;
         };
         defaultTypeCombo.select(idx);
-        schemaScanOrderCombo.setSelectedValue(t3.utils.settings.groups.BehaviorSettings.getInstance().getSchemaScanOrder());
-        autoExecuteCheckbox.setSelection(t3.utils.settings.groups.BehaviorSettings.getInstance().isAutoRunDefaultCollectionQuery());
+        schemaScanOrderCombo.setSelectedValue(defaultsRestored ? AppPreferences.getInstance().getSchemaScanOrder()
+                : t3.utils.settings.groups.BehaviorSettings.getInstance().getSchemaScanOrder());
+        autoExecuteCheckbox.setSelection(defaultsRestored ? AppPreferences.getInstance().isAutoRunDefaultCollectionQuery()
+                : t3.utils.settings.groups.BehaviorSettings.getInstance().isAutoRunDefaultCollectionQuery());
         // refreshState runs after the combos are loaded so the history size text and session
         // restore state follow the current edition.
         refreshState();
@@ -400,5 +407,11 @@ public class QueryPreferencesPage extends t3.utils.gui.dialogs.preferences.TaskR
     @Override
     public void reload() {
         loadValues();
+    }
+
+    @Override
+    public void performDefaults() {
+        defaultsRestored = true;
+        super.performDefaults();
     }
 }

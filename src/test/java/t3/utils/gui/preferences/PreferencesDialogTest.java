@@ -24,6 +24,8 @@ import org.junit.jupiter.api.Test;
 
 import t3.common.license.manager.TestLicenses;
 import t3.utils.AppPaths;
+import t3.utils.ad.options.IdFormat;
+import t3.utils.settings.EntryOrder;
 import t3.utils.settings.AppPreferences;
 import t3.utils.settings.groups.AiSettings;
 import t3.utils.settings.groups.BehaviorSettings;
@@ -111,6 +113,23 @@ class PreferencesDialogTest {
         } finally {
             TestLicenses.clear();
         }
+    }
+
+    @Test
+    void restoreDefaultsOnTheQueryPageIsStoredByOkAndTakenBackByCancel() {
+        BehaviorSettings.install(new InMemorySettingsBackend());
+        BehaviorSettings.getInstance().setDocumentIdDefaultType(IdFormat.UUID);
+        BehaviorSettings.getInstance().setSchemaScanOrder(EntryOrder.FIRST_ENTRIES);
+        PreferencesDialog cancelled = openOn(PreferencePage.QUERY);
+        press(find(cancelled.getShell(), "Restore Defaults"));
+        press(find(cancelled.getShell(), IDialogConstants.CANCEL_LABEL));
+        assertEquals(IdFormat.UUID, BehaviorSettings.getInstance().getDocumentIdDefaultType());
+
+        PreferencesDialog accepted = openOn(PreferencePage.QUERY);
+        press(find(accepted.getShell(), "Restore Defaults"));
+        press(find(accepted.getShell(), IDialogConstants.OK_LABEL));
+        assertEquals(IdFormat.OBJECT_ID, BehaviorSettings.getInstance().getDocumentIdDefaultType());
+        assertEquals(EntryOrder.LAST_ENTRIES, BehaviorSettings.getInstance().getSchemaScanOrder());
     }
 
     private static Text findText(Control control, String text) {
