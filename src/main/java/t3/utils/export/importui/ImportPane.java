@@ -19,19 +19,20 @@ import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
-import com.mongodb.connection.ServerDescription;
-
 import app.utils.connman.ConnectionInfo;
+import app.utils.connman.ConnectionStrings;
 import t3.utils.ImportStatus;
 import t3.utils.export.TransferMode;
 import t3.utils.parts.TabHost;
 import t3.utils.parts.TabPane;
+import t3.utils.settings.AppPreferences;
+import t3.utils.tools.ToolHandle;
 import t3.utils.widgets.PaintUtil;
 
 /**
  * The BSON folder import: the user picks a mongodump folder, sees one row per dumped collection
  * with its target database, collection and mode, and runs the restore. Each row is restored by one
- * run of the 'mongorestore' executable (path from the system property t3.mongorestore).
+ * run of the target connection's 'mongorestore' executable (by default the one on the PATH).
  */
 public class ImportPane implements TabPane {
     final BsonFolderImportTab descriptor;
@@ -122,7 +123,7 @@ public class ImportPane implements TabPane {
         final String uri = target == null ? "mongodb://" : uriOf(target);
         final StringBuilder text = new StringBuilder();
         for (final ImportTableEntry entry : tableTab.getEntries()) {
-            text.append(String.join(" ", commandFor(folder, entry, uri))).append('\n');
+            text.append(String.join(" ", commandFor(folder, entry, uri, toolOf(target)))).append('\n');
         }
         outputText.setText(text.toString());
     }
@@ -141,6 +142,7 @@ public class ImportPane implements TabPane {
     public void runImport () {
         final Path folder = Path.of(folderText.getText());
         final String uri = uriOf(target);
+        final String tool = toolOf(target);
         progress = new ImportTaskGroup("Restore " + folder, ImportStatus.WAITING, folder);
         final List<ImportTableEntry> entries = new ArrayList<>(tableTab.getEntries());
         for (final ImportTableEntry entry : entries) {
@@ -154,7 +156,7 @@ public class ImportPane implements TabPane {
                 final ImportTask item = progress.getItems().get(i);
                 item.setStatus(ImportStatus.RUNNING);
                 final StringBuilder output = new StringBuilder();
-                final boolean ok = restore(folder, entries.get(i), uri, output, this);
+                final boolean ok = restore(folder, entries.get(i), uri, tool, output, this);
                 item.setStatus(ok ? ImportStatus.DONE : ImportStatus.FAILED);
                 progress.updateStatus();
                 PaintUtil.runAsyncOn(outputText, () -> outputText.append(output.toString()));
@@ -169,8 +171,8 @@ public class ImportPane implements TabPane {
     /**
      * Runs mongorestore for one row; its output goes to output. True when it exits with 0.
      */
-    static boolean restore (final Path folder, final ImportTableEntry entry, final String uri, final StringBuilder output, final ImportPane pane) {
-        final List<String> command = commandFor(folder, entry, uri);
+    static boolean restore (final Path folder, final ImportTableEntry entry, final String uri, final String tool, final StringBuilder output, final ImportPane pane) {
+        final List<String> command = commandFor(folder, entry, uri, tool);
         try {
             final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
             pane.running = process;
@@ -192,9 +194,9 @@ public class ImportPane implements TabPane {
     /**
      * The mongorestore command that restores one row of the folder.
      */
-    static List<String> commandFor (final Path folder, final ImportTableEntry entry, final String uri) {
+    static List<String> commandFor (final Path folder, final ImportTableEntry entry, final String uri, final String tool) {
         final String source = folder.relativize(entry.getSource()).getName(0) + "." + entry.getSource().getFileName().toString().replaceAll("\\.bson(\\.gz)?$", "");
-        final List<String> command = new ArrayList<>(List.of(System.getProperty("t3.mongorestore", "mongorestore"),
+        final List<String> command = new ArrayList<>(List.of(tool,
             "--uri=" + uri, "--nsInclude=" + source, "--nsFrom=" + source, "--nsTo=" + entry.getDatabaseName() + "." + entry.getCollectionName()));
         if (entry.getSource().toString().endsWith(".gz")) {
             command.add("--gzip");
@@ -207,10 +209,17 @@ public class ImportPane implements TabPane {
     }
 
     /**
-     * The connection string of the servers the connection talks to.
+     * The connection string of the connection, with its user, password, authentication and TLS.
      */
     static String uriOf (final ConnectionInfo connection) {
-        return "mongodb://" + connection.getClient().getClusterDescription().getServerDescriptions().stream()
-            .map(ServerDescription::getAddress).map(a -> a.getHost() + ":" + a.getPort()).collect(Collectors.joining(","));
+        return ConnectionStrings.build(connection.getConnectionData(), null, true, true, true, false);
+    }
+
+    /**
+     * The connection's mongorestore; "mongorestore" when it has none.
+     */
+    static String toolOf (final ConnectionInfo connection) {
+        final ToolHandle tool = connection == null ? null : connection.getContext().findMongorestoreTool(AppPreferences.getInstance());
+        return tool == null ? "mongorestore" : tool.getPath().toString();
     }
 }

@@ -21,7 +21,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.mongodb.client.MongoClient;
-import com.mongodb.client.MongoClients;
 
 import app.utils.connman.ConnectionInfo;
 import de.bwaldvogel.mongo.MongoServer;
@@ -51,15 +50,20 @@ class BsonFolderImportTest {
         Files.writeString(script, "#!/bin/sh\nexec '" + Path.of(System.getProperty("java.home"), "bin", "java") + "' -cp '"
             + System.getProperty("java.class.path") + "' stubs.MongoRestore \"$@\"\n");
         script.toFile().setExecutable(true);
-        System.setProperty("t3.mongorestore", script.toString());
 
         Display display = Display.getDefault();
         Shell shell = new Shell(display);
         MongoServer server = MongoStandIn.start(0);
-        try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort())) {
+        app.utils.connman.ConnectionContext context = new app.utils.connman.ConnectionContext();
+        context.setStandaloneServer(new t3.utils.connman.model.HostEndpoint("127.0.0.1", server.getLocalAddress().getPort()));
+        // the connection's own mongorestore, in place of the one on the PATH
+        context.setUseDefaultTools(false);
+        context.setMongorestoreTool(new t3.utils.tools.ToolHandle("mongorestore", script));
+        try (ConnectionInfo connection = context.connect()) {
+            MongoClient client = connection.getClient();
             client.getDatabase("restored").getCollection("orders").insertOne(new Document("_id", 99));
             ImportPane pane = new BsonFolderImportTab().createView(null);
-            pane.setTarget(new ConnectionInfo(null, client));
+            pane.setTarget(connection);
             pane.createControl(shell);
             pane.folderText.setText(dir.resolve("dump").toString());
             List<ImportTableEntry> rows = pane.tableTab.getEntries();
@@ -75,6 +79,11 @@ class BsonFolderImportTest {
             assertEquals(List.of(1, 2), client.getDatabase("restored").getCollection("orders").find().map(d -> d.getInteger("_id")).into(new java.util.ArrayList<>()));
             assertEquals(1, client.getDatabase("shop").getCollection("users").countDocuments());
             assertTrue(pane.outputText.getText().contains("Import finished."), pane.outputText.getText());
+            // the commands carry the connection's user, password and authentication database
+            app.utils.connman.ConnectionStrings.applyCredential(context, "mongodb://ann:secret@h/?authSource=shop");
+            pane.optionsTab.showActions();
+            assertTrue(pane.outputText.getText().startsWith(script + " --uri=mongodb://ann:secret@127.0.0.1:"), pane.outputText.getText());
+            assertTrue(pane.outputText.getText().contains("authSource=shop"), pane.outputText.getText());
         } finally {
             server.shutdownNow();
             shell.dispose();
