@@ -111,6 +111,8 @@ public class AdminPortalPage extends TaskRunner {
   protected void applyChanges() {
     AdminPortalSettings.getInstance().setEnabled(enableCheckbox.getSelection());
     AdminPortalSettings.getInstance().setEndpoint(endpointText.getText());
+    // The next opening of the page reads the endpoint just stored.
+    AdminPortalEndpointLocator.getInstance().discover();
   }
 
   @Override
@@ -118,9 +120,13 @@ public class AdminPortalPage extends TaskRunner {
 
   }
 
+  /** The page shows the defaults (a managed endpoint stays); OK stores them, Cancel keeps the settings. */
   @Override
   public void performDefaults() {
-    AdminPortalSettings.getInstance().setEnabled(false);
-    AdminPortalSettings.getInstance().setEndpoint("");
+    if (!endpointManaged) {
+      enableCheckbox.setSelection(false);
+      endpointText.setText("");
+      setEndpointEnabled(false);
+    }
   }
 }

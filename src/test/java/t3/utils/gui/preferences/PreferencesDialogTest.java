@@ -22,6 +22,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import t3.admin.AdminPortalEndpointLocator;
+import t3.admin.AdminPortalSettings;
 import t3.common.license.manager.TestLicenses;
 import t3.utils.AppPaths;
 import t3.utils.ad.options.IdFormat;
@@ -130,6 +132,27 @@ class PreferencesDialogTest {
         press(find(accepted.getShell(), IDialogConstants.OK_LABEL));
         assertEquals(IdFormat.OBJECT_ID, BehaviorSettings.getInstance().getDocumentIdDefaultType());
         assertEquals(EntryOrder.LAST_ENTRIES, BehaviorSettings.getInstance().getSchemaScanOrder());
+    }
+
+    @Test
+    void theAdminPortalPageShowsWhatOkStoredAndCancelTakesBackRestoreDefaults() {
+        AdminPortalSettings.init(new InMemorySettingsBackend());
+        AdminPortalSettings.getInstance().setEnabled(true);
+        AdminPortalSettings.getInstance().setEndpoint("https://old.example");
+        AdminPortalEndpointLocator.getInstance().discover();
+        PreferencesDialog first = openOn(PreferencePage.ADMIN_PORTAL);
+        findText(first.getShell(), "https://old.example").setText("https://new.example");
+        press(find(first.getShell(), IDialogConstants.OK_LABEL));
+
+        PreferencesDialog second = openOn(PreferencePage.ADMIN_PORTAL);
+        Text endpoint = findText(second.getShell(), "https://new.example");
+        assertNotNull(endpoint);
+        press(find(second.getShell(), "Restore Defaults"));
+        assertEquals("", endpoint.getText());
+        assertFalse(find(second.getShell(), "Enable Admin Portal").getSelection());
+        press(find(second.getShell(), IDialogConstants.CANCEL_LABEL));
+        assertTrue(AdminPortalSettings.getInstance().isEnabled());
+        assertEquals("https://new.example", AdminPortalSettings.getInstance().getEndpoint());
     }
 
     private static Text findText(Control control, String text) {
