@@ -23,6 +23,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import t3.dataman.gui.AppWindow;
+import t3.utils.ai.CryptoEngine;
 import t3.utils.connman.storage.ConnectionFileStore;
 import t3.utils.connman.storage.ConnectionStore;
 import t3.utils.connman.storage.MongoConnectionStore;
@@ -153,6 +154,12 @@ public class ConnectionManager {
         actionControl = button(bottom, "Connect", this::connectSelected);
         button(bottom, "Close", () -> shell.close());
 
+        if (!store.isKeyValid(CryptoEngine.getInstance())) {
+            // saved under another key (keystore.p12): the saved passwords can't be read
+            store.clearPasswords();
+            ErrorDialogs.showWarning(parent, "Saved passwords",
+                    "The saved connections were encrypted with another key. The saved passwords must be entered again.");
+        }
         refresh();
         shell.setSize(720, 420);
         shell.open();

@@ -3,17 +3,21 @@ package app.utils.connman;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -22,7 +26,11 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import de.bwaldvogel.mongo.MongoServer;
+import stubs.MongoStandIn;
 import t3.utils.AppPaths;
+import t3.utils.ai.credential.PasswordCredential;
+import t3.utils.connman.storage.MongoConnectionStore;
 import t3.utils.ai.CryptoEngine;
 import t3.utils.connman.model.HostEndpoint;
 
@@ -36,9 +44,7 @@ class ConnectionManagerTest {
     @BeforeEach
     void setUp() {
         System.setProperty(AppPaths.DATA_DIR_PROPERTY, dataDir.toString());
-        byte[] key = new byte[32];
-        Arrays.fill(key, (byte) 7);
-        CryptoEngine.setInstance(new CryptoEngine(key));
+        CryptoEngine.setInstance(null); // the program's key: keystore.p12 in the data folder
         parent = new Shell(Display.getDefault());
     }
 
@@ -87,6 +93,59 @@ class ConnectionManagerTest {
         assertNotEquals(cc.getId(), copy.getId());
         // a restart reads the same list again
         assertNotNull(new ConnectionManager(parent).getConnection(copy.getId()));
+    }
+
+    /** Closes the next n message boxes as they show; their titles and messages. */
+    static List<String> closeMessages(int n) {
+        List<String> seen = new ArrayList<>();
+        Display display = Display.getDefault();
+        Runnable[] look = new Runnable[1];
+        look[0] = () -> {
+            for (Shell s : display.getShells()) {
+                if (s.getData() instanceof MessageDialog && s.isVisible()) {
+                    seen.add(s.getText() + ": " + find(s, Label.class, new ArrayList<>()).stream()
+                            .map(Label::getText).collect(java.util.stream.Collectors.joining(" ")));
+                    s.close();
+                }
+            }
+            if (seen.size() < n) {
+                display.timerExec(50, look[0]);
+            }
+        };
+        display.timerExec(50, look[0]);
+        return seen;
+    }
+
+    private static void press(Shell shell, String text) {
+        find(shell, Button.class, new ArrayList<>()).stream()
+                .filter(b -> text.equals(b.getText())).findFirst().get().notifyListeners(SWT.Selection, null);
+    }
+
+    @Test
+    void listOfAnotherKeyAsksForPasswordsAgainAndConnects() throws Exception {
+        MongoServer server = MongoStandIn.start(0);
+        try {
+            ConnectionContext cc = new ConnectionContext();
+            cc.setName("Old");
+            cc.setStandaloneServer(new HostEndpoint("127.0.0.1", server.getLocalAddress().getPort()));
+            cc.setAuthMechanism(AuthMechanismType.SHA256);
+            cc.setUsername("alice");
+            cc.setPassword(new PasswordCredential("secret".toCharArray()));
+            new MongoConnectionStore(null).saveConnections(List.of(cc));
+            Files.delete(dataDir.resolve("keystore.p12"));
+            CryptoEngine.setInstance(null); // a new keystore.p12
+            List<String> seen = closeMessages(2);
+
+            ConnectionManager manager = new ConnectionManager(parent);
+            manager.open();
+            manager.getView().getTable().select(0);
+            press(manager.getView().getTable().getShell(), "Connect");
+
+            assertTrue(seen.get(0).contains("must be entered again"), seen.toString());
+            assertTrue(seen.get(1).startsWith("Connection failed"), seen.toString());
+        } finally {
+            server.shutdownNow();
+        }
     }
 
     @Test

@@ -46,9 +46,16 @@ public class ConnectionLookup {
      */
     public ConnectionInfo open(ConnectionContext cc) throws ConnectionException {
         String uri = ConnectionStrings.build(cc, null, true, true, true, true);
+        ConnectionString connectionString;
+        try {
+            connectionString = new ConnectionString(uri);
+        } catch (IllegalArgumentException e) {
+            // the driver refuses the settings, e.g. a mode that needs a password and none is saved
+            throw new ConnectionException(e.getMessage(), e);
+        }
         int timeout = cc.getConnectTimeout() > 0 ? cc.getConnectTimeout() : 5000;
         MongoClientSettings.Builder builder = MongoClientSettings.builder()
-                .applyConnectionString(new ConnectionString(uri))
+                .applyConnectionString(connectionString)
                 .applyToClusterSettings(s -> s.serverSelectionTimeout(timeout, TimeUnit.MILLISECONDS));
         if (cc.getAuthMechanism() == app.utils.connman.AuthMechanismType.OIDC) {
             // The driver asks this credential for a token: the user signs in with the identity provider.
