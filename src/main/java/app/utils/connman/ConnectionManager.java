@@ -107,6 +107,7 @@ public class ConnectionManager {
             return connect(saved);
         } catch (ConnectionException e) {
             Logger.warn(e, "Could not open connection {}", saved.getName());
+            ErrorDialogs.showError(parent, "Connection failed", e);
             return null;
         }
     }

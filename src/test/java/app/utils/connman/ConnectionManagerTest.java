@@ -40,9 +40,11 @@ class ConnectionManagerTest {
     @TempDir
     Path dataDir;
     Shell parent;
+    MongoServer server;
 
     @BeforeEach
     void setUp() {
+        server = MongoStandIn.start(0);
         System.setProperty(AppPaths.DATA_DIR_PROPERTY, dataDir.toString());
         CryptoEngine.setInstance(null); // the program's key: keystore.p12 in the data folder
         parent = new Shell(Display.getDefault());
@@ -50,6 +52,7 @@ class ConnectionManagerTest {
 
     @AfterEach
     void tearDown() {
+        server.shutdownNow();
         parent.dispose();
         System.clearProperty(AppPaths.DATA_DIR_PROPERTY);
         CryptoEngine.setInstance(null);
@@ -121,31 +124,47 @@ class ConnectionManagerTest {
                 .filter(b -> text.equals(b.getText())).findFirst().get().notifyListeners(SWT.Selection, null);
     }
 
+    /** A connection to the MongoDB stand-in with user and password in that mode. */
+    private ConnectionContext toStandIn(AuthMechanismType mode) {
+        ConnectionContext cc = new ConnectionContext();
+        cc.setName("Old");
+        cc.setStandaloneServer(new HostEndpoint("127.0.0.1", server.getLocalAddress().getPort()));
+        cc.setAuthMechanism(mode);
+        cc.setUsername("alice");
+        cc.setPassword(new PasswordCredential("secret".toCharArray()));
+        return cc;
+    }
+
+    private static void connectFirst(ConnectionManager manager) {
+        manager.getView().getTable().select(0);
+        press(manager.getView().getTable().getShell(), "Connect");
+    }
+
     @Test
     void listOfAnotherKeyAsksForPasswordsAgainAndConnects() throws Exception {
-        MongoServer server = MongoStandIn.start(0);
-        try {
-            ConnectionContext cc = new ConnectionContext();
-            cc.setName("Old");
-            cc.setStandaloneServer(new HostEndpoint("127.0.0.1", server.getLocalAddress().getPort()));
-            cc.setAuthMechanism(AuthMechanismType.SHA256);
-            cc.setUsername("alice");
-            cc.setPassword(new PasswordCredential("secret".toCharArray()));
-            new MongoConnectionStore(null).saveConnections(List.of(cc));
-            Files.delete(dataDir.resolve("keystore.p12"));
-            CryptoEngine.setInstance(null); // a new keystore.p12
-            List<String> seen = closeMessages(2);
+        new MongoConnectionStore(null).saveConnections(List.of(toStandIn(AuthMechanismType.SHA256)));
+        Files.delete(dataDir.resolve("keystore.p12"));
+        CryptoEngine.setInstance(null); // a new keystore.p12
+        List<String> seen = closeMessages(2);
 
-            ConnectionManager manager = new ConnectionManager(parent);
-            manager.open();
-            manager.getView().getTable().select(0);
-            press(manager.getView().getTable().getShell(), "Connect");
+        ConnectionManager manager = new ConnectionManager(parent);
+        manager.open();
+        connectFirst(manager);
 
-            assertTrue(seen.get(0).contains("must be entered again"), seen.toString());
-            assertTrue(seen.get(1).startsWith("Connection failed"), seen.toString());
-        } finally {
-            server.shutdownNow();
-        }
+        assertTrue(seen.get(0).contains("must be entered again"), seen.toString());
+        assertTrue(seen.get(1).startsWith("Connection failed"), seen.toString());
+    }
+
+    @Test
+    void modeTheLicenceDoesNotCoverIsNotOpened() {
+        ConnectionManager manager = new ConnectionManager(parent);
+        manager.open();
+        manager.save(toStandIn(AuthMechanismType.LDAP));
+        List<String> seen = closeMessages(1);
+
+        connectFirst(manager);
+
+        assertTrue(seen.get(0).contains("you will not be able to use it"), seen.toString());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.connection.ClusterConnectionMode;
 
+import app.utils.connman.AuthMechanismType;
 import app.utils.connman.ConnectionContext;
 import app.utils.connman.ConnectionException;
 import app.utils.connman.ConnectionInfo;
@@ -45,6 +46,13 @@ public class ConnectionLookup {
      * @throws ConnectionException when no server answers or the server refuses the connection
      */
     public ConnectionInfo open(ConnectionContext cc) throws ConnectionException {
+        AuthMechanismType mode = cc.getAuthMechanism();
+        if (!mode.getDisplayNameWithLicenseRestriction().equals(mode.getDisplayName())) {
+            // the licence doesn't cover the mode: the Authentication tab's banner says the same
+            throw new ConnectionException(mode.getDisplayNameWithLicenseRestriction() + ": You can create, edit and test the"
+                    + " connection to the server, but you will not be able to use it. Upgrade to Ultimate to use this"
+                    + " authentication method.", null);
+        }
         String uri = ConnectionStrings.build(cc, null, true, true, true, true);
         ConnectionString connectionString;
         try {
