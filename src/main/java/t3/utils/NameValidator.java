@@ -33,4 +33,22 @@ public class NameValidator {
         }
         return errors;
     }
+
+    /**
+     * The reasons the name cannot be a collection name; empty when it can.
+     */
+    public static List<String> validateCollectionName(String name) {
+        List<String> errors = new ArrayList<>();
+        if (name == null || name.isEmpty()) {
+            errors.add("The collection name must not be empty.");
+            return errors;
+        }
+        if (name.indexOf('$') >= 0)
+            errors.add("The collection name must not contain '$'.");
+        if (name.indexOf('\0') >= 0)
+            errors.add("The collection name must not contain '\\0'.");
+        if (name.startsWith("system."))
+            errors.add("The collection name must not start with 'system.'.");
+        return errors;
+    }
 }

@@ -5,9 +5,13 @@ import java.util.List;
 
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
+import org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent;
+import org.eclipse.jface.viewers.ColumnViewerEditorActivationStrategy;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.jface.viewers.TableViewerEditor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -18,7 +22,7 @@ import org.eclipse.swt.widgets.Table;
 
 /**
  * The table of an import that writes several collections: one row per source file with the target
- * database (editable, validated), collection and mode, and an action setting one target database on
+ * database and collection (editable, validated) and mode, and an action setting one target database on
  * all selected rows.
  */
 public class DatabaseImportTab {
@@ -39,6 +43,14 @@ public class DatabaseImportTab {
         table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         viewer.setContentProvider(ArrayContentProvider.getInstance());
         ColumnViewerToolTipSupport.enableFor(viewer);
+        // A double-click edits a name, as the tooltips say; a single click only selects the row.
+        TableViewerEditor.create(viewer, new ColumnViewerEditorActivationStrategy(viewer) {
+            @Override
+            protected boolean isEditorActivationEvent (final ColumnViewerEditorActivationEvent event) {
+                return event.eventType == ColumnViewerEditorActivationEvent.MOUSE_DOUBLE_CLICK_SELECTION
+                    || event.eventType == ColumnViewerEditorActivationEvent.PROGRAMMATIC;
+            }
+        }, ColumnViewerEditor.DEFAULT);
 
         final TableViewerColumn source = column("Source", 220);
         source.setLabelProvider(new ColumnLabelProvider() {
@@ -55,7 +67,9 @@ public class DatabaseImportTab {
             }
         });
         database.setEditingSupport(new DatabaseNameEditor(this));
-        column("Target collection", 150).setLabelProvider(new CollectionNameLabelProvider());
+        final TableViewerColumn collection = column("Target collection", 150);
+        collection.setLabelProvider(new CollectionNameLabelProvider());
+        collection.setEditingSupport(new CollectionNameEditor(this));
         column("Mode", 220).setLabelProvider(new ModeLabelProvider());
         viewer.setInput(entries);
 

@@ -15,8 +15,13 @@ import org.bson.Document;
 import org.bson.codecs.DocumentCodec;
 import org.bson.codecs.EncoderContext;
 import org.bson.io.BasicOutputBuffer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -61,22 +66,36 @@ class BsonFolderImportTest {
         context.setMongorestoreTool(new t3.utils.tools.ToolHandle("mongorestore", script));
         try (ConnectionInfo connection = context.connect()) {
             MongoClient client = connection.getClient();
-            client.getDatabase("restored").getCollection("orders").insertOne(new Document("_id", 99));
+            client.getDatabase("restored").getCollection("archive").insertOne(new Document("_id", 99));
             ImportPane pane = new BsonFolderImportTab().createView(null);
             pane.setTarget(connection);
             pane.createControl(shell);
+            shell.setLayout(new org.eclipse.swt.layout.FillLayout());
+            shell.setSize(900, 600);
+            shell.open();
             pane.folderText.setText(dir.resolve("dump").toString());
             List<ImportTableEntry> rows = pane.tableTab.getEntries();
             assertEquals(List.of("shop.orders", "shop.users"), rows.stream().map(e -> e.getDatabaseName() + "." + e.getCollectionName()).toList());
             assertTrue(pane.runButton.isEnabled());
             rows.get(0).setDatabaseName("restored");
+            // a double-click on the target collection edits it
+            Rectangle bounds = pane.tableTab.table.getItem(0).getBounds(2);
+            Event click = new Event();
+            click.x = bounds.x + 2;
+            click.y = bounds.y + 2;
+            click.count = 2;
+            t3.utils.EventLoop.runUntil(() -> pane.tableTab.table.getItem(new Point(click.x, click.y)) != null, 5000);
+            pane.tableTab.table.notifyListeners(SWT.MouseDoubleClick, click);
+            Text cell = (Text) java.util.Arrays.stream(pane.tableTab.table.getChildren()).filter(c -> c.getVisible()).findFirst().orElseThrow();
+            cell.setText("archive");
+            cell.notifyListeners(SWT.DefaultSelection, new Event());
             pane.optionsTab.flagCheckbox.setSelection(true);
             pane.optionsTab.flagCheckbox.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
 
             pane.runImport();
             t3.utils.EventLoop.runUntil(() -> pane.outputText.getText().contains("Import "), 30000);
             assertEquals(ImportStatus.DONE, pane.progress.getStatus(), pane.outputText.getText());
-            assertEquals(List.of(1, 2), client.getDatabase("restored").getCollection("orders").find().map(d -> d.getInteger("_id")).into(new java.util.ArrayList<>()));
+            assertEquals(List.of(1, 2), client.getDatabase("restored").getCollection("archive").find().map(d -> d.getInteger("_id")).into(new java.util.ArrayList<>()));
             assertEquals(1, client.getDatabase("shop").getCollection("users").countDocuments());
             assertTrue(pane.outputText.getText().contains("Import finished."), pane.outputText.getText());
             // the commands carry the connection's user, password and authentication database
