@@ -17,7 +17,8 @@ import t3.utils.gui.dialogs.preferences.license.LicenseService;
 public class AccountLicense {
 
     private final CallbackRegistry callbacks = new CallbackRegistry();
-    private volatile boolean started;
+    /** The last sign-in's result; a pasted code goes to it while it is pending. */
+    private volatile CompletableFuture<?> pending;
 
     /**
      * Starts the sign-in in the browser.
@@ -26,7 +27,7 @@ public class AccountLicense {
      */
     public CompletableFuture<LoginResult> signIn() throws Exception {
         BrowserLoginFlow flow = new BrowserLoginFlow(AuthConfig.getDefault(), AppConfig.INSTANCE.getAccountObtainUrl(), callbacks);
-        started = true;
+        pending = flow.getResult();
         flow.startLogin();
         CompletableFuture<LoginResult> result = flow.getResult();
         return result.thenApply(login -> {
@@ -35,9 +36,10 @@ public class AccountLicense {
         });
     }
 
-    /** Whether a sign-in was started, so that a pasted login code has a sign-in to go to. */
+    /** Whether the last sign-in's result is still pending, so that a pasted login code has a sign-in to go to. */
     public boolean isSignInStarted() {
-        return started;
+        CompletableFuture<?> result = pending;
+        return result != null && !result.isDone();
     }
 
     /** Hands a pasted login code to the sign-in in progress; completes once it was used. */

@@ -25,7 +25,7 @@ class SignUpLinkListener extends SelectionAdapter {
   public void widgetSelected(SelectionEvent event) {
     page.manualLoginLink.setVisible(true);
     ((GridData) page.manualLoginLink.getLayoutData()).exclude = false;
-    page.manualLoginLink.getParent().layout(true, true);
+    page.getControl().layout(true, true);
     try {
       licenseInfo.signIn().whenComplete((login, error) -> {
         if (error != null) {

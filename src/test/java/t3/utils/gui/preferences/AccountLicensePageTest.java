@@ -107,30 +107,51 @@ class AccountLicensePageTest {
         AccountLicensePage page = new AccountLicensePage(shell, status -> { }, () -> { });
         shell.open();
         click(link(shell, "Sign up or log in"));
+        org.eclipse.swt.graphics.Rectangle manual = page.manualLoginLink.getBounds();
+        assertTrue(manual.height > 0 && manual.y + manual.height <= page.manualLoginLink.getParent().getSize().y,
+                "the paste-a-code link shows at once: " + manual);
         waitFor(display, () -> services.getLastCode() != null);
         assertTrue(page.manualLoginLink.getVisible());
 
         // the user pastes the code that the sign-in page shows into the dialog the link opens
-        display.timerExec(200, () -> {
+        display.timerExec(200, () -> paste(display, services.getLastCode()));
+        click(page.manualLoginLink);
+        waitFor(display, () -> page.signedInSection.getVisible());
+        assertEquals(VendorServicesStandIn.EMAIL, page.emailLabel.getText());
+
+        // a code pasted when no sign-in is waiting is turned away at once
+        List<String> titles = new ArrayList<>();
+        display.timerExec(200, () -> paste(display, "stale-code"));
+        display.timerExec(1000, () -> {
             for (Shell dialog : display.getShells()) {
-                if ("Enter Login Code".equals(dialog.getText())) {
-                    for (Control control : all(dialog)) {
-                        if (control instanceof org.eclipse.swt.widgets.Text) {
-                            ((org.eclipse.swt.widgets.Text) control).setText(services.getLastCode());
-                        }
-                    }
-                    for (Control control : all(dialog)) {
-                        if (control instanceof org.eclipse.swt.widgets.Button
-                                && "OK".equals(((org.eclipse.swt.widgets.Button) control).getText())) {
-                            control.notifyListeners(SWT.Selection, new Event());
-                        }
-                    }
+                titles.add(dialog.getText());
+            }
+            for (Shell dialog : display.getShells()) {
+                if (dialog.getParent() == shell) {
+                    dialog.close();
                 }
             }
         });
         click(page.manualLoginLink);
-        waitFor(display, () -> page.signedInSection.getVisible());
-        assertEquals(VendorServicesStandIn.EMAIL, page.emailLabel.getText());
+        assertTrue(titles.contains("No Sign-in in Progress"), titles.toString());
+    }
+
+    private static void paste(Display display, String code) {
+        for (Shell dialog : display.getShells()) {
+            if ("Enter Login Code".equals(dialog.getText())) {
+                for (Control control : all(dialog)) {
+                    if (control instanceof org.eclipse.swt.widgets.Text) {
+                        ((org.eclipse.swt.widgets.Text) control).setText(code);
+                    }
+                }
+                for (Control control : all(dialog)) {
+                    if (control instanceof org.eclipse.swt.widgets.Button
+                            && "OK".equals(((org.eclipse.swt.widgets.Button) control).getText())) {
+                        control.notifyListeners(SWT.Selection, new Event());
+                    }
+                }
+            }
+        }
     }
 
     private static List<Control> all(Composite parent) {
