@@ -40,6 +40,6 @@ public interface EditorTab {
 
     Shell getShell();
 
-    /** The licensed feature the tab's file actions need. */
+    /** The licensed feature the tab's file actions need, or null when they need none. */
     FeatureSwitches getAppFeature();
 }

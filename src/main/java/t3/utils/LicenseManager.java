@@ -39,10 +39,10 @@ public final class LicenseManager {
     }
 
     /**
-     * Whether the licence holds the feature; if not, tells the user so.
+     * Whether the licence holds the feature (a null feature needs no licence); if not, tells the user so.
      */
     public static boolean checkFeature(Shell shell, FeatureSwitches feature) {
-        if (hasFeature(feature)) {
+        if (feature == null || hasFeature(feature)) {
             return true;
         }
         License current = getLicense();

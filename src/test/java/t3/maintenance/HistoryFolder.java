@@ -1,7 +1,5 @@
 package t3.maintenance;
 
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
-
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -11,7 +9,7 @@ import t3.maintenance.storage.db.pool.HistoryDatabase;
 import t3.utils.AppPaths;
 
 /**
- * Gives a test an empty history folder (key database included) inside a temporary data folder,
+ * Gives a test an empty history folder (key database included) inside the test data folder (Surefire's, else a temporary one),
  * and the data folder property back afterwards.
  */
 public final class HistoryFolder {
@@ -32,7 +30,6 @@ public final class HistoryFolder {
     }
 
     public static void empty() throws IOException {
-        assumeTrue(HistoryDatabase.DATA_DIR.startsWith(System.getProperty("java.io.tmpdir")));
         previous = System.getProperty(AppPaths.DATA_DIR_PROPERTY);
         System.setProperty(AppPaths.DATA_DIR_PROPERTY, HistoryDatabase.DATA_DIR.getParent().toString());
         Files.createDirectories(HistoryDatabase.DATA_DIR);

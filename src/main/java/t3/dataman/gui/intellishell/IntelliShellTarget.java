@@ -199,6 +199,7 @@ public class IntelliShellTarget extends AiHelperPanel implements ScriptEditor {
     @Override
     public void setFilePath(String filePath) {
         this.filePath = filePath;
+        Logger.info("Script saved to {}", filePath);
         updateTitle();
     }
 
@@ -241,9 +242,6 @@ public class IntelliShellTarget extends AiHelperPanel implements ScriptEditor {
 
     @Override
     public void setSaved(boolean saved) {
-        if (saved) {
-            Logger.info("Script saved to {}", filePath);
-        }
     }
 
     @Override
@@ -272,9 +270,10 @@ public class IntelliShellTarget extends AiHelperPanel implements ScriptEditor {
         return files;
     }
 
+    /** IntelliShell's file actions need no licence. */
     @Override
     public FeatureSwitches getAppFeature() {
-        return FeatureSwitches.SAVED_QUERIES_AND_HISTORY;
+        return null;
     }
 
     @Override

@@ -160,7 +160,11 @@ public class ScriptJobDialog extends Dialog {
     }
 
     public void load(Path file) throws IOException {
-        job = (ScriptJob) xStream().fromXML(Files.readString(file));
+        try {
+            job = (ScriptJob) xStream().fromXML(Files.readString(file));
+        } catch (com.thoughtworks.xstream.XStreamException | ClassCastException e) {
+            throw new IOException(file.getFileName() + " is not a script job.", e);
+        }
         refresh();
     }
 

@@ -24,7 +24,12 @@ public class TabHost extends ChevronTabFolder {
     public PanelTab addTab(String name, AiHelperPanel panel) {
         PanelTab tab = new PanelTab(this, name, panel);
         tabs.add(tab);
-        ((CTabItem) tab.getItem()).addDisposeListener(e -> tabs.remove(tab));
+        ((CTabItem) tab.getItem()).addDisposeListener(e -> {
+            tabs.remove(tab);
+            if (!panel.isDisposed()) {
+                panel.dispose();
+            }
+        });
         tab.setSelected(true);
         return tab;
     }

@@ -119,6 +119,11 @@ class IntelliShellTargetTest {
             BehaviorSettings.getInstance().setEnableDestructiveCommandWarning(warning);
         }
         assertEquals(window.getActiveContext(), connection);
+
+        // Closing the tab frees its panel, and the panel closes its shell.
+        java.util.Arrays.stream(window.getEditorTabs().getTabs()).filter(t -> t.getPanel() == shell).findFirst().orElseThrow().getItem().dispose();
+        assertTrue(shell.isDisposed());
+        waitFor(() -> !shell.getMongoShell().isRunning());
     }
 
     @Test
@@ -188,8 +193,15 @@ class IntelliShellTargetTest {
         Files.writeString(script, "db.orders.find()");
         Path binary = dir.resolve("logo.png");
         Files.write(binary, new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', 0, 0, 0, 0});
+        Path large = dir.resolve("large.js");
+        Files.writeString(large, "/".repeat(20971521));
+        // File > Open File needs no licence: a binary file is refused, a file over 20 MiB asks first.
         answer("OK");
-        window.openFiles(shell, List.of(binary, script).stream().map(Path::toFile).toList());
+        EditorFileActions.openFile(shell, binary.toString());
+        answer("&No");
+        EditorFileActions.openFile(shell, large.toString());
+        assertEquals("", shell.getScript());
+        EditorFileActions.openFile(shell, script.toString());
         assertEquals("db.orders.find()", shell.getScript());
         assertEquals(script.toString(), shell.getFilePath());
         assertFalse(shell.hasChanges());
@@ -218,7 +230,7 @@ class IntelliShellTargetTest {
     void scriptJobTakesUnitsFromTabsAndSavesThem(@TempDir Path dir) throws Exception {
         IntelliShellTarget shell = window.openIntelliShell(connection);
         waitFor(() -> shell.getStatusText().startsWith("127.0.0.1:"));
-        Path script = dir.resolve("daily.js");
+        Path script = Files.writeString(dir.resolve("daily.js"), "db.orders.find()");
         shell.openFile(script.toString(), "db.orders.find()");
         ScriptJobDialog dialog = new ScriptJobDialog(window.getShell(), shell);
         dialog.setBlockOnOpen(false);
@@ -235,6 +247,7 @@ class IntelliShellTargetTest {
         ScriptJobDialog reopened = new ScriptJobDialog(window.getShell(), null);
         reopened.setBlockOnOpen(false);
         reopened.open();
+        assertEquals("daily.js is not a script job.", org.junit.jupiter.api.Assertions.assertThrows(java.io.IOException.class, () -> reopened.load(script)).getMessage());
         reopened.load(job);
         assertEquals("db.orders.find()", reopened.getJob().getUnits().get(0).getScript());
         assertEquals(script + ".txt", table(reopened.getShell()).getItem(0).getText(2));
