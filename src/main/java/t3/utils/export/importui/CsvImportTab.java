@@ -183,6 +183,8 @@ public class CsvImportTab {
         ((GridData) optionsGroup.getLayoutData()).exclude = !expanded;
         optionsGroup.setVisible(expanded);
         control.layout(true, true);
+        // the dialog grows or shrinks to fit the page
+        control.getShell().pack();
     }
 
     /**
@@ -211,6 +213,7 @@ public class CsvImportTab {
         if (options.parsedPreview == null) {
             try {
                 options.parsedPreview = parse(PREVIEW_LINES + 1);
+                statusLabel.setText("");
             } catch (IOException | RuntimeException e) {
                 options.parsedPreview = new ArrayList<>();
                 statusLabel.setText("Cannot read the file: " + e.getMessage());

@@ -79,6 +79,23 @@ class CsvImportTabTest {
     }
 
     @Test
+    void optionsStayInTheWindowAndAReadableFileClearsTheReadError(@TempDir Path dir) throws Exception {
+        shell.setLayout(new org.eclipse.swt.layout.FillLayout());
+        CsvImportTab tab = new CsvImportTab(shell, null);
+        shell.pack();
+        shell.open();
+        tab.fileText.setText(dir.resolve("missing.csv").toString());
+        assertTrue(tab.statusLabel.getText().startsWith("Cannot read the file"), tab.statusLabel.getText());
+        tab.fileText.setText(Files.writeString(dir.resolve("people.csv"), "name,city\nAda,London\n").toString());
+        assertEquals("", tab.statusLabel.getText());
+
+        java.util.Arrays.stream(tab.control.getChildren()).filter(c -> c instanceof org.eclipse.swt.widgets.Button b && "Options...".equals(b.getText()))
+            .findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+        assertTrue(tab.optionsGroup.isVisible());
+        assertTrue(tab.importButton.getBounds().y + tab.importButton.getBounds().height <= shell.getClientArea().height);
+    }
+
+    @Test
     void otherDelimiterTakesTheFirstCharacterAndAnInvalidDatabaseIsRefused() {
         CsvImportTab tab = new CsvImportTab(shell, null);
         choose(tab, "Semicolon (;)");
