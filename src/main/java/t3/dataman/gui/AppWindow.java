@@ -21,7 +21,7 @@ public class AppWindow {
     instance = this;
     this.display = display;
     shell = new Shell(display);
-    shell.setText("Data Manager");
+    refreshLicenseView();
     shell.setLayout(new GridLayout(1, false));
     shell.setSize(1200, 800);
     createMenuBar();

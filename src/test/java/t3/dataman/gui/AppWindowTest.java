@@ -13,6 +13,7 @@ class AppWindowTest {
   void opensAndClosesTheMainWindow() {
     Display display = Display.getDefault();
     AppWindow window = new AppWindow(display);
+    assertTrue(window.getShell().getText().startsWith("Data Manager "), "the title shows the licence from the start");
     window.open();
     while (display.readAndDispatch()) { }
     assertSame(window, AppWindow.getInstance());

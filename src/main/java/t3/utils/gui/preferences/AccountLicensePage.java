@@ -91,7 +91,8 @@ public class AccountLicensePage extends TaskRunner {
     // refreshLicenseList both lay it out.
     root = new Composite(parent, 0);
     root.setLayout(GridLayoutBuilder.create().margins(25, 0).spacing(-1, 5).build());
-    root.setLayoutData(GridDataBuilder.create().grab(true, false).build());
+    // The page fills the dialog's page area, so the licence list below gets the room left.
+    root.setLayoutData(GridDataBuilder.create().grab(true, true).build());
     createAccountSection(root);
     PaintUtil.addSeparator(root, new org.eclipse.swt.graphics.Point(1, 1), new org.eclipse.swt.graphics.Point(0, 0));
     createLicenseSection(root);
