@@ -16,6 +16,8 @@ public class AppWindow {
   private t3.dataman.gui.banner.BannerPanel bannerPanel;
   /** The editor area: IntelliShell, collection and script tabs. */
   private t3.utils.widgets.tabs.TabHost editorTabs;
+  /** The editor tabs' names for UI automation, by tab text (put where a tab is made). */
+  private final java.util.Map<String, String> tabNames = new java.util.HashMap<>();
 
   public AppWindow(Display display) {
     instance = this;
@@ -39,6 +41,7 @@ public class AppWindow {
     // The editor area: every editor, shell and collection tab opens as a tab of this folder.
     editorTabs = new t3.utils.widgets.tabs.TabHost(shell);
     editorTabs.setLayoutData(t3.utils.widgets.GridDataBuilder.fillDefaults().grab(true, true).build());
+    t3.utils.accessibility.AccessibilityUtil.addAccessibilityNameForTabs(editorTabs, tabNames);
     // An editor tab with unsaved changes asks before it closes.
     editorTabs.addCTabFolder2Listener(org.eclipse.swt.custom.CTabFolder2Listener.closeAdapter(e -> {
       if (((org.eclipse.swt.custom.CTabItem) e.item).getControl() instanceof t3.utils.EditorTab tab) {
@@ -71,6 +74,7 @@ public class AppWindow {
   public void openTutorial(String origin) {
     try {
       t3.utils.tutorial.TutorialTab.open(editorTabs, origin);
+      tabNames.put(editorTabs.getSelection().getText(), "GETTING_STARTED_TAB");
     } catch (org.eclipse.swt.SWTError e) {
       // Without an embedded browser there is no tutorial; TutorialPage has logged why.
     }
@@ -131,7 +135,7 @@ public class AppWindow {
   /** File > IntelliShell: a shell tab on the active connection. */
   public t3.dataman.gui.intellishell.IntelliShellTarget openIntelliShell(app.utils.connman.ConnectionInfo connection) {
     t3.dataman.gui.intellishell.IntelliShellTarget target = new t3.dataman.gui.intellishell.IntelliShellTarget(editorTabs, connection, null);
-    editorTabs.addTab(target.getTitle(), target);
+    tabNames.put(editorTabs.addTab(target.getTitle(), target).getItem().getText(), "INTELLISHELL_TAB");
     return target;
   }
 
@@ -188,7 +192,7 @@ public class AppWindow {
   /** File > Open Collection: the collection's documents in a collection tab. */
   public t3.dataman.gui.listeners.QueryPanel openCollection(app.utils.connman.ConnectionInfo connection, String database, String collection) {
     t3.dataman.gui.listeners.QueryPanel panel = new t3.dataman.gui.listeners.QueryPanel(editorTabs, connection, database, collection, this);
-    editorTabs.addTab(panel.getTitle(), panel);
+    tabNames.put(editorTabs.addTab(panel.getTitle(), panel).getItem().getText(), "COLLECTION_TAB");
     return panel;
   }
 

@@ -16,11 +16,11 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.Test;
 
-class AccessibilityNamesTest {
+public class AccessibilityNamesTest {
 
   /** The name the control's accessible listeners give a screen reader or UI-automation tool for a child (-1: the control). */
   @SuppressWarnings("unchecked")
-  private static String nameOf(Accessible accessible, int childId) throws Exception {
+  public static String nameOf(Accessible accessible, int childId) throws Exception {
     // SWT keeps the listeners in a package-private list and offers no public way to ask them.
     Field field = Accessible.class.getDeclaredField("accessibleListeners");
     field.setAccessible(true);

@@ -13,6 +13,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
 import t3.dataman.gui.prompt.CollectionInfo;
+import t3.utils.accessibility.AccessibilityUtil;
 import t3.dataman.gui.prompt.FieldInfo;
 import t3.dataman.gui.prompt.PromptContext;
 import t3.utils.widgets.GridDataBuilder;
@@ -84,6 +85,7 @@ class PromptDataDialog extends Dialog {
 	protected void createButtonsForButtonBar(Composite parent) {
 		createButton(parent, PREVIEW_ID, "Preview", false);
 		super.createButtonsForButtonBar(parent);
+		AccessibilityUtil.addDialogButtonNames(i -> getButton((Integer) i == 0 ? IDialogConstants.OK_ID : IDialogConstants.CANCEL_ID));
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.connman.ConnectionInfo;
+import t3.utils.accessibility.ToolItemNameRegistry;
 import t3.utils.docsview.DocsViewPanel;
 import t3.utils.gui.images.ImageLoader;
 import t3.utils.gui.images.ImageName;
@@ -44,5 +45,13 @@ class RefreshToolBar extends DocsViewPanel {
         toolBarControls.add(PaintUtil.createSpacer(toolBar, 8));
 
         super.createToolItems();
+        // Names for UI automation: Refresh and the inherited items, by their text (not the spacer).
+        ToolItemNameRegistry names = new ToolItemNameRegistry(toolBar);
+        for (ToolItem item : toolBar.getItems()) {
+            String text = item == refreshItem ? "Refresh" : item.getText();
+            if (!text.isEmpty()) {
+                names.putItemName(item, "COLLECTION_TAB_" + text.toUpperCase() + "_BUTTON");
+            }
+        }
     }
 }

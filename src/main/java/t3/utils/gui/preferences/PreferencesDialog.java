@@ -19,6 +19,7 @@ import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
+import t3.utils.accessibility.AccessibilityUtil;
 import t3.utils.gui.dialogs.preferences.TaskRunner;
 import t3.utils.gui.dialogs.preferences.ValidationError;
 import t3.utils.settings.AppPreferences;
@@ -114,6 +115,7 @@ public class PreferencesDialog extends Dialog {
         Button restore = createButton(parent, RESTORE_DEFAULTS_ID, "Restore Defaults", false);
         restore.addSelectionListener(new ActionSelectionAdapter(this));
         super.createButtonsForButtonBar(parent);
+        AccessibilityUtil.addDialogButtonNames(i -> getButton((Integer) i == 0 ? IDialogConstants.OK_ID : IDialogConstants.CANCEL_ID));
     }
 
     private void filterPages() {

@@ -26,6 +26,7 @@ import t3.admin.AdminPortalEndpointLocator;
 import t3.admin.AdminPortalSettings;
 import t3.common.license.manager.TestLicenses;
 import t3.utils.AppPaths;
+import t3.utils.accessibility.AccessibilityNamesTest;
 import t3.utils.ad.options.IdFormat;
 import t3.utils.settings.EntryOrder;
 import t3.utils.settings.AppPreferences;
@@ -153,6 +154,21 @@ class PreferencesDialogTest {
         press(find(second.getShell(), IDialogConstants.CANCEL_LABEL));
         assertTrue(AdminPortalSettings.getInstance().isEnabled());
         assertEquals("https://new.example", AdminPortalSettings.getInstance().getEndpoint());
+    }
+
+    @Test
+    void withTheAutomationFlagOnTheDialogsOkAndCancelHaveTheirNames() throws Exception {
+        System.setProperty("dataman.flags.AUTOMATION_ACCESSIBILITY", "true");
+        try {
+            PreferencesDialog dialog = openOn(PreferencePage.UUID_ENCODING);
+            Button ok = find(dialog.getShell(), IDialogConstants.OK_LABEL);
+            Button cancel = find(dialog.getShell(), IDialogConstants.CANCEL_LABEL);
+            assertEquals("DIALOG_OK", AccessibilityNamesTest.nameOf(ok.getAccessible(), -1));
+            assertEquals("DIALOG_CANCEL", AccessibilityNamesTest.nameOf(cancel.getAccessible(), -1));
+            press(cancel);
+        } finally {
+            System.clearProperty("dataman.flags.AUTOMATION_ACCESSIBILITY");
+        }
     }
 
     private static Text findText(Control control, String text) {

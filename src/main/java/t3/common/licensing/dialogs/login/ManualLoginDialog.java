@@ -2,11 +2,14 @@ package t3.common.licensing.dialogs.login;
 
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.common.account.AccountLicense;
+import t3.utils.accessibility.AccessibilityUtil;
 import t3.utils.gui.dialogs.ErrorDialogs;
 
 /**
@@ -35,6 +38,12 @@ public class ManualLoginDialog extends InputDialog {
         } catch (Exception e) {
             ErrorDialogs.showError(getShell(), "Login Failed", "The login code was not accepted.", e);
         }
+    }
+
+    @Override
+    protected void createButtonsForButtonBar(Composite parent) {
+        super.createButtonsForButtonBar(parent);
+        AccessibilityUtil.addDialogButtonNames(i -> getButton((Integer) i == 0 ? IDialogConstants.OK_ID : IDialogConstants.CANCEL_ID));
     }
 
     @Override
