@@ -27,7 +27,8 @@ public class AppWindow {
     shell.setLayout(new GridLayout(1, false));
     shell.setSize(1200, 800);
     createMenuBar();
-    // Size, position and sash weights are saved when the window closes (restored in open).
+    // Size, position and sash weights are saved when the window closes (size and position are
+    // restored in open, a tab's sash weights when the tab is made).
     shell.addListener(org.eclipse.swt.SWT.Close, e -> saveWindowState());
     // A closed window is no longer the program's current window.
     shell.addDisposeListener(e -> {
@@ -136,6 +137,7 @@ public class AppWindow {
   public t3.dataman.gui.intellishell.IntelliShellTarget openIntelliShell(app.utils.connman.ConnectionInfo connection) {
     t3.dataman.gui.intellishell.IntelliShellTarget target = new t3.dataman.gui.intellishell.IntelliShellTarget(editorTabs, connection, null);
     tabNames.put(editorTabs.addTab(target.getTitle(), target).getItem().getText(), "INTELLISHELL_TAB");
+    restoreSashWeights(target);
     return target;
   }
 
@@ -340,12 +342,17 @@ public class AppWindow {
       shell.setLocation(location);
     }
     shell.setMaximized(state.loadMaximized(WINDOW_STATE_ID, false));
+  }
+
+  /** A tab just made gets the weights its sash forms had at the last close (by their order in the window). */
+  private void restoreSashWeights(org.eclipse.swt.widgets.Composite tab) {
+    t3.utils.settings.WindowStateStore state = t3.utils.settings.AppPreferences.getInstance().getWindowStateStore();
     java.util.List<org.eclipse.swt.custom.SashForm> sashes = sashForms(shell, new java.util.ArrayList<>());
-    for (int i = 0; i < sashes.size(); i++) {
-      int[] weights = sashes.get(i).getWeights();
-      int[] saved = state.loadWeights(WINDOW_STATE_ID + "_sash" + i, weights);
+    for (org.eclipse.swt.custom.SashForm sash : sashForms(tab, new java.util.ArrayList<>())) {
+      int[] weights = sash.getWeights();
+      int[] saved = state.loadWeights(WINDOW_STATE_ID + "_sash" + sashes.indexOf(sash), weights);
       if (saved.length == weights.length) {
-        sashes.get(i).setWeights(saved);
+        sash.setWeights(saved);
       }
     }
   }
