@@ -1,7 +1,15 @@
 package app.utils.connman;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.security.auth.x500.X500Principal;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.InputDialog;
@@ -19,6 +27,7 @@ import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Text;
 
+import com.google.common.base.Strings;
 import com.mongodb.ConnectionString;
 import com.mongodb.ServerAddress;
 
@@ -29,10 +38,10 @@ import t3.utils.gui.dialogs.ErrorDialogs;
 
 /**
  * New/Edit Connection: the name, the Server tab (standalone server or replica set members, each
- * edited in a HostPortDialog), the SSL tab and the Authentication tab. Save writes the values into the
- * connection.
+ * edited in a HostPortDialog), the SSL tab (the certificates the Authentication tab's X.509 mode
+ * uses) and the Authentication tab. Save writes the values into the connection.
  */
-public class ConnectionDialog extends BaseDialog {
+public class ConnectionDialog extends BaseDialog implements CertificateSupport {
 
     private final ConnectionContext connection;
     private final List<HostEndpoint> servers = new ArrayList<>();
@@ -43,6 +52,13 @@ public class ConnectionDialog extends BaseDialog {
     private Text replicaSetField;
     private Button sslButton;
     private Button invalidHostnamesButton;
+    private Button clientCertButton;
+    private Label clientCertLabel;
+    private Text clientCertField;
+    private Label clientKeyPasswordLabel;
+    private Text clientKeyPasswordField;
+    private Text rootCaField;
+    private boolean x509;
     AuthenticationPanel authPanel;
 
     public ConnectionDialog(Shell parentShell, ConnectionContext connection) {
@@ -73,16 +89,34 @@ public class ConnectionDialog extends BaseDialog {
         TabItem sslTab = new TabItem(tabs, SWT.NONE);
         sslTab.setText("SSL");
         Composite sslPart = new Composite(tabs, SWT.NONE);
-        sslPart.setLayout(new GridLayout(1, false));
+        sslPart.setLayout(new GridLayout(2, false));
         sslButton = new Button(sslPart, SWT.CHECK);
         sslButton.setText("Use SSL protocol to connect");
+        sslButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+        sslButton.addListener(SWT.Selection, e -> updateState());
         invalidHostnamesButton = new Button(sslPart, SWT.CHECK);
         invalidHostnamesButton.setText("Allow invalid hostnames");
+        invalidHostnamesButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+        clientCertButton = new Button(sslPart, SWT.CHECK);
+        clientCertButton.setText("Use client certificate");
+        clientCertButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+        clientCertButton.addListener(SWT.Selection, e -> updateState());
+        clientCertLabel = new Label(sslPart, SWT.NONE);
+        clientCertLabel.setText("Client certificate (optional):");
+        clientCertField = new Text(sslPart, SWT.BORDER);
+        clientCertField.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        clientKeyPasswordLabel = new Label(sslPart, SWT.NONE);
+        clientKeyPasswordLabel.setText("Client key password (optional):");
+        clientKeyPasswordField = new Text(sslPart, SWT.BORDER | SWT.PASSWORD);
+        clientKeyPasswordField.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        new Label(sslPart, SWT.NONE).setText("Root CA certificate:");
+        rootCaField = new Text(sslPart, SWT.BORDER);
+        rootCaField.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         sslTab.setControl(sslPart);
 
         TabItem authTab = new TabItem(tabs, SWT.NONE);
         authTab.setText("Authentication");
-        authPanel = new AuthenticationPanel(tabs, connection, () -> null, () -> new AuthSettings(connection));
+        authPanel = new AuthenticationPanel(tabs, connection, () -> this, () -> new AuthSettings(connection));
         authTab.setControl(authPanel);
         return area;
     }
@@ -139,6 +173,10 @@ public class ConnectionDialog extends BaseDialog {
         replicaSetField.setText(connection.getReplicaSetName());
         sslButton.setSelection(connection.isUseSSL());
         invalidHostnamesButton.setSelection(connection.isInvalidHostnamesAllowed());
+        clientCertField.setText(Strings.nullToEmpty(connection.getClientCertPath()));
+        clientCertButton.setSelection(!clientCertField.getText().isEmpty());
+        clientKeyPasswordField.setText(connection.getSslClientCertPassword().asString());
+        rootCaField.setText(Strings.nullToEmpty(connection.getRootCaCertPath()));
         authPanel.refreshFields();
     }
 
@@ -190,6 +228,7 @@ public class ConnectionDialog extends BaseDialog {
             showServers();
             typeCombo.select(cs.getRequiredReplicaSetName() != null ? 1 : 0);
             replicaSetField.setText(cs.getRequiredReplicaSetName() == null ? "" : cs.getRequiredReplicaSetName());
+            setSslEnabled(Boolean.TRUE.equals(cs.getSslEnabled()));
             ConnectionStrings.applyCredential(connection, input.getValue().trim());
             authPanel.setSettings(new AuthSettings(connection));
         } catch (IllegalArgumentException e) {
@@ -224,6 +263,77 @@ public class ConnectionDialog extends BaseDialog {
         authPanel.readFields();
         authPanel.applyTo(connection);
         connection.setPassword(new PasswordCredential(authPanel.getPasswordChars()));
+        connection.setPasswordCredential(new PasswordCredential(clientKeyPasswordField.getTextChars()), connection.isPersistPassword());
         super.okPressed();
+    }
+
+    // The SSL tab as the Authentication tab's CertificateSupport
+
+    @Override
+    public void setSslEnabled(boolean enabled) {
+        sslButton.setSelection(enabled);
+    }
+
+    @Override
+    public void updateState() {
+        invalidHostnamesButton.setEnabled(sslButton.getSelection());
+        rootCaField.setEnabled(sslButton.getSelection());
+        clientCertButton.setEnabled(sslButton.getSelection() && !x509);
+        setClientCertificateEnabled(x509 || isUseClientCertificateSelected());
+    }
+
+    @Override
+    public void setClientCertificateOptional(boolean optional) {
+        clientCertLabel.setText(optional ? "Client certificate (optional):" : "Client certificate:");
+    }
+
+    @Override
+    public void setClientKeyPasswordOptional(boolean optional) {
+        clientKeyPasswordLabel.setText(optional ? "Client key password (optional):" : "Client key password:");
+    }
+
+    @Override
+    public void setX509Authentication(boolean x509) {
+        this.x509 = x509;
+        updateState();
+    }
+
+    @Override
+    public void setClientCertificateEnabled(boolean enabled) {
+        clientCertField.setEnabled(enabled && sslButton.getSelection());
+        clientKeyPasswordField.setEnabled(clientCertField.getEnabled());
+    }
+
+    @Override
+    public boolean isUseClientCertificateSelected() {
+        return clientCertButton.getSelection();
+    }
+
+    @Override
+    public String getClientCertificatePath() {
+        return clientCertField.getEnabled() ? clientCertField.getText().trim() : "";
+    }
+
+    @Override
+    public String getRootCaCertificatePath() {
+        return rootCaField.getEnabled() ? rootCaField.getText().trim() : "";
+    }
+
+    @Override
+    public boolean isClientCertificatePasswordUsed() {
+        return clientKeyPasswordField.getEnabled() && !clientKeyPasswordField.getText().isEmpty();
+    }
+
+    /** The subject of the client certificate file (PEM), or null when it can't be read. */
+    @Override
+    public String getCertificateSubjectName() {
+        try {
+            String pem = Files.readString(Path.of(getClientCertificatePath()));
+            X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
+                    new ByteArrayInputStream(pem.substring(pem.indexOf("-----BEGIN CERTIFICATE-----")).getBytes(StandardCharsets.US_ASCII)));
+            return certificate.getSubjectX500Principal().getName(X500Principal.RFC2253);
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

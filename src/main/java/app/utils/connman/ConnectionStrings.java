@@ -99,6 +99,8 @@ public final class ConnectionStrings {
      */
     public static void applyCredential(ConnectionContext cc, String connectionString) {
         MongoCredential mc = new ConnectionString(connectionString).getCredential();
+        // no password in the string: none is kept from before
+        cc.setPassword(mc == null || mc.getPassword() == null ? null : new t3.utils.ai.credential.PasswordCredential(mc.getPassword()));
         if (mc == null) {
             cc.setAuthMechanism(AuthMechanismType.NONE);
             return;
@@ -112,9 +114,6 @@ public final class ConnectionStrings {
         } else {
             CredentialConfigurer configurer = CredentialConfigurerRegistry.forCredential(mc);
             configurer.configure(cc, mc);
-        }
-        if (mc.getPassword() != null) {
-            cc.setPassword(new t3.utils.ai.credential.PasswordCredential(mc.getPassword()));
         }
         if (!cc.usesExternalAuth() && mc.getSource() != null) {
             cc.setUserDb(mc.getSource());

@@ -1,6 +1,7 @@
 package app.utils.connman;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -186,6 +188,34 @@ class ConnectionManagerTest {
         assertEquals(AuthMechanismType.SHA1, cc.getAuthMechanism());
         assertEquals("bob @ admin", cc.describe());
         assertEquals("pw", cc.getPassword().asString());
+    }
+
+    @Test
+    void fromUriKeepsTlsAndX509TakesTheCertificates() {
+        ConnectionContext cc = toStandIn(AuthMechanismType.SHA256);
+        ConnectionDialog dialog = new ConnectionDialog(parent, cc);
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        Display.getDefault().timerExec(200, () -> {
+            Shell input = Arrays.stream(Display.getDefault().getShells()).filter(s -> s.getData() instanceof InputDialog).findFirst().get();
+            find(input, Text.class, new ArrayList<>()).get(0).setText("mongodb://db2:27018/?tls=true");
+            press(input, "OK");
+        });
+        press(dialog.getShell(), "From URI...");
+        assertFalse(cc.hasPassword());
+        assertTrue(find(dialog.getShell(), Button.class, new ArrayList<>()).stream()
+                .filter(b -> b.getText().startsWith("Use SSL")).findFirst().get().getSelection());
+
+        dialog.authPanel.comboAuthenticationModeEnhanced.setSelectedValue(AuthMechanismType.X509);
+        dialog.authPanel.updateForMechanism();
+        List<Text> texts = find(dialog.getShell(), Text.class, new ArrayList<>());
+        texts.get(2).setText("/certs/client.pem");
+        texts.get(4).setText("/certs/ca.pem");
+        dialog.okPressed();
+
+        assertTrue(cc.isUseSSL());
+        assertEquals("/certs/client.pem", cc.getClientCertPath());
+        assertEquals("/certs/ca.pem", cc.getRootCaCertPath());
     }
 
     @Test
