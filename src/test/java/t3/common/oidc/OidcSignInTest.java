@@ -72,7 +72,7 @@ class OidcSignInTest {
                 () -> run(() -> callback.onRequest(context("deny-client", null))));
         assertTrue(error.getMessage().contains("access_denied"), error.getMessage());
         String browsed = waitForText(log, "/failure");
-        assertTrue(browsed.contains("/failure?message=access_denied"), browsed);
+        assertTrue(browsed.contains("/failure?message=access_denied\n  500"), browsed); // the failure page is served
     }
 
     @Test

@@ -119,8 +119,7 @@ public class AuthorizationServer {
   }
 
   /**
-   * The stop runs only after a handler has served a request or the timeout has passed, so the
-   * final page can still be sent.
+   * The stop runs only after the final page has been served or the timeout has passed.
    */
   public void stop(long timeOut, TimeUnit unit) {
 
@@ -140,12 +139,14 @@ public class AuthorizationServer {
     }
   }
 
-  // Waits until any handler has served a request, or the timeout has passed.
+  // Waits until the success or the failure page has been served (they are on the vendor's site
+  // unless local, so then the redirect is the last request), or the timeout has passed.
   private void awaitCompletion(long timeOut, TimeUnit unit) {
     // completeOnTimeout resolves the wait with null, so a timeout is not thrown as an error.
     try {
-      CompletableFuture.anyOf(
-              authHandler.getCompletion(), failureHandler.getCompletion(), successHandler.getCompletion())
+      (config.isLocal()
+          ? CompletableFuture.anyOf(failureHandler.getCompletion(), successHandler.getCompletion())
+          : authHandler.getCompletion())
           .completeOnTimeout(null, timeOut, unit)
           .get();
     } catch (InterruptedException | ExecutionException e) {
