@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -113,7 +114,19 @@ public class ConnectionManager {
     }
 
     ConnectionInfo connect(ConnectionInfo2 connection) throws ConnectionException {
-        ConnectionInfo open = connection.connect();
+        // off the UI thread, which keeps dispatching meanwhile (the OIDC device code dialog opens on it)
+        CompletableFuture<Object> opening = CompletableFuture.supplyAsync(() -> {
+            try {
+                return connection.connect();
+            } catch (ConnectionException e) {
+                return e;
+            }
+        });
+        BusyIndicator.showWhile(opening);
+        if (opening.join() instanceof ConnectionException e) {
+            throw e;
+        }
+        ConnectionInfo open = (ConnectionInfo) opening.join();
         ConnectionInfo previous = openConnections.put(connection.getId(), open);
         if (previous != null) {
             previous.close();

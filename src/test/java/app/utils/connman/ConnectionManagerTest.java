@@ -170,6 +170,26 @@ class ConnectionManagerTest {
     }
 
     @Test
+    void windowsKeepPaintingWhileConnecting() {
+        ConnectionContext cc = toStandIn(AuthMechanismType.NONE);
+        cc.setStandaloneServer(new HostEndpoint("127.0.0.1", 1)); // nothing answers: connecting takes the timeout
+        cc.setConnectTimeout(1500);
+        ConnectionManager manager = new ConnectionManager(parent);
+        manager.open();
+        manager.save(cc);
+        List<String> seen = closeMessages(1);
+        boolean[] dispatched = {false};
+        // e.g. the OIDC device code dialog, opened on the UI thread while the driver waits for the sign-in
+        Display.getDefault().timerExec(300, () -> dispatched[0] = seen.isEmpty()
+                && Arrays.stream(Display.getDefault().getShells()).noneMatch(s -> s.getData() instanceof MessageDialog));
+
+        connectFirst(manager);
+
+        assertTrue(dispatched[0]);
+        assertTrue(seen.get(0).startsWith("Connection failed"), seen.toString());
+    }
+
+    @Test
     void dialogSavesServerAndAuthentication() {
         ConnectionContext cc = new ConnectionContext();
         ConnectionDialog dialog = new ConnectionDialog(parent, cc);
