@@ -806,6 +806,9 @@ public class AuthenticationPanel extends Composite {
       // rows take their space.
       layout(true, true);
       authStackComposite.layout(true, true);
+      // The dialog grows to the new page, which the size it opened with can cut off.
+      Point wanted = getShell().computeSize(SWT.DEFAULT, SWT.DEFAULT);
+      getShell().setSize(Math.max(wanted.x, getShell().getSize().x), Math.max(wanted.y, getShell().getSize().y));
    }
 
 

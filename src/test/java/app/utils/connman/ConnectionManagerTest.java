@@ -15,12 +15,14 @@ import java.util.List;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
@@ -100,7 +102,18 @@ class ConnectionManagerTest {
         assertNotNull(new ConnectionManager(parent).getConnection(copy.getId()));
     }
 
-    /** Closes the next n message boxes as they show; their titles and messages. */
+    /** Whether the control shows whole: inside each of its parents and on the screen. */
+    private static boolean whole(Control c) {
+        Rectangle r = c.getDisplay().map(c.getParent(), null, c.getBounds());
+        for (Composite p = c.getParent(); p != c.getShell().getParent(); p = p.getParent()) {
+            if (!c.getDisplay().map(p, null, p.getClientArea()).intersection(r).equals(r)) {
+                return false;
+            }
+        }
+        return c.getDisplay().getClientArea().intersection(r).equals(r);
+    }
+
+    /** Closes the next n message boxes as they show; their titles and messages, and whether OK shows. */
     static List<String> closeMessages(int n) {
         List<String> seen = new ArrayList<>();
         Display display = Display.getDefault();
@@ -109,7 +122,8 @@ class ConnectionManagerTest {
             for (Shell s : display.getShells()) {
                 if (s.getData() instanceof MessageDialog && s.isVisible()) {
                     seen.add(s.getText() + ": " + find(s, Label.class, new ArrayList<>()).stream()
-                            .map(Label::getText).collect(java.util.stream.Collectors.joining(" ")));
+                            .map(Label::getText).collect(java.util.stream.Collectors.joining(" "))
+                            + (whole(find(s, Button.class, new ArrayList<>()).get(0)) ? "" : " (OK out of view)"));
                     s.close();
                 }
             }
@@ -170,7 +184,7 @@ class ConnectionManagerTest {
     }
 
     @Test
-    void windowsKeepPaintingWhileConnecting() {
+    void windowsKeepPaintingWhileConnectingAndTheErrorShowsOk() {
         ConnectionContext cc = toStandIn(AuthMechanismType.NONE);
         cc.setStandaloneServer(new HostEndpoint("127.0.0.1", 1)); // nothing answers: connecting takes the timeout
         cc.setConnectTimeout(1500);
@@ -186,7 +200,7 @@ class ConnectionManagerTest {
         connectFirst(manager);
 
         assertTrue(dispatched[0]);
-        assertTrue(seen.get(0).startsWith("Connection failed"), seen.toString());
+        assertTrue(seen.get(0).startsWith("Connection failed") && !seen.get(0).endsWith("(OK out of view)"), seen.toString());
     }
 
     @Test
@@ -197,6 +211,10 @@ class ConnectionManagerTest {
         dialog.open();
         List<Text> texts = find(dialog.getShell(), Text.class, new ArrayList<>());
         texts.get(0).setText("Reports");
+        ((TabFolder) dialog.authPanel.getParent()).setSelection(2);
+        dialog.authPanel.comboAuthenticationModeEnhanced.setSelectedValue(AuthMechanismType.KERBEROS);
+        dialog.authPanel.updateForMechanism();
+        assertTrue(whole(dialog.authPanel.cbOverrideDefaultSettings));
         dialog.authPanel.comboAuthenticationModeEnhanced.setSelectedValue(AuthMechanismType.SHA1);
         dialog.authPanel.updateForMechanism();
         dialog.authPanel.shaCredentialsPanel.setUsername("bob");
