@@ -27,11 +27,6 @@ public class TutorialTab implements TutorialHost {
                         "Edit &gt; Import... brings JSON, CSV and BSON files into a collection."))
                 .build();
         host.item = tabs.addTab("Getting Started", page).getItem();
-        host.item.addDisposeListener(e -> {
-            if (!page.isDisposed()) {
-                page.dispose();
-            }
-        });
         return page;
     }
 
