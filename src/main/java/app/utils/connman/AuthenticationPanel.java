@@ -52,6 +52,9 @@ import t3.utils.widgets.ToolBarFactory;
  */
 public class AuthenticationPanel extends Composite {
 
+   /** The upgrade banner's words for a mode the licence doesn't cover; Connect refuses such a mode with them. */
+   public static final String UNLICENSED_MODE_NOTICE = "You can create, edit and test the connection to the server, but you will not be able to use it.";
+
    EnumComboBox comboAuthenticationModeEnhanced;
    Link mongoWarningLink;
    Composite rolesPanel;
@@ -817,10 +820,10 @@ public class AuthenticationPanel extends Composite {
       TrialState trialState = new TrialState();
       if (trialState.isTrialDisabled()) {
          ultimateInfoBanner
-            .setMessage("You can create, edit and test the connection to the server, but you will not be able to use it.\n<a href=\"upgrade-ultimate\">Upgrade to Ultimate</a> to use this authentication method or <a href=\"enable-trial\">re-enable your free trial</a>.");
+            .setMessage(UNLICENSED_MODE_NOTICE + "\n<a href=\"upgrade-ultimate\">Upgrade to Ultimate</a> to use this authentication method or <a href=\"enable-trial\">re-enable your free trial</a>.");
       } else {
          ultimateInfoBanner
-            .setMessage("You can create, edit and test the connection to the server, but you will not be able to use it.\n<a href=\"upgrade-ultimate\">Upgrade to Ultimate</a> to use this authentication method.");
+            .setMessage(UNLICENSED_MODE_NOTICE + "\n<a href=\"upgrade-ultimate\">Upgrade to Ultimate</a> to use this authentication method.");
       }
       // The href values "upgrade-ultimate" and "enable-trial" in the messages above must match
       // these case labels. Any other link text does nothing.

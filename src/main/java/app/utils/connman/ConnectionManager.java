@@ -123,10 +123,11 @@ public class ConnectionManager {
             }
         });
         BusyIndicator.showWhile(opening);
-        if (opening.join() instanceof ConnectionException e) {
+        Object result = opening.join();
+        if (result instanceof ConnectionException e) {
             throw e;
         }
-        ConnectionInfo open = (ConnectionInfo) opening.join();
+        ConnectionInfo open = (ConnectionInfo) result;
         ConnectionInfo previous = openConnections.put(connection.getId(), open);
         if (previous != null) {
             previous.close();
@@ -266,21 +267,14 @@ public class ConnectionManager {
             return;
         }
         ConnectionInfo2 connection = selection.get(0);
-        ConnectionException[] failure = new ConnectionException[1];
-        ConnectionInfo[] opened = new ConnectionInfo[1];
-        BusyIndicator.showWhile(shell.getDisplay(), () -> {
-            try {
-                opened[0] = connect(connection);
-            } catch (ConnectionException e) {
-                failure[0] = e;
-            }
-        });
-        if (failure[0] != null) {
-            ErrorDialogs.showError(shell, "Connection failed",
-                    ConnectionContext.describeError(failure[0], (ConnectionContext) connection));
-        } else {
-            ErrorDialogs.showMessage(shell, "Connected to " + connection.getName(),
-                    "Databases:\n" + String.join("\n", opened[0].listDatabaseNames()));
+        ConnectionInfo opened;
+        try {
+            opened = connect(connection);
+        } catch (ConnectionException e) {
+            ErrorDialogs.showError(shell, "Connection failed", ConnectionContext.describeError(e, (ConnectionContext) connection));
+            return;
         }
+        ErrorDialogs.showMessage(shell, "Connected to " + connection.getName(),
+                "Databases:\n" + String.join("\n", opened.listDatabaseNames()));
     }
 }

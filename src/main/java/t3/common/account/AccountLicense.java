@@ -27,9 +27,9 @@ public class AccountLicense {
      */
     public CompletableFuture<LoginResult> signIn() throws Exception {
         BrowserLoginFlow flow = new BrowserLoginFlow(AuthConfig.getDefault(), AppConfig.INSTANCE.getAccountObtainUrl(), callbacks);
-        pending = flow.getResult();
-        flow.startLogin();
         CompletableFuture<LoginResult> result = flow.getResult();
+        pending = result;
+        flow.startLogin();
         return result.thenApply(login -> {
             LicenseService.signedIn(login);
             return login;

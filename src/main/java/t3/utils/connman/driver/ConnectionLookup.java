@@ -21,6 +21,7 @@ import com.mongodb.client.MongoClients;
 import com.mongodb.connection.ClusterConnectionMode;
 
 import app.utils.connman.AuthMechanismType;
+import app.utils.connman.AuthenticationPanel;
 import app.utils.connman.ConnectionContext;
 import app.utils.connman.ConnectionException;
 import app.utils.connman.ConnectionInfo;
@@ -49,9 +50,8 @@ public class ConnectionLookup {
         AuthMechanismType mode = cc.getAuthMechanism();
         if (!mode.getDisplayNameWithLicenseRestriction().equals(mode.getDisplayName())) {
             // the licence doesn't cover the mode: the Authentication tab's banner says the same
-            throw new ConnectionException(mode.getDisplayNameWithLicenseRestriction() + ": You can create, edit and test the"
-                    + " connection to the server, but you will not be able to use it. Upgrade to Ultimate to use this"
-                    + " authentication method.", null);
+            throw new ConnectionException(mode.getDisplayNameWithLicenseRestriction() + ": " + AuthenticationPanel.UNLICENSED_MODE_NOTICE
+                    + " Upgrade to Ultimate to use this authentication method.", null);
         }
         String uri = ConnectionStrings.build(cc, null, true, true, true, true);
         ConnectionString connectionString;

@@ -121,9 +121,10 @@ public class ImportPane implements TabPane {
     void showCommands () {
         final Path folder = Path.of(folderText.getText());
         final String uri = target == null ? "mongodb://" : uriOf(target);
+        final String tool = toolOf(target);
         final StringBuilder text = new StringBuilder();
         for (final ImportTableEntry entry : tableTab.getEntries()) {
-            text.append(String.join(" ", commandFor(folder, entry, uri, toolOf(target)))).append('\n');
+            text.append(String.join(" ", commandFor(folder, entry, uri, tool))).append('\n');
         }
         outputText.setText(text.toString());
     }
