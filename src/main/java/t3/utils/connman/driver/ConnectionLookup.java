@@ -1,16 +1,41 @@
 package t3.utils.connman.driver;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import javax.crypto.Cipher;
+import javax.crypto.EncryptedPrivateKeyInfo;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.InitialDirContext;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.bson.Document;
+
+import com.google.common.base.Strings;
 
 import com.mongodb.ConnectionString;
 import com.mongodb.MongoClientSettings;
@@ -73,6 +98,10 @@ public class ConnectionLookup {
                 && cc.getEffectiveClusterConnectionMode() == ClusterConnectionMode.SINGLE) {
             builder.applyToClusterSettings(s -> s.mode(ClusterConnectionMode.SINGLE));
         }
+        if (cc.isUseSSL()) {
+            SSLContext sslContext = sslContextFor(cc);
+            builder.applyToSslSettings(s -> s.context(sslContext));
+        }
         MongoClient client = MongoClients.create(builder.build());
         try {
             client.getDatabase("admin").runCommand(new Document("ping", 1));
@@ -85,6 +114,85 @@ public class ConnectionLookup {
             throw new ConnectionException(e.getMessage(), e);
         }
         return new ConnectionInfo(cc, client);
+    }
+
+    /**
+     * The TLS context of the SSL tab: trusts the certificates of the root CA file (else the JVM's
+     * own) and presents the client certificate, a PEM file with the certificate and its PKCS#8 key.
+     */
+    public static SSLContext sslContextFor(ConnectionContext cc) throws ConnectionException {
+        String file = cc.getRootCaCertPath();
+        try {
+            TrustManagerFactory trust = null;
+            if (!Strings.isNullOrEmpty(file)) {
+                KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
+                store.load(null, null);
+                for (X509Certificate certificate : readCertificates(Path.of(file))) {
+                    store.setCertificateEntry("ca" + store.size(), certificate);
+                }
+                trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trust.init(store);
+            }
+            KeyManagerFactory keys = null;
+            file = cc.getClientCertPath();
+            if (!Strings.isNullOrEmpty(file)) {
+                List<X509Certificate> chain = readCertificates(Path.of(file));
+                char[] password = cc.isUseClientCertPassword() ? cc.getSslClientCertPassword().asString().toCharArray() : new char[0];
+                KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
+                store.load(null, null);
+                store.setKeyEntry("client", readPrivateKey(Path.of(file), password, chain.get(0).getPublicKey().getAlgorithm()),
+                        password, chain.toArray(new X509Certificate[0]));
+                keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                keys.init(store, password);
+            }
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys == null ? null : keys.getKeyManagers(), trust == null ? null : trust.getTrustManagers(), null);
+            return context;
+        } catch (IOException | GeneralSecurityException | IllegalArgumentException e) {
+            throw new ConnectionException("Cannot read " + file + ": " + e, e);
+        }
+    }
+
+    /** The certificates of a PEM file, in their order. */
+    public static List<X509Certificate> readCertificates(Path file) throws IOException, GeneralSecurityException {
+        List<X509Certificate> certificates = new ArrayList<>();
+        for (byte[] der : pemBlocks(Files.readString(file), "CERTIFICATE")) {
+            certificates.add((X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der)));
+        }
+        if (certificates.isEmpty()) {
+            throw new CertificateException("No certificate in the file");
+        }
+        return certificates;
+    }
+
+    /** The PKCS#8 private key of a PEM file, decrypted with the password when it is encrypted. */
+    public static PrivateKey readPrivateKey(Path file, char[] password, String algorithm) throws IOException, GeneralSecurityException {
+        String pem = Files.readString(file);
+        List<byte[]> plain = pemBlocks(pem, "PRIVATE KEY");
+        List<byte[]> encrypted = pemBlocks(pem, "ENCRYPTED PRIVATE KEY");
+        PKCS8EncodedKeySpec spec;
+        if (!plain.isEmpty()) {
+            spec = new PKCS8EncodedKeySpec(plain.get(0));
+        } else if (!encrypted.isEmpty()) {
+            EncryptedPrivateKeyInfo info = new EncryptedPrivateKeyInfo(encrypted.get(0));
+            // PBES2, which openssl writes, names its cipher in its parameters (e.g. PBEWithHmacSHA256AndAES_256)
+            String cipherName = info.getAlgParameters().toString();
+            Cipher cipher = Cipher.getInstance(cipherName);
+            cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance(cipherName).generateSecret(new PBEKeySpec(password)), info.getAlgParameters());
+            spec = info.getKeySpec(cipher);
+        } else {
+            throw new InvalidKeySpecException("No PKCS#8 private key in the file");
+        }
+        return KeyFactory.getInstance(algorithm).generatePrivate(spec);
+    }
+
+    private static List<byte[]> pemBlocks(String pem, String type) {
+        Matcher block = Pattern.compile("-----BEGIN " + type + "-----([^-]*)-----END " + type + "-----").matcher(pem);
+        List<byte[]> blocks = new ArrayList<>();
+        while (block.find()) {
+            blocks.add(Base64.getMimeDecoder().decode(block.group(1)));
+        }
+        return blocks;
     }
 
     /**
