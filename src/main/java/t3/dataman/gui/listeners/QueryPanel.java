@@ -55,6 +55,11 @@ public class QueryPanel extends AiHelperPanel implements Refreshable, MenuHost {
         elsewhere.addMenuListener(new ContextMenuPopulator(this, elsewhere, false));
         // The content items and actions come only when the menu opens on a document.
         table.addListener(SWT.MenuDetect, e -> table.setMenu(table.getItem(table.toControl(e.x, e.y)) != null ? onDocument : elsewhere));
+        // Both menus belong to the shell: the panel disposes them, or they would hold it after its tab closes.
+        addDisposeListener(e -> {
+            onDocument.dispose();
+            elsewhere.dispose();
+        });
         refresh();
     }
 

@@ -174,6 +174,24 @@ class IntelliShellTargetTest {
         assertTrue(saved.hasPassword());
     }
 
+    /** A closed collection tab leaves no panel, with its documents, in memory. */
+    @Test
+    void closedCollectionTabLeavesNoPanelInMemory() {
+        java.lang.ref.WeakReference<QueryPanel> panel = openAndCloseCollectionTab();
+        assertTrue(t3.utils.EventLoop.runUntil(() -> {
+            System.gc();
+            return panel.get() == null;
+        }, 5000), "the closed tab's panel is still held");
+    }
+
+    private static java.lang.ref.WeakReference<QueryPanel> openAndCloseCollectionTab() {
+        QueryPanel panel = window.openCollection(connection, "shop", "orders");
+        waitFor(() -> panel.getDocuments().size() == 2);
+        java.util.Arrays.stream(window.getEditorTabs().getTabs()).filter(t -> t.getPanel() == panel).findFirst().orElseThrow().getItem().dispose();
+        assertTrue(panel.isDisposed());
+        return new java.lang.ref.WeakReference<>(panel);
+    }
+
     /** Opens the table's context menu on row `row` (past the last: below the rows) and gives its item texts. */
     private static List<String> contextMenu(org.eclipse.swt.widgets.Table table, int row) {
         org.eclipse.swt.graphics.Rectangle bounds = table.getItem(Math.min(row, table.getItemCount() - 1)).getBounds();
