@@ -1,11 +1,6 @@
 package app.utils.connman;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +27,7 @@ import com.mongodb.ConnectionString;
 import com.mongodb.ServerAddress;
 
 import t3.utils.ai.credential.PasswordCredential;
+import t3.utils.connman.driver.ConnectionLookup;
 import t3.utils.connman.model.HostEndpoint;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.ErrorDialogs;
@@ -328,10 +324,7 @@ public class ConnectionDialog extends BaseDialog implements CertificateSupport {
     @Override
     public String getCertificateSubjectName() {
         try {
-            String pem = Files.readString(Path.of(getClientCertificatePath()));
-            X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
-                    new ByteArrayInputStream(pem.substring(pem.indexOf("-----BEGIN CERTIFICATE-----")).getBytes(StandardCharsets.US_ASCII)));
-            return certificate.getSubjectX500Principal().getName(X500Principal.RFC2253);
+            return ConnectionLookup.readCertificates(Path.of(getClientCertificatePath())).get(0).getSubjectX500Principal().getName(X500Principal.RFC2253);
         } catch (Exception e) {
             return null;
         }
