@@ -13,6 +13,7 @@ import org.apache.commons.csv.CSVParser;
 import org.apache.commons.csv.CSVRecord;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -21,6 +22,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
@@ -182,9 +184,22 @@ public class CsvImportTab {
     void setExpanded (final boolean expanded) {
         ((GridData) optionsGroup.getLayoutData()).exclude = !expanded;
         optionsGroup.setVisible(expanded);
+        if (expanded) {
+            // room for the preview lines, which may be parsed only after the dialog is packed; the
+            // height of a line is taken with a line in the table, as an empty table gives another
+            final TableItem line = new TableItem(previewTable, SWT.NONE);
+            ((GridData) previewTable.getLayoutData()).heightHint = previewTable.getHeaderHeight() + PREVIEW_LINES * previewTable.getItemHeight();
+            line.dispose();
+        }
         control.layout(true, true);
-        // the dialog grows or shrinks to fit the page
-        control.getShell().pack();
+        // the dialog grows or shrinks to fit the page, and stays on the screen
+        final Shell shell = control.getShell();
+        shell.pack();
+        final Rectangle screen = shell.getMonitor().getClientArea();
+        shell.setSize(Math.min(shell.getSize().x, screen.width), Math.min(shell.getSize().y, screen.height));
+        final Rectangle bounds = shell.getBounds();
+        shell.setLocation(Math.max(screen.x, Math.min(bounds.x, screen.x + screen.width - bounds.width)),
+            Math.max(screen.y, Math.min(bounds.y, screen.y + screen.height - bounds.height)));
     }
 
     /**

@@ -39,6 +39,11 @@ class CsvImportTabTest {
         tab.delimiterCombo.notifyListeners(SWT.Selection, new Event());
     }
 
+    static void openOptions(CsvImportTab tab) {
+        java.util.Arrays.stream(tab.control.getChildren()).filter(c -> c instanceof org.eclipse.swt.widgets.Button b && "Options...".equals(b.getText()))
+            .findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+    }
+
     @Test
     void importsAFileWithTheChosenDelimiterModeHeaderOptionAndMasking(@TempDir Path dir) throws Exception {
         Path file = dir.resolve("people.csv");
@@ -89,10 +94,31 @@ class CsvImportTabTest {
         tab.fileText.setText(Files.writeString(dir.resolve("people.csv"), "name,city\nAda,London\n").toString());
         assertEquals("", tab.statusLabel.getText());
 
-        java.util.Arrays.stream(tab.control.getChildren()).filter(c -> c instanceof org.eclipse.swt.widgets.Button b && "Options...".equals(b.getText()))
-            .findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+        openOptions(tab);
         assertTrue(tab.optionsGroup.isVisible());
         assertTrue(tab.importButton.getBounds().y + tab.importButton.getBounds().height <= shell.getClientArea().height);
+    }
+
+    /** Options opened before the file is chosen: the packed page has room for the preview lines, on the screen. */
+    @Test
+    void thePackedOptionsShowThePreviewLinesOnTheScreen(@TempDir Path dir) throws Exception {
+        shell.setLayout(new org.eclipse.swt.layout.FillLayout());
+        CsvImportTab tab = new CsvImportTab(shell, null);
+        shell.pack();
+        org.eclipse.swt.graphics.Rectangle screen = shell.getMonitor().getClientArea();
+        shell.setLocation(screen.x, screen.y + screen.height - shell.getSize().y);
+        shell.open();
+        // the page shows before the user opens its options
+        while (shell.getDisplay().readAndDispatch()) { }
+        openOptions(tab);
+        tab.fileText.setText(Files.writeString(dir.resolve("people.csv"), "name;city\n" + "Ada;London\n".repeat(CsvImportTab.PREVIEW_LINES)).toString());
+        choose(tab, "Semicolon (;)");
+
+        assertEquals(CsvImportTab.PREVIEW_LINES, tab.previewTable.getItemCount());
+        org.eclipse.swt.graphics.Rectangle rows = tab.previewTable.getClientArea();
+        org.eclipse.swt.graphics.Rectangle last = tab.previewTable.getItem(CsvImportTab.PREVIEW_LINES - 1).getBounds();
+        assertTrue(last.y + last.height <= rows.y + rows.height, last + " not within " + rows);
+        assertEquals(shell.getBounds(), screen.intersection(shell.getBounds()));
     }
 
     @Test
