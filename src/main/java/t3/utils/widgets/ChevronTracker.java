@@ -20,7 +20,11 @@ public class ChevronTracker {
   void addChevron(CTabItem item) {
     TabChevron chevron = new TabChevron(folder, item);
     chevrons.put(item, chevron);
-    item.addDisposeListener(e -> chevrons.remove(item));
+    item.addDisposeListener(e -> {
+      chevrons.remove(item);
+      // a closed tab under the pointer would stay held, with its panel, until the pointer moves
+      if (hovered == item) hovered = null;
+    });
     update();
   }
 
