@@ -155,9 +155,10 @@ public class ConnectionLookup {
 
     /** The certificates of a PEM file, in their order. */
     public static List<X509Certificate> readCertificates(Path file) throws IOException, GeneralSecurityException {
+        CertificateFactory factory = CertificateFactory.getInstance("X.509");
         List<X509Certificate> certificates = new ArrayList<>();
         for (byte[] der : pemBlocks(Files.readString(file), "CERTIFICATE")) {
-            certificates.add((X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der)));
+            certificates.add((X509Certificate) factory.generateCertificate(new ByteArrayInputStream(der)));
         }
         if (certificates.isEmpty()) {
             throw new CertificateException("No certificate in the file");
