@@ -64,12 +64,12 @@ public class AdminPortalSettings implements ObservableSettings {
     }
 
     /**
-     * Fires under ENDPOINT_KEY with the endpoint as old value and the boolean as new value.
+     * Fires under ENABLED_KEY with the old and the new flag.
      */
     public void setEnabled(boolean enabled) {
-        String old = this.getEndpoint();
+        boolean old = this.isEnabled();
         settings.put(ENABLED_KEY, enabled);
-        firePropertyChange(ENDPOINT_KEY, old, enabled);
+        firePropertyChange(ENABLED_KEY, old, enabled);
     }
 
     public boolean isEnabled() {

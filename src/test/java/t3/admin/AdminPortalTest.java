@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.beans.PropertyChangeEvent;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -45,5 +48,16 @@ class AdminPortalTest {
         assertTrue(client.isHealthy());
         services.setHealthy(false);
         assertFalse(client.isHealthy());
+    }
+
+    @Test
+    void enablingTellsTheListenersOfTheEnabledFlag() {
+        List<PropertyChangeEvent> events = new ArrayList<>();
+        AdminPortalSettings.getInstance().getChangeSupport()
+                .addPropertyChangeListener(AdminPortalSettings.ENABLED_KEY, events::add);
+        AdminPortalSettings.getInstance().setEnabled(true);
+        assertEquals(1, events.size());
+        assertEquals(false, events.get(0).getOldValue());
+        assertEquals(true, events.get(0).getNewValue());
     }
 }
