@@ -102,6 +102,22 @@ class OidcSignInTest {
     }
 
     @Test
+    void unmappedPathOnTheCallbackServerRedirectsToTheFailurePage() throws Exception {
+        t3.common.oidc.server.AuthorizationServer server = new t3.common.oidc.server.AuthorizationServer(
+                new t3.common.oidc.server.ServerConfigBuilder().withDefaults().setLocal(true).build());
+        server.start();
+        try {
+            HttpResponse<Void> response = HttpClient.newHttpClient().send(
+                    HttpRequest.newBuilder(URI.create("http://localhost:27097/favicon.ico")).build(),
+                    HttpResponse.BodyHandlers.discarding());
+            assertEquals(308, response.statusCode());
+            assertTrue(response.headers().firstValue("Location").orElse("").startsWith("http://localhost:27097/failure?message="));
+        } finally {
+            server.stop(0, java.util.concurrent.TimeUnit.SECONDS);
+        }
+    }
+
+    @Test
     void pkceChallengeIsTheS256OfTheVerifier() throws Exception {
         t3.common.browserlogin.PkceCodes pkce = t3.common.browserlogin.PkceCodes.generate();
         byte[] digest = java.security.MessageDigest.getInstance("SHA-256")

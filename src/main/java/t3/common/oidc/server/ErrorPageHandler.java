@@ -34,12 +34,12 @@ public class ErrorPageHandler extends ErrorHandler {
     String redirect = local
         ? new RedirectUrlBuilder("http://localhost:27097")
             .withPath("/failure")
-            .withMessage(cause.getMessage())
+            .withMessage(cause != null ? cause.getMessage() : message)
             .build()
         : new RedirectUrlBuilder("https://vendor.example/thank-you")
             .withStatus("failure")
             .withType("oidc")
-            .withMessage(cause.getMessage())
+            .withMessage(cause != null ? cause.getMessage() : message)
             .build();
 
     HttpResponses.sendRedirect(response, callback, redirect);
