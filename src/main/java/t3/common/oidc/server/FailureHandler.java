@@ -1,6 +1,5 @@
 package t3.common.oidc.server;
 
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Optional;
 
@@ -24,9 +23,6 @@ public class FailureHandler extends CompletableHandler {
       String message = queryParameters.getValue("message");
 
       message = Optional.ofNullable(message).orElse("Something went wrong");
-      // The message is decoded again after query extraction, so a value such as a%2520b becomes "a
-      // b".
-      message = URLDecoder.decode(message, StandardCharsets.UTF_8);
 
       String failureHtml = ResourceReader.readResource("t3/common/oidc/OIDC_login_failed.html");
       String formattedHtml = failureHtml.replace("${ERROR_MESSAGE}", escapeHtml(message));
@@ -35,7 +31,8 @@ public class FailureHandler extends CompletableHandler {
       return true;
     } catch (Exception e) {
       Logger.error(e);
-      return false;
+      HttpResponses.sendServerError(response, callback, escapeHtml(String.valueOf(e.getMessage())));
+      return true;
     }
   }
 
