@@ -72,8 +72,7 @@ public class CallbackHandler extends Handler.Abstract
             error = e.getCause().toString();
         }
 
-        headers.put(HttpHeader.CONTENT_TYPE, ContentType.APPLICATION_JSON.getMimeType());
-        headers.put(HttpHeader.CONTENT_ENCODING, StandardCharsets.UTF_8.name());
+        headers.put(HttpHeader.CONTENT_TYPE, ContentType.APPLICATION_JSON.withCharset(StandardCharsets.UTF_8).toString());
         if (error != null) {
             jsonObject.addProperty("error", error);
         }

@@ -21,9 +21,8 @@ public class HttpResponses {
         response.setStatus(308);
         HttpFields.Mutable headers = response.getHeaders();
         headers.put("Location", redirect);
-        headers.put(HttpHeader.CONTENT_TYPE, ContentType.TEXT_HTML.getMimeType());
+        headers.put(HttpHeader.CONTENT_TYPE, ContentType.TEXT_HTML.withCharset(StandardCharsets.UTF_8).toString());
         headers.put(HttpHeader.CONTENT_LENGTH, String.valueOf(buffer.remaining()));
-        headers.put(HttpHeader.CONTENT_ENCODING, StandardCharsets.UTF_8.name());
         headers.put(HttpHeader.CACHE_CONTROL, "no-cache");
         response.write(true, buffer, callback);
     }
@@ -36,9 +35,8 @@ public class HttpResponses {
         ByteBuffer buffer = StandardCharsets.UTF_8.encode(errorMessage);
         HttpFields.Mutable headers = response.getHeaders();
         response.setStatus(500);
-        headers.put(HttpHeader.CONTENT_TYPE, ContentType.TEXT_HTML.getMimeType());
+        headers.put(HttpHeader.CONTENT_TYPE, ContentType.TEXT_HTML.withCharset(StandardCharsets.UTF_8).toString());
         headers.put(HttpHeader.CONTENT_LENGTH, String.valueOf(buffer.remaining()));
-        headers.put(HttpHeader.CONTENT_ENCODING, StandardCharsets.UTF_8.name());
         headers.put(HttpHeader.CACHE_CONTROL, "no-cache");
         response.write(true, buffer, callback);
     }
@@ -51,8 +49,7 @@ public class HttpResponses {
         ByteBuffer buffer = StandardCharsets.UTF_8.encode(html);
         HttpFields.Mutable headers = response.getHeaders();
         response.setStatus(200);
-        headers.put(HttpHeader.CONTENT_TYPE, ContentType.TEXT_HTML.getMimeType());
-        headers.put(HttpHeader.CONTENT_ENCODING, StandardCharsets.UTF_8.name());
+        headers.put(HttpHeader.CONTENT_TYPE, ContentType.TEXT_HTML.withCharset(StandardCharsets.UTF_8).toString());
         headers.put(HttpHeader.CONTENT_LENGTH, String.valueOf(buffer.remaining()));
         headers.put(HttpHeader.CACHE_CONTROL, "no-cache");
         response.write(true, buffer, callback);
