@@ -175,7 +175,7 @@ public class LangChainBot implements AiChatProvider {
 	}
 
 	protected ToolProvider getToolProvider() {
-		if (toolsEnabled) return null;
+		if (!toolsEnabled) return null;
 		if (mcpToolProvider != null) return mcpToolProvider;
 		// A client is fetched from the registry only for a non-blank connection string. Otherwise
 		// the result stays null.

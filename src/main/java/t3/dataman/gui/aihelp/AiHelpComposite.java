@@ -246,11 +246,11 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
         final var cfg = AiSettings.getInstance();
 
         // The LangChain client is used only when the migration flag is on and the licence includes
-        // AI Helper Plus. Tools are then enabled only while AiHelperUtils reports Plus as not
+        // AI Helper Plus. Tools are then enabled only while AiHelperUtils reports Plus as
         // enabled. In every other case the direct API client is used.
         if (FeatureFlags.AI_HELPER_LANGCHAIN4J_MIGRATION.isEnabled() && LicenseManager.hasFeature(FeatureSwitches.AI_HELPER_PLUS)) {
             llmService = new LangChainBot(cfg);
-            llmService.setToolsEnabled(!AiHelperUtils.isAiHelperPlusEnabled());
+            llmService.setToolsEnabled(AiHelperUtils.isAiHelperPlusEnabled());
         }
         else {
             llmService = new DirectApiBot(cfg);

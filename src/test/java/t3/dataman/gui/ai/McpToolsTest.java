@@ -48,7 +48,7 @@ class McpToolsTest {
             settings.setOpenAiSettings(key);
 
             LangChainBot bot = new LangChainBot(settings);
-            bot.setToolsEnabled(!AiHelperUtils.isAiHelperPlusEnabled());
+            bot.setToolsEnabled(AiHelperUtils.isAiHelperPlusEnabled());
             bot.configure(connection, "shop");
             bot.initialize();
             String answer = bot.chat(new ChatMessages()
