@@ -75,6 +75,10 @@ public class DirectApiBot implements AiChatProvider {
 
 	@Override
 	public String chat(ChatMessages chatMessages) {
+		// In a restricted environment initialize builds no client, so there is nothing to send with.
+		if (openAiClient == null && anthropicClient == null) {
+			throw new IllegalStateException("The AI Helper sends no requests in restricted mode.");
+		}
 		if (settings instanceof ClaudeChatProvider) {
 			return chatWithAnthropic(chatMessages);
 		}

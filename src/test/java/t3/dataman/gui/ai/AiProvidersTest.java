@@ -2,6 +2,7 @@ package t3.dataman.gui.ai;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.AfterAll;
@@ -83,6 +84,16 @@ class AiProvidersTest {
         // Azure sends to the endpoint of the settings, naming the deployment of the settings.
         assertTrue(ask(AiModel.AZUREAI).contains("db.orders.find({\"qty\": 5})"));
         assertEquals("/openai/deployments/orders-gpt/chat/completions", standIn.getLastPath("azure"));
+    }
+
+    @Test
+    void inRestrictedModeDirectApiBotSaysItSendsNothing() {
+        System.setProperty("dataman.flags.RESTRICTED_MODE", "true");
+        try {
+            assertThrows(IllegalStateException.class, () -> ask(AiModel.OPENAI));
+        } finally {
+            System.clearProperty("dataman.flags.RESTRICTED_MODE");
+        }
     }
 
     @Test
