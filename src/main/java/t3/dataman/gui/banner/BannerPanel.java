@@ -43,7 +43,7 @@ import t3.utils.widgets.ToolBarFactory;
  */
 public final class BannerPanel extends Composite implements BannerListener {
     public BannerPanel(final Composite parent, final int style) {
-        this(parent, style, false);
+        this(parent, style, true);
     }
 
     @SuppressWarnings("PMD.ExcessiveMethodLength")
@@ -66,9 +66,9 @@ public final class BannerPanel extends Composite implements BannerListener {
                 .span(1, 3).grab(false, false)
                 .align(SWT.END, SWT.TOP).build());
 
-        // The close button is added only when showClose is false, so passing true leaves the
-        // toolbar empty.
-        if (!showClose) {
+        // The close button is added only when showClose is true; without it, following a link in
+        // the message takes the banner down.
+        if (showClose) {
             final ToolItem clearToolItem = new ToolItem(closeToolBar, SWT.PUSH);
             clearToolItem.setImage(ImageLoader.getImage(ImageName.ClosePanel));
             clearToolItem.addSelectionListener(new CloseListener(this));
@@ -79,7 +79,7 @@ public final class BannerPanel extends Composite implements BannerListener {
                 GridDataBuilder.create().grab(true, true)
                         .align(SWT.BEGINNING, SWT.CENTER).build());
 
-        messageLink.addSelectionListener(new LinkListener(this, showClose));
+        messageLink.addSelectionListener(new LinkListener(this, !showClose));
         final String DONT_SHOW_MESSAGE = "(don't show again)";
         final DismissContainer host = new DismissContainer(this, this);
         // The "don't show again" text sits in its own host container, and its colour falls back to

@@ -102,4 +102,16 @@ class BannerPanelTest {
         assertNull(panel.currentBanner());
         assertEquals(0, panel.getSize().y);
     }
+
+    @Test
+    void aPanelBuiltWithACloseButtonClosesItsBanner() throws Exception {
+        startProgram();
+        BannerPanel panel = new BannerPanel(window.getShell(), SWT.NONE, true);
+        panel.addBanner(new BannerMessage(BannerKey.CRITICAL_MEMORY_USAGE, BannerMessage.Severity.HINT, "hint", false, null));
+        pump();
+        assertEquals("hint", panel.messageLink.getText());
+        panel.closeToolBar.getItem(0).notifyListeners(SWT.Selection, null);
+        pump();
+        assertNull(panel.currentBanner());
+    }
 }
