@@ -64,6 +64,7 @@ public class ChevronToolItem extends ToolItem {
 
   @Override
   public void dispose() {
+    super.dispose();
     // NOTE: do not dispose the ShowMore image from the image loader
     if (chevronImage != null) {
       chevronImage.dispose();

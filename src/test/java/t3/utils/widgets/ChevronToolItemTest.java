@@ -29,4 +29,18 @@ class ChevronToolItemTest {
       shell.dispose();
     }
   }
+
+  @Test
+  void disposingTheItemTakesItOffItsToolBar() {
+    Shell shell = new Shell(Display.getDefault());
+    try {
+      ToolBar toolBar = new ToolBar(shell, SWT.FLAT);
+      ChevronToolItem item = new ChevronToolItem(toolBar, SWT.PUSH, 8);
+      item.setImage(null);
+      item.dispose();
+      assertEquals(0, toolBar.getItemCount());
+    } finally {
+      shell.dispose();
+    }
+  }
 }
