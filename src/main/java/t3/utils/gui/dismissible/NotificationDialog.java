@@ -381,9 +381,10 @@ public class NotificationDialog extends DialogBase {
      */
     private void dismissCurrent() {
         if (notifications.size() < 2) {
-            // the last notification: remove it and close the dialog
+            // the last notification: remove it and close the dialog, which runs the close callback
             notifications.remove(notificationAt(0));
             close();
+            return;
         } else {
             // remove the current one and show its neighbour
             notifications.remove(notificationAt(currentIndex));
@@ -464,10 +465,9 @@ public class NotificationDialog extends DialogBase {
         // обновление, если таковое уже имеется, сносит все предыдущие
         if (notification.getType() == NotificationType.APP_UPDATE)
             notifications.values().removeIf((v) -> v.getType() == NotificationType.APP_UPDATE);
-        // Putting an existing uuid replaces the value but keeps its original place in the order.
+        // An existing uuid is taken out first, so the entry moves to the newest place.
+        notifications.remove(uuid);
         notifications.put(uuid, notification);
-        // Shows the last position, which for a replaced uuid is the newest entry rather than the
-        // replaced one.
         showNotification(notifications.size() - 1);
     }
 
@@ -563,6 +563,7 @@ public class NotificationDialog extends DialogBase {
             else {
                 ((GridData) dismissLabel.getLayoutData()).exclude = false;
                 actionLabel.setForeground(Theme.getColor("links", ColorUtil.rgb(68, 128, 234)));
+                actionLabel.setEnabled(true);
                 dismissLabel.setVisible(true);
                 actionLabel.setLayoutData(GridDataBuilder
                         .builder().grab(true, false)

@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
@@ -29,6 +30,9 @@ import stubs.PushNoticeStandIn;
 import t3.common.net.http.RestClient;
 import t3.dataman.gui.AppWindow;
 import t3.dataman.gui.banner.PushConfig;
+import t3.utils.gui.dismissible.DismissibleStore;
+import t3.utils.gui.dismissible.Notification;
+import t3.utils.gui.dismissible.NotificationType;
 import t3.utils.settings.groups.NotificationSettings;
 
 class PushNotificationManagerTest {
@@ -107,6 +111,21 @@ class PushNotificationManagerTest {
         } finally {
             System.clearProperty(PushConfig.PUSH_URL_PROPERTY);
         }
+    }
+
+    @Test
+    void aNoticeShownAfterAnUnansweredSurveyHasItsActionEnabled() {
+        window = new AppWindow(display);
+        window.open();
+        DismissibleStore.INSTANCE.show(new Notification(NotificationType.SURVEY, "Survey", "How likely?", "Send", () -> {
+        }), UUID.randomUUID(), () -> {
+        });
+        DismissibleStore.INSTANCE.show(new Notification(NotificationType.PUSH_NOTIFICATION, "News", "Read it", "Open", () -> {
+        }), UUID.randomUUID(), () -> {
+        });
+        Shell popup = waitForPopup();
+        assertTrue(texts(popup).contains("Notification 2 of 2"), texts(popup).toString());
+        assertTrue(label(popup, "Open").isEnabled());
     }
 
     private Shell popup() {
