@@ -72,7 +72,7 @@ public class ObjectTreePanel extends Composite {
 					ColorUtil.rgb(86, 86, 86) : ColorUtil.rgb(197, 197, 197);
 			addPaintListener(new PaintListener() {
 				public void paintControl(PaintEvent e) {
-					Rectangle bounds = ObjectTreePanel.this.getBounds();
+					Rectangle bounds = ObjectTreePanel.this.getClientArea();
 					e.gc.setForeground(lineColor);
 					// Width and height are reduced by the line width so the right and bottom edges
 					// of the outline fall inside the control.
