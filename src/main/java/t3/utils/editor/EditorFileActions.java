@@ -193,7 +193,7 @@ public class EditorFileActions {
 
         if (forceNewFile) {
             // Saving for "save as file" runs synchronously so the close waits for the result.
-            didSave = saveScript(editorTab, false, false);
+            didSave = saveScript(editorTab, true, false);
         } else if (editorTab instanceof ScriptEditor &&
             ((ScriptEditor) editorTab).isFileBacked()) {
             didSave = ((ScriptEditor) editorTab).save();
