@@ -151,7 +151,8 @@ public class AccessibilityUtil {
 
 	/**
 	 * Rebuilds a handle-to-item map over the whole tree on every call, so each lookup walks every
-	 * item. The int handle is widened, so a 64-bit handle above the int range never matches.
+	 * item. Items are keyed by the low 32 bits of their handle, the int the child ID carries, so a
+	 * 64-bit handle above the int range still matches.
 	 */
 	static TreeItem findTreeItemByHandle(Tree tree, int handle) {
 		Map<Long, TreeItem> handleMap = new HashMap<>();
@@ -165,7 +166,7 @@ public class AccessibilityUtil {
 		if (item == null) {
 			return;
 		}
-		map.put(getNativeHandle(item), item);
+		map.put((long) (int) getNativeHandle(item), item);
 		for (TreeItem child : item.getItems()) {
 			collectTreeItems(child, map);
 		}
