@@ -165,16 +165,16 @@ public class ExplainCanvas extends FigureCanvas {
 	}
 
 	/**
-	 * Overlays are disposed only while a main image exists; overlays added with no image are kept
-	 * until the next disposal that has one.
+	 * Disposes the main image, if any, and every overlay, also those added while no main image
+	 * exists.
 	 */
 	private void disposeImage() {
 		if (image != null) {
 			image.dispose();
 			image = null;
-			overlays.forEach((Consumer<Overlay>) o -> o.getImage().dispose());
-			overlays.clear();
 		}
+		overlays.forEach((Consumer<Overlay>) o -> o.getImage().dispose());
+		overlays.clear();
 	}
 
 	public void addOverlay(Image image, int x, int y) {
