@@ -8,10 +8,10 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.pmw.tinylog.Logger;
@@ -26,9 +26,9 @@ public class RequestTracker {
     private final LatencyWindow latencyWindow;
 
     public RequestTracker() {
-        // A LinkedHashMap keeps insertion order, and since ids only grow, the last key is the
-        // newest request.
-        this.pendingFutures = Collections.synchronizedMap(new LinkedHashMap());
+        // A TreeMap keeps the ids in order, and since ids only grow, the last key is the newest
+        // request, whichever thread put its id in first.
+        this.pendingFutures = Collections.synchronizedMap(new TreeMap());
         this.startTimes = new ConcurrentHashMap();
         this.latencyWindow = new LatencyWindow();
     }
@@ -117,7 +117,7 @@ public class RequestTracker {
 
     private Long latestRequestId() {
         synchronized (this.pendingFutures) {
-            // The last key in insertion order is the most recently started request.
+            // The last key in id order is the most recently started request.
             return this.pendingFutures.isEmpty() ? null : (Long) (new LinkedList(this.pendingFutures.keySet())).getLast();
         }
     }

@@ -4,6 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
 import org.junit.jupiter.api.Test;
 
 class RequestTrackerTest {
@@ -18,6 +25,28 @@ class RequestTrackerTest {
         assertTrue(tracker.completeWithResult(second, "new"));
         assertEquals("new", tracker.latestFuture().get());
         assertTrue(tracker.averageLatency() >= 0);
+    }
+
+    @Test
+    void theNewestOfRequestsStartedAtOnceIsTheLatest() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        try {
+            for (int round = 0; round < 50000; round++) {
+                RequestTracker tracker = new RequestTracker();
+                CyclicBarrier together = new CyclicBarrier(4);
+                Callable<Long> start = () -> {
+                    together.await();
+                    return tracker.startRequest();
+                };
+                long newest = 0;
+                for (Future<Long> id : pool.invokeAll(Collections.nCopies(4, start))) {
+                    newest = Math.max(newest, id.get());
+                }
+                assertTrue(tracker.completeWithResult(newest, "new"), "round " + round);
+            }
+        } finally {
+            pool.shutdownNow();
+        }
     }
 
     @Test
