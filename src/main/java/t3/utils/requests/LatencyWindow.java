@@ -34,6 +34,7 @@ class LatencyWindow {
             int minimum = Integer.MAX_VALUE;
             int maximum = Integer.MIN_VALUE;
             long total = 0L;
+            int count;
             // Iterating a synchronized list needs the list's own lock, or a concurrent add could
             // break the loop.
             synchronized (this.samples) {
@@ -47,9 +48,8 @@ class LatencyWindow {
                         maximum = value;
                     }
                 }
+                count = this.samples.size();
             }
-
-            int count = this.samples.size();
 
             assert count > 0;
 
