@@ -339,7 +339,11 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
                     })
                     .exceptionally(e -> {
                         Logger.error(e);
-                        PaintUtil.asyncExec(() -> ErrorDialogs.showError(getShell(), "Error", e));
+                        PaintUtil.asyncExec(() -> {
+                            ErrorDialogs.showError(getShell(), "Error", e);
+                            questionPanel.setInputEnabled(true);
+                            questionPanel.setButtonsEnabled(true);
+                        });
 
                         return null;
                     });
@@ -612,7 +616,11 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
                     })
                     .exceptionally(e -> {
                         Logger.error(e);
-                        PaintUtil.asyncExec(() -> ErrorDialogs.showError(getShell(), "Error", e));
+                        PaintUtil.asyncExec(() -> {
+                            ErrorDialogs.showError(getShell(), "Error", e);
+                            questionPanel.setInputEnabled(true);
+                            questionPanel.setButtonsEnabled(true);
+                        });
 
                         return null;
                     });

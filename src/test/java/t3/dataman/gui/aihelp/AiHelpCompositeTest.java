@@ -101,8 +101,13 @@ class AiHelpCompositeTest {
 
     /** Edit > AI Helper, naming shop.orders as its source. */
     private static AiHelpComposite openAiHelper() {
+        return openAiHelper("shop.orders");
+    }
+
+    /** Edit > AI Helper, naming the given database.collection as its source. */
+    private static AiHelpComposite openAiHelper(String source) {
         whenShellOpens("AI Helper", dialog -> {
-            find(dialog, Text.class).get(0).setText("shop.orders");
+            find(dialog, Text.class).get(0).setText(source);
             click(button(dialog, "OK"));
         });
         return window.openAiHelper();
@@ -274,5 +279,20 @@ class AiHelpCompositeTest {
         // Opened again, the helper comes back with its conversation.
         AiHelpComposite reopened = openAiHelper();
         waitFor(() -> find(reopened, AiHelperPanel.class).get(0).getItems().size() == 2);
+    }
+
+    @Test
+    @Order(8)
+    void aScanThatFailsGivesTheQuestionBack() {
+        window.openIntelliShell(intelliShell.getConnection());
+        AiHelpComposite other = openAiHelper("my shop.orders");
+        String[] error = {null};
+        whenShellOpens("Error", dialog -> {
+            error[0] = dialog.getText();
+            dialog.close();
+        });
+        click(button(other, "Configure prompt"));
+        waitFor(() -> error[0] != null && button(other, "Ask").isEnabled());
+        assertTrue(find(find(other, QuestionPanel.class).get(0), Text.class).get(0).isEnabled());
     }
 }
