@@ -21,6 +21,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
@@ -80,7 +81,7 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
     public static final String PROXY_HINT = "To continue, please review and correct your proxy settings and AI Helper configuration.";
     private static final String AI_HELPER_TITLE = "AI Helper";
     private static final String COMPOSITE_NAME = "AiHelpComposite";
-    protected final Cursor handCursor = new Cursor(Display.getDefault(), SWT.CURSOR_HAND);
+    protected final Cursor handCursor = Display.getDefault().getSystemCursor(SWT.CURSOR_HAND);
     private final AiHelperPanel chatPanel;
     private final SourcePanel sourcePanel;
     private final QuestionPanel questionPanel;
@@ -466,7 +467,11 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
     }
 
     public void setChatMaxHeight(int height) {
-        chatPanel.setWidth(height);
+        final var chatData = (GridData) chatPanel.getLayoutData();
+
+        chatData.heightHint = height;
+        chatData.grabExcessVerticalSpace = false;
+        layout(true, true);
     }
 
     final void openSettings() {

@@ -261,6 +261,16 @@ class AiHelpCompositeTest {
 
     @Test
     @Order(5)
+    void theChatKeepsToTheMaximumHeightItIsGiven() {
+        AiHelperPanel chat = find(helper, AiHelperPanel.class).get(0);
+        int width = chat.getSize().x;
+        helper.setChatMaxHeight(120);
+        assertTrue(chat.getSize().y <= 120, chat.getSize().toString());
+        assertEquals(width, chat.getSize().x);
+    }
+
+    @Test
+    @Order(6)
     void popsOutPopsInAndCloses() {
         Composite content = find(helper, AiHelperPanel.class).get(0).getParent();
         click(toolItem(helper, "Pop out"));
