@@ -225,8 +225,8 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
     }
 
     /**
-     * Returns an instance restored from saved state when one matches these parameters; only a
-     * newly built instance is registered for state tracking.
+     * Returns an instance restored from saved state when one matches these parameters, or a newly
+     * built one; either is registered for state tracking, so its state is kept when it is closed.
      */
     public static AiHelpComposite getOrCreate(org.eclipse.swt.widgets.Composite parent, Consumer callback, Runnable onClose, Object caller) {
         StateParams params = new StateParams("parent", parent, "callback", callback, "onClose", onClose, "caller", caller);
@@ -234,8 +234,8 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
 
         if (inst == null) {
             inst = new AiHelpComposite(parent, callback, onClose, caller);
-            inst.registerState();
         }
+        inst.registerState();
         return inst;
     }
 

@@ -234,6 +234,9 @@ public class AiHelperPanel extends Composite {
 	}
 
 	public void addMessages(List messages) {
+		if (PaintUtil.isDisposed(container)) {
+			return;
+		}
 		for (ChatEntry entry : (List<ChatEntry>) messages) {
 			appendItem(entry);
 		}
@@ -244,6 +247,9 @@ public class AiHelperPanel extends Composite {
 	}
 	
 	public void addItem(ChatEntry entry) {
+		if (PaintUtil.isDisposed(container)) {
+			return;
+		}
 		appendItem(entry);
 		onRefresh.run();
 		refreshScroll(false);		

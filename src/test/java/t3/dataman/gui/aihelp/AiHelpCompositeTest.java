@@ -113,6 +113,12 @@ class AiHelpCompositeTest {
         return window.openAiHelper();
     }
 
+    /** The close item at the end of the helper's header. */
+    private static void closeHelper(AiHelpComposite open) {
+        ToolBar header = toolItem(open, "Pop out").getParent();
+        click(header.getItem(header.getItemCount() - 1));
+    }
+
     private static void setKey(String key) {
         OpenAiSettings openAi = new OpenAiSettings();
         openAi.setSecretText(key);
@@ -289,6 +295,20 @@ class AiHelpCompositeTest {
         // Opened again, the helper comes back with its conversation.
         AiHelpComposite reopened = openAiHelper();
         waitFor(() -> find(reopened, AiHelperPanel.class).get(0).getItems().size() == 2);
+    }
+
+    @Test
+    @Order(7)
+    void theConversationComesBackEachTimeEvenToAHelperClosedAtOnce() {
+        closeHelper(window.openAiHelper());
+        AiHelpComposite reopened = openAiHelper();
+        waitFor(() -> find(reopened, AiHelperPanel.class).get(0).getItems().size() == 2);
+        closeHelper(reopened);
+        // A helper closed before its conversation is put back skips it instead of failing.
+        AiHelpComposite closedAtOnce = openAiHelper();
+        closeHelper(closedAtOnce);
+        assertTrue(closedAtOnce.isDisposed());
+        t3.utils.EventLoop.runUntil(() -> false, 300);
     }
 
     @Test
