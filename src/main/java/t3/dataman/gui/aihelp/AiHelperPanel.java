@@ -65,7 +65,7 @@ public class AiHelperPanel extends Composite {
 	Consumer onSubmit;
 	Runnable onRefresh;
 	Object source;
-	private ToolItem toggleItem;
+	private final List<ToolItem> toggleItems = new ArrayList<>();
 
 
 
@@ -144,9 +144,9 @@ public class AiHelperPanel extends Composite {
 		ToolBar toolbar = createToolBar(parent);
 
 		        
-		// toggleItem is assigned once for each prompt row, so it ends up holding the icon from the
-		// last one built (the API key row). refreshState only updates that icon.
-		toggleItem = new ToolItem(toolbar, SWT.PUSH);
+		// Each prompt row's icon is kept, so refreshState updates the icons of both rows.
+		ToolItem toggleItem = new ToolItem(toolbar, SWT.PUSH);
+		toggleItems.add(toggleItem);
 
 		toggleItem.setImage( AiSettings.getInstance().isAiHelperEnabled()
 				?  ImageLoader.getImage(ImageName.AiHelper)
@@ -537,9 +537,11 @@ public class AiHelperPanel extends Composite {
 			updateTopControl();
 		}
 		
-		toggleItem.setImage( AiSettings.getInstance().isAiHelperEnabled()
-				?  ImageLoader.getImage(ImageName.AiHelper)
-				: ImageLoader.getImage(ImageName.AiHelperDisabled));
+		for (ToolItem toggleItem : toggleItems) {
+			toggleItem.setImage( AiSettings.getInstance().isAiHelperEnabled()
+					?  ImageLoader.getImage(ImageName.AiHelper)
+					: ImageLoader.getImage(ImageName.AiHelperDisabled));
+		}
 		
 		container.layout();
 	}
