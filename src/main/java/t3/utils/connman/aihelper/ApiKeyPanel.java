@@ -94,7 +94,6 @@ public class ApiKeyPanel extends Composite {
         $left.setLayout(GridLayoutBuilder.fillDefaults()
                 .extendedMargins(0, 0, 10, 0)
                 .spacing(Platform.isMac() ? 2 : 4, 0)
-                .spacing(0, 0)
                 .numColumns(2)
                 .create());
 
