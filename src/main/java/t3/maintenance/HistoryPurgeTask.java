@@ -38,6 +38,7 @@ class HistoryPurgeTask implements Runnable {
 
     @Override
     public void run() {
+        boolean owner = false;
         try {
             Logger.info(LocalDateTime.now() + cleaner.prefix + " -> run");
             if (!Files.exists(HistoryDatabase.DATA_DIR)) {
@@ -45,12 +46,13 @@ class HistoryPurgeTask implements Runnable {
                 return;
             }
 
-            // RUNNING is static, so only one purge runs across all cleaners; the finally block
-            // clears it even when this check returned early.
+            // RUNNING is static, so only one purge runs across all cleaners; only the purge that
+            // set it clears it in the finally block.
             if (!cleaner.RUNNING.compareAndSet(false, true)) {
                 Logger.info(LocalDateTime.now() + cleaner.prefix + " -> one instance is busy with cleaning so return");
                 return;
             }
+            owner = true;
 
             boolean enablePurgeHistoryBySizeLimit = AppPreferences.getInstance().isPurgeHistoryBySizeLimitEnabled();
             boolean enablePurgeHistoryByDateLimit = AppPreferences.getInstance().isPurgeHistoryByDateLimitEnabled();
@@ -92,7 +94,9 @@ class HistoryPurgeTask implements Runnable {
             // Marks the executor thread interrupted after any failure, not only an interruption.
             Thread.currentThread().interrupt();
         } finally {
-            cleaner.RUNNING.set(false);
+            if (owner) {
+                cleaner.RUNNING.set(false);
+            }
         }
 
     }

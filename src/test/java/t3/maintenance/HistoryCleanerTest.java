@@ -71,6 +71,22 @@ class HistoryCleanerTest {
     }
 
     @Test
+    void whileOnePurgeRunsLaterPurgesStandBack() throws Exception {
+        fillHistory();
+        AppPreferences.getInstance().loadFromMap(Map.of("purgeHistoryBySizeLimitEnabled", false,
+                "purgeHistoryByDateLimitEnabled", true, "historyDateLimit", "2 DAY"));
+        HistoryCleaner.RUNNING.set(true); // the running purge's guard
+        try {
+            new HistoryPurgeTask(cleaner).run();
+            new HistoryPurgeTask(cleaner).run();
+        } finally {
+            HistoryCleaner.RUNNING.set(false);
+        }
+
+        assertEquals(List.of(true, true, true), kept());
+    }
+
+    @Test
     void staleFolderIsWipedAfterAMove() throws Exception {
         fillHistory();
 
