@@ -52,7 +52,7 @@ public final class McpLaunchConfigFactory {
         cleanOldLogs(logsDir);
         requireBinaries(nodePath, indexJsPath);
 
-        List<String> processCommandList = buildArguments(mongoUri, nodePath, indexJsPath);
+        List<String> processCommandList = buildArguments(nodePath, indexJsPath);
         Map<String, String> env = buildEnvironment(mongoUri, logsDir);
 
         return new McpLaunchConfig(processCommandList, env, logsDir);
@@ -98,14 +98,14 @@ public final class McpLaunchConfigFactory {
     }
 
     @NotNull
-    private static List<String> buildArguments(String mongoUri, Path nodePath, Path indexJsPath)
+    private static List<String> buildArguments(Path nodePath, Path indexJsPath)
     {
         List<String> processCommandList = new ArrayList<>();
         processCommandList.add(nodePath.toString());
         processCommandList.add(indexJsPath.toString());
 
-        // The connection string is passed both as a positional argument and in the environment.
-        processCommandList.add(mongoUri);
+        // The connection string goes only in the environment: in the argument list other local
+        // users could read its credentials.
         processCommandList.add("--trace-warnings");
         processCommandList.add("--transport");
         processCommandList.add("stdio");

@@ -49,4 +49,15 @@ class McpBundleInstallerTest {
         assertEquals(server.resolve("local_node/bin/node").toString(), config.getCommand().get(0));
         assertEquals("true", config.getEnvironment().get("MDB_MCP_READ_ONLY"));
     }
+
+    @Test
+    void theServerGetsItsCredentialsOnlyThroughTheEnvironment() throws Exception {
+        new McpBundleInstaller().installBundle();
+        String uri = "mongodb://reader:s3cret@127.0.0.1:27017/";
+
+        McpLaunchConfig config = McpLaunchConfigFactory.create(AppPaths.getDataDirectory(), uri);
+
+        assertFalse(String.join(" ", config.getCommand()).contains("s3cret"), "no password in the process arguments");
+        assertEquals(uri, config.getEnvironment().get("MDB_MCP_CONNECTION_STRING"));
+    }
 }
