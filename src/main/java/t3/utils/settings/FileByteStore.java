@@ -26,14 +26,14 @@ public class FileByteStore implements ByteStore {
      * new content, never a partial write.
      */
     private static void writeAtomically(File file, byte[] value) throws IOException {
-        Path buffer = Files.createTempFile("t3", "buffer");
+        // The buffer sits next to the target, on its file system, so the move can be atomic.
+        Path buffer = Files.createTempFile(file.getAbsoluteFile().toPath().getParent(), "t3", "buffer");
         Files.write(buffer, value);
         try {
             // Atomic where the file system supports it, plain replace otherwise
             Files.move(buffer, file.toPath(), StandardCopyOption.ATOMIC_MOVE);
         } catch (AtomicMoveNotSupportedException anse) {
-            // Fallback replace, used when an atomic move is unsupported, for instance across file
-            // systems.
+            // Fallback replace, used when the file system has no atomic move.
             Files.move(buffer, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
     }
