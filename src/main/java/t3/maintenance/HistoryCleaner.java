@@ -37,7 +37,7 @@ public class HistoryCleaner {
             if(dirRenamedForDeletionOpt.isPresent()) {
                 Path dirRenamedForDeletion = (Path) dirRenamedForDeletionOpt.get();
                 deleteFilesUnder(dirRenamedForDeletion);
-                Files.deleteIfExists(dirRenamedForDeletion);
+                FileUtils.deleteDirectory(dirRenamedForDeletion.toFile());
             } else {
                 deleteFilesUnder(HistoryDatabase.DATA_DIR);
             }
@@ -76,7 +76,7 @@ public class HistoryCleaner {
                     Files.deleteIfExists(Path.of(newName));
                 }
             } catch (Exception e) {
-                Logger.error(ex);
+                Logger.error(e);
             }
         }
         return Optional.empty();
