@@ -7,11 +7,14 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import org.pmw.tinylog.Logger;
+
+import t3.utils.settings.FileByteStore;
 
 /**
  * File-backed {@link SettingsBackend}. Persists entries as a JSON document.
@@ -62,7 +65,8 @@ public class FileSettingsBackend implements SettingsBackend {
     }
 
     private void writeFile(JsonObject content) throws IOException {
-        Files.writeString(filePath, gson.toJson(content));
+        // Written beside the file and moved over it, so an interrupted write leaves the old file whole.
+        new FileByteStore(filePath.toFile()).write(gson.toJson(content).getBytes(StandardCharsets.UTF_8));
     }
 
     @Override
