@@ -202,8 +202,8 @@ public class MongoShell extends AbstractShell {
                     useDatabase(context.getUserDb(), false);
                     String authMessage = Strings.nullToEmpty(evaluate(AuthScripts.getAuthScript(context)).getText()).trim();
                     // The auth script prints 1 on success. That 1 may be the whole output, its
-                    // first line, or a later line.
-                    boolean authSuccessful = authMessage.equals("1") || authMessage.startsWith("1\n") || authMessage.indexOf("\n1\n") > 0;
+                    // first line, or a later line (the last one too).
+                    boolean authSuccessful = authMessage.equals("1") || authMessage.startsWith("1\n") || authMessage.indexOf("\n1\n") > 0 || authMessage.endsWith("\n1");
                     progress.finishStep(message2, authSuccessful, false);
                     if (authSuccessful) {
                         output.appendOutput(new ShellOutput("authenticated\n", shellStatus));
@@ -220,9 +220,10 @@ public class MongoShell extends AbstractShell {
                     }
                 } else {
                     final ShellOutput lastOutput = evaluate(AuthScripts.getAuthScript(context));
-                    // On this path, only output that is exactly 1 after trimming counts as
-                    // success.
-                    final boolean authenticated = Strings.nullToEmpty(lastOutput.getText()).trim().equals("1");
+                    // On this path, output counts as success when, after trimming, it is 1 or its
+                    // last line is 1.
+                    final String authText = Strings.nullToEmpty(lastOutput.getText()).trim();
+                    final boolean authenticated = authText.equals("1") || authText.endsWith("\n1");
                     progress.finishStep(message2, authenticated, false);
                     final ShellStatus authenticatedStatus = lastOutput.getStatus();
                     if (authenticated) {

@@ -131,6 +131,27 @@ class MongoShellTest {
         }
     }
 
+    /** The stand-in has no SCRAM, so the auth script is swapped for one printing a notice and then 1. */
+    @Test
+    void authenticationInTheUsersDatabaseSucceedsWhenANoticePrecedesTheOne() {
+        ConnectionContext context = context("127.0.0.1", port);
+        context.setAuthMechanism(app.utils.connman.AuthMechanismType.SHA256);
+        context.setUsername("ann");
+        context.setPassword(new PasswordCredential("pw".toCharArray()));
+        context.setUserDb("admin");
+        try (MongoShell shell = new MongoShell(new ConnectionInfo(context, null), "5.0", null, new ShellSettings(mongosh()), () -> true) {
+            @Override
+            protected ShellOutput evaluate(String script) {
+                return super.evaluate(script.startsWith("db.auth(") ? "print('notice'); 1" : script);
+            }
+        }) {
+            ShellOutput output = shell.start("sales", PROGRESS);
+            assertEquals("sales\nauthenticated\n", output.getText());
+            assertTrue(shell.isRunning());
+            assertEquals("sales", output.getStatus().getDb());
+        }
+    }
+
     @Test
     void connectsThroughTheSshTunnel() throws Exception {
         SshServer sshd = SshServer.setUpDefaultServer();
