@@ -173,9 +173,8 @@ public class MongoShell extends AbstractShell {
                 sbWC.append("db.getMongo().setWriteConcern({");
                 if (context.getWriteConcern().getWObject() != null) {
                     sbWC.append("w:");
-                    sbWC.append("\"");
-                    sbWC.append(context.getWriteConcern().getWObject());
-                    sbWC.append("\"");
+                    final Object w = context.getWriteConcern().getWObject();
+                    sbWC.append(w instanceof String ? "\"" + w + "\"" : w);
                     sbWC.append(",");
                 }
                 if (context.getWriteConcern().getWTimeout(TimeUnit.MILLISECONDS) != null) {
