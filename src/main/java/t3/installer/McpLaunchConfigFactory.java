@@ -102,11 +102,13 @@ public final class McpLaunchConfigFactory {
     {
         List<String> processCommandList = new ArrayList<>();
         processCommandList.add(nodePath.toString());
+        // A Node.js option, so it goes before the script: after it, with no connection string
+        // ahead, the server would take it for one.
+        processCommandList.add("--trace-warnings");
         processCommandList.add(indexJsPath.toString());
 
         // The connection string goes only in the environment: in the argument list other local
         // users could read its credentials.
-        processCommandList.add("--trace-warnings");
         processCommandList.add("--transport");
         processCommandList.add("stdio");
         // The "--loggers" flag is repeated once per sink: disk, stderr and mcp.
