@@ -195,7 +195,7 @@ public class CollectionStore {
 	public Optional<DecryptedDocument> queryVectors(String name, String query, DistanceMetric metric) throws StoreException {
 		try {
 
-			byte[] encryptedQuery = cipher.encrypt(query.getBytes());
+			byte[] encryptedQuery = cipher.encrypt(query.getBytes(StandardCharsets.UTF_8));
 
 			final TransactionWork<Optional<EncryptedDocument>> work = () -> {
 
@@ -382,6 +382,7 @@ public class CollectionStore {
 
 					Optional<String> indexId = findIndexId(key);
 					if (indexId.isPresent()) metadata.removeCollection(indexId.get());
+					idCache.remove(cipher.hmacHex2(key));
 				}
 			});
 
@@ -429,7 +430,8 @@ public class CollectionStore {
 
 	private Optional<CollectionRecord> lookupCollection(String hashedName) throws SQLException {
 		final String indexId = cipher.hmacHex2(hashedName);
-		if (idCache.containsKey(indexId)) return Optional.of((CollectionRecord) idCache.get(indexId));
+		final CollectionRecord cached = (CollectionRecord) idCache.get(indexId);
+		if (cached != null) return Optional.of(cached);
 
 		Optional<CollectionRecord> result = this.metadata.findCollection(indexId);
 		if (result.isEmpty()) {
@@ -480,10 +482,11 @@ public class CollectionStore {
 
 		String data = cipher.decryptToString(entry.getEncryptedVector());
 		String reference = cipher.decryptToString(entry.getEncryptedReference());
+		String label = cipher.decryptToString(entry.getEncryptedLabel());
 
 		List<Float> vector = VectorRecord.decodeVector(data);
 
-		return new VectorRecord(MetricCodec.parseReference(reference), metric, timestamp, vector);
+		return new VectorRecord(new MetricCodec(MetricCodec.parseReference(reference).getUuid(), label), metric, timestamp, vector);
 	}
 
 }

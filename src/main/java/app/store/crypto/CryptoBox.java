@@ -1,5 +1,7 @@
 package app.store.crypto;
 
+import java.security.GeneralSecurityException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 
@@ -45,9 +47,10 @@ public class CryptoBox {
      * @return encrypted data.
      */
     public byte[] encrypt(byte[] data) {
+        final byte[] messageIv = CryptoEngine.getInstance().generateIv();
         final EncryptionParamsBuilder params = new EncryptionParamsBuilder()
-                .withData(data).withIv(iv).withKey(macKey);
-        return CryptoEngine.getInstance().encrypt(params);
+                .withData(data).withIv(messageIv).withKey(macKey);
+        return withIv(messageIv, CryptoEngine.getInstance().encrypt(params));
     }
 
     
@@ -58,7 +61,8 @@ public class CryptoBox {
      * @return encrypted data.
      */
     public byte[] encryptChars(char[] data) {
-        return CryptoEngine.getInstance().encryptChars(data, iv, macKey);
+        final byte[] messageIv = CryptoEngine.getInstance().generateIv();
+        return withIv(messageIv, CryptoEngine.getInstance().encryptChars(data, messageIv, macKey));
     }
 
     /**
@@ -70,9 +74,7 @@ public class CryptoBox {
      */
     public byte[] decrypt(byte[] data) throws CryptoException {
         try {
-            final DecryptionParamsBuilder params = new DecryptionParamsBuilder()
-                    .withData(data).withIv(iv).withKey(macKey);
-            return CryptoEngine.getInstance().decrypt(params);
+            return open(data);
         } catch (Exception e) {
             throw new CryptoException(e);
         }
@@ -87,14 +89,32 @@ public class CryptoBox {
      */
     public String decryptToString(byte[] data) throws CryptoException {
         try {
-            final DecryptionParamsBuilder params = new DecryptionParamsBuilder()
-                    .withData(data).withIv(iv).withKey(macKey);
-            byte[] plain = CryptoEngine.getInstance().decrypt(params);
+            byte[] plain = open(data);
             char[] string = CryptoEngine.getInstance().bytesToChars(plain);
             return new String(string);
         } catch (Exception e) {
             throw new CryptoException(e);
         }
+    }
+
+    /**
+     * Each message leads with its own IV. Data stored before that has no IV of its own and was
+     * encrypted with the key's IV: when the message's tag does not match, it is read that way.
+     */
+    private byte[] open(byte[] data) throws GeneralSecurityException {
+        final CryptoEngine engine = CryptoEngine.getInstance();
+        try {
+            return engine.decrypt(new DecryptionParamsBuilder().withData(Arrays.copyOfRange(data, iv.length, data.length))
+                    .withIv(Arrays.copyOf(data, iv.length)).withKey(macKey));
+        } catch (GeneralSecurityException e) {
+            return engine.decrypt(new DecryptionParamsBuilder().withData(data).withIv(iv).withKey(macKey));
+        }
+    }
+
+    private static byte[] withIv(byte[] messageIv, byte[] encrypted) {
+        final byte[] result = Arrays.copyOf(messageIv, messageIv.length + encrypted.length);
+        System.arraycopy(encrypted, 0, result, messageIv.length, encrypted.length);
+        return result;
     }
 
     

@@ -1,5 +1,6 @@
 package app.store.crypto;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -10,6 +11,7 @@ import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -22,10 +24,16 @@ import t3.maintenance.codec.MetricCodec;
 import t3.maintenance.distance.DistanceMetric;
 import t3.maintenance.storage.db.pool.HistoryDatabase;
 import t3.maintenance.store.db.connection.ConnectionConfig;
+import t3.maintenance.store.db.connection.ConnectionFactory;
 import t3.maintenance.store.record.DocumentRecord;
+import t3.maintenance.store.record.KeyRecord;
 import t3.maintenance.store.record.document.DecryptedDocument;
 import t3.maintenance.store.record.vector.VectorRecord;
+import t3.maintenance.store.table.KeyTable;
+import t3.maintenance.store.transaction.TransactionRunner;
 import t3.utils.ai.CryptoEngine;
+import t3.utils.ai.DecryptionParamsBuilder;
+import t3.utils.ai.EncryptionParamsBuilder;
 
 class CollectionStoreTest {
 
@@ -105,6 +113,40 @@ class CollectionStoreTest {
             CryptoEngine.setInstance(current);
         }
         assertTrue(new CollectionStore(new ConnectionConfig(storeName)).queryVectors(collection, "1.0,1.0", DistanceMetric.COSINE).isPresent());
+    }
+
+    @Test
+    void equalDataIsEncryptedUnalikeAndDataStoredUnderTheKeysIvStillOpens() throws Exception {
+        CryptoBox box = new CryptoBox();
+        byte[] text = "same text".getBytes(StandardCharsets.UTF_8);
+        assertFalse(Arrays.equals(box.encrypt(text), box.encrypt(text)));
+
+        KeyRecord record = new KeyTable(new TransactionRunner(ConnectionFactory.create("c"))).findKey().get();
+        CryptoEngine engine = CryptoEngine.getInstance();
+        byte[] key = engine.decrypt(new DecryptionParamsBuilder().withData(record.getEncryptedKey()).withIv(record.getIv())
+                .withKey(engine.getMasterKey()));
+        byte[] stored = engine.encrypt(new EncryptionParamsBuilder().withData(text).withIv(record.getIv()).withKey(key));
+        assertArrayEquals(text, box.decrypt(stored));
+    }
+
+    @Test
+    void aResetCollectionIsGone() throws Exception {
+        CollectionStore store = new CollectionStore(new ConnectionConfig(storeName));
+        store.registerKey(collection);
+        store.addVectors(collection, List.of(chunk(DistanceMetric.COSINE, "old", "1.0,0.0")));
+        store.resetAll(collection);
+
+        assertThrows(StoreException.class, () -> store.listIndexes(collection, DistanceMetric.COSINE, -1));
+    }
+
+    @Test
+    void theNearestIndexEntryKeepsItsLabel() throws Exception {
+        CollectionStore store = new CollectionStore(new ConnectionConfig(storeName));
+        store.registerKey(collection);
+        store.replaceVectors(collection, List.of(new VectorRecord(new MetricCodec(UUID.randomUUID(), "answer"),
+                DistanceMetric.COSINE, LocalDateTime.now(), List.of(1f, 0f))));
+
+        assertEquals("answer", store.queryIndex(collection, "1.0,0.1", DistanceMetric.COSINE).get().getReference().getLabel());
     }
 
     private static DecryptedDocument chunk(DistanceMetric metric, String text, String vector) {
