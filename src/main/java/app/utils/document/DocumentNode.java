@@ -187,7 +187,7 @@ public class DocumentNode {
 	public DocumentNode getRoot() {
 		DocumentNode node = this;
 		while (node != null && node.getParent() != null) {
-			node = (node == bQh) ? node.getDocument() : node.getParent();
+			node = node.getParent();
 		}
 		return node;
 	}
@@ -595,7 +595,7 @@ public class DocumentNode {
 		NodeTextRenderer dw = new NodeTextRenderer();
 		String text = dw.render(this);
 		if (!caseSensitive) {
-			text = text.toLowerCase();
+			text = text.toLowerCase(Locale.ROOT);
 		}
 		return text;
 	}

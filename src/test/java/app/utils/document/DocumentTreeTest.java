@@ -3,6 +3,7 @@ package app.utils.document;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -31,6 +32,16 @@ class DocumentTreeTest {
         assertNull(tree.resolveDotted("address.city.street"));
         assertNull(tree.resolveDotted("nowhere"));
         assertEquals(5, tree.getLeaves().size());
+    }
+
+    @Test
+    void aNestedNodesRootIsTheTopmostNode() {
+        Container top = new Container("top");
+        Container middle = new Container("middle");
+        top.addChild(middle);
+        DocumentNode leaf = new DocumentNode("leaf", FieldType.STRING, "x");
+        middle.addChild(leaf);
+        assertSame(top, leaf.getRoot());
     }
 
     @Test
