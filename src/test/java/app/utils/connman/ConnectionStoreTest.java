@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -26,6 +27,7 @@ import t3.utils.ai.CryptoEngine;
 import t3.utils.ai.credential.PasswordCredential;
 import t3.utils.connman.model.HostEndpoint;
 import t3.utils.connman.storage.ConnectionFileStore;
+import t3.utils.connman.storage.ConnectionTreeManager;
 import t3.utils.connman.storage.MongoConnectionStore;
 import t3.utils.connman.storage.SqlConnectionsLegacy;
 
@@ -94,6 +96,20 @@ class ConnectionStoreTest {
         assertNotEquals(cc.getId(), copy.getId());
         assertEquals("Prod", copy.getName());
         assertEquals(cc.describe(), copy.describe());
+    }
+
+    @Test
+    void aUniqueNameAvoidsTheNamedSibling() {
+        UUID folder = UUID.randomUUID();
+        ConnectionContext sibling = new ConnectionContext();
+        sibling.setName("Prod");
+        sibling.setParentUuid(folder);
+        ConnectionContext added = new ConnectionContext();
+        added.setName("Prod");
+        added.setParentUuid(folder);
+
+        assertEquals("Prod (1)", new ConnectionTreeManager(null, null, null)
+                .makeUniqueName(added, false, sibling.getId(), List.of(sibling.toNode()), List.of()));
     }
 
     @Test

@@ -187,7 +187,9 @@ public class ConnectionTreeManager implements ConnectionInfosDao {
 			return true;
 		}
 
-		return uuidByObjectId.values().stream().anyMatch(uid -> uid.equals(id));
+		synchronized (uuidByObjectId) {
+			return uuidByObjectId.values().stream().anyMatch(uid -> uid.equals(id));
+		}
 	}
 
 	/**
@@ -695,7 +697,7 @@ public class ConnectionTreeManager implements ConnectionInfosDao {
 		List<String> algoTargets = allItems.stream()
 				.filter(g -> Objects.equals(g.getOwnerId(), parentId)
 						&& (includeSelf || !Objects.equals(g, conn.toNode())))
-				.filter(g -> nodeId == null || Objects.equals(g, nodeId)).map(ResourceMapper::getName)
+				.filter(g -> nodeId == null || Objects.equals(g.getResourceId(), nodeId)).map(ResourceMapper::getName)
 				.toList();
 
 		List<String> allExisting = new ArrayList<>(existingNames);
