@@ -58,8 +58,7 @@ public class ConnectionFileStore {
     if (result == null) {
       throw new IOException("Expected ZIP entry with name '" + CONNECTIONS_ENTRY + "'.");
     }
-    // Decoded with the platform default charset, but writing always uses UTF-8.
-    final String xmlContent = new String((byte[]) result.getFirst());
+    final String xmlContent = new String((byte[]) result.getFirst(), StandardCharsets.UTF_8);
 
     final ConnectionSnapshot parseResult = new ConnectionXmlSerializer()
         .fromXml(xmlContent);
