@@ -63,7 +63,6 @@ import t3.utils.settings.groups.IntelliShellSettings;
 import t3.utils.shell.ShellHandle;
 import t3.utils.shell.ShellVersionChoice;
 import t3.utils.shortcuts.QuickConnectShortcut;
-import t3.utils.ssh.SshSupport;
 import t3.utils.tools.ToolHandle;
 import t3.utils.tools.ToolsVersionChoice;
 
@@ -1811,7 +1810,7 @@ public final class ConnectionContext extends ConnectionInfo2 {
 
     public boolean requiresSshSupport() {
         if (isUseSsh()) { // only the connection's own SSH setting counts when SSH is enabled
-            return SshSupport.isAvailable();
+            return true;
         } else {
             return getServers().stream().anyMatch(HostEndpoint::requiresSshSupport);
         }
