@@ -60,6 +60,16 @@ class MongoShellTest {
         return context;
     }
 
+    /** The stand-in's context with SCRAM-SHA-256 credentials of user ann, whose users live in userDb. */
+    private static ConnectionContext annWithScram(String userDb) {
+        ConnectionContext context = context("127.0.0.1", port);
+        context.setAuthMechanism(app.utils.connman.AuthMechanismType.SHA256);
+        context.setUsername("ann");
+        context.setPassword(new PasswordCredential("pw".toCharArray()));
+        context.setUserDb(userDb);
+        return context;
+    }
+
     private static final ConnectionProgress PROGRESS = new ConnectionProgress() {
         public void startStep(String message) {
         }
@@ -119,11 +129,7 @@ class MongoShellTest {
     /** The bootstrap script gives db.auth the legacy 1/0 answer; the stand-in refuses SCRAM, so the shell says so and ends. */
     @Test
     void failedAuthenticationIsReportedAndEndsTheShell() {
-        ConnectionContext context = context("127.0.0.1", port);
-        context.setAuthMechanism(app.utils.connman.AuthMechanismType.SHA256);
-        context.setUsername("ann");
-        context.setPassword(new PasswordCredential("pw".toCharArray()));
-        context.setUserDb("test");
+        ConnectionContext context = annWithScram("test");
         try (MongoShell shell = shell(context, mongosh())) {
             ShellOutput output = shell.start("test", PROGRESS);
             assertEquals("test\nauthentication failed, please review connection settings.\n", output.getText());
@@ -134,11 +140,7 @@ class MongoShellTest {
     /** The stand-in has no SCRAM, so the auth script is swapped for one printing a notice and then 1. */
     @Test
     void authenticationInTheUsersDatabaseSucceedsWhenANoticePrecedesTheOne() {
-        ConnectionContext context = context("127.0.0.1", port);
-        context.setAuthMechanism(app.utils.connman.AuthMechanismType.SHA256);
-        context.setUsername("ann");
-        context.setPassword(new PasswordCredential("pw".toCharArray()));
-        context.setUserDb("admin");
+        ConnectionContext context = annWithScram("admin");
         try (MongoShell shell = new MongoShell(new ConnectionInfo(context, null), "5.0", null, new ShellSettings(mongosh()), () -> true) {
             @Override
             protected ShellOutput evaluate(String script) {
