@@ -356,7 +356,7 @@ public class CollectionStore {
 	public void registerKey(String key) throws StoreException {
 		try {
 
-			String id = cipher.hmacHex2(key);
+			String id = cipher.hmacHex(key);
 			transactor.execute(() -> {
 				if (metadata.findCollection(id).isEmpty()) {
 					metadata.addCollection(id);
@@ -382,7 +382,7 @@ public class CollectionStore {
 
 					Optional<String> indexId = findIndexId(key);
 					if (indexId.isPresent()) metadata.removeCollection(indexId.get());
-					idCache.remove(cipher.hmacHex2(key));
+					idCache.remove(cipher.hmacHex(key));
 				}
 			});
 
@@ -395,8 +395,8 @@ public class CollectionStore {
 	@Transactional
 	public boolean renameCollection(String oldKey, String newKey) throws StoreException {
 		try {
-			final String oldName = cipher.hmacHex2(oldKey);
-			final String newName = cipher.hmacHex2(newKey);
+			final String oldName = cipher.hmacHex(oldKey);
+			final String newName = cipher.hmacHex(newKey);
 
 			boolean result = transactor.execute(() -> {
 				if (metadata.isInitialized()) {
@@ -429,7 +429,7 @@ public class CollectionStore {
 	}
 
 	private Optional<CollectionRecord> lookupCollection(String hashedName) throws SQLException {
-		final String indexId = cipher.hmacHex2(hashedName);
+		final String indexId = cipher.hmacHex(hashedName);
 		final CollectionRecord cached = (CollectionRecord) idCache.get(indexId);
 		if (cached != null) return Optional.of(cached);
 

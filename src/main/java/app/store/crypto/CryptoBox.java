@@ -24,7 +24,7 @@ public class CryptoBox {
     private static final String keyStoreAlias = "c";
     public static final String DB_PATH = keyStoreAlias + ".db";
 
-    private final byte[] macKey;
+    private final byte[] dataKey;
     private final byte[] iv;
 
     /**
@@ -36,7 +36,7 @@ public class CryptoBox {
     public CryptoBox() throws CryptoException {
         final byte[][] keys = loadOrCreateKeys();
 
-        this.macKey = keys[0];
+        this.dataKey = keys[0];
         this.iv = keys[1];
     }
 
@@ -49,7 +49,7 @@ public class CryptoBox {
     public byte[] encrypt(byte[] data) {
         final byte[] messageIv = CryptoEngine.getInstance().generateIv();
         final EncryptionParamsBuilder params = new EncryptionParamsBuilder()
-                .withData(data).withIv(messageIv).withKey(macKey);
+                .withData(data).withIv(messageIv).withKey(dataKey);
         return withIv(messageIv, CryptoEngine.getInstance().encrypt(params));
     }
 
@@ -62,7 +62,7 @@ public class CryptoBox {
      */
     public byte[] encryptChars(char[] data) {
         final byte[] messageIv = CryptoEngine.getInstance().generateIv();
-        return withIv(messageIv, CryptoEngine.getInstance().encryptChars(data, messageIv, macKey));
+        return withIv(messageIv, CryptoEngine.getInstance().encryptChars(data, messageIv, dataKey));
     }
 
     /**
@@ -90,8 +90,8 @@ public class CryptoBox {
     public String decryptToString(byte[] data) throws CryptoException {
         try {
             byte[] plain = open(data);
-            char[] string = CryptoEngine.getInstance().bytesToChars(plain);
-            return new String(string);
+            char[] chars = CryptoEngine.getInstance().bytesToChars(plain);
+            return new String(chars);
         } catch (Exception e) {
             throw new CryptoException(e);
         }
@@ -105,9 +105,9 @@ public class CryptoBox {
         final CryptoEngine engine = CryptoEngine.getInstance();
         try {
             return engine.decrypt(new DecryptionParamsBuilder().withData(Arrays.copyOfRange(data, iv.length, data.length))
-                    .withIv(Arrays.copyOf(data, iv.length)).withKey(macKey));
+                    .withIv(Arrays.copyOf(data, iv.length)).withKey(dataKey));
         } catch (GeneralSecurityException e) {
-            return engine.decrypt(new DecryptionParamsBuilder().withData(data).withIv(iv).withKey(macKey));
+            return engine.decrypt(new DecryptionParamsBuilder().withData(data).withIv(iv).withKey(dataKey));
         }
     }
 
@@ -124,9 +124,9 @@ public class CryptoBox {
      * @param text input text.
      * @return hexadecimal representation of hashed text.
      */
-    public String hmacHex2(String text) {
+    public String hmacHex(String text) {
         final String algorithm = "HmacMD5";
-        return new HmacUtils(algorithm, this.macKey).hmacHex(text);
+        return new HmacUtils(algorithm, this.dataKey).hmacHex(text);
     }
 
     /**
