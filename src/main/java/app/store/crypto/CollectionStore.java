@@ -46,7 +46,7 @@ public class CollectionStore {
 
 	final TransactionRunner transactor;
 
-	private static final ConcurrentHashMap idCache = new ConcurrentHashMap();
+	private static final ConcurrentHashMap<String, CollectionRecord> idCache = new ConcurrentHashMap<>();
 
 	private final CryptoBox cipher;
 
@@ -105,10 +105,10 @@ public class CollectionStore {
 			final TransactionWork<List<DocumentRecord>> work = () -> {
 				final List<DocumentRecord> results = new ArrayList<>();
 
-				final Optional<String> success = findDocumentId(name);
-				if ( success.isPresent() ) {
+				final Optional<String> documentIdOption = findDocumentId(name);
+				if ( documentIdOption.isPresent() ) {
 
-					String documentId = success.get();
+					String documentId = documentIdOption.get();
 					List<String> tables = this.documents.listTables();
 
 					if ( tables.contains(documentId) ) {
@@ -416,21 +416,21 @@ public class CollectionStore {
 		}
 	}
 
-	private Optional<String> findIndexId(String hashedName) throws SQLException {
-		return lookupCollection(hashedName).map(e -> e.getIndexId());
+	private Optional<String> findIndexId(String name) throws SQLException {
+		return lookupCollection(name).map(e -> e.getIndexId());
 	}
 
-	private Optional<String> findVectorId(String hashedName) throws SQLException {
-		return lookupCollection(hashedName).map(e -> e.getVectorId());
+	private Optional<String> findVectorId(String name) throws SQLException {
+		return lookupCollection(name).map(e -> e.getVectorId());
 	}
 
-	private Optional<String> findDocumentId(String hashedName) throws SQLException {
-		return lookupCollection(hashedName).map(e -> e.getDocumentId());
+	private Optional<String> findDocumentId(String name) throws SQLException {
+		return lookupCollection(name).map(e -> e.getDocumentId());
 	}
 
-	private Optional<CollectionRecord> lookupCollection(String hashedName) throws SQLException {
-		final String indexId = cipher.hmacHex(hashedName);
-		final CollectionRecord cached = (CollectionRecord) idCache.get(indexId);
+	private Optional<CollectionRecord> lookupCollection(String name) throws SQLException {
+		final String indexId = cipher.hmacHex(name);
+		final CollectionRecord cached = idCache.get(indexId);
 		if (cached != null) return Optional.of(cached);
 
 		Optional<CollectionRecord> result = this.metadata.findCollection(indexId);
@@ -457,10 +457,10 @@ public class CollectionStore {
 		DistanceMetric metric = document.getMetric();
 		LocalDateTime timestamp = document.getTimestamp();
 
-		String string = cipher.decryptToString(document.getEncryptedText());
-		byte[] bytes = cipher.decrypt(document.getEncryptedData());
+		String text = cipher.decryptToString(document.getEncryptedText());
+		byte[] data = cipher.decrypt(document.getEncryptedData());
 
-		return new DecryptedDocument(metric, string, timestamp, bytes);
+		return new DecryptedDocument(metric, text, timestamp, data);
 	}
 
 	private EncryptedVector encryptEntry(VectorRecord entry) {
