@@ -60,10 +60,10 @@ public class DatabaseVacuum {
                     if (path.getFileName().toString().equals("c.db")) {
                         continue;
                     }
-                    Optional connOpt = DatabaseRegistry.open(path.toString());
+                    Optional<HistoryDatabase> connOpt = DatabaseRegistry.open(path.toString());
 
                     if (connOpt.isPresent()) {
-                        try (Connection conn = ((HistoryDatabase) connOpt.get()).getConnection()) {
+                        try (Connection conn = connOpt.get().getConnection()) {
                             // Turns off autocommit so the vacuum is committed or rolled back as
                             // one unit.
                             conn.setAutoCommit(false);

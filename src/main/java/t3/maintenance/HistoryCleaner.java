@@ -33,9 +33,9 @@ public class HistoryCleaner {
             if(!Files.exists(HistoryDatabase.DATA_DIR)) {
                 return;
             }
-            Optional dirRenamedForDeletionOpt = renameForDeletion();
+            Optional<Path> dirRenamedForDeletionOpt = renameForDeletion();
             if(dirRenamedForDeletionOpt.isPresent()) {
-                Path dirRenamedForDeletion = (Path) dirRenamedForDeletionOpt.get();
+                Path dirRenamedForDeletion = dirRenamedForDeletionOpt.get();
                 deleteFilesUnder(dirRenamedForDeletion);
                 FileUtils.deleteDirectory(dirRenamedForDeletion.toFile());
             } else {
@@ -49,8 +49,8 @@ public class HistoryCleaner {
     /**
      * Deletes regular files only; directories stay so the walk order does not matter.
      */
-    private static void deleteFilesUnder(Path vectorsPath) throws IOException {
-        try (Stream<Path> paths = Files.walk(vectorsPath)) {
+    private static void deleteFilesUnder(Path dir) throws IOException {
+        try (Stream<Path> paths = Files.walk(dir)) {
             for (Path currentPath : paths.toList()) {
                 if (Files.isRegularFile(currentPath)) {
                     Files.deleteIfExists(currentPath);
@@ -59,7 +59,7 @@ public class HistoryCleaner {
         }
     }
 
-    private static Optional renameForDeletion() {
+    private static Optional<Path> renameForDeletion() {
         String newName = null;
         try {
             // The timestamp suffix keeps repeated renames from clashing with an earlier leftover.

@@ -115,11 +115,11 @@ class HistoryPurgeTask implements Runnable {
             return;
         }
 
-        Comparator entryComparator = (Comparator<EntryRef>) (e1, e2) -> cleaner.compareByDate(e1, e2);
-        PriorityQueue queue = new PriorityQueue<EntryRef>(entryComparator);
-        Optional connOpt = DatabaseRegistry.open(path.toString());
+        Comparator<EntryRef> entryComparator = (e1, e2) -> cleaner.compareByDate(e1, e2);
+        PriorityQueue<EntryRef> queue = new PriorityQueue<>(entryComparator);
+        Optional<HistoryDatabase> connOpt = DatabaseRegistry.open(path.toString());
         if (connOpt.isPresent()) {
-            try (Connection conn = ((HistoryDatabase) connOpt.get()).getConnection()) {
+            try (Connection conn = connOpt.get().getConnection()) {
                 DocumentTable docTable = new DocumentTable(() -> conn);
                 HashSet<CollectionRecord> entries = loadEntries(conn);
 
@@ -131,7 +131,7 @@ class HistoryPurgeTask implements Runnable {
 
                 // Checks every record; the queue order only fixes the order of deletion.
                 while (!queue.isEmpty()) {
-                    EntryRef entry = (EntryRef) queue.poll();
+                    EntryRef entry = queue.poll();
                     DocumentRecord doc = entry.entry;
                     String itemId = entry.itemId;
                     String groupId = entry.groupId;
@@ -172,11 +172,11 @@ class HistoryPurgeTask implements Runnable {
             return;
         }
 
-        Comparator entryComparator = (Comparator<EntryRef>) (e1, e2) -> cleaner.compareByDate(e1, e2);
-        PriorityQueue queue = new PriorityQueue<EntryRef>(entryComparator);
-        Optional connOpt = DatabaseRegistry.open(path.toString());
+        Comparator<EntryRef> entryComparator = (e1, e2) -> cleaner.compareByDate(e1, e2);
+        PriorityQueue<EntryRef> queue = new PriorityQueue<>(entryComparator);
+        Optional<HistoryDatabase> connOpt = DatabaseRegistry.open(path.toString());
         if (connOpt.isPresent()) {
-            try (Connection conn = ((HistoryDatabase) connOpt.get()).getConnection()) {
+            try (Connection conn = connOpt.get().getConnection()) {
                 DocumentTable docTable = new DocumentTable(() -> conn);
 
                 HashSet<CollectionRecord> entries = loadEntries(conn);
@@ -187,7 +187,7 @@ class HistoryPurgeTask implements Runnable {
                 }
                 // oldest entries first, until the directory fits the limit
                 while (!queue.isEmpty() && cleaner.sizeExcludingDb() > historyLimitBt) {
-                    EntryRef entry = (EntryRef) queue.poll();
+                    EntryRef entry = queue.poll();
                     DocumentRecord doc = entry.entry;
                     String itemId = entry.itemId;
                     String groupId = entry.groupId;
@@ -228,7 +228,7 @@ class HistoryPurgeTask implements Runnable {
 
     }
 
-    private HashSet loadEntries(Connection conn) throws SQLException {
+    private HashSet<CollectionRecord> loadEntries(Connection conn) throws SQLException {
         return new MetadataTable(() -> conn).loadAll();
     }
 
