@@ -8,7 +8,7 @@ import java.util.List;
  * Keeps the last five latency samples in insertion order, guarded by a synchronized list.
  */
 class LatencyWindow {
-    private final List samples;
+    private final List<Integer> samples;
 
     LatencyWindow() {
         this.samples = Collections.synchronizedList(new LinkedList<>());
@@ -38,7 +38,7 @@ class LatencyWindow {
             // Iterating a synchronized list needs the list's own lock, or a concurrent add could
             // break the loop.
             synchronized (this.samples) {
-                for (int value : (List<Integer>) this.samples) {
+                for (int value : this.samples) {
                     total += value;
                     if (value < minimum) {
                         minimum = value;

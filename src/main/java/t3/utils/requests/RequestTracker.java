@@ -21,21 +21,21 @@ import org.pmw.tinylog.Logger;
  * since begun.
  */
 public class RequestTracker {
-    private final Map pendingFutures;
-    private final Map startTimes;
+    private final Map<Long, SettableFuture<Object>> pendingFutures;
+    private final Map<Long, Instant> startTimes;
     private final LatencyWindow latencyWindow;
 
     public RequestTracker() {
         // A TreeMap keeps the ids in order, and since ids only grow, the last key is the newest
         // request, whichever thread put its id in first.
-        this.pendingFutures = Collections.synchronizedMap(new TreeMap());
-        this.startTimes = new ConcurrentHashMap();
+        this.pendingFutures = Collections.synchronizedMap(new TreeMap<>());
+        this.startTimes = new ConcurrentHashMap<>();
         this.latencyWindow = new LatencyWindow();
     }
 
     public long startRequest() {
         long requestId = RequestIds.INSTANCE.next();
-        SettableFuture future = SettableFuture.create();
+        SettableFuture<Object> future = SettableFuture.create();
         // The future goes in before the start time, so a completion racing in right after finds
         // its future.
         this.pendingFutures.put(requestId, future);
@@ -45,11 +45,11 @@ public class RequestTracker {
     }
 
     public boolean completeWithResult(long requestId, Object result) {
-        return this.complete(requestId, result, (Throwable) null);
+        return this.complete(requestId, result, null);
     }
 
     public boolean completeWithError(long requestId, Throwable error) {
-        return this.complete(requestId, (Object) null, error);
+        return this.complete(requestId, null, error);
     }
 
     /**
@@ -58,7 +58,7 @@ public class RequestTracker {
      */
     private boolean complete(long requestId, Object result, Throwable error) {
         Logger.debug("request is completed");
-        SettableFuture future = (SettableFuture) this.pendingFutures.get(requestId);
+        SettableFuture<Object> future = this.pendingFutures.get(requestId);
         // Newest-ness is checked before pruning, and returned so a caller can ignore results of
         // superseded requests.
         boolean mostRecent = this.isLatest(requestId);
@@ -84,22 +84,22 @@ public class RequestTracker {
     // Walking from newest to oldest, keeps the newest completed future and drops every older completed one.
     private void pruneCompleted() {
         synchronized (this.pendingFutures) {
-            List ids = new ArrayList(this.pendingFutures.keySet());
+            List<Long> ids = new ArrayList<>(this.pendingFutures.keySet());
             Collections.reverse(ids);
-            Iterator iter = ids.iterator();
+            Iterator<Long> iter = ids.iterator();
 
             Long id;
             // Skips ahead until the first completed future from the newest end, which is kept;
             // that future's id is consumed.
-            for (boolean pruning = false; iter.hasNext() && !pruning; pruning = ((SettableFuture) this.pendingFutures.get(id)).isDone()) {
-                id = (Long) iter.next();
+            for (boolean pruning = false; iter.hasNext() && !pruning; pruning = this.pendingFutures.get(id).isDone()) {
+                id = iter.next();
             }
 
             // Every older completed future is removed, while older ones still pending stay until
             // they finish.
             while (iter.hasNext()) {
-                id = (Long) iter.next();
-                SettableFuture f = (SettableFuture) this.pendingFutures.get(id);
+                id = iter.next();
+                SettableFuture<Object> f = this.pendingFutures.get(id);
                 if (f.isDone()) {
                     this.pendingFutures.remove(id);
                 }
@@ -111,14 +111,14 @@ public class RequestTracker {
         synchronized (this.pendingFutures) {
             // Returns null when nothing is tracked; the lock keeps the emptiness check and lookup
             // consistent.
-            return this.pendingFutures.isEmpty() ? null : (ListenableFuture) this.pendingFutures.get(this.latestRequestId());
+            return this.pendingFutures.isEmpty() ? null : this.pendingFutures.get(this.latestRequestId());
         }
     }
 
     private Long latestRequestId() {
         synchronized (this.pendingFutures) {
             // The last key in id order is the most recently started request.
-            return this.pendingFutures.isEmpty() ? null : (Long) (new LinkedList(this.pendingFutures.keySet())).getLast();
+            return this.pendingFutures.isEmpty() ? null : new LinkedList<>(this.pendingFutures.keySet()).getLast();
         }
     }
 
@@ -130,7 +130,7 @@ public class RequestTracker {
     }
 
     private void recordLatency(long requestId) {
-        Instant start = (Instant) this.startTimes.get(requestId);
+        Instant start = this.startTimes.get(requestId);
         if (start != null) {
             Duration elapsed = Duration.between(start, Instant.now());
             this.latencyWindow.addSample((int) elapsed.toMillis());
