@@ -14,14 +14,14 @@ import app.utils.document.Relation;
 
 public class DiffModel {
 
-    private final ComparisonContext repository;
+    private final ComparisonContext context;
     private final List snapshot = new ArrayList();
     private List items = new LinkedList();
     private MetricCodecSet settings = MetricCodecSet.getDefault();
     private ComparisonReport report;
 
-    public DiffModel(ComparisonContext repository) {
-        this.repository = repository;
+    public DiffModel(ComparisonContext context) {
+        this.context = context;
     }
 
     public void setSettings(MetricCodecSet settings) {
@@ -58,7 +58,7 @@ public class DiffModel {
     public void rebuild() {
         snapshot.clear();
         for (MetricCodec metric : settings) {
-            snapshot.add(new DiffEntry(Relation.DIFFERING, repository.getLeftSource(), repository.getRightSource(), metric.getName(), metric.getName()));
+            snapshot.add(new DiffEntry(Relation.DIFFERING, context.getLeftSource(), context.getRightSource(), metric.getName(), metric.getName()));
         }
     }
 
