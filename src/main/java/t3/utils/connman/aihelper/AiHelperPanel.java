@@ -10,6 +10,7 @@ import java.util.stream.Stream;
 
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Font;
@@ -58,7 +59,7 @@ public class AiHelperPanel extends Composite {
    private StackLayout stackLayout;
 
    public AiHelperPanel(Composite parent, TaskRunner taskRunner) {
-      super(parent, 0);
+      super(parent, SWT.NONE);
       this.taskRunner = taskRunner;
       // Widgets must exist before updateState reads and sets them, so initLayout runs first.
       this.initLayout();
@@ -136,19 +137,19 @@ public class AiHelperPanel extends Composite {
    }
 
    private Composite buildSettingsSection() {
-      Composite settings = new Composite(this, 0);
+      Composite settings = new Composite(this, SWT.NONE);
       settings.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
       GridLayout gridLayout = GridLayoutBuilder.fillDefaults().margins(5, 5).spacing(-1, 20).create();
       settings.setLayout(gridLayout);
       this.taskRunner.run(() -> {
-         Label aiSectionLabel = new Label(settings, 0);
+         Label aiSectionLabel = new Label(settings, SWT.NONE);
          aiSectionLabel.setFont(JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont"));
          String text = "Configure the AI Helper tool";
          aiSectionLabel.setText(text);
          return new Pair(text, aiSectionLabel);
       });
       this.taskRunner.run(() -> {
-         Label aiSectionDesc = new Label(settings, 0);
+         Label aiSectionDesc = new Label(settings, SWT.NONE);
          String text = "The AI helper leverages your chosen AI model’s services to create queries using natural language.";
          aiSectionDesc.setText(text);
          return new Pair(text, aiSectionDesc);
@@ -159,8 +160,7 @@ public class AiHelperPanel extends Composite {
       }
 
       this.taskRunner.run(() -> {
-         // Style 32 is SWT.CHECK.
-         this.enableCheckbox = new Button(settings, 32);
+         this.enableCheckbox = new Button(settings, SWT.CHECK);
          String text = "Enable AI Helper";
          this.enableCheckbox.setText(text);
          return new Pair(text, this.enableCheckbox);
@@ -168,7 +168,7 @@ public class AiHelperPanel extends Composite {
       // mcpCheckbox stays null when the flag is off, so every use checks it with isNullOrDisposed.
       if (FeatureFlags.AI_HELPER_PLUS.isEnabled()) {
          this.taskRunner.run(() -> {
-            this.mcpCheckbox = new Button(settings, 32);
+            this.mcpCheckbox = new Button(settings, SWT.CHECK);
             String text = "Enable MongoDB MCP Server";
             this.mcpCheckbox.setText(text);
             return new Pair(text, this.mcpCheckbox);
@@ -185,9 +185,9 @@ public class AiHelperPanel extends Composite {
 
    private void buildProviderSection() {
       this.buildProviderSelector();
-      Composite keyPanel = new Composite(this, 0);
+      Composite keyPanel = new Composite(this, SWT.NONE);
       // SWT.FILL horizontally and SWT.BEGINNING vertically. The stack grabs the remaining space.
-      GridData gd = GridDataBuilder.fillDefaults().align(4, 1).grab(true, true).create();
+      GridData gd = GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.BEGINNING).grab(true, true).create();
       keyPanel.setLayoutData(gd);
       ApiKeyPanel panelOpenAi = new ApiKeyPanel(keyPanel, this.taskRunner, AiModel.OPENAI);
       this.providerPanels.put(AiModel.OPENAI, panelOpenAi);
@@ -202,31 +202,30 @@ public class AiHelperPanel extends Composite {
       this.providerPanels.values().forEach(ApiKeyPanel::loadKey);
       // Controls follow the new checkbox state: checked enables them, unchecked disables them.
       this.enableCheckbox.addSelectionListener(SelectionListener.widgetSelectedAdapter((event) -> {
-         boolean enabled = !this.enableCheckbox.getSelection();
-         this.setControlsEnabled(!enabled);
+         this.setControlsEnabled(this.enableCheckbox.getSelection());
          AiHelperPanel.this.layout(true, true);
       }));
       // Starts on OpenAI to match the combo default. refreshSelections later switches to the saved
       // provider.
-      this.currentPanel = (ApiKeyPanel)this.providerPanels.get(AiModel.OPENAI);
+      this.currentPanel = this.providerPanels.get(AiModel.OPENAI);
       this.stackLayout.topControl = this.currentPanel;
    }
 
    private void buildProviderSelector() {
-      Composite selectorComposite = new Composite(this, 0);
-      byte marginBottom;
+      Composite selectorComposite = new Composite(this, SWT.NONE);
+      int columnSpacing;
       // Spacing between the model and temperature columns: 2 on macOS, 4 elsewhere.
       if (Platform.isMac()) {
-         marginBottom = 2;
+         columnSpacing = 2;
       } else {
-         marginBottom = 4;
+         columnSpacing = 4;
       }
 
       // Two equal-width columns, with the model row on the left and the temperature row on the
       // right.
-      GridLayout selectorLayout = GridLayoutBuilder.fillDefaults().numColumns(2).equalWidth(true).extendedMargins(0, 0, 0, 0).spacing(marginBottom, 0).create();
+      GridLayout selectorLayout = GridLayoutBuilder.fillDefaults().numColumns(2).equalWidth(true).extendedMargins(0, 0, 0, 0).spacing(columnSpacing, 0).create();
       selectorComposite.setLayout(selectorLayout);
-      GridData selectorGridData = GridDataBuilder.fillDefaults().align(4, 4).grab(true, false).create();
+      GridData selectorGridData = GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create();
       selectorComposite.setLayoutData(selectorGridData);
       this.buildModelRow(selectorComposite);
       this.buildTemperatureRow(selectorComposite);
@@ -236,14 +235,14 @@ public class AiHelperPanel extends Composite {
       Composite row = AiHelperUtils.createFillComposite(selectorComposite, GridLayoutBuilder.fillDefaults().extendedMargins(0, 0, 10, 0).spacing(0, 0).create());
       this.taskRunner.run(() -> {
          Composite labelComposite = AiHelperUtils.createFillComposite(row, GridLayoutBuilder.fillDefaults().spacing(0, 0).extendedMargins(3, 3, 3, 10).create());
-         this.modelLabel = new Label(labelComposite, 0);
+         this.modelLabel = new Label(labelComposite, SWT.NONE);
          String text = "Default Model";
          this.modelLabel.setText(text);
          return new Pair(text, this.modelLabel);
       });
       // Items are labelled by AiModel.getModel(). Selecting one swaps the visible key panel.
       this.providerCombo = new EnumComboBox(row, (Function<AiModel, String>) (v) -> v.getModel());
-      GridData gridData = GridDataBuilder.swtDefaults().align(4, 4).grab(true, false).create();
+      GridData gridData = GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create();
       this.providerCombo.setLayoutData(gridData);
       List enumList = Arrays.stream(AiModel.values()).toList();
       // Offers every AiModel constant, so each one needs an entry in providerPanels.
@@ -251,7 +250,7 @@ public class AiHelperPanel extends Composite {
       this.providerCombo.addSelectionHandler((Consumer<AiModel>) this::showProvider);
       this.taskRunner.run(() -> {
          Composite labelComposite = AiHelperUtils.createGridComposite(row, GridLayoutBuilder.swtDefaults().margins(3, 3).create());
-         this.modelLink = new Link(labelComposite, 0);
+         this.modelLink = new Link(labelComposite, SWT.NONE);
          this.modelLink.setLayoutData(GridDataBuilder.swtDefaults().grab(false, false).create());
          String text = "Enabled for all instances of the AI helper";
          this.modelLink.setText(text);
@@ -264,19 +263,19 @@ public class AiHelperPanel extends Composite {
       Composite row = AiHelperUtils.createFillComposite(selectorComposite, GridLayoutBuilder.fillDefaults().extendedMargins(0, 0, 10, 0).spacing(0, 0).create());
       this.taskRunner.run(() -> {
          Composite labelComposite = AiHelperUtils.createFillComposite(row, GridLayoutBuilder.fillDefaults().spacing(0, 0).extendedMargins(3, 3, 3, 10).create());
-         this.temperatureLabel = new Label(labelComposite, 0);
+         this.temperatureLabel = new Label(labelComposite, SWT.NONE);
          String text = "Default Temperature";
          this.temperatureLabel.setText(text);
          return new Pair(text, this.temperatureLabel);
       });
       List enumList = Arrays.stream(TemperatureLevel.values()).toList();
       this.temperatureCombo = new EnumComboBox(row, enumList, TemperatureLevel.getDefault(), (Function<TemperatureLevel, String>) (v) -> v.getTemperatureString());
-      GridData linkGridData = GridDataBuilder.swtDefaults().align(4, 4).grab(true, false).create();
+      GridData linkGridData = GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create();
       this.temperatureCombo.setLayoutData(linkGridData);
       this.taskRunner.run(() -> {
          Composite labelComposite = AiHelperUtils.createFillComposite(row, GridLayoutBuilder.fillDefaults().margins(3, 3).create());
          // Style 64 is SWT.WRAP, so the hint can break across lines.
-         this.temperatureLink = new Link(labelComposite, 64);
+         this.temperatureLink = new Link(labelComposite, SWT.WRAP);
          GridData linkGridData1 = GridDataBuilder.fillDefaults().grab(false, false).create();
          this.temperatureLink.setLayoutData(linkGridData1);
          String text = "Control randomness in output, creativity vs coherence";
@@ -288,7 +287,7 @@ public class AiHelperPanel extends Composite {
 
    private void showProvider(AiModel selectedProvider) {
       // A model with no panel would set topControl to null and leave the stack empty.
-      this.currentPanel = (ApiKeyPanel)this.providerPanels.get(selectedProvider);
+      this.currentPanel = this.providerPanels.get(selectedProvider);
       this.stackLayout.topControl = this.currentPanel;
       this.layout(true, true);
    }
@@ -342,7 +341,7 @@ public class AiHelperPanel extends Composite {
             --size;
          }
 
-         Font font = new Font(Display.getDefault(), data[0].getName(), size, 0);
+         Font font = new Font(Display.getDefault(), data[0].getName(), size, SWT.NORMAL);
          // Each call allocates a new Font. It is disposed with this panel, not with the link.
          this.addDisposeListener((e) -> font.dispose());
          link.setFont(font);
@@ -350,10 +349,10 @@ public class AiHelperPanel extends Composite {
 
    }
 
-   public String getModel(AiModel model) {
+   public String getApiKey(AiModel model) {
       // Returns the key field text of that provider's panel. It throws NullPointerException for a
       // model without a panel.
-      return ((ApiKeyPanel)this.providerPanels.get(model)).getKeyText().getText();
+      return this.providerPanels.get(model).getKeyText().getText();
    }
 
    public String getAzureEndpoint() {

@@ -44,13 +44,13 @@ public class AiHelperPreferencesPage extends TaskRunner {
             return;
         }
         OpenAiSettings openAi = new OpenAiSettings();
-        openAi.setSecretText(panel.getModel(AiModel.OPENAI));
+        openAi.setSecretText(panel.getApiKey(AiModel.OPENAI));
         settings.setOpenAiSettings(openAi);
         OpenAiSettings claude = new OpenAiSettings();
-        claude.setSecretText(panel.getModel(AiModel.CLAUDEAI));
+        claude.setSecretText(panel.getApiKey(AiModel.CLAUDEAI));
         settings.setClaudeAiSettings(claude);
         AzureAiSettings azure = new AzureAiSettings();
-        azure.setSecretText(panel.getModel(AiModel.AZUREAI));
+        azure.setSecretText(panel.getApiKey(AiModel.AZUREAI));
         azure.setEndpoint(panel.getAzureEndpoint());
         azure.setDeployment(panel.getAzureDeployment());
         settings.setAzureAiSettings(azure);
