@@ -42,7 +42,7 @@ public class ApiKeyPanel extends Composite {
     protected ToolBar noticeBar;
     protected ToolItem toggleItem;
     protected AiModel provider;
-    protected PasswordCredential keyStatus;
+    protected PasswordCredential apiKey;
     protected Composite keyGroup;
     final char maskChar;
     TaskRunner taskRunner;
@@ -54,9 +54,7 @@ public class ApiKeyPanel extends Composite {
         storageNote = "Passwords are encrypted for storage.";
         revealDisabled = FeatureFlags.isPasswordRevealDisabled();
 
-        Composite $self = this;
-
-        $self.setLayout(GridLayoutBuilder.fillDefaults()
+        setLayout(GridLayoutBuilder.fillDefaults()
                 .create());
         this.provider = provider;
         this.taskRunner = taskRunner;
@@ -90,21 +88,21 @@ public class ApiKeyPanel extends Composite {
                 .margins(0, 0)
                 .create());
 
-        Composite $left = new Composite(keyGroup, SWT.NONE);
-        $left.setLayout(GridLayoutBuilder.fillDefaults()
+        Composite labelRow = new Composite(keyGroup, SWT.NONE);
+        labelRow.setLayout(GridLayoutBuilder.fillDefaults()
                 .extendedMargins(0, 0, 10, 0)
                 .spacing(Platform.isMac() ? 2 : 4, 0)
                 .numColumns(2)
                 .create());
 
         taskRunner.register(() -> {
-            Composite $label = AiHelperUtils.createDefaultComposite($left);
-            keyLabel = new Label($label, SWT.NONE);
+            Composite labelComposite = AiHelperUtils.createDefaultComposite(labelRow);
+            keyLabel = new Label(labelComposite, SWT.NONE);
             keyLabel.setText(labelText);
             return new Pair<>(labelText, keyLabel);
         });
 
-        noticeBar = PaintUtil.createNoteToolBar($left, storageNote, 200);
+        noticeBar = PaintUtil.createNoteToolBar(labelRow, storageNote, 200);
 
         buildKeyField(keyGroup);
 
@@ -190,13 +188,13 @@ public class ApiKeyPanel extends Composite {
         AiSettings aiSettings = AiSettings.getInstance();
         boolean isEnterpriseMode = !FeatureFlags.isRestrictedMode();
         if (provider.equals(AiModel.OPENAI)) {
-            this.keyStatus = aiSettings.getOpenAiSettings().getSecret();
+            this.apiKey = aiSettings.getOpenAiSettings().getSecret();
         }
         if (provider.equals(AiModel.CLAUDEAI)) {
-            this.keyStatus = aiSettings.getClaudeAiSettings().getSecret();
+            this.apiKey = aiSettings.getClaudeAiSettings().getSecret();
         }
-        if (keyStatus.isSet() && isEnterpriseMode) {
-            AiHelperUtils.bindPasswordText(keyStatus, keyText);
+        if (apiKey.isSet() && isEnterpriseMode) {
+            AiHelperUtils.bindPasswordText(apiKey, keyText);
         }
     }
 

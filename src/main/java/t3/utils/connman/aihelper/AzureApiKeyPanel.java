@@ -68,36 +68,36 @@ public class AzureApiKeyPanel extends ApiKeyPanel {
     }
 
     private void buildDeploymentRow(Composite $parent) {
-        final Composite $left = AiHelperUtils.createFillComposite($parent, GridLayoutBuilder.fillDefaults()
+        final Composite column = AiHelperUtils.createFillComposite($parent, GridLayoutBuilder.fillDefaults()
                 .extendedMargins(0, 0, 0, 0)
                 .spacing(0, 0)
                 .create());
         // The label is only assigned when the runner executes this task. Until then
         // deploymentLabel is null, and setEnabledState must not be called.
         taskRunner.register(() -> {
-            final Composite $dent = AiHelperUtils.createFillComposite($left, GridLayoutBuilder.fillDefaults()
+            final Composite labelComposite = AiHelperUtils.createFillComposite(column, GridLayoutBuilder.fillDefaults()
                     .spacing(0, 0)
                     .extendedMargins(3, 3, 3, 3)
                     .create());
-            deploymentLabel = new Label($dent, SWT.NONE);
+            deploymentLabel = new Label(labelComposite, SWT.NONE);
             String label = "Deployment Name:";
             deploymentLabel.setText(label);
             return new Pair<>(label, deploymentLabel);
         });
 
-        Composite $right = AiHelperUtils.createFillComposite($left, GridLayoutBuilder.fillDefaults()
+        Composite fieldComposite = AiHelperUtils.createFillComposite(column, GridLayoutBuilder.fillDefaults()
                 .spacing(5, 0)
                 .numColumns(1)
                 .create());
 
-        deploymentField = (Text) ToolBarFactory.TEXT.create($right);
+        deploymentField = (Text) ToolBarFactory.TEXT.create(fieldComposite);
         deploymentField.setLayoutData(GridDataBuilder.fillDefaults().grab(false, false).create());
         // Each inserted chunk is stripped, so a space typed on its own is dropped and pasted text
         // loses its outer whitespace.
         deploymentField.addVerifyListener(evt -> evt.text = StyleUtils.sanitize(evt.text).strip());
 
 
-        Composite $ent = AiHelperUtils.createFillComposite($right, GridLayoutBuilder.fillDefaults()
+        Composite linkComposite = AiHelperUtils.createFillComposite(fieldComposite, GridLayoutBuilder.fillDefaults()
                 .extendedMargins(3, 3, 3, 20)
                 .spacing(Platform.isMac() ? 2 : 4, 0)
                 .spacing(0, 0)
@@ -106,41 +106,41 @@ public class AzureApiKeyPanel extends ApiKeyPanel {
         // deploymentLink is likewise null until this task runs, and updateNoticeVisibility
         // dereferences it.
         taskRunner.register(() -> {
-            deploymentLink = new Link($ent, SWT.WRAP);
+            deploymentLink = new Link(linkComposite, SWT.WRAP);
             deploymentLink.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
             deploymentLink.addSelectionListener(new DeploymentsLinkListener(this));
-            String url = "Refers to the user-defined name given to a specific model deployment, " +
+            String text = "Refers to the user-defined name given to a specific model deployment, " +
                     "found <a href=\"https://oai.azure.com/resource/deployments\">here</a>";
-            deploymentLink.setText(url);
+            deploymentLink.setText(text);
             applySmallFont(deploymentLink);
-            return new Pair<>(url, deploymentLink);
+            return new Pair<>(text, deploymentLink);
         });
     }
 
     private void buildEndpointRow(Composite $parent) {
-        final Composite $left = AiHelperUtils.createFillComposite($parent, GridLayoutBuilder.fillDefaults()
+        final Composite column = AiHelperUtils.createFillComposite($parent, GridLayoutBuilder.fillDefaults()
                 .extendedMargins(0, 0, 0, 0)
                 .spacing(0, 0)
                 .create());
         taskRunner.register(() -> {
-            final Composite $dent = AiHelperUtils.createDefaultComposite($left);
-            endpointLabel = new Label($dent, SWT.NONE);
+            final Composite labelComposite = AiHelperUtils.createDefaultComposite(column);
+            endpointLabel = new Label(labelComposite, SWT.NONE);
             String label = "Azure AI API Endpoint:";
             endpointLabel.setText(label);
             return new Pair<>(label, endpointLabel);
         });
 
-        Composite $right = AiHelperUtils.createFillComposite($left, GridLayoutBuilder.fillDefaults()
+        Composite fieldComposite = AiHelperUtils.createFillComposite(column, GridLayoutBuilder.fillDefaults()
                 .spacing(5, 0)
                 .numColumns(1)
                 .create());
 
-        endpointField = (Text) ToolBarFactory.TEXT.create($right);
+        endpointField = (Text) ToolBarFactory.TEXT.create(fieldComposite);
         endpointField.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
         endpointField.addVerifyListener(evt -> evt.text = StyleUtils.sanitize(evt.text).strip());
 
-        Composite $ent = new Composite($right, SWT.NONE);
-        $ent.setLayout(GridLayoutBuilder.fillDefaults()
+        Composite linkComposite = new Composite(fieldComposite, SWT.NONE);
+        linkComposite.setLayout(GridLayoutBuilder.fillDefaults()
                 .extendedMargins(3, 3, 3, 3)
                 .spacing(Platform.isMac() ? 2 : 4, 0)
                 .spacing(0, 0)
@@ -150,17 +150,17 @@ public class AzureApiKeyPanel extends ApiKeyPanel {
                 .grab(true, false)
                 .span(2, 1)
                 .create();
-        $ent.setLayoutData(layoutData);
+        linkComposite.setLayoutData(layoutData);
 
         taskRunner.register(() -> {
-            endpointLink = new Link($ent, SWT.WRAP);
+            endpointLink = new Link(linkComposite, SWT.WRAP);
             endpointLink.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
             endpointLink.addSelectionListener(new PortalLinkListener(this));
-            String url = "Provide an Azure AI Endpoint key, which requires a pre-existing account " +
+            String text = "Provide an Azure AI Endpoint key, which requires a pre-existing account " +
                     "and can be generated <a href=\"https://portal.azure.com\">here</a>";
-            endpointLink.setText(url);
+            endpointLink.setText(text);
             applySmallFont(endpointLink);
-            return new Pair<>(url, endpointLink);
+            return new Pair<>(text, endpointLink);
         });
     }
 
@@ -172,11 +172,11 @@ public class AzureApiKeyPanel extends ApiKeyPanel {
     public void loadKey() {
         AiSettings aiSettings = AiSettings.getInstance();
         boolean isEnterpriseMode = !FeatureFlags.isRestrictedMode();
-        keyStatus = aiSettings.getAzureAiSettings().getSecret();
+        apiKey = aiSettings.getAzureAiSettings().getSecret();
         deploymentName = aiSettings.getAzureAiSettings().getDeployment();
         endpoint = aiSettings.getAzureAiSettings().getEndpoint();
-        if (keyStatus.isSet() && isEnterpriseMode) {
-            AiHelperUtils.bindPasswordText(keyStatus, keyText);
+        if (apiKey.isSet() && isEnterpriseMode) {
+            AiHelperUtils.bindPasswordText(apiKey, keyText);
         }
         // In restricted mode the fields stay empty. Otherwise SWT's setText rejects null, so both
         // settings values must be non-null here.
