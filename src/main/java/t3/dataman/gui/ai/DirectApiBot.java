@@ -93,7 +93,7 @@ public class DirectApiBot implements AiChatProvider {
 			final String key = new String(chars);
 			if (!key.isEmpty()) {
 				final OpenAIClientBuilder builder = new OpenAIClientBuilder()
-						.credential(settings.isAzure() ? (KeyCredential) new AzureKeyCredential(key) : new KeyCredential(key));
+						.credential(settings.isAzure() ? new AzureKeyCredential(key) : new KeyCredential(key));
 				configureOpenAiBuilder(builder, proxyOptions);
 				// The endpoint is set only for Azure, from the endpoint of the Azure settings
 				// (AzureChatProvider gives it as the deployment).

@@ -49,7 +49,7 @@ public class LangChainBot implements AiChatProvider {
 	 */
 	private final DelegatingToolProvider toolProviderHolder;
 	private boolean toolsEnabled = true;
-	private String mcpConfig;
+	private String connectionString;
 	private String databaseName;
 	private ToolProvider mcpToolProvider;
 	private Assistant assistant;
@@ -75,7 +75,7 @@ public class LangChainBot implements AiChatProvider {
 		// Clearing the cached provider means the next getToolProvider call builds one for the new
 		// connection string.
 		this.mcpToolProvider = null;
-		this.mcpConfig = AiHelperUtils.getConnectionString(connectionInfo);
+		this.connectionString = AiHelperUtils.getConnectionString(connectionInfo);
 		this.databaseName = databaseName;
 	}
 
@@ -179,8 +179,8 @@ public class LangChainBot implements AiChatProvider {
 		if (mcpToolProvider != null) return mcpToolProvider;
 		// A client is fetched from the registry only for a non-blank connection string. Otherwise
 		// the result stays null.
-		if (StringUtils.isNotBlank(mcpConfig)) {
-			McpClient client = McpClientRegistry.getClient(mcpConfig);
+		if (StringUtils.isNotBlank(connectionString)) {
+			McpClient client = McpClientRegistry.getClient(connectionString);
 			this.mcpToolProvider = McpToolProvider.builder().mcpClients(List.of(client)).build();
 		}
 		return mcpToolProvider;
