@@ -84,20 +84,20 @@ public class McpBundleInstaller
         File script = resourcesDir.resolve("install_offline.sh").toFile();
         if (!script.exists())
         {
-            Logger.error("Installation installOfflineScript not found: " + script.getAbsolutePath());
+            Logger.error("Installation script not found: " + script.getAbsolutePath());
             return true;
         }
 
-        Logger.info("Found first-run installOfflineScript: " + script.getAbsolutePath());
+        Logger.info("Found first-run script: " + script.getAbsolutePath());
         // The absolute settings directory is passed as the script's single argument.
         int exit = ScriptRunner.runScript(script, settingsPath);
         if (exit != 0)
         {
-            Logger.error("Installation installOfflineScript exited with code " + exit);
+            Logger.error("Installation script exited with code " + exit);
             return true;
         }
 
-        Logger.info("First-run installation installOfflineScript executed successfully.");
+        Logger.info("First-run installation script executed successfully.");
         return false;
     }
 
@@ -199,14 +199,14 @@ public class McpBundleInstaller
             int valExit = ScriptRunner.runScript(validationScriptFile, settingsPath);
             if (valExit != 0)
             {
-                Logger.error("Validation installOfflineScript exited with code " + valExit);
+                Logger.error("Validation script exited with code " + valExit);
             } else
             {
-                Logger.info("Validation installOfflineScript executed successfully.");
+                Logger.info("Validation script executed successfully.");
             }
         } else
         {
-            Logger.error("Validation installOfflineScript not found: " + resourcesDir.resolve("validate_installation.sh").toAbsolutePath());
+            Logger.error("Validation script not found: " + resourcesDir.resolve("validate_installation.sh").toAbsolutePath());
         }
     }
 
