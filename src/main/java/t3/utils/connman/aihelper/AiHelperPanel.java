@@ -302,22 +302,14 @@ public class AiHelperPanel extends Composite {
    }
 
    private void setControlsEnabledState(Control[] components, boolean enabled) {
-      Control[] controls = components;
-      int count = components.length;
-
-      for(int i = 0; i < count; ++i) {
-         Control comp = controls[i];
+      for (Control comp : components) {
          comp.setEnabled(enabled);
       }
 
    }
 
    private void setControlsForeground(Control[] components, boolean enabled) {
-      Control[] controls = components;
-      int count = components.length;
-
-      for(int i = 0; i < count; ++i) {
-         Control comp = controls[i];
+      for (Control comp : components) {
          // Disabled labels get the theme text colour at alpha 100; enabled ones take the parent's
          // foreground again.
          comp.setForeground(enabled ? comp.getParent().getForeground() : ColorUtil.withAlpha(Theme.getColor("text"), 100));
@@ -334,9 +326,7 @@ public class AiHelperPanel extends Composite {
       if (data.length > 0) {
          int size = data[0].getHeight();
          if (Platform.isMac()) {
-            --size;
-            --size;
-            --size;
+            size -= 3;
          } else {
             --size;
          }
