@@ -203,12 +203,12 @@ public class ApiKeyPanel extends Composite {
     }
 
     public void setEnabledState(boolean isEnabled) {
-        Control[] tf = {keyText};
-        ToolItem[] ti = {toggleItem};
-        Control[] txt = {docLink, keyLabel};
-        AiHelperUtils.setControlsEnabled(tf, isEnabled);
-        AiHelperUtils.setToolItemsEnabled(ti, isEnabled);
-        AiHelperUtils.setControlsForeground(txt, isEnabled);
+        Control[] fields = {keyText};
+        ToolItem[] toolItems = {toggleItem};
+        Control[] labels = {docLink, keyLabel};
+        AiHelperUtils.setControlsEnabled(fields, isEnabled);
+        AiHelperUtils.setToolItemsEnabled(toolItems, isEnabled);
+        AiHelperUtils.setControlsForeground(labels, isEnabled);
         updateNoticeVisibility();
     }
 

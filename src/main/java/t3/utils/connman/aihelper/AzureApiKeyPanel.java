@@ -189,10 +189,10 @@ public class AzureApiKeyPanel extends ApiKeyPanel {
     @Override
     public void setEnabledState(boolean isEnabled) {
         super.setEnabledState(isEnabled);
-        Control[] tf = {endpointField, deploymentField};
-        Control[] txt = {deploymentLabel, endpointLabel, deploymentLink, endpointLink};
-        AiHelperUtils.setControlsEnabled(tf, isEnabled);
-        AiHelperUtils.setControlsForeground(txt, isEnabled);
+        Control[] fields = {endpointField, deploymentField};
+        Control[] labels = {deploymentLabel, endpointLabel, deploymentLink, endpointLink};
+        AiHelperUtils.setControlsEnabled(fields, isEnabled);
+        AiHelperUtils.setControlsForeground(labels, isEnabled);
         updateNoticeVisibility();
     }
 
