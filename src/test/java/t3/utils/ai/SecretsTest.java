@@ -63,9 +63,9 @@ class SecretsTest {
     void saltedEncryptionNeedsTheSameKeyAndSalt() {
         byte[] salt = "salt".getBytes(StandardCharsets.US_ASCII);
         CryptoEngine engine = CryptoEngine.getInstance();
-        byte[] info = engine.encrypt("storage-key".toCharArray(), salt);
-        assertArrayEquals("storage-key".toCharArray(), engine.decrypt(info, salt));
-        assertNull(engine.decrypt(info, "other".getBytes(StandardCharsets.US_ASCII)));
-        assertNull(new CryptoEngine(engine.generateKey()).decrypt(info, salt));
+        byte[] encrypted = engine.encrypt("storage-key".toCharArray(), salt);
+        assertArrayEquals("storage-key".toCharArray(), engine.decrypt(encrypted, salt));
+        assertNull(engine.decrypt(encrypted, "other".getBytes(StandardCharsets.US_ASCII)));
+        assertNull(new CryptoEngine(engine.generateKey()).decrypt(encrypted, salt));
     }
 }
