@@ -3,38 +3,38 @@ package t3.utils.export;
 import java.util.Objects;
 
 /**
- * Where an export writes: the output file path and its character set. The short field names are
- * those of the persisted form (ScriptJob.registerConverters).
+ * Where an export writes: the output file path and its character set. Its fields are persisted
+ * under the names set in ScriptJob.registerConverters.
  */
 public class ExportSettings {
 
     /** Output file path. */
-    String axZ;
+    String path;
 
     /** Character set of the output file. */
-    String bSB;
+    String charset;
 
     public ExportSettings(String path, String charset) {
-        this.axZ = path;
-        this.bSB = charset;
+        this.path = path;
+        this.charset = charset;
     }
 
     public String getPath() {
-        return axZ;
+        return path;
     }
 
     public String getCharset() {
-        return bSB;
+        return charset;
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof ExportSettings && Objects.equals(axZ, ((ExportSettings) o).axZ)
-                && Objects.equals(bSB, ((ExportSettings) o).bSB);
+        return o instanceof ExportSettings && Objects.equals(path, ((ExportSettings) o).path)
+                && Objects.equals(charset, ((ExportSettings) o).charset);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(axZ, bSB);
+        return Objects.hash(path, charset);
     }
 }

@@ -10,12 +10,12 @@ public class PathValidity {
     /**
      * Invalid path, if any.
      */
-    public Optional<String> ZA;
+    public Optional<String> invalidPath;
 
     /**
      * Validity status.
      */
-    private volatile boolean ZB;
+    private volatile boolean valid;
 
     /**
      * A valid target has no invalid path.
@@ -28,25 +28,25 @@ public class PathValidity {
      * Passing a null Boolean throws NullPointerException on unboxing.
      */
     public PathValidity(Boolean valid, Optional<String> invalidPath) {
-        this.ZB = valid;
-        this.ZA = invalidPath;
+        this.valid = valid;
+        this.invalidPath = invalidPath;
     }
 
     public boolean isValid() {
-        return ZB;
+        return valid;
     }
 
     public void setValid(Boolean valid) {
-        this.ZB = valid;
+        this.valid = valid;
     }
 
     public void setInvalidPath(String invalidPath) {
         // A null path is stored as empty, so getInvalidPath() then returns "".
-        this.ZA = Optional.ofNullable(invalidPath);
+        this.invalidPath = Optional.ofNullable(invalidPath);
     }
 
     public String getInvalidPath() {
-        return ZA.orElse("");
+        return invalidPath.orElse("");
     }
 
 } // end class PathValidity

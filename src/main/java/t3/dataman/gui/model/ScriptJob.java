@@ -28,15 +28,15 @@ public class ScriptJob {
     /**
      * Job id. Field names of this class are looked up by name in registerConverters().
      */
-    UUID Zn;
+    UUID jobId;
 
     /**
      * Script units of the job.
      */
-    private List<ScriptUnit> Zo = new ArrayList<>();
+    private List<ScriptUnit> units = new ArrayList<>();
 
     public ScriptJob(UUID newJobId) {
-        this.Zn = newJobId;
+        this.jobId = newJobId;
     }
 
     /**
@@ -44,38 +44,38 @@ public class ScriptJob {
      * persisted jobs.
      */
     public ScriptJob(Map map) {
-        this.Zo = new ArrayList<>();
+        this.units = new ArrayList<>();
 
         // For older versions, job id is an instance of UUID
         if (map.containsKey("jobId") && (Integer) map.get("version") > 1) {
-            this.Zn = UUID.fromString((String) map.get("jobId"));
+            this.jobId = UUID.fromString((String) map.get("jobId"));
         } else if (map.containsKey("jobId") && (Integer) map.get("version") == 1) {
-            this.Zn = (UUID) map.get("jobId");
+            this.jobId = (UUID) map.get("jobId");
         } else {
             // If jobId not found, generate a new one
-            this.Zn = UUID.randomUUID();
+            this.jobId = UUID.randomUUID();
         }
 
         // Throws NullPointerException if the units key is absent; an empty list yields a job with
         // no units.
         for (Map unitMap : (List<Map>) map.get("intelliShellScriptJobUnits")) {
-            this.Zo.add(ScriptUnit.fromMap(unitMap));
+            this.units.add(ScriptUnit.fromMap(unitMap));
         }
     }
 
     public UUID getJobId() {
-        return Zn;
+        return jobId;
     }
 
     /**
      * Stores the given list itself, so later changes by the caller are seen by the job.
      */
     public void setUnits(List<ScriptUnit> newUnits) {
-        this.Zo = newUnits;
+        this.units = newUnits;
     }
 
     public List<ScriptUnit> getUnits() {
-        return Zo;
+        return units;
     }
 
     public Map toMap() {
@@ -83,8 +83,8 @@ public class ScriptJob {
         // Embed the format version to implement migrating obsolete persisted formats.
         map.put("version", FORMAT_VERSION);
         // Stored as a string so fromMap takes the version 2 branch on reload.
-        map.put("jobId", Zn.toString());
-        map.put("intelliShellScriptJobUnits", Zo.stream()
+        map.put("jobId", jobId.toString());
+        map.put("intelliShellScriptJobUnits", units.stream()
                 .map(ScriptUnit::toMap)
                 .collect(Collectors.toList()));
         return map;
@@ -112,8 +112,8 @@ public class ScriptJob {
     }
 
     public void regenerateId() {
-        Zn = UUID.randomUUID();
-        for (ScriptUnit unit : Zo) {
+        jobId = UUID.randomUUID();
+        for (ScriptUnit unit : units) {
             unit.regenerateId();
         }
     }
@@ -125,35 +125,35 @@ public class ScriptJob {
      */
     public static void registerConverters(XStream xStream) {
         try {
-            xStream.aliasField("IZ", ScriptJob.class, ScriptJob.class.getDeclaredField("Zn").getName());
-            xStream.aliasField("Ja", ScriptJob.class, ScriptJob.class.getDeclaredField("Zo").getName());
+            xStream.aliasField("IZ", ScriptJob.class, ScriptJob.class.getDeclaredField("jobId").getName());
+            xStream.aliasField("Ja", ScriptJob.class, ScriptJob.class.getDeclaredField("units").getName());
 
-            xStream.aliasField("Jb", ScriptUnit.class, ScriptUnit.class.getDeclaredField("Zp").getName());
-            xStream.aliasField("fJ", ScriptUnit.class, ScriptUnit.class.getDeclaredField("JR").getName());
-            xStream.aliasField("Jc", ScriptUnit.class, ScriptUnit.class.getDeclaredField("Zq").getName());
-            xStream.aliasField("Jd", ScriptUnit.class, ScriptUnit.class.getDeclaredField("Zr").getName());
-            xStream.aliasField("Je", ScriptUnit.class, ScriptUnit.class.getDeclaredField("Zs").getName());
-            xStream.aliasField("IA", ScriptUnit.class, ScriptUnit.class.getDeclaredField("YT").getName());
-            xStream.aliasField("Jf", ScriptUnit.class, ScriptUnit.class.getDeclaredField("Zt").getName());
-            xStream.aliasField("Jg", ScriptUnit.class, ScriptUnit.class.getDeclaredField("Zu").getName());
-            xStream.aliasField("Jh", ScriptUnit.class, ScriptUnit.class.getDeclaredField("Zv").getName());
+            xStream.aliasField("Jb", ScriptUnit.class, ScriptUnit.class.getDeclaredField("unitId").getName());
+            xStream.aliasField("fJ", ScriptUnit.class, ScriptUnit.class.getDeclaredField("connectionId").getName());
+            xStream.aliasField("Jc", ScriptUnit.class, ScriptUnit.class.getDeclaredField("script").getName());
+            xStream.aliasField("Jd", ScriptUnit.class, ScriptUnit.class.getDeclaredField("filePath").getName());
+            xStream.aliasField("Je", ScriptUnit.class, ScriptUnit.class.getDeclaredField("label").getName());
+            xStream.aliasField("IA", ScriptUnit.class, ScriptUnit.class.getDeclaredField("source").getName());
+            xStream.aliasField("Jf", ScriptUnit.class, ScriptUnit.class.getDeclaredField("target").getName());
+            xStream.aliasField("Jg", ScriptUnit.class, ScriptUnit.class.getDeclaredField("listeners").getName());
+            xStream.aliasField("Jh", ScriptUnit.class, ScriptUnit.class.getDeclaredField("unitNumber").getName());
 
             // "IA" is also used for ScriptUnit's source field; aliases apply per class, so the two
             // do not clash.
-            xStream.aliasField("IA", UnitSource.class, UnitSource.class.getDeclaredField("YT").getName());
+            xStream.aliasField("IA", UnitSource.class, UnitSource.class.getDeclaredField("source").getName());
 
-            xStream.aliasField("Ji", UnitRow.class, UnitRow.class.getDeclaredField("Zw").getName());
-            xStream.aliasField("Gb", UnitRow.class, UnitRow.class.getDeclaredField("Wb").getName());
-            xStream.aliasField("Jj", UnitRow.class, UnitRow.class.getDeclaredField("Zx").getName());
+            xStream.aliasField("Ji", UnitRow.class, UnitRow.class.getDeclaredField("index").getName());
+            xStream.aliasField("Gb", UnitRow.class, UnitRow.class.getDeclaredField("unit").getName());
+            xStream.aliasField("Jj", UnitRow.class, UnitRow.class.getDeclaredField("tabItem").getName());
 
-            xStream.aliasField("Jk", ScriptTarget.class, ScriptTarget.class.getDeclaredField("Zy").getName());
-            xStream.aliasField("Jl", ScriptTarget.class, ScriptTarget.class.getDeclaredField("Zz").getName());
+            xStream.aliasField("Jk", ScriptTarget.class, ScriptTarget.class.getDeclaredField("validity").getName());
+            xStream.aliasField("Jl", ScriptTarget.class, ScriptTarget.class.getDeclaredField("container").getName());
 
-            xStream.aliasField("Jm", PathValidity.class, PathValidity.class.getDeclaredField("ZA").getName());
-            xStream.aliasField("Jn", PathValidity.class, PathValidity.class.getDeclaredField("ZB").getName());
+            xStream.aliasField("Jm", PathValidity.class, PathValidity.class.getDeclaredField("invalidPath").getName());
+            xStream.aliasField("Jn", PathValidity.class, PathValidity.class.getDeclaredField("valid").getName());
 
-            xStream.aliasField("bsa", ExportSettings.class, ExportSettings.class.getDeclaredField("axZ").getName());
-            xStream.aliasField("boa", ExportSettings.class, ExportSettings.class.getDeclaredField("bSB").getName());
+            xStream.aliasField("bsa", ExportSettings.class, ExportSettings.class.getDeclaredField("path").getName());
+            xStream.aliasField("boa", ExportSettings.class, ExportSettings.class.getDeclaredField("charset").getName());
 
             // Type aliases for the persisted class names
             xStream.aliasType("t3.dataman.gui.h.a.b.a", ScriptJob.class);

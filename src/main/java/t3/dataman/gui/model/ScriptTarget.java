@@ -12,21 +12,21 @@ import t3.utils.export.ExportContainer;
 public class ScriptTarget {
 
     // Validity flag and invalid path of the target
-    private final PathValidity Zy;
+    private final PathValidity validity;
 
-    private ExportContainer Zz;
+    private ExportContainer container;
 
     public ScriptTarget(ExportContainer container) {
-        this.Zy = PathValidity.createValid();
-        this.Zz = container;
+        this.validity = PathValidity.createValid();
+        this.container = container;
     }
 
     public ExportContainer getContainer() {
-        return this.Zz;
+        return this.container;
     }
 
     public String getContainerType() {
-        return Zz.getType();
+        return container.getType();
     }
 
     /**
@@ -35,7 +35,7 @@ public class ScriptTarget {
      */
     public Map toMap() {
         final Map map = new HashMap();
-        map.put("container", Zz.toMap());
+        map.put("container", container.toMap());
         if (!isValid()) {
             map.put("invalidPath", getInvalidPath());
         }
@@ -60,18 +60,18 @@ public class ScriptTarget {
         ScriptTarget target = (ScriptTarget) o;
         // Equality uses only the container, so a valid and an invalid target with the same
         // container are equal.
-        return Objects.equals(Zz, target.Zz);
+        return Objects.equals(container, target.container);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(Zz);
+        return Objects.hash(container);
     }
 
     public String describe() {
         // Throws NullPointerException if the container is null; the result is also what ScriptUnit
         // persists as the file path.
-        return this.Zz.toString();
+        return this.container.toString();
     } // end describe()
 
 
@@ -80,7 +80,7 @@ public class ScriptTarget {
      * @param isValid whether the target is valid
      */
     public void setValid(boolean isValid) {
-        Zy.setValid(isValid);
+        validity.setValid(isValid);
     }
 
     /**
@@ -88,17 +88,17 @@ public class ScriptTarget {
      * @param invalidPath the invalid path
      */
     public void setInvalidPath(String invalidPath) {
-        Zy.setInvalidPath(invalidPath);
+        validity.setInvalidPath(invalidPath);
     }
 
 
     public boolean isValid() {
-       return Zy.isValid();
+       return validity.isValid();
     } // end isValid()
 
 
     public String getInvalidPath() {
-        return Zy.getInvalidPath();
+        return validity.getInvalidPath();
     }
 
 

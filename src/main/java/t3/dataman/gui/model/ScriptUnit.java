@@ -24,68 +24,68 @@ public class ScriptUnit {
     /**
      * Unique unit id
      */
-    UUID Zp;
+    UUID unitId;
 
     /**
      * FK to connection manager id, as named connections are not uniquely identified by label.
      */
-    UUID JR;
+    UUID connectionId;
 
     /**
      * Source script text
      */
-    String Zq;
+    String script;
 
     /**
      * Output file path
      */
-    String Zr;
+    String filePath;
 
     /**
      * Unit label, used only for display.
      */
-    UnitSource Zs;
+    UnitSource label;
 
     /**
      * Source connection
      */
-    SourceConfig YT;
+    SourceConfig source;
 
     /**
      * Output file
      */
-    ScriptTarget Zt;
+    ScriptTarget target;
 
     /**
      * Listeners notified with the output file path.
      */
-    private List<Consumer<String>> Zu = new ArrayList<>();
+    private List<Consumer<String>> listeners = new ArrayList<>();
 
     /**
      * Unit number
      */
-    private Integer Zv;
+    private Integer unitNumber;
 
     /**
      * Throws NullPointerException if source is null. The script, file path, target and unit number
      * start as null.
      */
     private ScriptUnit(UUID unitId, SourceConfig source) {
-        this.Zp = unitId;
-        this.JR = source.getConnectionId();
-        this.YT = source;
+        this.unitId = unitId;
+        this.connectionId = source.getConnectionId();
+        this.source = source;
         // The label is derived from the source, so it is rebuilt whenever the source changes.
         this.setLabel(new UnitSource(source));
     } // end constructor
 
     private ScriptUnit(UUID unitId, String script, String filePath, SourceConfig source, Integer unitNumber, ScriptTarget target) {
-        this.Zp = unitId;
-        this.JR = source.getConnectionId();
-        this.Zq = script;
-        this.Zr = filePath;
-        this.YT = source;
-        this.Zv = unitNumber;
-        this.Zt = target;
+        this.unitId = unitId;
+        this.connectionId = source.getConnectionId();
+        this.script = script;
+        this.filePath = filePath;
+        this.source = source;
+        this.unitNumber = unitNumber;
+        this.target = target;
         this.setLabel(new UnitSource(source));
     } // end constructor
 
@@ -97,51 +97,51 @@ public class ScriptUnit {
     } // end create()
 
     public UUID getUnitId() {
-        return Zp;
+        return unitId;
     }
 
     public void setLabel(UnitSource label) {
-        this.Zs = label;
+        this.label = label;
     }
 
     public Integer getUnitNumber() {
-        return this.Zv;
+        return this.unitNumber;
     }
 
     public void setUnitNumber(Integer unitNumber) {
-        this.Zv = unitNumber;
+        this.unitNumber = unitNumber;
     }
 
     public UnitSource getLabel() {
-        return Zs;
+        return label;
     }
 
     public UUID getSourceId() {
-        return JR;
+        return connectionId;
     }
 
     public void setSourceId(UUID connId) {
-        this.JR = connId;
+        this.connectionId = connId;
     }
 
     public String getScript() {
-        return Zq;
+        return script;
     }
 
     public void setScript(String script) {
-        this.Zq = script;
+        this.script = script;
     }
 
     public SourceConfig getSource() {
-        return YT;
+        return source;
     }
 
     public String getFilePath() {
-        return Zr;
+        return filePath;
     }
 
     public void setFilePath(String filePath) {
-        this.Zr = filePath;
+        this.filePath = filePath;
     }
 
     /**
@@ -149,17 +149,17 @@ public class ScriptUnit {
      * NullPointerException.
      */
     public void setSource(SourceConfig source) {
-        this.YT = source;
-        this.JR = source.getConnectionId();
+        this.source = source;
+        this.connectionId = source.getConnectionId();
         this.setLabel(new UnitSource(source));
     }
 
     public boolean isSourceValid() {
-        return YT != null && YT.isValid();
+        return source != null && source.isValid();
     }
 
     public ScriptTarget getTarget() {
-        return Zt;
+        return target;
     }
 
     /**
@@ -167,8 +167,8 @@ public class ScriptUnit {
      * NullPointerException.
      */
     public void setTarget(ScriptTarget target) {
-        this.Zt = target;
-        this.Zr = target.describe(); // set the path to be persisted
+        this.target = target;
+        this.filePath = target.describe(); // set the path to be persisted
     }
 
     public String describe() {
@@ -193,11 +193,11 @@ public class ScriptUnit {
     } // end getFileExtension()
 
     public void regenerateId() {
-        Zp = UUID.randomUUID();
+        unitId = UUID.randomUUID();
     }
 
     public void addListener(Consumer<String> listener) {
-        Zu.add(listener);
+        listeners.add(listener);
     }
 
     /**
@@ -214,7 +214,7 @@ public class ScriptUnit {
     }
 
     public void notifyListeners(Path path) {
-        Zu.forEach(l -> l.accept(path.toString()));
+        listeners.forEach(l -> l.accept(path.toString()));
     } // end notifyListeners()
 
 
@@ -224,13 +224,13 @@ public class ScriptUnit {
         map.put("version", 2);
         // Throws NullPointerException if the unit has no source or target, as both are written
         // unconditionally.
-        map.put("unitId", Zp.toString());
-        map.put("script", Zq);
-        map.put("targetFilePath", Zr);
-        map.put("source", YT.toMap());
-        map.put("unitNumber", Zv);
+        map.put("unitId", unitId.toString());
+        map.put("script", script);
+        map.put("targetFilePath", filePath);
+        map.put("source", source.toMap());
+        map.put("unitNumber", unitNumber);
         // The listeners are not written, so a unit rebuilt from this map starts without listeners.
-        map.put("intelliShellScriptTarget", Zt.toMap());
+        map.put("intelliShellScriptTarget", target.toMap());
         return map;
     } // end toMap()
 

@@ -8,67 +8,67 @@ import org.eclipse.swt.custom.CTabItem;
  * Links to a specific script unit and its row index.
  */
 public class UnitRow implements DisplayItem {
-    private int Zw; // unit number
-    private ScriptUnit Wb;
-    private CTabItem Zx;
+    private int index;
+    private ScriptUnit unit;
+    private CTabItem tabItem;
 
     /**
      * The index is the displayed row number and is independent of the unit's stored unit number.
      */
     public UnitRow(int index, ScriptUnit unit) {
-        this.Zw = index;
-        this.Wb = unit;
+        this.index = index;
+        this.unit = unit;
     }
 
     @Override
     public String getLabel() {
         // Throws NullPointerException if the unit has no label, which its constructors always set.
-        return Wb.getLabel().describe();
+        return unit.getLabel().describe();
     }
 
     @Override
     public StyledString getStyledLabel() {
-        return Wb.getSource().getStyledLabel();
+        return unit.getSource().getStyledLabel();
     }
 
     @Override
     public String getFilePath() {
 
         // A unit without a target shows an empty path instead of failing.
-        if (Wb.getTarget()==null) {
+        if (unit.getTarget()==null) {
             return "";
         }
 
         // An invalid target shows the stored invalid path, or "" if none was recorded.
-        if (!Wb.getTarget().isValid()) {
-            return Wb.getTarget().getInvalidPath();
+        if (!unit.getTarget().isValid()) {
+            return unit.getTarget().getInvalidPath();
         } else {
-            return Wb.getTarget().describe();
+            return unit.getTarget().describe();
         }
     }
 
     @Override
     public String getTooltipText() {
-        return Wb.getLabel().describe();
+        return unit.getLabel().describe();
     }
 
     public int getIndex() {
-        return Zw;
+        return index;
     }
 
     public CTabItem getTabItem() {
-        return Zx;
+        return tabItem;
     }
 
     public void setIndex(int index) {
-        this.Zw = index;
+        this.index = index;
     }
 
     public void setTabItem(CTabItem tabItem) {
-        this.Zx = tabItem;
+        this.tabItem = tabItem;
     }
 
     public ScriptUnit getUnit() {
-        return Wb;
+        return unit;
     }
 } // end class UnitRow

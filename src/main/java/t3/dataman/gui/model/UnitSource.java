@@ -20,10 +20,10 @@ public class UnitSource implements Described {
     /**
      * Source config the description is taken from.
      */
-    private final SourceConfig YT;
+    private final SourceConfig source;
 
     public UnitSource(SourceConfig source) {
-        this.YT = source;
+        this.source = source;
     }
 
     @Override
@@ -57,27 +57,27 @@ public class UnitSource implements Described {
 
     @Override
     public String getSchemaName() {
-        return this.YT.getSchemaName();
+        return this.source.getSchemaName();
     }
 
     @Override
     public String getTableName() {
-        return this.YT.getTableName();
+        return this.source.getTableName();
     }
 
     @Override
     public String getSchemaStyle() {
-        return this.YT.getSchemaStyle();
+        return this.source.getSchemaStyle();
     }
 
     @Override
     public String getTableStyle() {
-        return this.YT.getTableStyle();
+        return this.source.getTableStyle();
     }
 
     @Override
     public String getConnectionName() {
-        return this.YT.getConnectionName();
+        return this.source.getConnectionName();
     }
 
 } // end class UnitSource
