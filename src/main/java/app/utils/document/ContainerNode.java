@@ -20,7 +20,7 @@ public abstract class ContainerNode extends DocumentNode {
 	protected ContainerNode(DocumentNode parent, String name, FieldType type) {
 		super(parent, name, type, new ArrayList());
 		if (parent != null)
-			this.bQg = parent.getDocument();
+			this.document = parent.getDocument();
 	}
 
 	protected void sortChildren() {
@@ -31,7 +31,7 @@ public abstract class ContainerNode extends DocumentNode {
 
 	public void addChild(DocumentNode child) {
 		child.setParent(this);
-		setDocument(child, bQg);
+		setDocument(child, document);
 		((ArrayList) value).add(child);
 		childArray = null;
 	}
@@ -39,7 +39,7 @@ public abstract class ContainerNode extends DocumentNode {
 	private static void setDocument(DocumentNode node, Document2 document) {
 		if (node instanceof Document2)
 			return;
-		node.bQg = document;
+		node.document = document;
 		for (DocumentNode child : (List<DocumentNode>) node.getChildren())
 			setDocument(child, document);
 	}

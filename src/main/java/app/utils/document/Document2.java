@@ -19,9 +19,9 @@ public class Document2 extends Container {
 	/**
 	 * The name of the root element of this Document.
 	 */
-	private String bFQ = "";
-	private int bQb;
-	protected volatile boolean bQc = false; //set when a child is added
+	private String rootName = "";
+	private int version;
+	protected volatile boolean modified = false; //set when a child is added
 	public boolean bQd = false;
 
 	public Document2() {
@@ -30,16 +30,16 @@ public class Document2 extends Container {
 		
 	public Document2(String name, String rootName) {
 		super(name);
-		this.bFQ = rootName;
+		this.rootName = rootName;
 		// The self-reference makes isDocument true and lets children reach the document through
 		// getDocument.
-		this.bQg = this;
+		this.document = this;
 		this.type = FieldType.DOCUMENT;
-		this.bQb = 0;
+		this.version = 0;
 	}
 
 	public DocumentNode getRootNode() {
-		return getChild(bFQ);
+		return getChild(rootName);
 	}
 	
 	public Object getRootValue() {
@@ -58,7 +58,7 @@ public class Document2 extends Container {
 	}
 	
 	public String getRootName() {
-		return bFQ;
+		return rootName;
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class Document2 extends Container {
 		childArray = (DocumentNode[]) list.toArray(childArray);
 		int n = list.size();
 		int start = 0;
-		if (!list.isEmpty() && ((DocumentNode) list.get(0)).name.equals(bFQ)) {
+		if (!list.isEmpty() && ((DocumentNode) list.get(0)).name.equals(rootName)) {
 			start = 1;
 		}
 		Arrays.sort(childArray, start, n, childComparator);
@@ -97,24 +97,24 @@ public class Document2 extends Container {
 	@Override
 	public void addChild(DocumentNode child) {
 		// Marks the document modified before delegating, and isModified reports this flag.
-		this.bQc = true;
+		this.modified = true;
 		super.addChild(child);
 	}
 
 	public void setRootName(String rootName) {
-		this.bFQ = rootName;
+		this.rootName = rootName;
 	}
 
 	public int getVersion() {
-		return bQb;
+		return version;
 	}
 
 	public void setVersion(int version) {
-		this.bQb = version;
+		this.version = version;
 	}
 
 	public boolean isModified() {
-		return bQc;
+		return modified;
 	}
 
 	@Override
@@ -129,8 +129,8 @@ public class Document2 extends Container {
 	 */
 	public Document2 cloneDocument() {
 		Document2 copy = new Document2();
-		copy.bFQ = this.bFQ;
-		copy.bQg = copy;
+		copy.rootName = this.rootName;
+		copy.document = copy;
 		copy.name = this.name;
 		//copies just the top level children
 		for (DocumentNode n : (List<DocumentNode>) getChildren()) {
@@ -148,17 +148,17 @@ public class Document2 extends Container {
 		Class cls = Document2.class;
 		xstream.aliasType(typeName, cls);
 		try {
-			xstream.aliasField("aWq", cls, Document2.class.getDeclaredField("bFQ").getName());
-			xstream.aliasField("bge", cls, Document2.class.getDeclaredField("bQb").getName());
-			xstream.aliasField("bgf", cls, Document2.class.getDeclaredField("bQc").getName());
+			xstream.aliasField("aWq", cls, Document2.class.getDeclaredField("rootName").getName());
+			xstream.aliasField("bge", cls, Document2.class.getDeclaredField("version").getName());
+			xstream.aliasField("bgf", cls, Document2.class.getDeclaredField("modified").getName());
 			xstream.aliasField("bgg", cls, Document2.class.getDeclaredField("bQd").getName());
-			xstream.aliasField("aXs", cls, Document2.class.getDeclaredField("bFQ").getName());
-			xstream.aliasField("bhg", cls, Document2.class.getDeclaredField("bQb").getName());
-			xstream.aliasField("bhh", cls, Document2.class.getDeclaredField("bQc").getName());
+			xstream.aliasField("aXs", cls, Document2.class.getDeclaredField("rootName").getName());
+			xstream.aliasField("bhg", cls, Document2.class.getDeclaredField("version").getName());
+			xstream.aliasField("bhh", cls, Document2.class.getDeclaredField("modified").getName());
 			xstream.aliasField("bhi", cls, Document2.class.getDeclaredField("bQd").getName());
-			xstream.aliasField("aXO", cls, Document2.class.getDeclaredField("bFQ").getName());
-			xstream.aliasField("bhI", cls, Document2.class.getDeclaredField("bQb").getName());
-			xstream.aliasField("bhJ", cls, Document2.class.getDeclaredField("bQc").getName());
+			xstream.aliasField("aXO", cls, Document2.class.getDeclaredField("rootName").getName());
+			xstream.aliasField("bhI", cls, Document2.class.getDeclaredField("version").getName());
+			xstream.aliasField("bhJ", cls, Document2.class.getDeclaredField("modified").getName());
 			xstream.aliasField("bhK", cls, Document2.class.getDeclaredField("bQd").getName());
 		} catch (NoSuchFieldException e) {
 			Logger.error(e, "Field not found");

@@ -32,25 +32,25 @@ import t3.utils.text.NodeTextRenderer;
  */
 public class DocumentNode {
 	// Field names are looked up by name in registerConverters
-	public static final String bQe = "$";
+	public static final String ROOT_MARKER = "$";
 	/**
 	 * Attributes keyed by class. The map is created on the first write by initAttributes; until
 	 * then every lookup finds nothing.
 	 */
-	private Map bQf = null;
+	private Map attributes = null;
 	protected FieldType type;
 	protected String name;
 	protected Object value;
-	protected Document2 bQg = null;
-	protected DocumentNode bQh = null;
-	protected boolean bQi = false;
-	protected boolean Lw = false;
-	protected String bhJ = "";
-	protected Schema bQj = null;
-	private Relation bQk = Relation.IDENTICAL;
-	private Binding bQl;
-	private boolean bQm;
-	private DocumentNode bQn;
+	protected Document2 document = null;
+	protected DocumentNode parent = null;
+	protected boolean hidden = false;
+	protected boolean readOnly = false;
+	protected String comment = "";
+	protected Schema schema = null;
+	private Relation relation = Relation.IDENTICAL;
+	private Binding binding;
+	private boolean pending;
+	private DocumentNode owner;
 
 	/**
 	 * Only the type description, name and value go into the map. Parent, document, attributes,
@@ -90,27 +90,27 @@ public class DocumentNode {
 	}
 
 	public DocumentNode(DocumentNode parent, String name, FieldType type) {
-		this.bQh = parent;
+		this.parent = parent;
 		this.name = name;
 		this.type = type;
 	}
 
 	public DocumentNode(DocumentNode parent, String name, FieldType type, Object value) {
-		this.bQh = parent;
+		this.parent = parent;
 		this.name = name;
 		this.type = type;
 		this.value = value;
 	}
 
 	public void setParent(DocumentNode n) {
-		this.bQh = n;
+		this.parent = n;
 	}
 
 	/**
 	 * Returns empty when no attribute was ever set on this node.
 	 */
 	public Optional findAttribute(Class type) {
-		return Optional.ofNullable((bQf == null) ? null : bQf.get(type));
+		return Optional.ofNullable((attributes == null) ? null : attributes.get(type));
 	}
 
 	/**
@@ -135,7 +135,7 @@ public class DocumentNode {
 		// The map is a ConcurrentHashMap, so the supplier runs at most once per key. A null result
 		// stores nothing, so the supplier runs again on the next call.
 		initAttributes();
-		Object value = bQf.computeIfAbsent(type, key -> supplier.get());
+		Object value = attributes.computeIfAbsent(type, key -> supplier.get());
 		return value;
 	}
 
@@ -144,12 +144,12 @@ public class DocumentNode {
 	 */
 	public void setAttribute(Class type, Object value) {
 		initAttributes();
-		bQf.put(type, value);
+		attributes.put(type, value);
 	}
 
 	private synchronized void initAttributes() {
-		if (bQf == null)
-			bQf = new ConcurrentHashMap();
+		if (attributes == null)
+			attributes = new ConcurrentHashMap();
 	}
 
 	public FieldType getType() {
@@ -181,7 +181,7 @@ public class DocumentNode {
 	}
 
 	public DocumentNode getParent() {
-		return bQh;
+		return parent;
 	}
 
 	public DocumentNode getRoot() {
@@ -201,11 +201,11 @@ public class DocumentNode {
 	 * own ancestor.
 	 */
 	public boolean hasAncestor(DocumentNode node) {
-		DocumentNode p = bQh;
+		DocumentNode p = parent;
 		while (p != null) {
 			if (p == node)
 				return true;
-			p = p.bQh;
+			p = p.parent;
 		}
 		return false;
 	}
@@ -224,7 +224,7 @@ public class DocumentNode {
 	 */
 	public Collection getSiblings() {
 		Collection list = new ArrayList();
-		for (DocumentNode n : (List<DocumentNode>) bQh.getChildren()) {
+		for (DocumentNode n : (List<DocumentNode>) parent.getChildren()) {
 			if (n instanceof DocumentNode) {
 				if (n != this)
 					list.add(n);
@@ -234,39 +234,39 @@ public class DocumentNode {
 	}
 
 	public boolean isHidden() {
-		return bQi;
+		return hidden;
 	}
 
 	public void setHidden(boolean hidden) {
-		this.bQi = hidden;
+		this.hidden = hidden;
 	}
 
 	public boolean isReadOnly() {
-		return Lw;
+		return readOnly;
 	}
 
 	public void setReadOnly(boolean readOnly) {
-		this.Lw = readOnly;
+		this.readOnly = readOnly;
 	}
 
 	public String getComment() {
-		return bhJ;
+		return comment;
 	}
 
 	public void setComment(String comment) {
-		this.bhJ = comment;
+		this.comment = comment;
 	}
 
 	public Document2 getDocument() {
-		return bQg;
+		return document;
 	}
 
 	/**
 	 * Returns the root node of the document this node belongs to
 	 */
 	public Object getDocumentChild() {
-		if (bQg != null) {
-			return bQg.getRootNode();
+		if (document != null) {
+			return document.getRootNode();
 		}
 		return null;
 	}
@@ -275,13 +275,13 @@ public class DocumentNode {
 	 * Returns the value of the root node of the document this node belongs to
 	 */
 	public Object getDocumentChildValue() {
-		if (bQg != null)
-			return bQg.getRootValue();
+		if (document != null)
+			return document.getRootValue();
 		return null;
 	}
 
 	public Object acceptFromDocument(Accessor accessor) {
-		Document2 document = this.bQg;
+		Document2 document = this.document;
 		if (document != null)
 			return document.acceptRoot(accessor);
 		return null;
@@ -293,13 +293,13 @@ public class DocumentNode {
 	 */
 	public String getPath() {
 		StringBuilder builder = new StringBuilder(name);
-		DocumentNode p = bQh;
+		DocumentNode p = parent;
 		while (p != null) {
 			if (p instanceof Document2)//stop at the top-level document node, this is the document name, not part of the actual path
 				break;
 			builder.insert(0, '.');
 			builder.insert(0, p.name);
-			p = p.bQh;
+			p = p.parent;
 		}
 		return builder.toString();
 	}
@@ -310,12 +310,12 @@ public class DocumentNode {
 	public List getPathNames() {
 		List list = new ArrayList();
 		list.add(this.name);
-		DocumentNode p = bQh;
+		DocumentNode p = parent;
 		while (p != null) {
 			if (p instanceof Document2)//stop at the top-level document node, this is the document name, not part of the actual path
 				break;
 			list.add(0, p.name);
-			p = p.bQh;
+			p = p.parent;
 		}
 		return list;
 	}
@@ -326,18 +326,18 @@ public class DocumentNode {
 	public List getPathNodes() {
 		List list = new ArrayList();
 		list.add(this);
-		DocumentNode p = bQh;
+		DocumentNode p = parent;
 		while (p != null) {
 			if (p instanceof Document2)//stop at the top-level document node, this is the document name, not part of the actual path
 				break;
 			list.add(0, p);
-			p = p.bQh;
+			p = p.parent;
 		}
 		return list;
 	}
 
 	public boolean isDocumentChild() {
-		return bQh != null && bQh.getType() == FieldType.DOCUMENT;
+		return parent != null && parent.getType() == FieldType.DOCUMENT;
 	}
 
 	/**
@@ -353,47 +353,47 @@ public class DocumentNode {
 	}
 
 	public boolean isArrayElement() {
-		return bQh != null && bQh.getType() == FieldType.ARRAY;
+		return parent != null && parent.getType() == FieldType.ARRAY;
 	}
 
 	public Schema getSchema() {
-		return bQj;
+		return schema;
 	}
 
 	public Relation getRelation() {
-		return bQk;
+		return relation;
 	}
 
 	public void setRelation(Relation relation) {
-		this.bQk = relation;
+		this.relation = relation;
 	}
 
 	public Binding getBinding() {
-		return bQl;
+		return binding;
 	}
 
 	public void setBinding(Binding binding) {
-		this.bQl = binding;
+		this.binding = binding;
 	}
 
 	public void setRelationValue(Relation relation) {
-		this.bQk = relation;
+		this.relation = relation;
 	}
 
 	public DocumentNode getOwner() {
-		return bQn;
+		return owner;
 	}
 
 	public void setOwner(DocumentNode owner) {
-		this.bQn = owner;
+		this.owner = owner;
 	}
 
 	public boolean isPending() {
-		return bQm;
+		return pending;
 	}
 
 	public void setPending(boolean pending) {
-		this.bQm = pending;
+		this.pending = pending;
 	}
 
 	public DocumentNode resolveFrom(List path, int offset) {
@@ -439,7 +439,7 @@ public class DocumentNode {
 		DocumentNode node = this;
 		for (int i = 0; i < path.size(); i++) {
 			String pathNode = (String) path.get(i);
-			if (pathNode.equals(bQe))
+			if (pathNode.equals(ROOT_MARKER))
 				continue;
 			if (node instanceof Container) {
 				node = ((Container) node).getChild(pathNode);
@@ -491,11 +491,11 @@ public class DocumentNode {
 	 */
 	public DocumentNode getRelationRoot() {
 		DocumentNode root = null;
-		if (bQk != null && Relation.ONE_SIDE_ONLY.contains(bQk)) {
+		if (relation != null && Relation.ONE_SIDE_ONLY.contains(relation)) {
 			root = this;
-			while (root.bQh != null) {
-				if (bQk.equals(root.bQh.bQk)) {
-					root = root.bQh;
+			while (root.parent != null) {
+				if (relation.equals(root.parent.relation)) {
+					root = root.parent;
 				} else {
 					break;
 				}
@@ -687,42 +687,42 @@ public class DocumentNode {
 		Class cls = DocumentNode.class;
 		xstream.aliasType(typeName, cls);
 		try {
-			xstream.aliasField("bgh", cls, DocumentNode.class.getDeclaredField("bQe").getName());
-			xstream.aliasField("bgi", cls, DocumentNode.class.getDeclaredField("bQf").getName());
-			xstream.aliasField("bgj", cls, DocumentNode.class.getDeclaredField("bQg").getName());
-			xstream.aliasField("bgk", cls, DocumentNode.class.getDeclaredField("bQh").getName());
-			xstream.aliasField("bgl", cls, DocumentNode.class.getDeclaredField("bQi").getName());
-			xstream.aliasField("wB", cls, DocumentNode.class.getDeclaredField("Lw").getName());
-			xstream.aliasField("bgm", cls, DocumentNode.class.getDeclaredField("bhJ").getName());
-			xstream.aliasField("bgn", cls, DocumentNode.class.getDeclaredField("bQj").getName());
-			xstream.aliasField("bgo", cls, DocumentNode.class.getDeclaredField("bQk").getName());
-			xstream.aliasField("bgp", cls, DocumentNode.class.getDeclaredField("bQl").getName());
-			xstream.aliasField("bgq", cls, DocumentNode.class.getDeclaredField("bQm").getName());
-			xstream.aliasField("bgr", cls, DocumentNode.class.getDeclaredField("bQn").getName());
-			xstream.aliasField("bhj", cls, DocumentNode.class.getDeclaredField("bQe").getName());
-			xstream.aliasField("bhk", cls, DocumentNode.class.getDeclaredField("bQf").getName());
-			xstream.aliasField("bhl", cls, DocumentNode.class.getDeclaredField("bQg").getName());
-			xstream.aliasField("bhm", cls, DocumentNode.class.getDeclaredField("bQh").getName());
-			xstream.aliasField("bhn", cls, DocumentNode.class.getDeclaredField("bQi").getName());
-			xstream.aliasField("wQ", cls, DocumentNode.class.getDeclaredField("Lw").getName());
-			xstream.aliasField("bho", cls, DocumentNode.class.getDeclaredField("bhJ").getName());
-			xstream.aliasField("bhp", cls, DocumentNode.class.getDeclaredField("bQj").getName());
-			xstream.aliasField("bhq", cls, DocumentNode.class.getDeclaredField("bQk").getName());
-			xstream.aliasField("bhr", cls, DocumentNode.class.getDeclaredField("bQl").getName());
-			xstream.aliasField("bhs", cls, DocumentNode.class.getDeclaredField("bQm").getName());
-			xstream.aliasField("bht", cls, DocumentNode.class.getDeclaredField("bQn").getName());
-			xstream.aliasField("bhL", cls, DocumentNode.class.getDeclaredField("bQe").getName());
-			xstream.aliasField("bhM", cls, DocumentNode.class.getDeclaredField("bQf").getName());
-			xstream.aliasField("bhN", cls, DocumentNode.class.getDeclaredField("bQg").getName());
-			xstream.aliasField("bhO", cls, DocumentNode.class.getDeclaredField("bQh").getName());
-			xstream.aliasField("bhP", cls, DocumentNode.class.getDeclaredField("bQi").getName());
-			xstream.aliasField("wR", cls, DocumentNode.class.getDeclaredField("Lw").getName());
-			xstream.aliasField("bhQ", cls, DocumentNode.class.getDeclaredField("bhJ").getName());
-			xstream.aliasField("bhR", cls, DocumentNode.class.getDeclaredField("bQj").getName());
-			xstream.aliasField("bhS", cls, DocumentNode.class.getDeclaredField("bQk").getName());
-			xstream.aliasField("bhT", cls, DocumentNode.class.getDeclaredField("bQl").getName());
-			xstream.aliasField("bhU", cls, DocumentNode.class.getDeclaredField("bQm").getName());
-			xstream.aliasField("bhV", cls, DocumentNode.class.getDeclaredField("bQn").getName());
+			xstream.aliasField("bgh", cls, DocumentNode.class.getDeclaredField("ROOT_MARKER").getName());
+			xstream.aliasField("bgi", cls, DocumentNode.class.getDeclaredField("attributes").getName());
+			xstream.aliasField("bgj", cls, DocumentNode.class.getDeclaredField("document").getName());
+			xstream.aliasField("bgk", cls, DocumentNode.class.getDeclaredField("parent").getName());
+			xstream.aliasField("bgl", cls, DocumentNode.class.getDeclaredField("hidden").getName());
+			xstream.aliasField("wB", cls, DocumentNode.class.getDeclaredField("readOnly").getName());
+			xstream.aliasField("bgm", cls, DocumentNode.class.getDeclaredField("comment").getName());
+			xstream.aliasField("bgn", cls, DocumentNode.class.getDeclaredField("schema").getName());
+			xstream.aliasField("bgo", cls, DocumentNode.class.getDeclaredField("relation").getName());
+			xstream.aliasField("bgp", cls, DocumentNode.class.getDeclaredField("binding").getName());
+			xstream.aliasField("bgq", cls, DocumentNode.class.getDeclaredField("pending").getName());
+			xstream.aliasField("bgr", cls, DocumentNode.class.getDeclaredField("owner").getName());
+			xstream.aliasField("bhj", cls, DocumentNode.class.getDeclaredField("ROOT_MARKER").getName());
+			xstream.aliasField("bhk", cls, DocumentNode.class.getDeclaredField("attributes").getName());
+			xstream.aliasField("bhl", cls, DocumentNode.class.getDeclaredField("document").getName());
+			xstream.aliasField("bhm", cls, DocumentNode.class.getDeclaredField("parent").getName());
+			xstream.aliasField("bhn", cls, DocumentNode.class.getDeclaredField("hidden").getName());
+			xstream.aliasField("wQ", cls, DocumentNode.class.getDeclaredField("readOnly").getName());
+			xstream.aliasField("bho", cls, DocumentNode.class.getDeclaredField("comment").getName());
+			xstream.aliasField("bhp", cls, DocumentNode.class.getDeclaredField("schema").getName());
+			xstream.aliasField("bhq", cls, DocumentNode.class.getDeclaredField("relation").getName());
+			xstream.aliasField("bhr", cls, DocumentNode.class.getDeclaredField("binding").getName());
+			xstream.aliasField("bhs", cls, DocumentNode.class.getDeclaredField("pending").getName());
+			xstream.aliasField("bht", cls, DocumentNode.class.getDeclaredField("owner").getName());
+			xstream.aliasField("bhL", cls, DocumentNode.class.getDeclaredField("ROOT_MARKER").getName());
+			xstream.aliasField("bhM", cls, DocumentNode.class.getDeclaredField("attributes").getName());
+			xstream.aliasField("bhN", cls, DocumentNode.class.getDeclaredField("document").getName());
+			xstream.aliasField("bhO", cls, DocumentNode.class.getDeclaredField("parent").getName());
+			xstream.aliasField("bhP", cls, DocumentNode.class.getDeclaredField("hidden").getName());
+			xstream.aliasField("wR", cls, DocumentNode.class.getDeclaredField("readOnly").getName());
+			xstream.aliasField("bhQ", cls, DocumentNode.class.getDeclaredField("comment").getName());
+			xstream.aliasField("bhR", cls, DocumentNode.class.getDeclaredField("schema").getName());
+			xstream.aliasField("bhS", cls, DocumentNode.class.getDeclaredField("relation").getName());
+			xstream.aliasField("bhT", cls, DocumentNode.class.getDeclaredField("binding").getName());
+			xstream.aliasField("bhU", cls, DocumentNode.class.getDeclaredField("pending").getName());
+			xstream.aliasField("bhV", cls, DocumentNode.class.getDeclaredField("owner").getName());
 		} catch (NoSuchFieldException e) {
 			Logger.error(e, "Field not found");
 		}
