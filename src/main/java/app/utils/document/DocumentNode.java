@@ -592,8 +592,8 @@ public class DocumentNode {
 	}
 
 	private String getText(boolean caseSensitive) {
-		NodeTextRenderer dw = new NodeTextRenderer();
-		String text = dw.render(this);
+		NodeTextRenderer renderer = new NodeTextRenderer();
+		String text = renderer.render(this);
 		if (!caseSensitive) {
 			text = text.toLowerCase(Locale.ROOT);
 		}
@@ -652,9 +652,9 @@ public class DocumentNode {
 		} else {
 			p = Pattern.compile(text, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CHARACTER_CLASS);
 		}
-		NodeTextRenderer dw = new NodeTextRenderer();
+		NodeTextRenderer renderer = new NodeTextRenderer();
 		try {
-			String str = dw.render(this);
+			String str = renderer.render(this);
 			Matcher m = p.matcher(str);
 			while (m.find()) {
 				// Start is inclusive and end exclusive, both offsets into the rendered text.
