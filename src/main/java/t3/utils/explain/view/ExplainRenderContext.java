@@ -49,9 +49,9 @@ public interface ExplainRenderContext {
 	/**
 	 * Move to a new relative position.
 	 */
-	default void moveTo(Anchor z) {
+	default void moveTo(Anchor anchor) {
 		// Only the parent node is moved; the anchor is resolved against this context.
-		final var location = z.toPoint(this);
+		final var location = anchor.toPoint(this);
 		getParentNode().setLocation(location);
 	}
 
@@ -70,9 +70,9 @@ public interface ExplainRenderContext {
 	}
 
 	/**
-	 * Create a new line inside the parent node.
+	 * Create a new count label inside the parent node.
 	 */
-	default SwtCountLabel addLine(long value) {
+	default SwtCountLabel addCountLabel(long value) {
 		final var label = getFactory().createSwtCountLabel(getParentNode());
 		label.setValue(value);
 
@@ -81,9 +81,9 @@ public interface ExplainRenderContext {
 	}
 
 	/**
-	 * Create a new rectangle inside the parent node.
+	 * Create a new duration label inside the parent node.
 	 */
-	default SwtDurationLabel addRectangle(long value) {
+	default SwtDurationLabel addDurationLabel(long value) {
 		final var label = getFactory().createSwtDurationLabel(getParentNode());
 		label.setValue(value);
 
@@ -95,7 +95,7 @@ public interface ExplainRenderContext {
 	 * Zero is drawn with a line width of 2 and everything else with 1. The depth is one more than
 	 * CountLabel.magnitudeOf(value).
 	 */
-	default SwtContainerFigure addBox(long value, Offset... anchors) {
+	default SwtContainerFigure addCountLine(long value, Offset... anchors) {
 		final int depth = getDepthOffset(value);
 		final Color lineColor = Theme.getColor("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
 		return addShape(depth, lineColor, value == 0 ? 2 : 1, anchors);
@@ -147,9 +147,9 @@ public interface ExplainRenderContext {
 	}
 
 	/**
-	 * Add a new table inside the parent node.
+	 * Add a new title inside the parent node.
 	 */
-	default SwtCanvasFigure addTable(String text) {
+	default SwtCanvasFigure addTitle(String text) {
 		final var table = getFactory().createSwtCanvasFigure(getParentNode());
 		table.setText(text);
 
@@ -158,11 +158,11 @@ public interface ExplainRenderContext {
 	}
 
 	/**
-	 * Add a new grid inside the parent node.
+	 * Add a new stage box inside the parent node.
 	 */
-	default SwtTooltipFigure addGrid(FigureHost o) {
+	default SwtTooltipFigure addStageBox(FigureHost host) {
 		final var grid = getFactory().createSwtTooltipFigure(getParentNode());
-		grid.setHost(o);
+		grid.setHost(host);
 
 		attachChild(grid);
 		return grid;

@@ -25,53 +25,53 @@ import t3.utils.explain.diagram.view.figures.SwtResultFigure;
 public class QueryResultFigure extends RootFigure implements ExplainRenderContext
 {
 	@Override
-	public void buildFigures (Painter r)
+	public void buildFigures (Painter painter)
 	{
 		QueryResult result = getDiagram ().getQuery ();
-		PlanNode qTree = result.getRoot ();
-		long count = qTree.getCount ();
+		PlanNode plan = result.getRoot ();
+		long count = plan.getCount ();
 		int spacing = getCharHeight ();
 		// Horizontal spacing is two character widths, vertical spacing is one character height.
-		int spacingE = getCharWidth () * 2;
+		int hSpacing = getCharWidth () * 2;
 		
-		SwtCanvasFigure qLabel = addTable (
+		SwtCanvasFigure title = addTitle (
 			result.isFailure () ? "Failure" : "Result");
-		qLabel.setY (spacing);
-		qLabel.setX (spacingE);
-		r.add (qLabel);
+		title.setY (spacing);
+		title.setX (hSpacing);
+		painter.add (title);
 		
 		// Ensure the line length is large enough for the count label
-		SwtContainerFigure qLine = addBox (count,
+		SwtContainerFigure line = addCountLine (count,
 			new Offset (getCharWidth () * 10, 0),
 			new Offset (0, 0));
 		// Centres the line body vertically on the middle of the title's first text line.
-		qLine.setY (qLabel.getY () + getCharHeight () - qLine.getBodyHeight () / 2);
-		qLine.setX (qLabel.getRight ());
-		qLine.setAnnotation (new Tooltip ("Query result",
+		line.setY (title.getY () + getCharHeight () - line.getBodyHeight () / 2);
+		line.setX (title.getRight ());
+		line.setAnnotation (new Tooltip ("Query result",
 			"The produced documents are returned as a result of the query"));
-		r.add (qLine);
+		painter.add (line);
 		
-		SwtResultFigure node = addTree (qTree);
-		node.setY (qLabel.getY ());
-		node.setX (qLine.getRight ());
-		r.add (node);
+		SwtResultFigure node = addTree (plan);
+		node.setY (title.getY ());
+		node.setX (line.getRight ());
+		painter.add (node);
 		
 		// A negative count is given no label; the line is still drawn.
 		if (count >= 0) {
-			SwtCountLabel count1 = addLine (count);
-			count1.setAnnotation (new Tooltip ("Document count",
+			SwtCountLabel countLabel = addCountLabel (count);
+			countLabel.setAnnotation (new Tooltip ("Document count",
 				String.format ("%d document(s)", count)));
 			// Right-aligns the count label one character width before the end of the line.
-			count1.setX (qLine.getRight () - count1.getNodeWidth () - getCharWidth ());
+			countLabel.setX (line.getRight () - countLabel.getNodeWidth () - getCharWidth ());
 			// Puts the label above the line, half the line's full height above the title.
-			count1.setY (qLabel.getY () - qLine.getFullHeight () / 2);
-			r.add (count1);
+			countLabel.setY (title.getY () - line.getFullHeight () / 2);
+			painter.add (countLabel);
 		}
 		// Two trailing spaces after the tree's bottom right corner.
 		SwtLabelFigure nodeEnd = addText ("  ");
 		nodeEnd.setX (node.getRight ());
 		nodeEnd.setY (node.getBottom ());
-		r.add (nodeEnd);
+		painter.add (nodeEnd);
 	}
 	
 	@Override

@@ -37,14 +37,14 @@ public class SwtResultFigure extends ResultFigure implements Container
 	 */
 	private int layoutStage (PlanNode stage, int x, int y)
 	{
-		SwtTooltipFigure box = addGrid (stage);
+		SwtTooltipFigure box = addStageBox (stage);
 		box.setX (x);
 		box.setY (y);
 		box.setAnnotation (new Tooltip (stage.getStage (), describe (stage)));
 		int height = box.getNodeHeight ();
 
 		if (stage.getDuration () >= 0) {
-			SwtDurationLabel duration = addRectangle (stage.getDuration ());
+			SwtDurationLabel duration = addDurationLabel (stage.getDuration ());
 			duration.setAnnotation (new Tooltip ("Execution time",
 				String.format ("Estimated execution time of the %s stage: %d ms", stage.getStage (), stage.getDuration ())));
 			duration.setX (x + (box.getNodeWidth () - duration.getNodeWidth ()) / 2);
@@ -58,7 +58,7 @@ public class SwtResultFigure extends ResultFigure implements Container
 		for (PlanNode input : (List<PlanNode>)stage.getChildren ()) {
 			long count = input.getCount ();
 			int rise = childY - y;
-			SwtContainerFigure line = addBox (count,
+			SwtContainerFigure line = addCountLine (count,
 				new Offset (lineLength, rise),
 				new Offset (lineLength / 2, rise),
 				new Offset (lineLength / 2, 0),
@@ -69,7 +69,7 @@ public class SwtResultFigure extends ResultFigure implements Container
 				"The documents produced by " + input.getStage () + " are passed to " + stage.getStage ()));
 
 			if (count >= 0) {
-				SwtCountLabel label = addLine (count);
+				SwtCountLabel label = addCountLabel (count);
 				label.setAnnotation (new Tooltip ("Document count", String.format ("%d document(s)", count)));
 				label.setX (childX - label.getNodeWidth () - getCharWidth ());
 				label.setY (line.getY () + rise - label.getNodeHeight ());
