@@ -54,7 +54,7 @@ public class CsvImportTab {
      */
     static class CsvOptions {
         char delimiter = ',';
-        boolean optionEnabled = true;
+        boolean firstLineHoldsNames = true;
         List<List<String>> parsedPreview;
     }
 
@@ -66,7 +66,7 @@ public class CsvImportTab {
     Combo delimiterCombo;
     Text delimiterText;
     Combo modeCombo;
-    Button optionCheckbox;
+    Button headerCheckbox;
     Group optionsGroup;
     Text databaseText;
     Text collectionText;
@@ -124,11 +124,11 @@ public class CsvImportTab {
                 refresh();
             }
         });
-        optionCheckbox = new Button(optionsGroup, SWT.CHECK);
-        optionCheckbox.setText("First line holds the field names");
-        optionCheckbox.setSelection(options.optionEnabled);
-        optionCheckbox.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 3, 1));
-        optionCheckbox.addSelectionListener(new ToggleSelectionListener(this));
+        headerCheckbox = new Button(optionsGroup, SWT.CHECK);
+        headerCheckbox.setText("First line holds the field names");
+        headerCheckbox.setSelection(options.firstLineHoldsNames);
+        headerCheckbox.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 3, 1));
+        headerCheckbox.addSelectionListener(new ToggleSelectionListener(this));
         new Label(optionsGroup, SWT.NONE).setText("Mode:");
         modeCombo = new Combo(optionsGroup, SWT.READ_ONLY);
         for (final TransferMode m : TransferMode.values()) {
@@ -245,7 +245,7 @@ public class CsvImportTab {
             column.setText(name);
             column.setWidth(100);
         }
-        for (final List<String> line : lines.subList(options.optionEnabled ? 1 : 0, lines.size())) {
+        for (final List<String> line : lines.subList(options.firstLineHoldsNames ? 1 : 0, lines.size())) {
             new TableItem(previewTable, SWT.NONE).setText(line.toArray(new String[0]));
         }
     }
@@ -313,7 +313,7 @@ public class CsvImportTab {
         }
         final List<String> names = fieldNames(lines.get(0));
         final List<Document> docs = new ArrayList<>();
-        for (final List<String> line : lines.subList(options.optionEnabled ? 1 : 0, lines.size())) {
+        for (final List<String> line : lines.subList(options.firstLineHoldsNames ? 1 : 0, lines.size())) {
             final Document doc = new Document();
             for (int i = 0; i < line.size() && i < names.size(); i++) {
                 doc.append(names.get(i), line.get(i));
@@ -350,7 +350,7 @@ public class CsvImportTab {
     private List<String> fieldNames (final List<String> firstLine) {
         final List<String> names = new ArrayList<>();
         for (int i = 0; i < firstLine.size(); i++) {
-            names.add(options.optionEnabled ? firstLine.get(i) : "field" + (i + 1));
+            names.add(options.firstLineHoldsNames ? firstLine.get(i) : "field" + (i + 1));
         }
         return names;
     }

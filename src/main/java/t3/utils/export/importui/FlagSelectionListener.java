@@ -14,7 +14,7 @@ class FlagSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected (final SelectionEvent e) {
-        tab.flag = tab.flagCheckbox.getSelection();
+        tab.dropTargets = tab.dropCheckbox.getSelection();
         tab.notifyChanged();
     }
 }

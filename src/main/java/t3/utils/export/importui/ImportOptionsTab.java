@@ -12,16 +12,16 @@ import org.eclipse.swt.widgets.Composite;
 class ImportOptionsTab {
     final ImportPane pane;
     final Composite control;
-    final Button flagCheckbox;
-    boolean flag;
+    final Button dropCheckbox;
+    boolean dropTargets;
 
     ImportOptionsTab (final Composite parent, final ImportPane pane) {
         this.pane = pane;
         control = new Composite(parent, SWT.NONE);
         control.setLayout(new GridLayout(3, false));
-        flagCheckbox = new Button(control, SWT.CHECK);
-        flagCheckbox.setText("Drop each target collection before restoring it");
-        flagCheckbox.addSelectionListener(new FlagSelectionListener(this));
+        dropCheckbox = new Button(control, SWT.CHECK);
+        dropCheckbox.setText("Drop each target collection before restoring it");
+        dropCheckbox.addSelectionListener(new FlagSelectionListener(this));
         final Button actions = new Button(control, SWT.PUSH);
         actions.setText("Show commands");
         actions.addSelectionListener(new ShowActionSelectionListener(this));
@@ -34,7 +34,7 @@ class ImportOptionsTab {
      * The drop option sets the mode of every row.
      */
     void notifyChanged () {
-        pane.setDropTargets(flag);
+        pane.setDropTargets(dropTargets);
     }
 
     void showActions () {

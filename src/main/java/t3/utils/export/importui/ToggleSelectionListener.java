@@ -15,7 +15,7 @@ class ToggleSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected (final SelectionEvent e) {
-        tab.options.optionEnabled = tab.optionCheckbox.getSelection();
+        tab.options.firstLineHoldsNames = tab.headerCheckbox.getSelection();
         // Controls are updated first so listeners see a consistent enabled state.
         tab.updateControls();
         tab.notifyChanged();

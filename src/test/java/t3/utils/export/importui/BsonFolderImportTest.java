@@ -89,8 +89,8 @@ class BsonFolderImportTest {
             Text cell = (Text) java.util.Arrays.stream(pane.tableTab.table.getChildren()).filter(c -> c.getVisible()).findFirst().orElseThrow();
             cell.setText("archive");
             cell.notifyListeners(SWT.DefaultSelection, new Event());
-            pane.optionsTab.flagCheckbox.setSelection(true);
-            pane.optionsTab.flagCheckbox.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+            pane.optionsTab.dropCheckbox.setSelection(true);
+            pane.optionsTab.dropCheckbox.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
 
             pane.runImport();
             t3.utils.EventLoop.runUntil(() -> pane.outputText.getText().contains("Import "), 30000);

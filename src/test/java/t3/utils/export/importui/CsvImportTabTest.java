@@ -72,8 +72,8 @@ class CsvImportTabTest {
 
             tab.modeCombo.select(tab.modeCombo.indexOf(TransferMode.DROP_AND_INSERT.toLongDescription()));
             tab.modeCombo.notifyListeners(SWT.Selection, new Event());
-            tab.optionCheckbox.setSelection(false);
-            tab.optionCheckbox.notifyListeners(SWT.Selection, new Event());
+            tab.headerCheckbox.setSelection(false);
+            tab.headerCheckbox.notifyListeners(SWT.Selection, new Event());
             assertEquals(3, tab.previewTable.getItemCount());
             tab.importButton.notifyListeners(SWT.Selection, new Event());
             assertEquals(3, people.countDocuments());
