@@ -157,7 +157,7 @@ public class ConnectionManager {
         view = new TableViewer(shell, SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI);
         view.getTable().setHeaderVisible(true);
         view.getTable().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        t3.utils.accessibility.AccessibilityUtil.addAccessibilityName2(view.getTable(), "CONNECTION_MANAGER_LIST");
+        t3.utils.accessibility.AccessibilityUtil.addAccessibilityName(view.getTable(), "CONNECTION_MANAGER_LIST");
         column("Name", 200, c -> c.getName());
         column("Server", 200, c -> c.getHostDisplay());
         column("Security", 250, c -> c.describe());

@@ -76,7 +76,7 @@ public class AccessibilityUtil {
 	 * Name and help are answered only for the control itself; the help text is read from its
 	 * tooltip each time it is requested.
 	 */
-	public static void addAccessibilityNameAndHelp2(Control control, String name) {
+	public static void addAccessibilityNameAndHelp(Control control, String name) {
 		if (FeatureFlags.AUTOMATION_ACCESSIBILITY.isEnabled())
 			Logger.warn("AccessibilityUtil: addAccessibilityNameAndHelp() called with control " + control + " and name " + name);
 		accessibleOf(control).ifPresent(accessible -> {
@@ -88,7 +88,7 @@ public class AccessibilityUtil {
 	 * Uses a fixed name, but the value is the label's text at the moment it is asked for, so later
 	 * text changes are reported.
 	 */
-	public static void addAccessibilityNameAndValue2(Label control, String name) {
+	public static void addAccessibilityNameAndValue(Label control, String name) {
 		if (FeatureFlags.AUTOMATION_ACCESSIBILITY.isEnabled())
 			Logger.warn("AccessibilityUtil: addAccessibilityNameAndValue() called with control " + control + " and name " + name);
 		accessibleOf(control).ifPresent(accessible -> {
@@ -103,7 +103,7 @@ public class AccessibilityUtil {
 	 * name.
 	 */
 	public static void addAccessibilityNameForTabs(BaseTabFolder c, Map names) {
-		addAccessibilityNameForChildren2(c, names, c::getItemCount, (Function<Integer, String>) i -> {
+		addAccessibilityNameForChildren(c, names, c::getItemCount, (Function<Integer, String>) i -> {
 			var item = c.getItem(i.intValue());
 			return item != null ? item.getText() : null;
 		});
@@ -114,14 +114,14 @@ public class AccessibilityUtil {
 	 * instances.
 	 */
 	public static void addAccessibilityNameForToolItems(ToolBar c, Map names) {
-		addAccessibilityNameForChildren2(c, names, c::getItemCount, (Function<Integer, ToolItem>) c::getItem);
+		addAccessibilityNameForChildren(c, names, c::getItemCount, (Function<Integer, ToolItem>) c::getItem);
 	}
 
 	/**
 	 * The map is referenced, not copied, so entries added after this call are still seen on
 	 * lookup.
 	 */
-	private static void addAccessibilityNameForChildren2(Control control, Map keyValueMap, Supplier childrenCountSupplier, Function keyFunction) {
+	private static void addAccessibilityNameForChildren(Control control, Map keyValueMap, Supplier childrenCountSupplier, Function keyFunction) {
 		if (FeatureFlags.AUTOMATION_ACCESSIBILITY.isEnabled())
 			Logger.warn("AccessibilityUtil: addAccessibilityNameForChildren() called with control " + control);
 		accessibleOf(control).ifPresent(accessible -> {
@@ -233,20 +233,20 @@ public class AccessibilityUtil {
 	 * Index 0 is expected to give the OK button and index 1 the Cancel button; a null result skips
 	 * that button.
 	 */
-	public static void addDialogButtonNames(Function buttonFuntion) {
-		Button okButton = (Button) buttonFuntion.apply(0);
+	public static void addDialogButtonNames(Function buttonFunction) {
+		Button okButton = (Button) buttonFunction.apply(0);
 		if (okButton != null) {
-			AccessibilityUtil.addAccessibilityName2(okButton, "DIALOG_OK");
+			AccessibilityUtil.addAccessibilityName(okButton, "DIALOG_OK");
 		}
-		Button cancelButton = (Button) buttonFuntion.apply(1);
+		Button cancelButton = (Button) buttonFunction.apply(1);
 		if (cancelButton != null) {
-			AccessibilityUtil.addAccessibilityName2(cancelButton, "DIALOG_CANCEL");
+			AccessibilityUtil.addAccessibilityName(cancelButton, "DIALOG_CANCEL");
 		}
 
 	}
 
 
-	public static void addAccessibilityName2(Control control, String name) {
+	public static void addAccessibilityName(Control control, String name) {
 		if (FeatureFlags.AUTOMATION_ACCESSIBILITY.isEnabled())
 			Logger.warn("AccessibilityUtil: addAccessibilityName() called with control " + control + " and name " + name);
 		accessibleOf(control).ifPresent(accessible ->

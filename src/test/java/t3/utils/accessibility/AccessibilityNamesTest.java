@@ -41,7 +41,7 @@ public class AccessibilityNamesTest {
     String key = "dataman.flags.AUTOMATION_ACCESSIBILITY";
     try {
       Button plain = new Button(shell, SWT.PUSH);
-      AccessibilityUtil.addAccessibilityName2(plain, "DIALOG_OK");
+      AccessibilityUtil.addAccessibilityName(plain, "DIALOG_OK");
       assertEquals(null, nameOf(plain.getAccessible(), -1));
 
       System.setProperty(key, "true");

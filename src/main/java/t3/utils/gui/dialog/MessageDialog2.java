@@ -24,7 +24,7 @@ public class MessageDialog2 extends MessageDialog {
     protected void configureShell(Shell shell) {
         super.configureShell(shell);
         if (options.name != null) {
-            t3.utils.accessibility.AccessibilityUtil.addAccessibilityName2(shell, options.name);
+            t3.utils.accessibility.AccessibilityUtil.addAccessibilityName(shell, options.name);
         }
     }
 

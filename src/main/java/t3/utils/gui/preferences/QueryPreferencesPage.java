@@ -122,7 +122,7 @@ public class QueryPreferencesPage extends t3.utils.gui.dialogs.preferences.TaskR
         defaultTypeCombo.add("UUID");
         defaultTypeCombo.add("String of ObjectID");
         defaultTypeCombo.add("String of UUID");
-        AccessibilityUtil.addAccessibilityName2(defaultTypeCombo, "PREFERENCES_DEFAULT_TYPE_ID_COMBO");
+        AccessibilityUtil.addAccessibilityName(defaultTypeCombo, "PREFERENCES_DEFAULT_TYPE_ID_COMBO");
     }
 
     private void createSchemaScanGroup() {
@@ -153,7 +153,7 @@ public class QueryPreferencesPage extends t3.utils.gui.dialogs.preferences.TaskR
             .align(4, SWT.CENTER)
             .grab(false, false)
             .build());
-        AccessibilityUtil.addAccessibilityName2(schemaScanOrderCombo,
+        AccessibilityUtil.addAccessibilityName(schemaScanOrderCombo,
                 "PREFERENCES_DEFAULT_SCHEMA_SCAN_ORDER_COMBO");
     }
 
@@ -185,7 +185,7 @@ public class QueryPreferencesPage extends t3.utils.gui.dialogs.preferences.TaskR
         // Restricts typing to digits, so negative or non-numeric input is blocked at entry; zero
         // and values beyond int range still have to be caught by validation.
         historySizeText.addVerifyListener(new DigitsOnlyVerifyListener());
-        AccessibilityUtil.addAccessibilityName2(historySizeText, "PREFERENCES_MAX_HISTORY_SIZE_TEXTBOX");
+        AccessibilityUtil.addAccessibilityName(historySizeText, "PREFERENCES_MAX_HISTORY_SIZE_TEXTBOX");
     }
 
     private void createSessionRestoreGroup() {
