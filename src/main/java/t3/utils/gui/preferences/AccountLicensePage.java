@@ -10,6 +10,7 @@ import java.util.function.Consumer;
 
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
@@ -89,7 +90,7 @@ public class AccountLicensePage extends TaskRunner {
   protected void createContents(Composite parent) {
     // root must exist before the sections are built, because updateAccountState and
     // refreshLicenseList both lay it out.
-    root = new Composite(parent, 0);
+    root = new Composite(parent, SWT.NONE);
     root.setLayout(GridLayoutBuilder.create().margins(25, 0).spacing(-1, 5).build());
     // The page fills the dialog's page area, so the licence list below gets the room left.
     root.setLayoutData(GridDataBuilder.create().grab(true, true).build());
@@ -99,95 +100,95 @@ public class AccountLicensePage extends TaskRunner {
   }
 
   private void createAccountSection(Composite parent) {
-    Composite accountSection = new Composite(parent, 0);
+    Composite accountSection = new Composite(parent, SWT.NONE);
     accountSection.setLayout(GridLayoutBuilder.create().spacing(-1, 10).margins(5, 5).padding(0, 0, 0, 10).build());
     accountSection.setLayoutData(GridDataBuilder.create().grab(true, false).build());
-    Composite title = new Composite(accountSection, 0);
+    Composite title = new Composite(accountSection, SWT.NONE);
     title.setLayout(GridLayoutBuilder.create().margins(5, 5).build());
     title.setLayoutData(GridDataBuilder.create().grab(true, false).build());
     register(() -> {
-      Label accountSectionTitle = new Label(title, 0);
-      accountSectionTitle.setFont(JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont"));
+      Label accountSectionTitle = new Label(title, SWT.NONE);
+      accountSectionTitle.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
       String text = "My profile";
       accountSectionTitle.setText(text);
       return new Pair(text, accountSectionTitle);
     });
-    Composite accountText = new Composite(accountSection, 0);
+    Composite accountText = new Composite(accountSection, SWT.NONE);
     accountText.setLayout(GridLayoutBuilder.create()
       .columns(2)
       .margins(5, 0)
       .spacing(5, 5)
       .build());
     accountText.setLayoutData(GridDataBuilder.create().grab(true, false).build());
-    Label image = new Label(accountText, 0);
+    Label image = new Label(accountText, SWT.NONE);
     image.setImage(ImageLoader.getImage(ImageName.ProfileBig));
-    image.setLayoutData(GridDataBuilder.create().align(4, 128).build());
+    image.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.TOP).build());
     // This field is the inner holder of the three state sections, not the local accountSection
     // above.
-    this.accountSection = new Composite(accountText, 0);
+    this.accountSection = new Composite(accountText, SWT.NONE);
     this.accountSection.setLayout(GridLayoutBuilder.create().build());
     this.accountSection.setLayoutData(GridDataBuilder.create().grab(true, false).build());
-    signedOutSection = new Composite(this.accountSection, 0);
+    signedOutSection = new Composite(this.accountSection, SWT.NONE);
     signedOutSection.setLayout(GridLayoutBuilder.create().padding(5, 5, 0, 5).spacing(0, 3).build());
     // Starts hidden and excluded. updateAccountState at the end of this method picks which section
     // shows.
     signedOutSection.setLayoutData(GridDataBuilder.create().grab(true, false).exclude(true).build());
     signedOutSection.setVisible(false);
-    Label signedOutTitle = new Label(signedOutSection, 0);
-    signedOutTitle.setFont(JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont"));
+    Label signedOutTitle = new Label(signedOutSection, SWT.NONE);
+    signedOutTitle.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
     signedOutTitle.setText("Datavale User");
-    signedOutTitle.setLayoutData(GridDataBuilder.create().align(4, 128).build());
+    signedOutTitle.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.TOP).build());
     // The sign-up link and the manual login link share this single AccountLicense instance.
     AccountLicense licenseInfo = new AccountLicense();
     register(() -> {
       String text = "Sign up or log in to My Datavale account";
-      Link userAccountLink = new Link(signedOutSection, 0);
+      Link userAccountLink = new Link(signedOutSection, SWT.NONE);
       userAccountLink.setText("<a>" + text + "</a>");
       userAccountLink.addSelectionListener(new SignUpLinkListener(this, licenseInfo));
       return new Pair(text, userAccountLink);
     });
-    signedInSection = new Composite(this.accountSection, 0);
+    signedInSection = new Composite(this.accountSection, SWT.NONE);
     signedInSection.setLayout(GridLayoutBuilder.create().padding(5, 5, 0, 5).spacing(0, 3).build());
     signedInSection.setLayoutData(GridDataBuilder.create().grab(true, false).exclude(true).build());
     signedInSection.setVisible(false);
-    fullNameLabel = new Label(signedInSection, 0);
+    fullNameLabel = new Label(signedInSection, SWT.NONE);
     fullNameLabel.setFont(
-        JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont"));
-    fullNameLabel.setLayoutData(GridDataBuilder.create().align(4, 128).build());
-    Composite emailSubSection = new Composite(signedInSection, 0);
+        JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
+    fullNameLabel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.TOP).build());
+    Composite emailSubSection = new Composite(signedInSection, SWT.NONE);
     emailSubSection.setLayout(GridLayoutBuilder.create().columns(2).build());
     emailSubSection.setLayoutData(GridDataBuilder.create().build());
-    emailLabel = new Label(emailSubSection, 0);
-    emailLabel.setLayoutData(GridDataBuilder.create().align(4, 16777216).build());
-    ToolBar emailToolBar = new ToolBar(emailSubSection, 8519680);
-    emailToolBar.setLayoutData(GridDataBuilder.create().align(4, 16777216).build());
-    ToolItem copyEmailButton = new ToolItem(emailToolBar, 8);
+    emailLabel = new Label(emailSubSection, SWT.NONE);
+    emailLabel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).build());
+    ToolBar emailToolBar = new ToolBar(emailSubSection, SWT.FLAT | SWT.RIGHT);
+    emailToolBar.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).build());
+    ToolItem copyEmailButton = new ToolItem(emailToolBar, SWT.PUSH);
     copyEmailButton.setImage(ImageLoader.getImage(ImageName.Copy));
     copyEmailButton.addSelectionListener(new CopyEmailListener(this));
     copyEmailButton.setToolTipText("Copy email");
     this.register(() -> {
       String text = "Edit my profile";
-      Link goToMyAccountLink = new Link(this.signedInSection, 0);
+      Link goToMyAccountLink = new Link(this.signedInSection, SWT.NONE);
       goToMyAccountLink.setText("<a href=\"" + AccountLinks.INSTANCE.getMyProfile() + "\">" + text + "</a>");
       PaintUtil.decorateLink(goToMyAccountLink);
       return new Pair(text, goToMyAccountLink);
     });
     this.register(() -> {
       String text = "Sign out";
-      Link signOutLink = new Link(this.signedInSection, 0);
+      Link signOutLink = new Link(this.signedInSection, SWT.NONE);
       signOutLink.setText("<a>" + text + "</a>");
       signOutLink.addSelectionListener(new SignOutListener(this));
       return new Pair(text, signOutLink);
     });
-    checkingSection = new Composite(this.accountSection, 0);
+    checkingSection = new Composite(this.accountSection, SWT.NONE);
     checkingSection.setLayout(GridLayoutBuilder.create().spacing(0, 0).build());
     checkingSection.setLayoutData(GridDataBuilder.create().grab(true, false).exclude(true).build());
     checkingSection.setVisible(false);
-    Label checkingTitle = new Label(checkingSection, 64);
+    Label checkingTitle = new Label(checkingSection, SWT.WRAP);
     checkingTitle.setLayoutData(GridDataBuilder.create().build());
     checkingTitle.setText("Checking license status...");
     // Spans both columns of accountText and starts hidden and excluded.
-    manualLoginLink = new Link(accountText, 0);
+    manualLoginLink = new Link(accountText, SWT.NONE);
     manualLoginLink.setText(
         "<a href=\"manually-enter-login-code\">Click here if your browser asks you to paste a login code</a>");
     manualLoginLink.addSelectionListener(new ManualLoginListener(this, licenseInfo));
@@ -306,68 +307,68 @@ public class AccountLicensePage extends TaskRunner {
   }
 
   private void createLicenseSection(Composite parent) {
-    Composite licenseSection = new Composite(parent, 0);
+    Composite licenseSection = new Composite(parent, SWT.NONE);
     licenseSection.setLayout(
         GridLayoutBuilder.create().spacing(-1, 5).margins(5, 5).padding(0, 0, 0, 10).build());
     licenseSection.setLayoutData(GridDataBuilder.create().grab(true, true).build());
-    Composite title = new Composite(licenseSection, 0);
+    Composite title = new Composite(licenseSection, SWT.NONE);
     title.setLayout(GridLayoutBuilder.create().margins(5, 5).build());
     title.setLayoutData(GridDataBuilder.create().grab(true, false).build());
     register(() -> {
-      Label sectionLabel = new Label(title, 0);
+      Label sectionLabel = new Label(title, SWT.NONE);
       sectionLabel.setFont(
-          JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont"));
+          JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
       String text = "My licenses and trials";
       sectionLabel.setText(text);
       return new Pair(text, sectionLabel);
     });
-    Composite licenseSectionBody = new Composite(licenseSection, 0);
+    Composite licenseSectionBody = new Composite(licenseSection, SWT.NONE);
     licenseSectionBody.setLayout(GridLayoutBuilder.create().margins(0, 0).spacing(10, 0).build());
     licenseSectionBody.setLayoutData(GridDataBuilder.create().grab(true, true).build());
-    Composite toolBarParent = new Composite(licenseSectionBody, 0);
+    Composite toolBarParent = new Composite(licenseSectionBody, SWT.NONE);
     toolBarParent.setLayout(GridLayoutBuilder.create().margins(5, 5).build());
     toolBarParent.setLayoutData(
-      GridDataBuilder.create().align(16384, 4).grab(false, false).build()
+      GridDataBuilder.create().align(SWT.LEFT, SWT.FILL).grab(false, false).build()
     );
-    ToolBar toolBar = new ToolBar(toolBarParent, 8519680);
+    ToolBar toolBar = new ToolBar(toolBarParent, SWT.FLAT | SWT.RIGHT);
     toolBar.setLayoutData(GridDataBuilder.create().grab(true, false).build());
     String button1Text = "Manage license";
-    ToolItem manageButton = new ToolItem(toolBar, 8);
+    ToolItem manageButton = new ToolItem(toolBar, SWT.PUSH);
     manageButton.setImage(ImageLoader.getImage(ImageName.CogWheel));
     manageButton.setText(button1Text);
     manageButton.addSelectionListener(new LaunchLinkSelectionAdapter(this));
     String button2Text = "Refresh list";
-    ToolItem refreshButton = new ToolItem(toolBar, 8);
+    ToolItem refreshButton = new ToolItem(toolBar, SWT.PUSH);
     refreshButton.setImage(ImageLoader.getImage(ImageName.Refresh));
     refreshButton.setText(button2Text);
     refreshButton.addSelectionListener(new PageSelectionAdapter(this));
     String button3Text = "Copy license info to clipboard";
-    ToolItem copyButton = new ToolItem(toolBar, 8);
+    ToolItem copyButton = new ToolItem(toolBar, SWT.PUSH);
     copyButton.setImage(ImageLoader.getImage(ImageName.Copy));
     copyButton.setText(button3Text);
     copyButton.addSelectionListener(new CopyLicenseInfoListener(this));
     // The themed text colour is applied everywhere except Linux with a dark theme.
     if (!Platform.isLinux() || !ThemeManager.INSTANCE.isDark()) {
-      toolBar.setForeground(Theme.getColor("text", Display.getCurrent().getSystemColor(2)));
+      toolBar.setForeground(Theme.getColor("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK)));
     }
     // The toolbar is registered once, paired with the three button labels joined together.
     this.register(() -> new Pair(button1Text + button2Text + button3Text, toolBar));
-    licenseScroll = new ScrolledComposite(licenseSectionBody, 512);
+    licenseScroll = new ScrolledComposite(licenseSectionBody, SWT.V_SCROLL);
     licenseScroll.setLayoutData(GridDataBuilder.create().grab(true, true).build());
-    licenseContent = new Composite(licenseScroll, 0);
+    licenseContent = new Composite(licenseScroll, SWT.NONE);
     licenseContent.setLayout(GridLayoutBuilder.create().margins(7, 5).build());
     licenseContent.setLayoutData(GridDataBuilder.create().grab(true, false).build());
-    licenseListContent = new Composite(licenseContent, 0);
+    licenseListContent = new Composite(licenseContent, SWT.NONE);
     licenseListContent.setLayout(GridLayoutBuilder.create().build());
     licenseListContent.setLayoutData(GridDataBuilder.create().grab(true, false).build());
-    Composite toolBarParent2 = new Composite(licenseSectionBody, 0);
+    Composite toolBarParent2 = new Composite(licenseSectionBody, SWT.NONE);
     toolBarParent2.setLayout(GridLayoutBuilder.create().margins(5, 5).build());
-    toolBarParent2.setLayoutData(GridDataBuilder.create().align(16384, 4).grab(false, false).build());
+    toolBarParent2.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.FILL).grab(false, false).build());
     this.register(() -> {
       String text = "Add a legacy license";
-      addLegacyLink = new Link(toolBarParent2, 0);
+      addLegacyLink = new Link(toolBarParent2, SWT.NONE);
       addLegacyLink.setText("<a>" + text + "</a>");
-      addLegacyLink.setLayoutData(GridDataBuilder.create().align(16384, 4).grab(false, false).build());
+      addLegacyLink.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.FILL).grab(false, false).build());
       addLegacyLink.addSelectionListener(new AddLegacyLinkListener(this));
       return new Pair(text, addLegacyLink);
     });
@@ -415,7 +416,7 @@ public class AccountLicensePage extends TaskRunner {
     if ((Platform.isMac() || Platform.isLinux()) && licenseViews.size() > 1) {
       heightAdjust = licenseViews.size() * heightAdjust;
     }
-    int height = licenseContent.computeSize(-1, -1).y + heightAdjust + heightOffset;
+    int height = licenseContent.computeSize(SWT.DEFAULT, SWT.DEFAULT).y + heightAdjust + heightOffset;
     // The minimum width is the content's current width, so only the height drives scrolling here.
     licenseScroll.setMinSize(licenseContent.getSize().x, height);
     this.statusListener.accept(LicenseService.getLicenseInfo());

@@ -1,6 +1,7 @@
 package t3.utils.gui.preferences;
 
 import org.apache.commons.math3.util.Pair;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -43,7 +44,7 @@ public class AdminPortalPage extends TaskRunner {
 
   @Override
   protected void createContents(Composite parent) {
-    root = new Composite(parent, 0);
+    root = new Composite(parent, SWT.NONE);
     root.setLayout(GridLayoutBuilder.create().margins(25, 0).padding(0, 0, 0, 10).spacing(-1, 10).build());
     root.setLayoutData(GridDataBuilder.create().grab(true, true).build());
     // The banner is created last so it sits below both sections. It only appears when the endpoint
@@ -62,10 +63,10 @@ public class AdminPortalPage extends TaskRunner {
   }
 
   private void createEndpointSection(Composite parent) {
-    Composite endpointComposite = new Composite(parent, 0);
+    Composite endpointComposite = new Composite(parent, SWT.NONE);
     endpointComposite.setLayout(GridLayoutBuilder.create().margins(5, 5).columns(2).build());
     endpointComposite.setLayoutData(GridDataBuilder.create().grab(true, false).span(2, 1).build());
-    new Label(endpointComposite, 0).setText("Endpoint:");
+    new Label(endpointComposite, SWT.NONE).setText("Endpoint:");
     endpointText = (Text) ToolBarFactory.textFactory.create(endpointComposite);
     endpointText.setLayoutData(GridDataBuilder.create().grab(true, false).build());
     endpointText.setText(endpoint);
@@ -73,11 +74,11 @@ public class AdminPortalPage extends TaskRunner {
   }
 
   private void createEnableSection(Composite parent) {
-    Composite enableSection = new Composite(parent, 0);
+    Composite enableSection = new Composite(parent, SWT.NONE);
     enableSection.setLayout(GridLayoutBuilder.create().margins(5, 5).build());
     enableSection.setLayoutData(GridDataBuilder.create().grab(true, false).span(2, 1).build());
     this.register(() -> {
-      this.enableCheckbox = new Button(enableSection, 32);
+      this.enableCheckbox = new Button(enableSection, SWT.CHECK);
       String text = "Enable Admin Portal";
       this.enableCheckbox.setText(text);
       return new Pair(text, this.enableCheckbox);
@@ -85,7 +86,7 @@ public class AdminPortalPage extends TaskRunner {
     // Relies on enableCheckbox having been assigned by the registered lambda by this point.
     this.enableCheckbox.addSelectionListener(new EnableCheckboxListener(this));
     this.enableCheckbox.setSelection(adminPortalEnabled);
-    Label enableDesc = new Label(enableSection, 64);
+    Label enableDesc = new Label(enableSection, SWT.WRAP);
     enableDesc.setText("This controls whether Datavale uses the Admin Portal for user authentication. If disabled Datavale will instead use the default License Manager.");
     enableDesc.setLayoutData(GridDataBuilder.create().grab(true, false).build());
     PaintUtil.finishPanel(enableSection);
@@ -100,7 +101,7 @@ public class AdminPortalPage extends TaskRunner {
   }
 
   protected Composite createPolicyBanner(Composite parent, GridData gridData) {
-    Composite banner = new Composite(parent, 0);
+    Composite banner = new Composite(parent, SWT.NONE);
     banner.setLayout(GridLayoutBuilder.create().build());
     banner.setLayoutData(gridData);
     register((new InfoNotice(banner, "Your Admin Portal endpoint has been set through a Windows Group policy and therefore cannot be changed.", MessageType.INFO))::show);

@@ -6,6 +6,7 @@ import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import org.apache.commons.math3.util.Pair;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 
@@ -46,23 +47,23 @@ public class ColorSettingsPage extends TaskRunner {
 
   @Override
   protected void createContents(Composite parent) {
-    root = new Composite(parent, 0);
+    root = new Composite(parent, SWT.NONE);
     root.setLayout(GridLayoutBuilder.create().margins(25, 0).spacing(-1, 0).build());
     root.setLayoutData(GridDataBuilder.create().grab(true, false).build());
     // Read once. Both the checkbox selection and the editor's enabled state start from this value.
     boolean colorsEnabled = ((ColorDefinitions) settingsSupplier.get()).isColorsEnabled();
-    Composite showColorsArea = new Composite(root, 0);
+    Composite showColorsArea = new Composite(root, SWT.NONE);
     showColorsArea.setLayout(GridLayoutBuilder.create().margins(5, 5).build());
     showColorsArea.setLayoutData(GridDataBuilder.create().grab(true, false).build());
     this.register(() -> {
       String text = "Show colors in " + tabTitle;
-      showColorsCheckbox = new Button(showColorsArea, 32);
+      showColorsCheckbox = new Button(showColorsArea, SWT.CHECK);
       showColorsCheckbox.setText(text);
       showColorsCheckbox.setSelection(colorsEnabled);
       showColorsCheckbox.addSelectionListener(new ShowColorsListener(this));
       return new Pair(text, showColorsCheckbox);
     });
-    Composite bottomArea = new Composite(root, 0);
+    Composite bottomArea = new Composite(root, SWT.NONE);
     bottomArea.setLayout(GridLayoutBuilder.create().margins(0, 0).padding(25, 0, 0, 0).spacing(-1, 10).build());
     bottomArea.setLayoutData(GridDataBuilder.create().grab(true, true).build());
     colorEditor = new ColorEditor(bottomArea, availableColors, colorSettings, (ColorDefinitions) settingsSupplier.get(), this.showAll);

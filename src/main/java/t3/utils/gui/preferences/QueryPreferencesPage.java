@@ -111,7 +111,7 @@ public class QueryPreferencesPage extends t3.utils.gui.dialogs.preferences.TaskR
 
         defaultTypeCombo = (Combo) t3.utils.widgets.ToolBarFactory.COMBO.create(composite);
         defaultTypeCombo.setLayoutData(t3.utils.widgets.GridDataBuilder.swtDefaults()
-            .align(4, SWT.TOP)
+            .align(SWT.FILL, SWT.TOP)
             .grab(true, false)
             .build());
         // The order of these five items is the index contract used by applyDefaultType and
@@ -150,7 +150,7 @@ public class QueryPreferencesPage extends t3.utils.gui.dialogs.preferences.TaskR
                 new ArrayList<>(Arrays.asList(t3.utils.settings.EntryOrder.values())),
                 AppPreferences.getInstance().getEntryOrder(), EntryOrder::toString);
         schemaScanOrderCombo.setLayoutData(t3.utils.widgets.GridDataBuilder.swtDefaults()
-            .align(4, SWT.CENTER)
+            .align(SWT.FILL, SWT.CENTER)
             .grab(false, false)
             .build());
         AccessibilityUtil.addAccessibilityName(schemaScanOrderCombo,
@@ -178,9 +178,9 @@ public class QueryPreferencesPage extends t3.utils.gui.dialogs.preferences.TaskR
 
         historySizeText = (Text) t3.utils.widgets.ToolBarFactory.TEXT.create(historySizeComposite);
         historySizeText.setLayoutData(t3.utils.widgets.GridDataBuilder.swtDefaults()
-            .align(4, SWT.TOP)
+            .align(SWT.FILL, SWT.TOP)
             .grab(false, false)
-            .hint(60, -1)
+            .hint(60, SWT.DEFAULT)
             .build());
         // Restricts typing to digits, so negative or non-numeric input is blocked at entry; zero
         // and values beyond int range still have to be caught by validation.

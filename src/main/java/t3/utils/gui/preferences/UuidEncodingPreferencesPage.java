@@ -39,7 +39,7 @@ public class UuidEncodingPreferencesPage extends t3.utils.gui.dialogs.preference
             .build());
         container.setLayoutData(t3.utils.widgets.GridDataBuilder.fillDefaults()
             .grab(true, true)
-            .align(4, SWT.FILL)
+            .align(SWT.FILL, SWT.FILL)
             .build());
 
         Composite headerGroup = new Composite(container, SWT.NONE);
@@ -76,7 +76,7 @@ public class UuidEncodingPreferencesPage extends t3.utils.gui.dialogs.preference
             .margins(5, 5)
             .build());
         linkGroup.setLayoutData(t3.utils.widgets.GridDataBuilder.fillDefaults()
-            .align(4, SWT.END)
+            .align(SWT.FILL, SWT.END)
             .grab(true, true)
             .build());
         addBlogLink(linkGroup);
