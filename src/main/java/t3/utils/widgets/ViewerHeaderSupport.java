@@ -16,10 +16,9 @@ public abstract class ViewerHeaderSupport extends Notification {
   protected Composite createHeaderComposite() {
     // The viewer's control must be a Composite, or this cast throws ClassCastException.
     Composite headerLeaf = new Composite((Composite) getViewer().getControl(), SWT.NONE);
-    // The horizontal value 4 equals SWT.FILL, so the header spans the grabbed width.
     GridData gd = GridDataBuilder.create()
       .grab(true, false)
-      .align(4, SWT.CENTER)
+      .align(SWT.FILL, SWT.CENTER)
       .build();
     headerLeaf.setLayoutData(gd);
     return headerLeaf;

@@ -4,6 +4,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.UUID;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Point;
@@ -30,7 +31,7 @@ import t3.utils.gui.images.ImageLoader;
 
 import static org.eclipse.swt.SWT.CENTER;
 import static org.eclipse.swt.SWT.FILL;
-import static org.eclipse.swt.SWT.UP;
+import static org.eclipse.swt.SWT.TOP;
 
 // показывает уведомления
 public class NotificationDialog extends DialogBase {
@@ -116,7 +117,7 @@ public class NotificationDialog extends DialogBase {
 
     @Override
     protected void createDismissAllBar(Composite dismissAllBar) {
-        footer = new FooterComposite(dismissAllBar, 0);
+        footer = new FooterComposite(dismissAllBar, SWT.NONE);
         footer.setBackground(backgroundColor());
         footer.setLayout(GridLayoutBuilder.builder().numColumns(2).margins(15, 7).build());
         footer.setLayoutData(GridDataBuilder
@@ -153,7 +154,7 @@ public class NotificationDialog extends DialogBase {
 
     @Override
     protected void createContentArea(Composite runtimeArea) {
-        ContentComposite contentArea = new ContentComposite(runtimeArea, 0);
+        ContentComposite contentArea = new ContentComposite(runtimeArea, SWT.NONE);
         contentArea.setBackground(contentBackground());
 
         contentArea.setLayout(GridLayoutBuilder.builder()
@@ -167,7 +168,7 @@ public class NotificationDialog extends DialogBase {
                 .build());
         contentArea.addListener(SWT.MouseUp, (e) -> getParentShell().forceFocus());
 
-        Composite iconArea = new Composite(contentArea, 0);
+        Composite iconArea = new Composite(contentArea, SWT.NONE);
         iconArea.setBackground(contentArea.getBackground());
         iconArea.setLayout(GridLayoutBuilder.builder().margins(0, 0)
                 .extendedMargins(0, 10, 3, 0)
@@ -179,11 +180,11 @@ public class NotificationDialog extends DialogBase {
                 .build());
         iconArea.addListener(SWT.MouseUp, (e) -> getParentShell().forceFocus());
 
-        iconLabel = new Label(iconArea, 0);
+        iconLabel = new Label(iconArea, SWT.NONE);
         iconLabel.setBackground(iconArea.getBackground());
         iconLabel.addListener(SWT.MouseUp, (e) -> getParentShell().forceFocus());
 
-        Composite titleArea = new Composite(contentArea, 0);
+        Composite titleArea = new Composite(contentArea, SWT.NONE);
         titleArea.setBackground(contentArea.getBackground());
         titleArea.setLayout(GridLayoutBuilder.builder()
                 .numColumns(2)
@@ -194,7 +195,7 @@ public class NotificationDialog extends DialogBase {
                 .build());
         titleArea.addListener(SWT.MouseUp, (e) -> getParentShell().forceFocus());
 
-        titleLabel = new Label(titleArea, 0);
+        titleLabel = new Label(titleArea, SWT.NONE);
         titleLabel.setBackground(titleArea.getBackground());
         titleLabel.setLayoutData(GridDataBuilder
                 .builder().align(FILL, CENTER)
@@ -213,9 +214,9 @@ public class NotificationDialog extends DialogBase {
     }
 
     private void createLinkArea(Composite contentArea) {
-        linkComposite = new Composite(contentArea, 0);
+        linkComposite = new Composite(contentArea, SWT.NONE);
         linkComposite.setLayoutData(GridDataBuilder
-                .builder().align(FILL, UP)
+                .builder().align(FILL, TOP)
                 .grab(true, false).build());
         linkComposite.setLayout(GridLayoutBuilder.builder()
                 .margins(0, 0).spacing(0, 8).numColumns(1).build());
@@ -241,7 +242,7 @@ public class NotificationDialog extends DialogBase {
 
     // таблица рейтингового опроса в 11 клеток для голосования
     private void createRatingArea(Composite linkArea) {
-        ratingComposite = new Composite(linkArea, 0);
+        ratingComposite = new Composite(linkArea, SWT.NONE);
         // Eleven columns for the scores 0 to 10; the negative horizontal spacing makes
         // neighbouring cell borders overlap.
         ratingComposite.setLayout(GridLayoutBuilder.defaultBuilder()
@@ -320,7 +321,7 @@ public class NotificationDialog extends DialogBase {
 
     @Override
     protected void createActionArea(Composite bottomArea) {
-        ActionBarComposite actionArea = new ActionBarComposite(bottomArea, 0);
+        ActionBarComposite actionArea = new ActionBarComposite(bottomArea, SWT.NONE);
         actionArea.setBackground(contentBackground());
         actionArea.setLayout(GridLayoutBuilder.builder()
                 .numColumns(2)
@@ -338,7 +339,7 @@ public class NotificationDialog extends DialogBase {
         actionArea.addPaintListener(e -> PaintUtil.drawBorder(e.gc, actionArea, borderColor,
                 true, false, false, false));
 
-        actionLabel = new Label(actionArea, 0);
+        actionLabel = new Label(actionArea, SWT.NONE);
         actionLabel.setFont(FontUtil.getFont(FontType.DISMISSIBLE_DIALOG_MAIN_FONT, Display.getDefault()));
         actionLabel.setBackground(actionArea.getBackground());
         actionLabel.setForeground(Theme.getColor("links", ColorUtil.rgb(68, 128, 234)));
@@ -349,7 +350,7 @@ public class NotificationDialog extends DialogBase {
         // notification in configureActions.
         actionLabel.addListener(SWT.MouseEnter, event -> actionLabel.setCursor(handCursor));
 
-        dismissLabel = new Label(actionArea, 0);
+        dismissLabel = new Label(actionArea, SWT.NONE);
         dismissLabel.setText("Dismiss");
         dismissLabel.addListener(SWT.MouseUp, (event) -> {
             getParentShell().forceFocus();
@@ -405,7 +406,7 @@ public class NotificationDialog extends DialogBase {
      * Add container with arrows and {2 of 4}-like counter
      */
     private void createSwitcher(Composite footer) {
-        Composite leftArea = new Composite(footer, 0);
+        Composite leftArea = new Composite(footer, SWT.NONE);
         leftArea.setBackground(footer.getBackground());
         leftArea.setLayout(GridLayoutBuilder.builder().numColumns(3).margins(0, 0).spacing(4, 0).build());
         leftArea.setLayoutData(GridDataBuilder
@@ -431,7 +432,7 @@ public class NotificationDialog extends DialogBase {
         });
 
 
-        counterLabel = new Label(leftArea, 0);
+        counterLabel = new Label(leftArea, SWT.NONE);
         counterLabel.setBackground(footer.getBackground());
         if (Platform.isLinux() && !ThemeManager.INSTANCE.isDark())
             counterLabel.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_LIST_FOREGROUND));
@@ -617,12 +618,12 @@ public class NotificationDialog extends DialogBase {
      */
     @Override
     public int open() {
-        int exitCode = 1;
+        int exitCode = Window.CANCEL;
         if (notifications.size() > 0) {
             exitCode = super.open();
             // The newest notification is shown only after a successful open, once the widgets
             // exist.
-            if (exitCode == 0)
+            if (exitCode == Window.OK)
                 showNotification(notifications.size() - 1);
         }
         getParentShell().forceFocus();
