@@ -58,7 +58,7 @@ public class AccessibilityUtil {
 	 * Empty when the automation flag is off or the control is null, so every add* method becomes a
 	 * no-op in those cases.
 	 */
-	private static Optional accessibleOf(Control control) {
+	private static Optional<Accessible> accessibleOf(Control control) {
 		if (!FeatureFlags.AUTOMATION_ACCESSIBILITY.isEnabled()) {
 			return Optional.empty();
 		}
@@ -80,7 +80,7 @@ public class AccessibilityUtil {
 		if (FeatureFlags.AUTOMATION_ACCESSIBILITY.isEnabled())
 			Logger.warn("AccessibilityUtil: addAccessibilityNameAndHelp() called with control " + control + " and name " + name);
 		accessibleOf(control).ifPresent(accessible -> {
-			((Accessible) accessible).addAccessibleListener(new ControlNameAndHelpAccessible(control, name));
+			accessible.addAccessibleListener(new ControlNameAndHelpAccessible(control, name));
 		});
 	}
 
@@ -92,8 +92,8 @@ public class AccessibilityUtil {
 		if (FeatureFlags.AUTOMATION_ACCESSIBILITY.isEnabled())
 			Logger.warn("AccessibilityUtil: addAccessibilityNameAndValue() called with control " + control + " and name " + name);
 		accessibleOf(control).ifPresent(accessible -> {
-			((Accessible) accessible).addAccessibleListener(new LabelNameAccessible(control, name));
-			((Accessible) accessible).addAccessibleControlListener(new LabelValueAccessible(control));
+			accessible.addAccessibleListener(new LabelNameAccessible(control, name));
+			accessible.addAccessibleControlListener(new LabelValueAccessible(control));
 		});
 	}
 
@@ -125,7 +125,7 @@ public class AccessibilityUtil {
 		if (FeatureFlags.AUTOMATION_ACCESSIBILITY.isEnabled())
 			Logger.warn("AccessibilityUtil: addAccessibilityNameForChildren() called with control " + control);
 		accessibleOf(control).ifPresent(accessible -> {
-			((Accessible) accessible).addAccessibleListener(new ChildNameAccessible(control, childrenCountSupplier, keyFunction, keyValueMap));
+			accessible.addAccessibleListener(new ChildNameAccessible(control, childrenCountSupplier, keyFunction, keyValueMap));
 		});
 	}
 
@@ -145,7 +145,7 @@ public class AccessibilityUtil {
 		var classNames = buildClassNameMap();
 
 		accessibleOf(connectionTree).ifPresent(accessible ->
-				((Accessible) accessible).addAccessibleListener(new TreeChildrenNameAccessible(connectionTree, classNames))
+				accessible.addAccessibleListener(new TreeChildrenNameAccessible(connectionTree, classNames))
 		);
 	}
 
@@ -250,7 +250,7 @@ public class AccessibilityUtil {
 		if (FeatureFlags.AUTOMATION_ACCESSIBILITY.isEnabled())
 			Logger.warn("AccessibilityUtil: addAccessibilityName() called with control " + control + " and name " + name);
 		accessibleOf(control).ifPresent(accessible ->
-				((Accessible) accessible).addAccessibleListener(new ControlNameAccessible(control, name))
+				accessible.addAccessibleListener(new ControlNameAccessible(control, name))
 		);
 	}
 

@@ -30,8 +30,7 @@ class ControlNameAndHelpAccessible extends AccessibleAdapter {
         Logger.warn("getHelp() called with control " + control + " and name " + name);
         Logger.warn("ChildID: " + e.childID);
         if (e.childID == ACC.CHILDID_SELF) {
-            String help = control.getToolTipText();
-            e.result = help;
+            e.result = control.getToolTipText();
         }
     }
 }

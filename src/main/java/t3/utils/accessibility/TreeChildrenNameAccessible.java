@@ -29,14 +29,14 @@ class TreeChildrenNameAccessible extends AccessibleAdapter {
             if (keyObj != null) {
                 name = (String) keyValueMap.get(keyObj.getClass());
             }
-            Logger.warn("getName() for child with native handle " + ((long) childId) + ": " + item + ", dataString: " + name);
+            Logger.warn("getName() for child with native handle " + childId + ": " + item + ", dataString: " + name);
             String prefix = name != null ? name + "_" : "";
             // If no earlier listener set a result, e.result is null and the name comes out as
             // "prefix_null" or "null".
             e.result = prefix + e.result;
         }
         else {
-            Logger.warn("getName() called with unknown native handle: " + ((long) childId));
+            Logger.warn("getName() called with unknown native handle: " + childId);
         }
     }
 }

@@ -3,7 +3,6 @@ package t3.utils.gui;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
-import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -32,8 +31,7 @@ public class TabChevron extends Composite {
     chevron.setImage(null);
     chevron.setToolTipText("Show tabs");
     chevron.addListener(SWT.Selection, e -> showMenu(toolBar));
-    Point size = computeSize(SWT.DEFAULT, SWT.DEFAULT);
-    setSize(size);
+    setSize(computeSize(SWT.DEFAULT, SWT.DEFAULT));
     item.addDisposeListener(e -> dispose());
   }
 

@@ -27,7 +27,7 @@ public class DirectoryChooser {
    * path is applied only when one was set.
    */
   public String open() {
-    return (String) DialogHelper.open(shell, () -> {
+    return DialogHelper.open(shell, () -> {
       DirectoryDialog d = new DirectoryDialog(shell);
       d.setText(title);
       if (initialPath != null) d.setFilterPath(initialPath);

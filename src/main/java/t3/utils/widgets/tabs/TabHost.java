@@ -24,7 +24,7 @@ public class TabHost extends ChevronTabFolder {
     public PanelTab addTab(String name, AiHelperPanel panel) {
         PanelTab tab = new PanelTab(this, name, panel);
         tabs.add(tab);
-        ((CTabItem) tab.getItem()).addDisposeListener(e -> {
+        tab.getItem().addDisposeListener(e -> {
             tabs.remove(tab);
             if (!panel.isDisposed()) {
                 panel.dispose();
