@@ -57,15 +57,15 @@ public class TutorialPage extends AiHelperPanel implements ManagedPanel {
         return new TutorialPageBuilder(parent, host, title);
     }
 
-    TutorialPage(TutorialPageBuilder myParams) {
-        super(myParams.parent, SWT.NONE);
+    TutorialPage(TutorialPageBuilder builder) {
+        super(builder.parent, SWT.NONE);
 
-        this.host = myParams.host;
-        this.title = myParams.title;
-        this.subtitle = myParams.subtitle;
-        this.videoUrl = myParams.videoUrl;
-        this.steps = myParams.steps;
-        this.origin = myParams.origin;
+        this.host = builder.host;
+        this.title = builder.title;
+        this.subtitle = builder.subtitle;
+        this.videoUrl = builder.videoUrl;
+        this.steps = builder.steps;
+        this.origin = builder.origin;
         setLayout(GridLayoutBuilder.create().build());
         setBackground(Theme.getColor("quickstart-background", getDisplay().getSystemColor(SWT.COLOR_WHITE)));
 

@@ -41,33 +41,33 @@ public class ChevronTabFolder extends BaseTabFolder {
     addListener(SWT.Resize, createListener(this));
   }
 
-  public FolderTab createItem(String name, Composite shell) {
-    return new FolderTab(this, name, shell);
+  public FolderTab createItem(String name, Composite content) {
+    return new FolderTab(this, name, content);
   }
 
   @Override
   public void layout(boolean changed, boolean all) {
     super.layout(changed, all);
     // place each chevron inside its tab, centered vertically
-    Arrays.stream(getItems()).forEach(ctlItem -> {
-      if (PaintUtil.isDisposed(ctlItem)) return;
-      TabChevron chevronItem = chevronManager.getChevron(ctlItem);
+    Arrays.stream(getItems()).forEach(tabItem -> {
+      if (PaintUtil.isDisposed(tabItem)) return;
+      TabChevron chevronItem = chevronManager.getChevron(tabItem);
       if (PaintUtil.isDisposed(chevronItem)) return;
 
       // Centers the chevron vertically; e.g. tab height 30 and chevron 16 give 7. The same gap
       // also insets it from the tab's left edge.
-      int gap = (ctlItem.getBounds().height - chevronItem.getBounds().height) / 2;
-      chevronItem.setLocation(ctlItem.getBounds().x + gap, ctlItem.getBounds().y + gap);
+      int gap = (tabItem.getBounds().height - chevronItem.getBounds().height) / 2;
+      chevronItem.setLocation(tabItem.getBounds().x + gap, tabItem.getBounds().y + gap);
     });
   }
 
-  public void removeChevron(CTabItem ctlItemToUpdate) {
-    TabChevron chevronItem = chevronManager.getChevron(ctlItemToUpdate);
+  public void removeChevron(CTabItem tabItem) {
+    TabChevron chevronItem = chevronManager.getChevron(tabItem);
     // Nothing to remove if the tab or its chevron is already disposed.
-    if (PaintUtil.anyDisposed(ctlItemToUpdate, chevronItem)) return;
+    if (PaintUtil.anyDisposed(tabItem, chevronItem)) return;
     chevronItem.dispose();
     // cleanup tab name
-    ctlItemToUpdate.setText(ctlItemToUpdate.getText().replaceFirst(CHEVRON_PADDING, ""));
+    tabItem.setText(tabItem.getText().replaceFirst(CHEVRON_PADDING, ""));
     // Layout is redone so tab widths shrink once the padding is gone.
     layout(true, true);
   }

@@ -8,8 +8,8 @@ import org.eclipse.swt.events.SelectionEvent;
 class ConsumerSelectionAdapter extends SelectionAdapter {
   final Consumer action;
 
-  ConsumerSelectionAdapter(Consumer objectConsumer) {
-    this.action = objectConsumer;
+  ConsumerSelectionAdapter(Consumer action) {
+    this.action = action;
   }
 
   @Override

@@ -16,9 +16,9 @@ class RefreshToolBar extends DocsViewPanel {
     final t3.dataman.gui.AppWindow view;
     final QueryPanel owner;
 
-    RefreshToolBar(QueryPanel owner, Composite parent, t3.utils.docsview.DocsViewContext object, t3.utils.connection.ConnectionCommons connectionCommons, ConnectionInfo connectionInfo, ViewType viewType, t3.utils.FeatureSwitches featureSwitches, t3.dataman.gui.AppWindow appWindow) {
+    RefreshToolBar(QueryPanel owner, Composite parent, t3.utils.docsview.DocsViewContext context, t3.utils.connection.ConnectionCommons connectionCommons, ConnectionInfo connectionInfo, ViewType viewType, t3.utils.FeatureSwitches featureSwitches, t3.dataman.gui.AppWindow appWindow) {
 
-        super(parent, object, connectionCommons, connectionInfo, viewType, featureSwitches);
+        super(parent, context, connectionCommons, connectionInfo, viewType, featureSwitches);
         // The superclass constructor calls no overridden method; the footer and tool items are
         // made by createContents(), after owner and view are set.
         this.owner = owner;

@@ -13,18 +13,18 @@ import t3.utils.widgets.PaintUtil;
  * on the page. That font is then applied to the preview label.
  */
 class FontChangeListener extends SelectionAdapter {
-  final FontSettingsPage editor;
+  final FontSettingsPage page;
 
-  FontChangeListener(FontSettingsPage editor) {
-    this.editor = editor;
+  FontChangeListener(FontSettingsPage page) {
+    this.page = page;
   }
 
   @Override
   public void widgetSelected(SelectionEvent event) {
     FontData selectedFont = FontUtil.getFont(FontType.EDITOR_FONT, PaintUtil.getDisplay()).getFontData()[0];
     if (selectedFont != null) {
-      editor.selectedFont = selectedFont;
-      editor.applyFont(selectedFont, editor.previewLabel);
+      page.selectedFont = selectedFont;
+      page.applyFont(selectedFont, page.previewLabel);
     }
   }
 }

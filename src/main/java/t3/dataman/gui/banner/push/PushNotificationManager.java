@@ -43,18 +43,18 @@ public class PushNotificationManager {
     }
 
     /**
-     * Keeps only notices that apply to the running version and context, with beta notices included
+     * Keeps only notices that apply to the running version and context, with optional notices included
      * only when the setting allows it.
      */
     public static List<Notice> filterEligible(final List<Notice> notifications) {
         final Edition context =
                 AppRuntime.getInstance().getContext();
         final ReleaseVersion version = AppRuntime.getCurrentVersion();
-        final boolean includeBeta = NotificationSettings
+        final boolean includeOptional = NotificationSettings
                 .getInstance().isAllowOptionalPushNotifications();
 
-        return notifications.stream().filter(desc
-                -> desc.appliesTo(version, context, includeBeta))
+        return notifications.stream().filter(notice
+                -> notice.appliesTo(version, context, includeOptional))
                 .toList();
     }
 
