@@ -102,9 +102,9 @@ public class AccessibilityUtil {
 	 * Children are keyed by tab text; a tab whose item is null gets a null key and therefore no
 	 * name.
 	 */
-	public static void addAccessibilityNameForTabs(BaseTabFolder c, Map names) {
-		addAccessibilityNameForChildren(c, names, c::getItemCount, (Function<Integer, String>) i -> {
-			var item = c.getItem(i.intValue());
+	public static void addAccessibilityNameForTabs(BaseTabFolder tabFolder, Map names) {
+		addAccessibilityNameForChildren(tabFolder, names, tabFolder::getItemCount, (Function<Integer, String>) i -> {
+			var item = tabFolder.getItem(i.intValue());
 			return item != null ? item.getText() : null;
 		});
 	}
@@ -113,8 +113,8 @@ public class AccessibilityUtil {
 	 * Children are keyed by the ToolItem object itself, so the map must hold the same item
 	 * instances.
 	 */
-	public static void addAccessibilityNameForToolItems(ToolBar c, Map names) {
-		addAccessibilityNameForChildren(c, names, c::getItemCount, (Function<Integer, ToolItem>) c::getItem);
+	public static void addAccessibilityNameForToolItems(ToolBar toolBar, Map names) {
+		addAccessibilityNameForChildren(toolBar, names, toolBar::getItemCount, (Function<Integer, ToolItem>) toolBar::getItem);
 	}
 
 	/**

@@ -61,8 +61,8 @@ public class MemoryMonitor {
 
     // The JMX callback runs off the UI thread, so the work that reads and writes monitoring is
     // moved onto it.
-    emitter.addNotificationListener((n, o) -> {
-      if (n.getType().equals(MemoryNotificationInfo.MEMORY_THRESHOLD_EXCEEDED)) {
+    emitter.addNotificationListener((notification, handback) -> {
+      if (notification.getType().equals(MemoryNotificationInfo.MEMORY_THRESHOLD_EXCEEDED)) {
         PaintUtil.runOnUiThread(() -> {
           // The monitoring flag keeps a second polling chain from starting while one is running.
           if (!monitoring) {

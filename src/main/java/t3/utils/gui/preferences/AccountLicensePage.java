@@ -332,27 +332,27 @@ public class AccountLicensePage extends TaskRunner {
     );
     ToolBar toolBar = new ToolBar(toolBarParent, SWT.FLAT | SWT.RIGHT);
     toolBar.setLayoutData(GridDataBuilder.create().grab(true, false).build());
-    String button1Text = "Manage license";
+    String manageText = "Manage license";
     ToolItem manageButton = new ToolItem(toolBar, SWT.PUSH);
     manageButton.setImage(ImageLoader.getImage(ImageName.CogWheel));
-    manageButton.setText(button1Text);
+    manageButton.setText(manageText);
     manageButton.addSelectionListener(new LaunchLinkSelectionAdapter(this));
-    String button2Text = "Refresh list";
+    String refreshText = "Refresh list";
     ToolItem refreshButton = new ToolItem(toolBar, SWT.PUSH);
     refreshButton.setImage(ImageLoader.getImage(ImageName.Refresh));
-    refreshButton.setText(button2Text);
+    refreshButton.setText(refreshText);
     refreshButton.addSelectionListener(new PageSelectionAdapter(this));
-    String button3Text = "Copy license info to clipboard";
+    String copyText = "Copy license info to clipboard";
     ToolItem copyButton = new ToolItem(toolBar, SWT.PUSH);
     copyButton.setImage(ImageLoader.getImage(ImageName.Copy));
-    copyButton.setText(button3Text);
+    copyButton.setText(copyText);
     copyButton.addSelectionListener(new CopyLicenseInfoListener(this));
     // The themed text colour is applied everywhere except Linux with a dark theme.
     if (!Platform.isLinux() || !ThemeManager.INSTANCE.isDark()) {
       toolBar.setForeground(Theme.getColor("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK)));
     }
     // The toolbar is registered once, paired with the three button labels joined together.
-    this.register(() -> new Pair(button1Text + button2Text + button3Text, toolBar));
+    this.register(() -> new Pair(manageText + refreshText + copyText, toolBar));
     licenseScroll = new ScrolledComposite(licenseSectionBody, SWT.V_SCROLL);
     licenseScroll.setLayoutData(GridDataBuilder.create().grab(true, true).build());
     licenseContent = new Composite(licenseScroll, SWT.NONE);
