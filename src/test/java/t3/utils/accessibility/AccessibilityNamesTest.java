@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.accessibility.ACC;
 import org.eclipse.swt.accessibility.Accessible;
 import org.eclipse.swt.accessibility.AccessibleEvent;
 import org.eclipse.swt.accessibility.AccessibleListener;
@@ -42,14 +43,14 @@ public class AccessibilityNamesTest {
     try {
       Button plain = new Button(shell, SWT.PUSH);
       AccessibilityUtil.addAccessibilityName(plain, "DIALOG_OK");
-      assertEquals(null, nameOf(plain.getAccessible(), -1));
+      assertEquals(null, nameOf(plain.getAccessible(), ACC.CHILDID_SELF));
 
       System.setProperty(key, "true");
       Button ok = new Button(shell, SWT.PUSH);
       Button cancel = new Button(shell, SWT.PUSH);
       AccessibilityUtil.addDialogButtonNames(i -> ((Integer) i) == 0 ? ok : cancel);
-      assertEquals("DIALOG_OK", nameOf(ok.getAccessible(), -1));
-      assertEquals("DIALOG_CANCEL", nameOf(cancel.getAccessible(), -1));
+      assertEquals("DIALOG_OK", nameOf(ok.getAccessible(), ACC.CHILDID_SELF));
+      assertEquals("DIALOG_CANCEL", nameOf(cancel.getAccessible(), ACC.CHILDID_SELF));
 
       ToolBar toolBar = new ToolBar(shell, SWT.FLAT);
       new ToolItem(toolBar, SWT.PUSH);
