@@ -21,12 +21,12 @@ public interface AiChatProvider {
 	 * which also needs a deployment and a model.
 	 */
 	default boolean isUsable(ChatProvider provider) {
-		boolean isKeySet = provider.getContext().isSet();
-		boolean isModelSet = !Strings.isNullOrEmpty(provider.getModel2());
+		boolean isKeySet = provider.getSecret().isSet();
+		boolean isModelSet = !Strings.isNullOrEmpty(provider.getModel());
 		if (provider instanceof ClaudeChatProvider) {
 			return isKeySet && isModelSet;
 		}
-		return isKeySet && (!provider.isAzure() || (!Strings.isNullOrEmpty(provider.getDeployment()) && isModelSet));
+		return isKeySet && (!provider.isAzure() || (!Strings.isNullOrEmpty(provider.getEndpoint()) && isModelSet));
 	}
 
 	default void configure(ConnectionInfo connectionInfo, String databaseName) {}

@@ -86,7 +86,7 @@ public class DirectApiBot implements AiChatProvider {
 	}
 
 	private void initOpenAi(final ProxyOptions proxyOptions) {
-		settings.getContext().withValue(chars -> {
+		settings.getSecret().withValue(chars -> {
 			// With an empty key the client stays unset, so the builder is never called with a
 			// blank credential.
 			if (chars == null || chars.length == 0) return;
@@ -96,9 +96,9 @@ public class DirectApiBot implements AiChatProvider {
 						.credential(settings.isAzure() ? new AzureKeyCredential(key) : new KeyCredential(key));
 				configureOpenAiBuilder(builder, proxyOptions);
 				// The endpoint is set only for Azure, from the endpoint of the Azure settings
-				// (AzureChatProvider gives it as the deployment).
-				if (settings.isAzure() && settings.getDeployment() != null) {
-					builder.endpoint(settings.getDeployment());
+				// (AzureChatProvider gives it as its endpoint).
+				if (settings.isAzure() && settings.getEndpoint() != null) {
+					builder.endpoint(settings.getEndpoint());
 				}
 				openAiClient = builder.buildClient();
 			}
@@ -114,15 +114,15 @@ public class DirectApiBot implements AiChatProvider {
 
 	public String chatWithOpenAi(ChatMessages chatMessages) {
 		final String[] apiKeyHolder = {null};
-		settings.getContext().withValue(chars -> apiKeyHolder[0] = new String(chars));
+		settings.getSecret().withValue(chars -> apiKeyHolder[0] = new String(chars));
 		final String apiKey = apiKeyHolder[0];
 		if (apiKey.isEmpty()) {
 			return null;
 		}
 
-		final ChatCompletionsOptions options = new ChatCompletionsOptions(chatMessages.toAzureMessages()).setTemperature(settings.getTemperature2());
+		final ChatCompletionsOptions options = new ChatCompletionsOptions(chatMessages.toAzureMessages()).setTemperature(settings.getTemperature());
 		// For Azure the model is the deployment name of the Azure settings.
-		final ChatCompletions chatCompletions = openAiClient.getChatCompletions(settings.getModel2(), options);
+		final ChatCompletions chatCompletions = openAiClient.getChatCompletions(settings.getModel(), options);
 		// Only the first choice is returned. An empty or absent response gives null.
 		if (chatCompletions != null && !chatCompletions.getChoices().isEmpty()) {
 			return chatCompletions.getChoices().get(0).getMessage().getContent();
@@ -166,7 +166,7 @@ public class DirectApiBot implements AiChatProvider {
 	}
 
 	private void initAnthropic(final ProxyOptions proxyOptions) {
-		settings.getContext().withValue(chars -> {
+		settings.getSecret().withValue(chars -> {
 			if (chars == null || chars.length == 0) return;
 			final String key = new String(chars);
 			if (!key.isEmpty()) {
@@ -196,20 +196,20 @@ public class DirectApiBot implements AiChatProvider {
 
 	public String chatWithAnthropic(ChatMessages chatMessages) {
 		final String[] apiKeyHolder = {null};
-		settings.getContext().withValue(chars -> apiKeyHolder[0] = new String(chars));
+		settings.getSecret().withValue(chars -> apiKeyHolder[0] = new String(chars));
 		final String apiKey = apiKeyHolder[0];
 		if (apiKey == null || apiKey.isEmpty()) {
 			return null;
 		}
 		// Build request
 		var builder = MessageCreateParams.builder()
-				.model(settings.getModel2())
+				.model(settings.getModel())
 				.maxTokens(4000L)
 				.messages(chatMessages.toAnthropicMessages());
 
 		// Temperature is sent only when it is set, so the API default applies otherwise.
-		if (settings.getTemperature2() != null) {
-			builder.temperature(settings.getTemperature2());
+		if (settings.getTemperature() != null) {
+			builder.temperature(settings.getTemperature());
 		}
 
 		MessageCreateParams request = builder.build();

@@ -190,14 +190,14 @@ public class LangChainBot implements AiChatProvider {
 		final String[] apiKeyHolder = {null};
 		// The key is copied out of the callback into a holder array, because a lambda cannot
 		// assign a local variable.
-		settings.getContext().withValue(chars -> apiKeyHolder[0] = new String(chars));
+		settings.getSecret().withValue(chars -> apiKeyHolder[0] = new String(chars));
 		final String apiKey = apiKeyHolder[0];
 		if (apiKey == null || apiKey.isEmpty()) {
 			throw new IllegalStateException("API key is not set. OpenAI model is unavailable.");
 		}
 
-		final String modelName = settings.getModel2();
-		final Double temperature = settings.getTemperature2();
+		final String modelName = settings.getModel();
+		final Double temperature = settings.getTemperature();
 		final List<ChatModelListener> listeners = List.of(modelListener);
 		final OkHttpClientBuilderAdapter httpClientBuilder = createHttpClientBuilder();
 
@@ -211,7 +211,7 @@ public class LangChainBot implements AiChatProvider {
 			// Azure's model takes an Azure HttpClientProvider rather than a LangChain4j builder,
 			// so the built OkHttp client is unwrapped and wrapped again.
 			final OkHttpClientAdapter okHttpClient = (OkHttpClientAdapter) httpClientBuilder.build();
-			return AzureOpenAiChatModel.builder().endpoint(settings.getDeployment()).apiKey(apiKey)
+			return AzureOpenAiChatModel.builder().endpoint(settings.getEndpoint()).apiKey(apiKey)
 					.deploymentName(modelName).temperature(temperature).listeners(listeners)
 					.httpClientProvider(new AzureHttpClientProvider(okHttpClient)).build();
 		}

@@ -6,9 +6,9 @@ import t3.utils.settings.groups.AiSettings;
 
 public class AzureChatProvider implements ChatProvider{
 
-    private final PasswordCredential context;
+    private final PasswordCredential secret;
     private final String model;
-    private final String deployment;
+    private final String endpoint;
     private final Double temperature;
 
 
@@ -17,35 +17,35 @@ public class AzureChatProvider implements ChatProvider{
      * settings group.
      */
     public AzureChatProvider(AiSettings aiSettings) {
-        this.context = aiSettings.getAzureAiSettings().getSecret();
+        this.secret = aiSettings.getAzureAiSettings().getSecret();
         this.model = aiSettings.getAzureAiSettings().getDeployment();
-        this.deployment = aiSettings.getAzureAiSettings().getEndpoint();
+        this.endpoint = aiSettings.getAzureAiSettings().getEndpoint();
         this.temperature =  aiSettings.getAiHelperTemperature().getTemperature(AiModel.AZUREAI);
     }
 
     @Override
-    public PasswordCredential getContext() {
-        return this.context;
+    public PasswordCredential getSecret() {
+        return this.secret;
     }
 
     @Override
-    public String getModel2() {
+    public String getModel() {
         return this.model;
     }
 
     @Override
-    public String getDeployment() {
-        return deployment;
+    public String getEndpoint() {
+        return endpoint;
     }
 
     @Override
     public boolean isAzure() {
-        // Callers can use this to know getDeployment() holds a value from settings.
+        // Callers can use this to know getEndpoint() holds a value from settings.
         return true;
     }
 
     @Override
-    public Double getTemperature2() {
+    public Double getTemperature() {
         return this.temperature;
     }
 }

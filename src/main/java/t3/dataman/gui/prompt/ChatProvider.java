@@ -4,12 +4,12 @@ import t3.utils.ai.credential.PasswordCredential;
 
 /**
  * Supplies the credential, model and temperature for one AI backend; only the Azure variant
- * carries a deployment.
+ * carries an endpoint.
  */
 public interface ChatProvider {
-    public PasswordCredential getContext();
-    public String getModel2();
-    public String getDeployment();
+    public PasswordCredential getSecret();
+    public String getModel();
+    public String getEndpoint();
     public boolean isAzure();
-    public Double getTemperature2();
+    public Double getTemperature();
 }

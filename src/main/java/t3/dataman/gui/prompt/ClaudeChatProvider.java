@@ -6,7 +6,7 @@ import t3.utils.settings.groups.AiSettings;
 
 public class ClaudeChatProvider implements ChatProvider {
 
-    private final PasswordCredential context;
+    private final PasswordCredential secret;
     private final String model;
     private final Double temperature;
 
@@ -15,24 +15,24 @@ public class ClaudeChatProvider implements ChatProvider {
      * looked up for the CLAUDEAI entry.
      */
     public ClaudeChatProvider(AiSettings aiSettings) {
-        this.context = aiSettings.getClaudeAiSettings().getSecret();
+        this.secret = aiSettings.getClaudeAiSettings().getSecret();
         this.model = aiSettings.getAiHelperModel().getModel();
         this.temperature = aiSettings.getAiHelperTemperature().getTemperature(AiModel.CLAUDEAI);
     }
 
     @Override
-    public PasswordCredential getContext() {
-        return this.context;
+    public PasswordCredential getSecret() {
+        return this.secret;
     }
 
     @Override
-    public String getModel2() {
+    public String getModel() {
         return this.model;
     }
 
     @Override
-    public String getDeployment() {
-        // No deployment concept here; callers must not rely on a non-null value unless isAzure()
+    public String getEndpoint() {
+        // No endpoint here; callers must not rely on a non-null value unless isAzure()
         // is true.
         return null;
     }
@@ -43,7 +43,7 @@ public class ClaudeChatProvider implements ChatProvider {
     }
 
     @Override
-    public Double getTemperature2() {
+    public Double getTemperature() {
         return this.temperature;
     }
 }

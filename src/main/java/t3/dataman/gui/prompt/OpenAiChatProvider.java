@@ -6,7 +6,7 @@ import t3.utils.settings.groups.AiSettings;
 
 public class OpenAiChatProvider implements ChatProvider {
 
-    private final PasswordCredential context;
+    private final PasswordCredential secret;
     private final String model;
     private final Double temperature;
 
@@ -16,23 +16,23 @@ public class OpenAiChatProvider implements ChatProvider {
      * entry.
      */
     public OpenAiChatProvider(AiSettings aiSettings) {
-        this.context = aiSettings.getOpenAiSettings().getSecret();
+        this.secret = aiSettings.getOpenAiSettings().getSecret();
         this.model = aiSettings.getAiHelperModel().getModel();
         this.temperature =  aiSettings.getAiHelperTemperature().getTemperature(AiModel.OPENAI);
     }
 
     @Override
-    public PasswordCredential getContext() {
-        return this.context;
+    public PasswordCredential getSecret() {
+        return this.secret;
     }
 
     @Override
-    public String getModel2() {
+    public String getModel() {
         return this.model;
     }
 
     @Override
-    public String getDeployment() {
+    public String getEndpoint() {
         // Always null, matching isAzure() returning false.
         return null;
     }
@@ -43,7 +43,7 @@ public class OpenAiChatProvider implements ChatProvider {
     }
 
     @Override
-    public Double getTemperature2() {
+    public Double getTemperature() {
         return this.temperature;
     }
 }

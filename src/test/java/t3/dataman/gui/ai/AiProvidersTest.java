@@ -105,8 +105,8 @@ class AiProvidersTest {
         assertInstanceOf(ClaudeChatProvider.class, AiProviderFactory.createProvider(settings));
         settings.setAiHelperModel(AiModel.AZUREAI);
         AzureChatProvider azure = (AzureChatProvider) AiProviderFactory.createProvider(settings);
-        assertEquals("https://example.openai.azure.com", azure.getDeployment());
-        assertEquals("orders-gpt", azure.getModel2());
+        assertEquals("https://example.openai.azure.com", azure.getEndpoint());
+        assertEquals("orders-gpt", azure.getModel());
     }
 
     @Test
