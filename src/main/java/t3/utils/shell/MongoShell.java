@@ -193,8 +193,8 @@ public class MongoShell extends AbstractShell {
 
             // authenticate if the connection requires it
             if (context.hasAuthentication()) {
-                final String message2 = "Authenticating shell";
-                progress.startStep(message2);
+                final String authStep = "Authenticating shell";
+                progress.startStep(authStep);
                 // Users stored in another database: switch there to authenticate, then switch back
                 // to dbName.
                 if (context.getUserDb() != null && !context.getUserDb().equals(dbName)) {
@@ -203,7 +203,7 @@ public class MongoShell extends AbstractShell {
                     // The auth script prints 1 on success. That 1 may be the whole output, its
                     // first line, or a later line (the last one too).
                     boolean authSuccessful = authMessage.equals("1") || authMessage.startsWith("1\n") || authMessage.indexOf("\n1\n") > 0 || authMessage.endsWith("\n1");
-                    progress.finishStep(message2, authSuccessful, false);
+                    progress.finishStep(authStep, authSuccessful, false);
                     if (authSuccessful) {
                         output.appendOutput(new ShellOutput("authenticated\n", shellStatus));
                         // now switching back to the actual database the user had
@@ -223,7 +223,7 @@ public class MongoShell extends AbstractShell {
                     // last line is 1.
                     final String authText = Strings.nullToEmpty(lastOutput.getText()).trim();
                     final boolean authenticated = authText.equals("1") || authText.endsWith("\n1");
-                    progress.finishStep(message2, authenticated, false);
+                    progress.finishStep(authStep, authenticated, false);
                     final ShellStatus authenticatedStatus = lastOutput.getStatus();
                     if (authenticated) {
                         output.appendOutput(new ShellOutput("authenticated\n", authenticatedStatus));
