@@ -2,7 +2,6 @@ package t3.utils.shell;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import t3.utils.AppInfo;
 import app.utils.connman.ConnectionContext;
@@ -10,7 +9,7 @@ import t3.utils.format.js.JsStrings;
 
 /**
  * Builds the JavaScript auth call for each mechanism. Every user-supplied value goes through
- * JS_STRING_ESCAPER because it lands inside a double-quoted literal.
+ * JsStrings.escape because it lands inside a double-quoted literal.
  */
 class AuthScripts {
 
@@ -49,7 +48,7 @@ class AuthScripts {
         parts.add(String.format("user: \"%s\"", JsStrings.escape(context.getUserName())));
         // pwd is added only for a non-null, non-empty password; otherwise it is left out of the
         // call.
-        context.getPassword().withValue((Consumer<char[]>) password -> {
+        context.getPassword().withValue(password -> {
             if (password != null && password.length > 0) {
                 parts.add(String.format("pwd: \"%s\"", JsStrings.escape(new String(password))));
             }

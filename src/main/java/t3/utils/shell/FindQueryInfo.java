@@ -86,7 +86,7 @@ public class FindQueryInfo extends ShellQueryInfo {
         // parseHint is given the whole options document, not just the hint value. An empty result
         // sets hint back to null.
         if (options.containsKey("hint"))
-            hint = (BsonValue) BsonOptionParser.parseHint(options).orElse(null);
+            hint = BsonOptionParser.parseHint(options).orElse(null);
         // max and min must be Documents, or the cast throws ClassCastException.
         if (options.containsKey("max"))
             max = (Document) options.get("max");
