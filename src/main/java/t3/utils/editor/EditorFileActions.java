@@ -131,13 +131,13 @@ public class EditorFileActions {
 
     private static @Nullable String resolvePath(EditorTab editorTab, boolean forceNewFile, String filePath) {
         if (needsSaveDialog(editorTab, forceNewFile, filePath)) {
-            File mark = chooseSaveFile(editorTab);
+            File file = chooseSaveFile(editorTab);
 
-            if (mark == null) {
+            if (file == null) {
                 return null;
             }
 
-            filePath = mark.getPath();
+            filePath = file.getPath();
         }
         return filePath;
     }
@@ -295,13 +295,13 @@ public class EditorFileActions {
             ScriptEditor scriptEditor = (ScriptEditor) editorTab;
             result = buildQueryPrompt(scriptEditor, closeNoPromptLabel, scriptEditor.isFileBacked());
         } else {
-            String fileType = StringUtils.isBlank(editorTab.getTitle()) ? "Current file" : "File '" + StyleUtils.abbreviate(editorTab.getTitle()) + "'";
+            String subject = StringUtils.isBlank(editorTab.getTitle()) ? "Current file" : "File '" + StyleUtils.abbreviate(editorTab.getTitle()) + "'";
             result = """
                 %s contains unsaved changes.
 
                 Would you like to save the changes now?
 
-                (Use %s to close a tab without being prompted to save.)""".formatted(fileType, closeNoPromptLabel);
+                (Use %s to close a tab without being prompted to save.)""".formatted(subject, closeNoPromptLabel);
         }
         return result;
     }
@@ -331,13 +331,13 @@ public class EditorFileActions {
 
                 (Use %s to close a tab without being prompted to save.)""".formatted(connKind, connName, closeNoPromptLabel);
         } else {
-            String fileType = scriptEditor.isQuery() ? "query" : "script";
+            String kind = scriptEditor.isQuery() ? "query" : "script";
             result = """
                 The current %s contains unsaved changes.
 
                 Would you like to save the changes now?
 
-                (Use %s to close a tab without being prompted to save.)""".formatted(fileType, closeNoPromptLabel);
+                (Use %s to close a tab without being prompted to save.)""".formatted(kind, closeNoPromptLabel);
         }
         return result;
     }
@@ -361,11 +361,7 @@ public class EditorFileActions {
             Composite component = aiHelperPanel.getParent();
             if (component instanceof TabHost) {
                 TabHost host = (TabHost) component;
-                PanelTab[] array = host.getTabs();
-                int i = 0;
-
-                for (int length = array.length; i < length; ++i) {
-                    PanelTab panelTab = array[i];
+                for (PanelTab panelTab : host.getTabs()) {
                     selectIfCurrent(panelTab, aiHelperPanel);
                 }
             }
