@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class CallContext extends PrimaryContext {
   public ArgumentsContext args() {
-    return (ArgumentsContext) this.getRuleContext(ArgumentsContext.class, 0);
+    return this.getRuleContext(ArgumentsContext.class, 0);
   }
 
   public TerminalNode lParen() {
@@ -24,7 +24,7 @@ public class CallContext extends PrimaryContext {
   }
 
   public BlockContext block() {
-    return (BlockContext) this.getRuleContext(BlockContext.class, 0);
+    return this.getRuleContext(BlockContext.class, 0);
   }
 
   public TerminalNode comma() {
@@ -36,7 +36,7 @@ public class CallContext extends PrimaryContext {
   }
 
   public StatementContext statement() {
-    return (StatementContext) this.getRuleContext(StatementContext.class, 0);
+    return this.getRuleContext(StatementContext.class, 0);
   }
 
   public CallContext(PrimaryContext ctx) {

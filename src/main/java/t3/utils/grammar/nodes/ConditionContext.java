@@ -9,11 +9,11 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  */
 public class ConditionContext extends ExpressionContext {
   public ExpressionContext getExpression() {
-    return (ExpressionContext) getRuleContext(ExpressionContext.class, 0);
+    return getRuleContext(ExpressionContext.class, 0);
   }
 
   public ModifiersContext getBody() {
-    return (ModifiersContext) getRuleContext(ModifiersContext.class, 0);
+    return getRuleContext(ModifiersContext.class, 0);
   }
 
   public ConditionContext(ExpressionContext ctx) {

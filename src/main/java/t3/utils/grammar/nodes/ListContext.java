@@ -17,7 +17,7 @@ public class ListContext extends ExpressionContext {
 
   public ExpressionContext getItem(int i) {
     // An index past the last item yields null rather than an exception.
-    return (ExpressionContext) this.getRuleContext(ExpressionContext.class, i);
+    return this.getRuleContext(ExpressionContext.class, i);
   }
 
   public TerminalNode getSeparator() {

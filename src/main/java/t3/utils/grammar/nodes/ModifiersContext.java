@@ -28,7 +28,7 @@ public class ModifiersContext extends ParserRuleContext {
   }
 
   public AnnotationContext getAnnotation(int i) {
-    return (AnnotationContext) this.getRuleContext(AnnotationContext.class, i);
+    return this.getRuleContext(AnnotationContext.class, i);
   }
 
   public ModifiersContext(ParserRuleContext parent, int invokingState) {

@@ -15,7 +15,7 @@ public class NotContext extends ExpressionContext {
 
   public ExpressionContext getOperand() {
     // Only the first expression child is returned; a negation holds a single operand.
-    return (ExpressionContext) this.getRuleContext(ExpressionContext.class, 0);
+    return this.getRuleContext(ExpressionContext.class, 0);
   }
 
   public NotContext(ExpressionContext ctx) {

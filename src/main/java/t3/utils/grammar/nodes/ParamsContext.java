@@ -21,7 +21,7 @@ public class ParamsContext extends ParserRuleContext {
   }
 
   public NameContext getName() {
-    return (NameContext) this.getRuleContext(NameContext.class, 0);
+    return this.getRuleContext(NameContext.class, 0);
   }
 
   public TerminalNode getRParen() {
@@ -35,7 +35,7 @@ public class ParamsContext extends ParserRuleContext {
 
   public ParameterContext getParam(int i) {
     // Returns null when i is past the last parameter.
-    return (ParameterContext) this.getRuleContext(ParameterContext.class, i);
+    return this.getRuleContext(ParameterContext.class, i);
   }
 
   public TerminalNode getArrow() {

@@ -19,7 +19,7 @@ public class ReturnContext extends ParserRuleContext {
   }
 
   public ValueContext getValue() {
-    return (ValueContext) this.getRuleContext(ValueContext.class, 0);
+    return this.getRuleContext(ValueContext.class, 0);
   }
 
   public ReturnContext(ParserRuleContext parent, int invokingState) {

@@ -17,7 +17,7 @@ public class TupleContext extends ExpressionContext {
 
   public ExpressionContext getElement(int i) {
     // An out of range index returns null instead of throwing.
-    return (ExpressionContext) this.getRuleContext(ExpressionContext.class, i);
+    return this.getRuleContext(ExpressionContext.class, i);
   }
 
   public TerminalNode getCloseKeyword() {
