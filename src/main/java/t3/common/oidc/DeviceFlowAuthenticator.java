@@ -20,10 +20,10 @@ import org.pmw.tinylog.Logger;
  */
 public class DeviceFlowAuthenticator extends BaseOidcAuthenticator {
 
-  private final OidcHttpClient lock;
+  private final OidcHttpClient httpClient;
 
-  public DeviceFlowAuthenticator(OidcHttpClient lock) {
-    this.lock = lock;
+  public DeviceFlowAuthenticator(OidcHttpClient httpClient) {
+    this.httpClient = httpClient;
   }
 
   public TokenSet authenticate(final MongoCredential.OidcCallbackContext context) {
@@ -36,7 +36,7 @@ public class DeviceFlowAuthenticator extends BaseOidcAuthenticator {
     Logger.info("OIDC additional request scopes: " + requestScopes);
 
     String discoveryUrl = OidcUrls.buildDiscoveryUrl(issuer);
-    ProviderMetadata metadata = lock.fetchDiscovery(discoveryUrl);
+    ProviderMetadata metadata = httpClient.fetchDiscovery(discoveryUrl);
 
     if (metadata.getIssuer() != null) return new TokenSet(metadata.getIssuer());
 
@@ -44,7 +44,7 @@ public class DeviceFlowAuthenticator extends BaseOidcAuthenticator {
     String scope = buildScope(requestScopes, metadata);
 
     String deviceAuthEndpoint = metadata.getDeviceAuthorizationEndpoint();
-    OidcResult<DeviceCode, String> result = lock.requestDeviceCode(clientId, scope, deviceAuthEndpoint);
+    OidcResult<DeviceCode, String> result = httpClient.requestDeviceCode(clientId, scope, deviceAuthEndpoint);
 
     // A failed device code request is returned as a TokenSet built from the error, and no dialog
     // is shown.
@@ -81,7 +81,7 @@ public class DeviceFlowAuthenticator extends BaseOidcAuthenticator {
       // yet.
       TimeUnit.MILLISECONDS.sleep(interval.toMillis());
       while (System.nanoTime() < deadline) {
-        OidcResult<TokenSet, PollError> result = lock.pollDeviceToken(clientId, deviceCode, tokenEndpoint);
+        OidcResult<TokenSet, PollError> result = httpClient.pollDeviceToken(clientId, deviceCode, tokenEndpoint);
 
         if (result.isSuccess()) {
           return result.getSuccessValue();

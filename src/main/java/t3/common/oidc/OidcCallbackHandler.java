@@ -13,7 +13,7 @@ import org.pmw.tinylog.Logger;
  */
 public class OidcCallbackHandler {
 
-  private final OidcHttpClient lock = new OidcHttpClient();
+  private final OidcHttpClient httpClient = new OidcHttpClient();
 
   public TokenSet authenticate(final RetryableCallbackContext context) {
     try {
@@ -23,9 +23,9 @@ public class OidcCallbackHandler {
       // Retryable contexts use the device authorization flow; all others use OidcAuthenticator,
       // which is closed after each use.
       if (context.isRetryable()) {
-        return new DeviceFlowAuthenticator(lock).authenticate(context);
+        return new DeviceFlowAuthenticator(httpClient).authenticate(context);
       }
-      try (OidcAuthenticator authenticator = new OidcAuthenticator(lock, context.isForceRefresh())) {
+      try (OidcAuthenticator authenticator = new OidcAuthenticator(httpClient, context.isForceRefresh())) {
         return authenticator.authenticate(context);
       }
     } catch (Exception e) {
@@ -48,11 +48,11 @@ public class OidcCallbackHandler {
       MongoCredential.IdpInfo idpInfo = context.getIdpInfo();
       String clientId = idpInfo.getClientId();
       String discoveryUrl = OidcUrls.buildDiscoveryUrl(idpInfo.getIssuer());
-      ProviderMetadata metadata = lock.fetchDiscovery(discoveryUrl);
+      ProviderMetadata metadata = httpClient.fetchDiscovery(discoveryUrl);
 
       if (metadata.getIssuer() != null) return new TokenSet(metadata.getIssuer());
 
-      return lock.refreshToken(clientId, refreshToken, metadata.getTokenEndpoint());
+      return httpClient.refreshToken(clientId, refreshToken, metadata.getTokenEndpoint());
     } catch (Exception e) {
       Logger.error(e);
       return new TokenSet(e.getMessage());
