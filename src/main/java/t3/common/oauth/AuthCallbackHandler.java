@@ -11,13 +11,13 @@ public class AuthCallbackHandler
 {
     private final CompletableFuture result = new CompletableFuture<>();
 
-    private final RedirectUrlBuilder fallbackBuilder;
-    private final RedirectUrlBuilder builder;
+    private final RedirectUrlBuilder successRedirect;
+    private final RedirectUrlBuilder failureRedirect;
 
-    public AuthCallbackHandler(RedirectUrlBuilder fallbackBuilder, RedirectUrlBuilder builder)
+    public AuthCallbackHandler(RedirectUrlBuilder successRedirect, RedirectUrlBuilder failureRedirect)
     {
-        this.fallbackBuilder = fallbackBuilder;
-        this.builder = builder;
+        this.successRedirect = successRedirect;
+        this.failureRedirect = failureRedirect;
     }
 
     public AuthResult parseCallback(Fields query)
@@ -42,9 +42,9 @@ public class AuthCallbackHandler
     public String resolveRedirect(AuthResult result)
     {
         if (result.getError() == null) {
-            return this.fallbackBuilder.build();
+            return this.successRedirect.build();
         } else {
-            return this.builder.withMessage(result.getError()).build();
+            return this.failureRedirect.withMessage(result.getError()).build();
         }
     }
 

@@ -82,7 +82,7 @@ public class OidcAuthenticator extends BaseOidcAuthenticator implements AutoClos
         Program.launch(authUrl);
 
         // Execute and wait for the full Authorization Code Flow process
-        AuthResult cbData = (AuthResult) callbackServer.getFailedFuture().completeOnTimeout(AuthResult.empty().setError("Response from the IDP timed out."), defaultTimeout().toMillis(), TimeUnit.MILLISECONDS).get();
+        AuthResult cbData = (AuthResult) callbackServer.getAuthResult().completeOnTimeout(AuthResult.empty().setError("Response from the IDP timed out."), defaultTimeout().toMillis(), TimeUnit.MILLISECONDS).get();
 
         if (!Strings.isBlank(cbData.getError())) {
             return new TokenSet(cbData.getError());

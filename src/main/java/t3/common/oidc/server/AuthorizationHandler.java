@@ -21,10 +21,10 @@ import t3.common.oidc.HttpResponses;
  */
 public class AuthorizationHandler extends CompletableHandler {
 
-  private final AuthCallbackHandler config;
+  private final AuthCallbackHandler callbackHandler;
 
   public AuthorizationHandler(RedirectUrlBuilder success, RedirectUrlBuilder failure) {
-    this.config = new AuthCallbackHandler(success, failure);
+    this.callbackHandler = new AuthCallbackHandler(success, failure);
   }
 
   @Override
@@ -34,24 +34,24 @@ public class AuthorizationHandler extends CompletableHandler {
   public boolean process(Request request, Response response, Callback callback) throws Exception {
     try {
       Fields queryParameters = Request.extractQueryParameters(request, StandardCharsets.UTF_8);
-      AuthResult authResult = config.parseCallback(queryParameters);
+      AuthResult authResult = callbackHandler.parseCallback(queryParameters);
       // The result is completed before the redirect is sent, so waiters are released even if
       // sending fails.
-      config.complete(authResult);
-      HttpResponses.sendRedirect(response, callback, config.resolveRedirect(authResult));
+      callbackHandler.complete(authResult);
+      HttpResponses.sendRedirect(response, callback, callbackHandler.resolveRedirect(authResult));
       return true;
 
     } catch (Exception e) {
       Logger.error(e);
       // On any exception, the result completes with an error before rethrowing, so waiters are
       // never left hanging.
-      config.complete(AuthResult.empty().setError("AuthorizationCode wasn't given from the IDP"));
+      callbackHandler.complete(AuthResult.empty().setError("AuthorizationCode wasn't given from the IDP"));
       throw e;
     }
   }
 
   @Override
-  public CompletableFuture getFailedFuture() {
-    return config.getResult();
+  public CompletableFuture getAuthResult() {
+    return callbackHandler.getResult();
   }
 }

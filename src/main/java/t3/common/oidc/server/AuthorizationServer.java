@@ -110,8 +110,8 @@ public class AuthorizationServer {
     }
   }
 
-  public CompletableFuture getFailedFuture() {
-    return authHandler.getFailedFuture();
+  public CompletableFuture getAuthResult() {
+    return authHandler.getAuthResult();
   }
 
   public String getRedirectUri() {

@@ -34,7 +34,7 @@ public abstract class CompletableHandler extends Handler.Abstract {
   /**
    * Handlers without an auth result of their own return an already failed future.
    */
-  public CompletableFuture getFailedFuture() {
+  public CompletableFuture getAuthResult() {
     return CompletableFuture.failedFuture(new RuntimeException("Not supported"));
   }
 }
