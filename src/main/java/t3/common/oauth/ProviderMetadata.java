@@ -2,7 +2,7 @@ package t3.common.oauth;
 
 public class ProviderMetadata
 {
-    private String issuer;
+    private String error;
     private String authorizationEndpoint;
     private String deviceAuthorizationEndpoint;
     private String tokenEndpoint;
@@ -13,9 +13,9 @@ public class ProviderMetadata
 
     }
 
-    public ProviderMetadata(String issuer)
+    public ProviderMetadata(String error)
     {
-        this.issuer = issuer;
+        this.error = error;
     }
 
     public void setAuthorizationEndpoint(String authorizationEndpoint)
@@ -43,9 +43,9 @@ public class ProviderMetadata
         return this.deviceAuthorizationEndpoint;
     }
 
-    public String getIssuer()
+    public String getError()
     {
-        return this.issuer;
+        return this.error;
     }
 
     public String getAuthorizationEndpoint()

@@ -2,7 +2,7 @@ package t3.common.oauth;
 
 public class TokenSet
 {
-    private String subject;
+    private String error;
     private String accessToken;
 
     private int expiresIn;
@@ -15,19 +15,19 @@ public class TokenSet
     {
     }
 
-    public TokenSet(String subject)
+    public TokenSet(String error)
     {
-        this.subject = subject;
+        this.error = error;
     }
 
-    public String getSubject()
+    public String getError()
     {
-        return this.subject;
+        return this.error;
     }
 
-    public void setSubject(String subject)
+    public void setError(String error)
     {
-        this.subject = subject;
+        this.error = error;
     }
 
     public String getAccessToken()
@@ -80,8 +80,8 @@ public class TokenSet
         this.idToken = idToken;
     }
 
-    public boolean hasSubject()
+    public boolean hasError()
     {
-        return this.subject != null;
+        return this.error != null;
     }
 }

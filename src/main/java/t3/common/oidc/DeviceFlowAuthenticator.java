@@ -38,7 +38,7 @@ public class DeviceFlowAuthenticator extends BaseOidcAuthenticator {
     String discoveryUrl = OidcUrls.buildDiscoveryUrl(issuer);
     ProviderMetadata metadata = httpClient.fetchDiscovery(discoveryUrl);
 
-    if (metadata.getIssuer() != null) return new TokenSet(metadata.getIssuer());
+    if (metadata.getError() != null) return new TokenSet(metadata.getError());
 
     // The scope combines the requested scopes with the provider metadata.
     String scope = buildScope(requestScopes, metadata);

@@ -53,8 +53,8 @@ public class OidcAuthenticator extends BaseOidcAuthenticator implements AutoClos
 
         String discoveryUrl = OidcUrls.buildDiscoveryUrl(issuer);
         ProviderMetadata discovery = tokenClient.fetchDiscovery(discoveryUrl);
-        if (discovery.getIssuer() != null) {
-            return new TokenSet(discovery.getIssuer());
+        if (discovery.getError() != null) {
+            return new TokenSet(discovery.getError());
         }
 
         String scope = buildScope(requestScopes, discovery);

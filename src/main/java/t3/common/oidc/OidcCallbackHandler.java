@@ -50,7 +50,7 @@ public class OidcCallbackHandler {
       String discoveryUrl = OidcUrls.buildDiscoveryUrl(idpInfo.getIssuer());
       ProviderMetadata metadata = httpClient.fetchDiscovery(discoveryUrl);
 
-      if (metadata.getIssuer() != null) return new TokenSet(metadata.getIssuer());
+      if (metadata.getError() != null) return new TokenSet(metadata.getError());
 
       return httpClient.refreshToken(clientId, refreshToken, metadata.getTokenEndpoint());
     } catch (Exception e) {

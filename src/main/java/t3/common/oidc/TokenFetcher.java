@@ -27,15 +27,15 @@ public class TokenFetcher {
             String refreshToken = callbackContext.getRefreshToken();
             if (refreshToken != null) {
                 token = tokenService.authenticate(refreshToken, callbackContext);
-                if (!token.hasSubject()) {
+                if (!token.hasError()) {
                     return new TokenResult(token.getIdToken(), token.getAccessToken(), token.getRefreshToken(), token.getExpiresIn());
                 }
-                String error = "Refresh token process finished with error: " + token.getSubject();
+                String error = "Refresh token process finished with error: " + token.getError();
                 Logger.error(error);
             }
             token = tokenService.authenticate(callbackContext);
-            if (token.hasSubject()) {
-                return new TokenResult(token.getSubject());
+            if (token.hasError()) {
+                return new TokenResult(token.getError());
             } else {
                 return new TokenResult(token.getIdToken(), token.getAccessToken(), token.getRefreshToken(), token.getExpiresIn());
             }

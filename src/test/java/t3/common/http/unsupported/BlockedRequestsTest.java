@@ -24,6 +24,6 @@ class BlockedRequestsTest {
         assertTrue(HttpClientProvider2.getInstance() instanceof UnsupportedRequestFactory);
 
         ProviderMetadata discovery = new OidcHttpClient().fetchDiscovery("http://127.0.0.1:9/.well-known/openid-configuration");
-        assertEquals("Request intentionally not supported", discovery.getIssuer());
+        assertEquals("Request intentionally not supported", discovery.getError());
     }
 }
