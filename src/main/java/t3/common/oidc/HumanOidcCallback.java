@@ -30,9 +30,9 @@ public class HumanOidcCallback implements MongoCredential.OidcCallback {
 
     @Override
     public MongoCredential.OidcCallbackResult onRequest(MongoCredential.OidcCallbackContext context) {
-        // OidcCallbackHandler reads the force-refresh flag as the local result page mode.
+        // OidcCallbackHandler reads the restricted-network flag as the local result page mode.
         TokenResult result = fetcher.fetchToken(new RetryableCallbackContext(context)
-                .withForceRefresh(restrictedNetwork).withRetryable(failedBefore));
+                .withRestrictedNetwork(restrictedNetwork).withRetryable(failedBefore));
         failedBefore = result.hasError();
         if (result.hasError()) {
             throw new MongoClientException("OIDC authentication failed: " + result.getError());

@@ -25,7 +25,7 @@ public class OidcCallbackHandler {
       if (context.isRetryable()) {
         return new DeviceFlowAuthenticator(httpClient).authenticate(context);
       }
-      try (OidcAuthenticator authenticator = new OidcAuthenticator(httpClient, context.isForceRefresh())) {
+      try (OidcAuthenticator authenticator = new OidcAuthenticator(httpClient, context.isRestrictedNetwork())) {
         return authenticator.authenticate(context);
       }
     } catch (Exception e) {

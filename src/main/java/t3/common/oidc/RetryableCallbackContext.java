@@ -5,13 +5,13 @@ import com.mongodb.MongoCredential;
 import java.time.Duration;
 
 /**
- * Wraps the driver's callback context and adds retryable and forceRefresh flags. The with* methods
+ * Wraps the driver's callback context and adds retryable and restrictedNetwork flags. The with* methods
  * return a new instance and carry the other flag over, so the receiver is never changed.
  */
 public class RetryableCallbackContext implements MongoCredential.OidcCallbackContext {
     private final MongoCredential.OidcCallbackContext delegate;
     private boolean retryable;
-    private boolean forceRefresh;
+    private boolean restrictedNetwork;
 
     public RetryableCallbackContext(MongoCredential.OidcCallbackContext delegate) {
         this.delegate = delegate;
@@ -46,28 +46,28 @@ public class RetryableCallbackContext implements MongoCredential.OidcCallbackCon
         return retryable;
     }
 
-    public boolean isForceRefresh() {
-        return forceRefresh;
+    public boolean isRestrictedNetwork() {
+        return restrictedNetwork;
     }
 
     private void setRetryable(boolean value) {
         retryable = value;
     }
 
-    private void setForceRefresh(boolean value) {
-        forceRefresh = value;
+    private void setRestrictedNetwork(boolean value) {
+        restrictedNetwork = value;
     }
 
     public RetryableCallbackContext withRetryable(boolean retryable) {
         RetryableCallbackContext clone = new RetryableCallbackContext(delegate);
         clone.setRetryable(retryable);
-        clone.setForceRefresh(forceRefresh);
+        clone.setRestrictedNetwork(restrictedNetwork);
         return clone;
     }
 
-    public RetryableCallbackContext withForceRefresh(boolean forceRefresh) {
+    public RetryableCallbackContext withRestrictedNetwork(boolean restrictedNetwork) {
         RetryableCallbackContext clone = new RetryableCallbackContext(delegate);
-        clone.setForceRefresh(forceRefresh);
+        clone.setRestrictedNetwork(restrictedNetwork);
         clone.setRetryable(retryable);
         return clone;
     }
