@@ -30,11 +30,11 @@ public class OidcAuthenticator extends BaseOidcAuthenticator implements AutoClos
     /**
      * The callback server is created here but only started in authenticate, and close stops it.
      */
-    public OidcAuthenticator(OidcHttpClient tokenClient, boolean allowMultipleConnectionsPerLocalHost) {
+    public OidcAuthenticator(OidcHttpClient tokenClient, boolean local) {
         this.tokenClient = tokenClient;
         ServerConfig config = new ServerConfigBuilder()
                 .withDefaults()
-                .setLocal(allowMultipleConnectionsPerLocalHost)
+                .setLocal(local)
                 .build();
         callbackServer = new AuthorizationServer(config);
     }
@@ -82,13 +82,13 @@ public class OidcAuthenticator extends BaseOidcAuthenticator implements AutoClos
         Program.launch(authUrl);
 
         // Execute and wait for the full Authorization Code Flow process
-        AuthResult cbData = (AuthResult) callbackServer.getAuthResult().completeOnTimeout(AuthResult.empty().setError("Response from the IDP timed out."), defaultTimeout().toMillis(), TimeUnit.MILLISECONDS).get();
+        AuthResult authResult = (AuthResult) callbackServer.getAuthResult().completeOnTimeout(AuthResult.empty().setError("Response from the IDP timed out."), defaultTimeout().toMillis(), TimeUnit.MILLISECONDS).get();
 
-        if (!Strings.isBlank(cbData.getError())) {
-            return new TokenSet(cbData.getError());
+        if (!Strings.isBlank(authResult.getError())) {
+            return new TokenSet(authResult.getError());
         }
 
-        String responseState = cbData.getState();
+        String responseState = authResult.getState();
         // The state must match the value sent, so a callback from another request is rejected
         // before its code is exchanged.
         if (!state.equals(responseState)) {
@@ -96,7 +96,7 @@ public class OidcAuthenticator extends BaseOidcAuthenticator implements AutoClos
             Logger.error(error);
             return new TokenSet("Invalid state");
         }
-        String code = cbData.getCode();
+        String code = authResult.getCode();
         String tokenEndpoint = discovery.getTokenEndpoint();
         String codeVerifier = pkce.getVerifier();
 
