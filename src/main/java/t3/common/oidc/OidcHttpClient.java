@@ -38,9 +38,9 @@ public class OidcHttpClient {
                 Logger.error("Status code: " + response.getStatusCode());
                 return new OidcFailure("Failed with response: " + response.getStatusMessage());
             } else {
-                DeviceCodeResponse dcr =
-                        (DeviceCodeResponse) JsonMapper.fromJson(response.getBody(), DeviceCodeResponse.class);
-                return new OidcSuccess(DeviceCode.fromResponse(dcr));
+                DeviceCodeResponse deviceCodeResponse =
+                        JsonMapper.fromJson(response.getBody(), DeviceCodeResponse.class);
+                return new OidcSuccess(DeviceCode.fromResponse(deviceCodeResponse));
             }
         });
     }
@@ -60,7 +60,7 @@ public class OidcHttpClient {
             HttpResponse response = HttpClientProvider2.getInstance().postForm(new URI(tokenEndpoint), params).execute();
             if (response.getStatusCode() == 200) {
                 TokenResponse tokenResponse =
-                        (TokenResponse) JsonMapper.fromJson(response.getBody(), TokenResponse.class);
+                        JsonMapper.fromJson(response.getBody(), TokenResponse.class);
                 TokenSet tokenSet = new TokenSet();
                 tokenSet.setAccessToken(tokenResponse.getAccessToken());
                 tokenSet.setRefreshToken(tokenResponse.getRefreshToken());
@@ -70,7 +70,7 @@ public class OidcHttpClient {
                 return new OidcSuccess(tokenSet);
             } else {
                 ErrorResponse errorResponse =
-                        (ErrorResponse) JsonMapper.fromJson(response.getBody(), ErrorResponse.class);
+                        JsonMapper.fromJson(response.getBody(), ErrorResponse.class);
                 PollError pollError = PollError.fromJson(errorResponse);
                 return new OidcFailure(pollError);
             }
@@ -88,7 +88,7 @@ public class OidcHttpClient {
                 return new ProviderMetadata("Failed with response: " + response.getStatusMessage());
             } else {
                 MetadataResponse metadataResponse =
-                        (MetadataResponse) JsonMapper.fromJson(response.getBody(), MetadataResponse.class);
+                        JsonMapper.fromJson(response.getBody(), MetadataResponse.class);
                 ProviderMetadata metadata = new ProviderMetadata();
                 metadata.setAuthorizationEndpoint(metadataResponse.getAuthorizationEndpoint());
                 metadata.setDeviceAuthorizationEndpoint(metadataResponse.getDeviceAuthorizationEndpoint());
@@ -116,7 +116,7 @@ public class OidcHttpClient {
                 return new TokenSet("Failed with response: " + response.getStatusMessage());
             } else {
                 TokenResponse tokenResponse =
-                        (TokenResponse) JsonMapper.fromJson(response.getBody(), TokenResponse.class);
+                        JsonMapper.fromJson(response.getBody(), TokenResponse.class);
                 TokenSet tokenSet = new TokenSet();
                 tokenSet.setAccessToken(tokenResponse.getAccessToken());
                 tokenSet.setRefreshToken(tokenResponse.getRefreshToken());
@@ -152,7 +152,7 @@ public class OidcHttpClient {
                 return new TokenSet("Failed with response: " + response.getStatusMessage());
             } else {
                 TokenResponse tokenResponse =
-                        (TokenResponse) JsonMapper.fromJson(response.getBody(), TokenResponse.class);
+                        JsonMapper.fromJson(response.getBody(), TokenResponse.class);
                 TokenSet tokenSet = new TokenSet();
                 tokenSet.setAccessToken(tokenResponse.getAccessToken());
                 tokenSet.setRefreshToken(tokenResponse.getRefreshToken());
