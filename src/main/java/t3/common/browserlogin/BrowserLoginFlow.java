@@ -64,7 +64,7 @@ public class BrowserLoginFlow
             executor.submit(() -> {
                 try {
                     this.result.complete(this.exchangeCode(callback.getCode()));
-                    callback.complete((Void) null);
+                    callback.complete(null);
                 } catch (Exception e) {
                     Logger.warn(e);
                     callback.fail(e);
