@@ -9,6 +9,7 @@ import org.eclipse.jetty.util.Callback;
 import org.pmw.tinylog.Logger;
 
 import t3.common.oidc.HttpResponses;
+import t3.common.oidc.OidcConstants;
 
 /**
  * Turns Jetty errors into a redirect to a failure page, so the browser gets a page instead of a
@@ -32,7 +33,7 @@ public class ErrorPageHandler extends ErrorHandler {
     // The local branch targets this server's own failure path. The other branch adds status and
     // type parameters to the thank-you URL.
     String redirect = local
-        ? new RedirectUrlBuilder("http://localhost:27097")
+        ? new RedirectUrlBuilder(OidcConstants.LOCAL_BASE_URL)
             .withPath("/failure")
             .withMessage(cause != null ? cause.getMessage() : message)
             .build()

@@ -1,5 +1,7 @@
 package t3.common.oidc.server;
 
+import t3.common.oidc.OidcConstants;
+
 public class ServerConfigBuilder {
   int port;
   String redirectPath;
@@ -11,7 +13,7 @@ public class ServerConfigBuilder {
   boolean local;
 
   public ServerConfigBuilder withDefaults() {
-    this.port = 27097;
+    this.port = OidcConstants.LOCAL_PORT;
     this.redirectPath = "/redirect";
     this.redirectUri = "http://localhost:" + this.port + redirectPath;
     this.successPath = "/success";
