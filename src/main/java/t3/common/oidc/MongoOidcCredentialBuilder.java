@@ -23,15 +23,15 @@ public class MongoOidcCredentialBuilder {
      * labels. Either unresolvable case throws rather than returning an unrestricted credential.
      */
     public MongoCredential credentialFor(MongoCredential mongoCredential, ConnectionContext oidcConnection) {
-        String rawDomain = serverNameOf(oidcConnection);
-        if (rawDomain == null) {
+        String serverName = serverNameOf(oidcConnection);
+        if (serverName == null) {
             Logger.error(oidcConnection.toDetailedString());
             throw new RuntimeException("Didn't manage to extract server name from the connection.");
         }
-        if (isIpAddress(rawDomain)) {
-            return mongoCredential.withMechanismProperty(MongoCredential.ALLOWED_HOSTS_KEY, List.of(rawDomain));
+        if (isIpAddress(serverName)) {
+            return mongoCredential.withMechanismProperty(MongoCredential.ALLOWED_HOSTS_KEY, List.of(serverName));
         } else {
-            String domain = domainOf(rawDomain);
+            String domain = domainOf(serverName);
             if(domain == null) {
                 Logger.error(oidcConnection.toDetailedString());
                 throw new RuntimeException("Didn't manage to extract domain name from the connection.");
@@ -57,7 +57,7 @@ public class MongoOidcCredentialBuilder {
 
     /**
      * Returns the last two dot-separated labels, or null when the name is blank or has fewer than
-     * two labels. The regex guarantees at least two chunks, so chunks[length-1] stays in range.
+     * two labels. The regex guarantees at least two chunks, so chunks[last-1] stays in range.
      */
     public String domainOf(String serverName) {
         try {
@@ -67,10 +67,10 @@ public class MongoOidcCredentialBuilder {
             }
             StringBuilder domain = new StringBuilder();
             String[] chunks = serverName.split("\\.");
-            int length = chunks.length - 1;
-            domain.append(chunks[length]);
+            int last = chunks.length - 1;
+            domain.append(chunks[last]);
             domain.insert(0, ".");
-            domain.insert(0, chunks[length-1]);
+            domain.insert(0, chunks[last-1]);
             return domain.toString();
         } catch (Exception e) {
             Logger.error(e);
