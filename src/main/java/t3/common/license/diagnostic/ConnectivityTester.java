@@ -14,20 +14,20 @@ public class ConnectivityTester
     public static CompletableFuture<DiagnosticReport> runAllChecks()
     {
         // runCheck only starts each check; the checks run together in the background.
-        List<ConnectivityCheck> tests = buildTestConfigurations().stream().map(config -> {
-            ConnectivityCheck t = new ConnectivityCheck(config);
-            t.runCheck();
-            return t;
+        List<ConnectivityCheck> checks = buildTestConfigurations().stream().map(config -> {
+            ConnectivityCheck check = new ConnectivityCheck(config);
+            check.runCheck();
+            return check;
         }).toList();
 
         // Completes when every check's future is done; each check records failures as results, so
         // none fails this.
-        CompletableFuture<Void> testResult = CompletableFuture.allOf(tests.stream()
+        CompletableFuture<Void> testResult = CompletableFuture.allOf(checks.stream()
                 .map(ConnectivityCheck::getFuture)
                 .toArray(CompletableFuture[]::new));
 
         // Built only after all results exist, since getResult throws before a future is done.
-        return testResult.thenApply(v -> new DiagnosticReport(tests));
+        return testResult.thenApply(v -> new DiagnosticReport(checks));
     }
 
     /**

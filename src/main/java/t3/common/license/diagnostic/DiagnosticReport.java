@@ -17,10 +17,10 @@ import t3.utils.net.ProxyConfig;
 
 public class DiagnosticReport {
 
-    private final List<ConnectivityCheck> results;
+    private final List<ConnectivityCheck> checks;
 
-    public DiagnosticReport(List<ConnectivityCheck> results) {
-        this.results = results;
+    public DiagnosticReport(List<ConnectivityCheck> checks) {
+        this.checks = checks;
     }
 
     /**
@@ -32,36 +32,36 @@ public class DiagnosticReport {
         reportSummaryResult.add(buildConfigSummary());
         reportSummaryResult.add("Tests Performed and their Results:");
         reportSummaryResult.add("");
-        for (int i = 0; i < results.size(); i++) {
-            ConnectivityCheck result = results.get(i);
+        for (int i = 0; i < checks.size(); i++) {
+            ConnectivityCheck check = checks.get(i);
             reportSummaryResult.add("Test " + (i + 1));
             reportSummaryResult.add("---------------");
             reportSummaryResult.add("");
-            reportSummaryResult.add("Proxy Enabled: " + result.getConfig().isProxyActive());
-            reportSummaryResult.add("UseDifferentProxyConfigForLicenseManager: " + result.getConfig().isUseDifferentProxyConfigForLicenseManager());
-            reportSummaryResult.add("Selection Method: " + result.getConfig().getProxyConfigForLicenseManager().getSelectionMethod());
+            reportSummaryResult.add("Proxy Enabled: " + check.getConfig().isProxyActive());
+            reportSummaryResult.add("UseDifferentProxyConfigForLicenseManager: " + check.getConfig().isUseDifferentProxyConfigForLicenseManager());
+            reportSummaryResult.add("Selection Method: " + check.getConfig().getProxyConfigForLicenseManager().getSelectionMethod());
             // Shows only whether a username is set, never the name itself.
-            reportSummaryResult.add("Using basic auth: " + !StringUtils.isEmpty(result.getConfig().getProxyConfigForLicenseManager().getBasicAuthUsername()));
+            reportSummaryResult.add("Using basic auth: " + !StringUtils.isEmpty(check.getConfig().getProxyConfigForLicenseManager().getBasicAuthUsername()));
             reportSummaryResult.add("");
-            if (result.getResult().isSuccess()) {
+            if (check.getResult().isSuccess()) {
                 reportSummaryResult.add("Connection was Successfully Completed");
             }
             else {
                 reportSummaryResult.add("Connection was not Successful");
-                reportSummaryResult.add(result.getResult().getError().getMessage());
-                reportSummaryResult.add(ExceptionUtils.getStackTrace(result.getResult().getError()));
+                reportSummaryResult.add(check.getResult().getError().getMessage());
+                reportSummaryResult.add(ExceptionUtils.getStackTrace(check.getResult().getError()));
                 reportSummaryResult.add("Certificate Chain Information:");
                 reportSummaryResult.add("");
                 // The chain comes from a separate read after the failure; only X509 entries are
                 // printed.
-                Certificate[] certificateChain = result.getResult().getCertificates();
+                Certificate[] certificateChain = check.getResult().getCertificates();
                 for (Certificate certificate : certificateChain) {
                     if (certificate instanceof X509Certificate) {
-                        X509Certificate certificate2 = (X509Certificate)certificate;
+                        X509Certificate x509Certificate = (X509Certificate)certificate;
 
-                        reportSummaryResult.add("Issuer: " + certificate2.getIssuerX500Principal());
-                        reportSummaryResult.add("Subject: " + certificate2.getSubjectX500Principal());
-                        reportSummaryResult.add("Not after: " + certificate2.getNotAfter());
+                        reportSummaryResult.add("Issuer: " + x509Certificate.getIssuerX500Principal());
+                        reportSummaryResult.add("Subject: " + x509Certificate.getSubjectX500Principal());
+                        reportSummaryResult.add("Not after: " + x509Certificate.getNotAfter());
                         reportSummaryResult.add("");
                     }
                 }
