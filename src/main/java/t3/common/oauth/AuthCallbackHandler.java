@@ -26,7 +26,7 @@ public class AuthCallbackHandler
         var errorDesc = query.getValue("error_description");
 
         if (error != null && !error.isBlank()) {
-            return AuthResult.empty().setError(error).setExtra(errorDesc);
+            return AuthResult.empty().setError(error).setErrorDescription(errorDesc);
         }
 
         var code = query.getValue("code");

@@ -2,38 +2,38 @@ package t3.common.oidc;
 
 /**
  * Immutable; each setter returns a copy with one field changed. Note that the private constructor
- * takes the state last, after extra.
+ * takes the state last, after errorDescription.
  */
 public class AuthResult {
     private final String code;
     private final String state;
     private final String error;
-    private final String extra;
+    private final String errorDescription;
 
     public AuthResult setCode(String value) {
-        return new AuthResult(value, this.error, this.extra, this.state);
+        return new AuthResult(value, this.error, this.errorDescription, this.state);
     }
 
     public AuthResult setError(String value) {
-        return new AuthResult(this.code, value, this.extra, this.state);
+        return new AuthResult(this.code, value, this.errorDescription, this.state);
     }
 
-    public AuthResult setExtra(String value) {
+    public AuthResult setErrorDescription(String value) {
         return new AuthResult(this.code, this.error, value, this.state);
     }
 
     public AuthResult setState(String value) {
-        return new AuthResult(this.code, this.error, this.extra, value);
+        return new AuthResult(this.code, this.error, this.errorDescription, value);
     }
 
     public static AuthResult empty() {
         return new AuthResult(null, null, null, null);
     }
 
-    private AuthResult(String code, String error, String extra, String state) {
+    private AuthResult(String code, String error, String errorDescription, String state) {
         this.code = code;
         this.error = error;
-        this.extra = extra;
+        this.errorDescription = errorDescription;
         this.state = state;
     }
 
@@ -45,8 +45,8 @@ public class AuthResult {
         return error;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getErrorDescription() {
+        return errorDescription;
     }
 
     public String getState() {
