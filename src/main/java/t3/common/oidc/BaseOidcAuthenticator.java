@@ -18,15 +18,15 @@ public abstract class BaseOidcAuthenticator {
      */
     public String buildScope(List requestScopes, ProviderMetadata discovery) {
         HashSet<String> requested = new HashSet<>(requestScopes);
-        List<String> responseSupport = discovery.getScopesSupported() == null ? List.of() : List.of(discovery.getScopesSupported());
+        List<String> supportedScopes = discovery.getScopesSupported() == null ? List.of() : List.of(discovery.getScopesSupported());
         Set<String> scopes = new HashSet<>();
-        if (responseSupport.contains("openid") || responseSupport.isEmpty()) {
+        if (supportedScopes.contains("openid") || supportedScopes.isEmpty()) {
             scopes.add("openid");
         }
-        if (responseSupport.contains("offline_access") || responseSupport.isEmpty()) {
+        if (supportedScopes.contains("offline_access") || supportedScopes.isEmpty()) {
             scopes.add("offline_access");
         }
-        if (responseSupport.contains("profile") || responseSupport.isEmpty()) {
+        if (supportedScopes.contains("profile") || supportedScopes.isEmpty()) {
             scopes.add("profile");
         }
 
