@@ -61,7 +61,7 @@ public class CallbackHandler extends Handler.Abstract
         jsonObject.addProperty("version", FeatureFlags2.getInstance().getVersion());
 
         try {
-            var account = (AccountDetails) this.owner.tokenFuture.get();
+            var account = (AccountDetails) this.owner.accountDetailsFuture.get();
             jsonObject.addProperty("email", account.getEmail());
             response.setStatus(HttpStatus.OK_200);
         } catch (InterruptedException e) {

@@ -17,12 +17,12 @@ class LocalCallbackServer
     private final Server server;
     private final int port;
 
-    final CompletableFuture tokenFuture;
+    final CompletableFuture accountDetailsFuture;
     final CompletableFuture<String> codeFuture = new CompletableFuture<>();
 
-    public LocalCallbackServer(CompletableFuture tokenFuture) throws Exception
+    public LocalCallbackServer(CompletableFuture accountDetailsFuture) throws Exception
     {
-        this.tokenFuture = tokenFuture;
+        this.accountDetailsFuture = accountDetailsFuture;
 
         // Configure a minimal Jetty server on an ephemeral port
         server = new Server(0);
