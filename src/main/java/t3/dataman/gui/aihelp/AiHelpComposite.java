@@ -170,9 +170,9 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
     }
 
     public AiHelpComposite(Composite parent, Consumer callback, Runnable onClose, Object caller) {
-        super(parent, 0);
+        super(parent, SWT.NONE);
         addPaintListener(event -> PaintUtil.drawBorder(event.gc, this,
-                Theme.getColor("smooth-border", Display.getDefault().getSystemColor(15))));
+                Theme.getColor("smooth-border", Display.getDefault().getSystemColor(SWT.COLOR_GRAY))));
         this.callback = callback;
         this.onClose = onClose;
         this.caller = caller;
@@ -189,17 +189,17 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
 
         chatPanel = new AiHelperPanel(contentArea, this::notifyStateChanged, callback, caller);
         chatPanel.setLayout(GridLayoutBuilder.compact().build());
-        chatPanel.setLayoutData(GridDataBuilder.compact().align(4, SWT.FILL).grab(true, true).build());
+        chatPanel.setLayoutData(GridDataBuilder.compact().align(SWT.FILL, SWT.FILL).grab(true, true).build());
         chatPanel.refreshScroll(false);
         PaintUtil.styleComposite(contentArea);
 
         sourcePanel = createSourcePanel();
         sourcePanel.setLayout(GridLayoutBuilder.compact().extendedMargins(-1, -1, -1, -5).build());
-        sourcePanel.setLayoutData(GridDataBuilder.compact().align(4, 16777224).grab(true, false).build());
+        sourcePanel.setLayoutData(GridDataBuilder.compact().align(SWT.FILL, SWT.END).grab(true, false).build());
 
         questionPanel = createQuestionPanel();
         questionPanel.setLayout(GridLayoutBuilder.compact().build());
-        questionPanel.setLayoutData(GridDataBuilder.compact().align(4, SWT.FILL).grab(true, false).build());
+        questionPanel.setLayoutData(GridDataBuilder.compact().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 
         // Both listeners rebuild the chat service and refresh the panels whenever proxy or AI
         // settings change. The AI settings listener also logs any failure instead of letting it
@@ -418,10 +418,10 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
     }
 
     private void createHeader() {
-        final var composite = new Composite(contentArea, 0);
+        final var composite = new Composite(contentArea, SWT.NONE);
         composite.setBackground(getBackgroundColor());
         composite.setLayout(GridLayoutBuilder.standard().numColumns(2).margins(6, 6).build());
-        composite.setLayoutData(GridDataBuilder.standard().align(4, 16777216).grab(true, false).build());
+        composite.setLayoutData(GridDataBuilder.standard().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
         composite.addPaintListener(event -> PaintUtil.drawBorderSides(event.gc, composite, ThemeColors.BORDER_COLOR, false, true, false, false));
         titleLabel = new Label(composite, 1);
         titleLabel.setText(AI_HELPER_TITLE);
