@@ -159,7 +159,7 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
             promptDataList.addAll(promptData.getSourceInfos());
             // Each restored source is indexed by its connection, so a later scan of the same
             // connection can carry over the field selection made earlier.
-            promptDataList.forEach(cinfo2 -> promptDataByKey.put(((CollectionInfo) cinfo2).getConnection(), cinfo2));
+            promptDataList.forEach(info -> promptDataByKey.put(((CollectionInfo) info).getConnection(), info));
         }
 
         if (AppPreferences.getInstance().isAutoScanEnabled()) {
@@ -382,7 +382,7 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
                 this,
                 contentArea.getShell(),
                 promptDataCopy,
-                (Consumer<PromptContext>) this::showPromptPreview,
+                this::showPromptPreview,
                 promptDataCopy);
 
         promptWindow.open();
@@ -447,10 +447,8 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
         toolBar.addListener(SWT.MouseEnter, event -> toolBar.setCursor(handCursor));
         popOutHandler = new PopOutHandler(contentArea, AI_HELPER_TITLE, this::popIn, this::popOut);
 
-        if (caller instanceof Composite) {
-            var org = (Composite) caller;
-
-            org.addListener(SWT.Dispose, event -> popOutHandler.close());
+        if (caller instanceof Composite callerComposite) {
+            callerComposite.addListener(SWT.Dispose, event -> popOutHandler.close());
         }
         // Each click toggles according to poppedOut and then always runs onClose before relaying
         // out the composite.
@@ -544,7 +542,7 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
         final ContainerQueryInfo containerQueryInfo = exportConnection.createQueryInfo(currentConnection, queryRequest);
 
         return new CollectionScanner().scan(containerQueryInfo, (document, mapping, total) -> {
-            List<FieldInfo> fields = collectFieldInfos((DocumentSchema) document);
+            List<FieldInfo> fields = collectFieldInfos(document);
             DbConnection connection = new DbConnection(exportConnection.getConnectionId(), exportConnection.getConnectionName(), exportConnection.getDatabase(), exportConnection.getCollection());
             CollectionInfo newProperty = new CollectionInfo(connection, fields);
             // check selection from previous scan
@@ -701,9 +699,7 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
             finally {
                 if (!errorMessage.isEmpty()) {
                     EventDispatcher.INSTANCE.logAiHelperError(AiHelperUtils.getSourceType(caller), errorMessage);
-                    final var e = errorMessage;
-
-                    showError(e);
+                    showError(errorMessage);
                 }
                 else {
                     this.answer = openaiAnswer;
@@ -716,7 +712,7 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
     private void showError(String message) {
         PaintUtil.runOnUiThread(() -> {
             if (!message.isEmpty()) {
-                PaintUtil.runIfNotDisposed(this, (Runnable) () -> {
+                PaintUtil.runIfNotDisposed(this, () -> {
                     ErrorDialogs.showError(getShell(), "Something went wrong", message);
                     chatPanel.addItem(new ChatEntry(message, false));
                 });
