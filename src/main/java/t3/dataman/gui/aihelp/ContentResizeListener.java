@@ -21,6 +21,6 @@ class ContentResizeListener extends ControlAdapter {
 		Rectangle dialogSize = popOutHandler.shell.getBounds();
 		int currentDialogWidth = dialogSize.width;
 		int currentDialogHeight = dialogSize.height;
-		AiHelperUtils.setSizeProperties(popOutHandler.copyListener, currentDialogWidth, currentDialogHeight);
+		AiHelperUtils.setSizeProperties(popOutHandler.sizeStore, currentDialogWidth, currentDialogHeight);
 	}
 }

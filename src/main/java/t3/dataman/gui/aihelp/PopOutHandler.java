@@ -24,7 +24,7 @@ class PopOutHandler {
 	final Runnable onPoppedOut;
 	final Runnable onPoppedIn;
 	/** The window size store. */
-	final NamedStore copyListener = NamedStore.named("aiHelperWindow");
+	final NamedStore sizeStore = NamedStore.named("aiHelperWindow");
 	Shell shell;
 
 	PopOutHandler(Composite content, String title, Runnable onPoppedOut, Runnable onPoppedIn) {
@@ -39,7 +39,7 @@ class PopOutHandler {
 		shell = new Shell(display, SWT.SHELL_TRIM);
 		shell.setText(title);
 		shell.setLayout(new FillLayout());
-		int[] size = AiHelperUtils.getSizeProperties(copyListener, AiHelperUtils.DEFAULT_WIDTH, AiHelperUtils.DEFAULT_HEIGHT);
+		int[] size = AiHelperUtils.getSizeProperties(sizeStore, AiHelperUtils.DEFAULT_WIDTH, AiHelperUtils.DEFAULT_HEIGHT);
 		Point pointer = display.getCursorLocation();
 		Rectangle monitor = AiHelperUtils.getMonitorBounds(display, pointer);
 		shell.setBounds(monitor.x + Math.max(0, (monitor.width - size[0]) / 2), monitor.y + Math.max(0, (monitor.height - size[1]) / 2), size[0], size[1]);
@@ -74,7 +74,7 @@ class PopOutHandler {
 	/** Closes the window, if open, keeping its size for next time. */
 	void close() {
 		if (shell != null && !shell.isDisposed()) {
-			copyListener.save();
+			sizeStore.save();
 			shell.dispose();
 		}
 		shell = null;

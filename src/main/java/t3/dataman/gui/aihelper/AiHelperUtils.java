@@ -3,7 +3,6 @@ package t3.dataman.gui.aihelper;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
-import java.util.function.Consumer;
 
 import org.apache.commons.text.StringEscapeUtils;
 import org.eclipse.swt.SWT;
@@ -404,11 +403,11 @@ public class AiHelperUtils {
     /**
      * Set the foreground color of SWT Controls based on enabled state.
      */
-    public static void setControlsForeground(Control[] controls, boolean provider) {
+    public static void setControlsForeground(Control[] controls, boolean enabled) {
         for (Control control : controls) {
-            // When provider is false, the text colour is faded with value 100 so the controls look
+            // When enabled is false, the text colour is faded with value 100 so the controls look
             // inactive; when true, they take the parent's foreground.
-            control.setForeground(provider ? control.getParent().getForeground() : ColorUtil.withAlpha(Theme.getColor("text"), 100));
+            control.setForeground(enabled ? control.getParent().getForeground() : ColorUtil.withAlpha(Theme.getColor("text"), 100));
         }
     }
 
@@ -456,7 +455,7 @@ public class AiHelperUtils {
     }
 
     public static void bindPasswordText(PasswordCredential credential, Text text) {
-        credential.withValue((Consumer<char[]>) chars -> {
+        credential.withValue(chars -> {
             // Null or empty key chars leave the Text unchanged rather than clearing it.
             if (hasText(chars)) {
                 text.setText(new String(chars));
