@@ -275,15 +275,15 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
     }
 
     /**
-     * popIn sets poppedOut to true and popOut sets it to false. The click handler reads this flag
+     * onPoppedOut sets poppedOut to true and onPoppedIn sets it to false. The click handler reads this flag
      * to choose the next action, so these assignments must stay as they are.
      */
-    private void popIn() {
+    private void onPoppedOut() {
         poppedOut = true;
         popToolItem.setImage(ImageLoader.getImage(ImageName.TabPopIn));
         popToolItem.setToolTipText("Pop in");
 
-        // The close button is disposed here and recreated by popOut, so the check avoids disposing
+        // The close button is disposed here and recreated by onPoppedIn, so the check avoids disposing
         // a tool item that is already gone.
         if (!PaintUtil.isDisposed(closeToolItem)) {
             closeToolItem.dispose();
@@ -291,7 +291,7 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
         titleLabel.setText(AiHelperUtils.getTitle(caller));
     }
 
-    private void popOut() {
+    private void onPoppedIn() {
         poppedOut = false;
         popToolItem.setImage(ImageLoader.getImage(ImageName.TabPopOut));
         popToolItem.setToolTipText("Pop out");
@@ -445,7 +445,7 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
 
         addCloseButton(toolBar);
         toolBar.addListener(SWT.MouseEnter, event -> toolBar.setCursor(handCursor));
-        popOutHandler = new PopOutHandler(contentArea, AI_HELPER_TITLE, this::popIn, this::popOut);
+        popOutHandler = new PopOutHandler(contentArea, AI_HELPER_TITLE, this::onPoppedOut, this::onPoppedIn);
 
         if (caller instanceof Composite callerComposite) {
             callerComposite.addListener(SWT.Dispose, event -> popOutHandler.close());
