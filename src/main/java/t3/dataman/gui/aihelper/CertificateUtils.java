@@ -105,7 +105,6 @@ public class CertificateUtils {
         trustStore.load(null, null);
 
         CertificateFactory cf = CertificateFactory.getInstance("X.509");
-        java.io.InputStream is = new ByteArrayInputStream(certificateContent.getBytes(StandardCharsets.UTF_8));
         int i = 0;
         // The lookahead split keeps each "-----BEGIN CERTIFICATE-----" marker at the start of its
         // own piece, so every piece parses as one certificate.
