@@ -225,8 +225,8 @@ public class WindowStateStore {
             // Expects the List.toString form written by saveWeights, "[3, 1]"; the brackets are
             // stripped, then values are split and trimmed. A missing value throws here and the
             // default is returned.
-            String value2 = value.toString();
-            String[] commaSeparatedValues = value2.substring(1, value2.length() - 1).split(",");
+            String text = value.toString();
+            String[] commaSeparatedValues = text.substring(1, text.length() - 1).split(",");
             int[] parsedSashWeights = new int[commaSeparatedValues.length];
 
             for (int i = 0; i < commaSeparatedValues.length; i++) {
@@ -248,9 +248,9 @@ public class WindowStateStore {
             config = new HashMap<>();
         }
         // Boxed into a list so that toString gives the bracketed form loadWeights parses.
-        List<Integer> temp = Arrays.stream(value).boxed().collect(Collectors.toList());
-        Logger.debug(temp);
-        config.put(id + sashWeightsSuffix, temp.toString());
+        List<Integer> weights = Arrays.stream(value).boxed().collect(Collectors.toList());
+        Logger.debug(weights);
+        config.put(id + sashWeightsSuffix, weights.toString());
 
         if (configFile == null) {
             return;
@@ -332,12 +332,12 @@ public class WindowStateStore {
         Object value = config.get(id + expandedConnGroupsSuffix);
 
         if (value instanceof String) {
-            String[] commaSeparatedValues = ((String) value).split("\\|");
+            String[] groupNames = ((String) value).split("\\|");
             // Needed because splitting "" gives one empty element, which would add "" to the set.
             if (value.equals("")) {
                 return all;
             }
-            for (String s : commaSeparatedValues) {
+            for (String s : groupNames) {
                 try {
                     all.add(s);
                 } catch (Exception e) {
