@@ -139,7 +139,7 @@ public class ObjectTreePanel extends Composite {
 	 * Refreshes before selecting so the entry's item exists; redraw is suspended while selecting
 	 * and revealing, and try/finally turns it back on even if setSelection throws.
 	 */
-	public void setSelectedPly(TreeEntry selected) {
+	public void setSelectedEntry(TreeEntry selected) {
 		treeViewer.refresh();
 		treeViewer.getTree().setRedraw(false);
 		try {
@@ -169,7 +169,7 @@ public class ObjectTreePanel extends Composite {
 		}
 		var value = item.getData();
 		if (value instanceof TreeEntry) {
-			setSelectedPly((TreeEntry) value);
+			setSelectedEntry((TreeEntry) value);
 		}
 		else {
 			clearSelection();
@@ -191,7 +191,7 @@ public class ObjectTreePanel extends Composite {
 		}
 		var value = item.getData();
 		if (value instanceof TreeEntry) {
-			setSelectedPly((TreeEntry) value);
+			setSelectedEntry((TreeEntry) value);
 		}
 		else {
 			clearSelection();
