@@ -47,8 +47,8 @@ public enum EntryOrder {
      * Inverse of encode; any value other than "First" or "Last", including null, yields
      * LAST_ENTRIES.
      */
-    public static EntryOrder decode(Object va){
-        return Arrays.stream(EntryOrder.values()).filter(v -> v.encode().equals(va)).findFirst().orElse(EntryOrder.LAST_ENTRIES);
+    public static EntryOrder decode(Object value){
+        return Arrays.stream(EntryOrder.values()).filter(v -> v.encode().equals(value)).findFirst().orElse(EntryOrder.LAST_ENTRIES);
     }
 
     public int getSort(){

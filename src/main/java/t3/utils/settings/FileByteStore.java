@@ -12,8 +12,8 @@ import org.apache.commons.io.FileUtils;
 public class FileByteStore implements ByteStore {
     private final File file;
 
-    public FileByteStore(File value) {
-        this.file = value;
+    public FileByteStore(File file) {
+        this.file = file;
     }
 
     @Override

@@ -10,8 +10,8 @@ import t3.storage.buffer.ByteContainer;
 public class NamedByteStore implements ByteStore {
     private final ByteContainer buffer;
 
-    public NamedByteStore(String value) {
-        this.buffer = new ByteContainer(value);
+    public NamedByteStore(String name) {
+        this.buffer = new ByteContainer(name);
     }
 
     @Override

@@ -12,17 +12,17 @@ import t3.utils.ThrowingSupplier;
 class NoOpSettings extends SettingsMap {
 
     @Override
-    public void put(String str1, String str2) {
+    public void put(String key, String value) {
     }
 
     @Override
-    public String get(String str) {
+    public String get(String key) {
         return "";
     }
 
 
     @Override
-    public void remove(String str) {
+    public void remove(String key) {
     }
 
     @Override
@@ -35,7 +35,7 @@ class NoOpSettings extends SettingsMap {
     }
 
     @Override
-    public Object execute(ThrowingSupplier runnable) throws Throwable {
-        return runnable.get();
+    public Object execute(ThrowingSupplier task) throws Throwable {
+        return task.get();
     }
 }

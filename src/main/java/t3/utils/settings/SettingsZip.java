@@ -28,10 +28,10 @@ final class SettingsZip {
         throw new RuntimeException("This class is not meant to be instantiated");
     }
 
-    static void writeZip(AppPreferences settings, Path todir) throws IOException {
-        try (ZipOutputStream f = new ZipOutputStream(new BufferedOutputStream(Files.newOutputStream(todir)))) {
-            f.putNextEntry(new ZipEntry("Studio3T.properties"));
-            IOUtils.write(toPropertiesString(settings), f, StandardCharsets.UTF_8);
+    static void writeZip(AppPreferences settings, Path file) throws IOException {
+        try (ZipOutputStream zip = new ZipOutputStream(new BufferedOutputStream(Files.newOutputStream(file)))) {
+            zip.putNextEntry(new ZipEntry("Studio3T.properties"));
+            IOUtils.write(toPropertiesString(settings), zip, StandardCharsets.UTF_8);
         }
     }
 
@@ -42,8 +42,8 @@ final class SettingsZip {
     /**
      * A missing file yields an empty map; an existing zip lacking any known entry throws.
      */
-    static Map readZip(Path fromdir) throws IOException {
-        File f = fromdir.toFile();
+    static Map readZip(Path file) throws IOException {
+        File f = file.toFile();
         if (!f.exists()) {
             Logger.warn("Missing file to load: " + f.getName() + ". Skipping this step.");
             return Collections.emptyMap();

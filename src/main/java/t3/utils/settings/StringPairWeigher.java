@@ -9,12 +9,12 @@ import com.google.common.cache.Weigher;
  */
 class StringPairWeigher implements Weigher<String, String> {
 
-    public int weighLength(String str1, String str2) {
-        return Strings.nullToEmpty(str1).length() + Strings.nullToEmpty(str2).length();
+    public int weighLength(String key, String value) {
+        return Strings.nullToEmpty(key).length() + Strings.nullToEmpty(value).length();
     }
 
     @Override
-    public int weigh(String str1, String str2) {
-        return weighLength(str1, str2);
+    public int weigh(String key, String value) {
+        return weighLength(key, value);
     }
 }

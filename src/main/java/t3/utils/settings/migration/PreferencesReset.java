@@ -14,9 +14,9 @@ public class PreferencesReset {
      */
     public static void resetPreferences(AppPreferences preferences) {
         Map originalPrefs = preferences.toMap();
-        List<String> registredKeys = PreferenceKeys.getPreferencesList();
+        List<String> registeredKeys = PreferenceKeys.getPreferencesList();
         Map defaultPrefs = new AppPreferences().toMap();
-        for (String key : registredKeys) {
+        for (String key : registeredKeys) {
             originalPrefs.replace(key, defaultPrefs.get(key));
         }
         preferences.loadFromMap(originalPrefs);
