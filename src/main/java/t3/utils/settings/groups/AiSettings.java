@@ -85,10 +85,10 @@ public class AiSettings implements ObservableSettings {
         return aiHelperMongoMcpEnabled.orElse(false);
     }
 
-    public void setAiHelperMongoMcpEnabled(boolean aiHelperEnabled) {
+    public void setAiHelperMongoMcpEnabled(boolean aiHelperMongoMcpEnabled) {
         boolean oldValue =isAiHelperMongoMcpEnabled();
-        this.store.put(KEY_AI_HELPER_MONGO_MCP_ENABLED, aiHelperEnabled);
-        notifyChange(KEY_AI_HELPER_MONGO_MCP_ENABLED, oldValue, aiHelperEnabled);
+        this.store.put(KEY_AI_HELPER_MONGO_MCP_ENABLED, aiHelperMongoMcpEnabled);
+        notifyChange(KEY_AI_HELPER_MONGO_MCP_ENABLED, oldValue, aiHelperMongoMcpEnabled);
     }
 
     public AiModel getAiHelperModel() {
@@ -138,8 +138,8 @@ public class AiSettings implements ObservableSettings {
     /**
      * Typed as Map so that the raw fallback functions from both callers fit.
      */
-    private Map getSettingsMap(String key, Function toReport) {
-        return (Map) this.store.getOrCreate(key, Map.class, toReport);
+    private Map getSettingsMap(String key, Function fallback) {
+        return (Map) this.store.getOrCreate(key, Map.class, fallback);
     }
 
     public void setAzureAiSettings(AzureAiSettings azureAIModelSettings) {

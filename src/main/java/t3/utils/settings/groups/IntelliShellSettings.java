@@ -73,7 +73,7 @@ public class IntelliShellSettings {
     public boolean isRetainPreviousResultTabs() {
         // Most defaults here come from the nested IntelliShell settings of AppPreferences. The
         // tab-limit, tab-count and auto-run keys read top-level AppPreferences values instead.
-        return (Boolean) settings.getOrCreate(KEY_RETAIN_PREVIOUS_RESULT_TABS, Boolean.class, (Function<AppPreferences, Boolean>) oae -> oae.getIntelliShellSettings().isRetainPreviousResultTabs());
+        return (Boolean) settings.getOrCreate(KEY_RETAIN_PREVIOUS_RESULT_TABS, Boolean.class, (Function<AppPreferences, Boolean>) preferences -> preferences.getIntelliShellSettings().isRetainPreviousResultTabs());
     }
 
     public void setRetainPreviousResultTabs(boolean retainPreviousResultTabs) {
@@ -82,7 +82,7 @@ public class IntelliShellSettings {
     }
 
     public boolean isAutoActivationStatus() {
-        return (Boolean) settings.getOrCreate(KEY_AUTO_ACTIVATION_STATUS, Boolean.class, (Function<AppPreferences, Boolean>) oae -> oae.getIntelliShellSettings().isAutoActivationStatus());
+        return (Boolean) settings.getOrCreate(KEY_AUTO_ACTIVATION_STATUS, Boolean.class, (Function<AppPreferences, Boolean>) preferences -> preferences.getIntelliShellSettings().isAutoActivationStatus());
     }
 
     public void setAutoActivationStatus(boolean autoActivationStatus) {
@@ -90,7 +90,7 @@ public class IntelliShellSettings {
     }
 
     public boolean isShowRawShellOutput() {
-        return (Boolean) settings.getOrCreate(KEY_SHOW_RAW_SHELL_OUTPUT, Boolean.class, (Function<AppPreferences, Boolean>) oae -> oae.getIntelliShellSettings().isShowRawShellOutput());
+        return (Boolean) settings.getOrCreate(KEY_SHOW_RAW_SHELL_OUTPUT, Boolean.class, (Function<AppPreferences, Boolean>) preferences -> preferences.getIntelliShellSettings().isShowRawShellOutput());
     }
 
     public void setShowRawShellOutput(boolean showRawShellOutput) {
@@ -98,7 +98,7 @@ public class IntelliShellSettings {
     }
 
     public int getRawShellOutputLimit() {
-        return (Integer) settings.getOrCreate(KEY_RAW_SHELL_OUTPUT_LIMIT, Integer.class, (Function<AppPreferences, Integer>) oae -> oae.getIntelliShellSettings().getRawShellOutputLimit());
+        return (Integer) settings.getOrCreate(KEY_RAW_SHELL_OUTPUT_LIMIT, Integer.class, (Function<AppPreferences, Integer>) preferences -> preferences.getIntelliShellSettings().getRawShellOutputLimit());
     }
 
     public void setRawShellOutputLimit(int rawShellOutputLimit) {
@@ -106,7 +106,7 @@ public class IntelliShellSettings {
     }
 
     public boolean isPinResultTabsByDefault() {
-        return (Boolean) settings.getOrCreate(KEY_PIN_RESULT_TABS_BY_DEFAULT, Boolean.class, (Function<AppPreferences, Boolean>) oae -> oae.getIntelliShellSettings().isPinResultTabsByDefault());
+        return (Boolean) settings.getOrCreate(KEY_PIN_RESULT_TABS_BY_DEFAULT, Boolean.class, (Function<AppPreferences, Boolean>) preferences -> preferences.getIntelliShellSettings().isPinResultTabsByDefault());
     }
 
     public void setPinResultTabsByDefault(boolean pinResultTabsByDefault) {
@@ -114,7 +114,7 @@ public class IntelliShellSettings {
     }
 
     public boolean isEnableQueryAssistByDefault() {
-        return (Boolean) settings.getOrCreate(KEY_ENABLE_QUERY_ASSIST_BY_DEFAULT, Boolean.class, (Function<AppPreferences, Boolean>) oae -> oae.getIntelliShellSettings().isEnableQueryAssistByDefault());
+        return (Boolean) settings.getOrCreate(KEY_ENABLE_QUERY_ASSIST_BY_DEFAULT, Boolean.class, (Function<AppPreferences, Boolean>) preferences -> preferences.getIntelliShellSettings().isEnableQueryAssistByDefault());
     }
 
     public void setEnableQueryAssistByDefault(boolean enableQueryAssistByDefault) {
