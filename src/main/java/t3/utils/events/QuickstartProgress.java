@@ -106,8 +106,8 @@ public enum QuickstartProgress implements EventListener, ProgressListener {
     }
 
     @Override
-    public void receive(final TrackedEvent eventName, final Document details) {
-        processEvent(eventName);
+    public void receive(final TrackedEvent event, final Document details) {
+        processEvent(event);
     }
 
     @Override
