@@ -66,7 +66,7 @@ public class AiSettings implements ObservableSettings {
     }
 
     public boolean isAiHelperEnabled() {
-        return (boolean) this.store.getOrCreate(KEY_AI_HELPER_ENABLED, Boolean.class,
+        return this.store.getOrCreate(KEY_AI_HELPER_ENABLED, Boolean.class,
                 (Function<AppPreferences, Boolean>) AppPreferences::isAiHelperEnabled);
     }
 
@@ -81,7 +81,7 @@ public class AiSettings implements ObservableSettings {
      * false.
      */
     public boolean isAiHelperMongoMcpEnabled() {
-        Optional<Boolean> aiHelperMongoMcpEnabled = Optional.ofNullable((Boolean) this.store.get(KEY_AI_HELPER_MONGO_MCP_ENABLED, Boolean.class));
+        Optional<Boolean> aiHelperMongoMcpEnabled = Optional.ofNullable(this.store.get(KEY_AI_HELPER_MONGO_MCP_ENABLED, Boolean.class));
         return aiHelperMongoMcpEnabled.orElse(false);
     }
 
@@ -92,7 +92,7 @@ public class AiSettings implements ObservableSettings {
     }
 
     public AiModel getAiHelperModel() {
-        return (AiModel) this.store.getOrCreate(KEY_AI_HELPER_MODEL, AiModel.class,
+        return this.store.getOrCreate(KEY_AI_HELPER_MODEL, AiModel.class,
                 (Function<AppPreferences, AiModel>) AppPreferences::getAiHelperModel);
     }
 
@@ -103,7 +103,7 @@ public class AiSettings implements ObservableSettings {
     }
 
     public TemperatureLevel getAiHelperTemperature() {
-        return (TemperatureLevel) this.store.getOrCreate(KEY_AI_HELPER_TEMPERATURE, TemperatureLevel.class,
+        return this.store.getOrCreate(KEY_AI_HELPER_TEMPERATURE, TemperatureLevel.class,
                 (Function<AppPreferences, TemperatureLevel>) AppPreferences::getAiHelperTemperature);
     }
 
@@ -139,7 +139,7 @@ public class AiSettings implements ObservableSettings {
      * Typed as Map so that the raw fallback functions from both callers fit.
      */
     private Map getSettingsMap(String key, Function fallback) {
-        return (Map) this.store.getOrCreate(key, Map.class, fallback);
+        return this.store.getOrCreate(key, Map.class, fallback);
     }
 
     public void setAzureAiSettings(AzureAiSettings azureAIModelSettings) {
@@ -153,7 +153,7 @@ public class AiSettings implements ObservableSettings {
      * an absent entry gives a default object.
      */
     public OpenAiSettings getClaudeAiSettings() {
-        Map settingsMap = (Map) this.store.get(KEY_CLAUDE_AI_SETTINGS, Map.class);
+        Map settingsMap = this.store.get(KEY_CLAUDE_AI_SETTINGS, Map.class);
         return null == settingsMap ? new OpenAiSettings() : OpenAiSettings.fromMap(settingsMap);
     }
     public void setClaudeAiSettings(OpenAiSettings claudeAISettings) {

@@ -62,7 +62,7 @@ public class BehaviorSettings {
     }
 
     public boolean isAutoRunDefaultCollectionQuery() {
-        return (Boolean) settings.getOrCreate(KEY_AUTO_RUN_DEFAULT_COLLECTION_QUERY, Boolean.class, (Function<AppPreferences, Boolean>) AppPreferences::isAutoRunDefaultCollectionQuery);
+        return settings.getOrCreate(KEY_AUTO_RUN_DEFAULT_COLLECTION_QUERY, Boolean.class, (Function<AppPreferences, Boolean>) AppPreferences::isAutoRunDefaultCollectionQuery);
     }
 
     public void setAutoRunDefaultCollectionQuery(boolean autoRunDefaultCollectionQuery) {
@@ -72,7 +72,7 @@ public class BehaviorSettings {
     public EntryOrder getSchemaScanOrder() {
         // Enum values go through Gson's enum handling. A stored name matching no constant reads
         // back as null.
-        return (EntryOrder) settings.getOrCreate(KEY_SCHEMA_SCAN_ORDER, EntryOrder.class, (Function<AppPreferences, EntryOrder>) AppPreferences::getSchemaScanOrder);
+        return settings.getOrCreate(KEY_SCHEMA_SCAN_ORDER, EntryOrder.class, (Function<AppPreferences, EntryOrder>) AppPreferences::getSchemaScanOrder);
     }
 
     public void setSchemaScanOrder(EntryOrder schemaScanOrder) {
@@ -80,7 +80,7 @@ public class BehaviorSettings {
     }
 
     public IdFormat getDocumentIdDefaultType() {
-        return (IdFormat) settings.getOrCreate(KEY_DOCUMENT_ID_DEFAULT_TYPE, IdFormat.class, (Function<AppPreferences, IdFormat>) AppPreferences::getDocumentIdDefaultType);
+        return settings.getOrCreate(KEY_DOCUMENT_ID_DEFAULT_TYPE, IdFormat.class, (Function<AppPreferences, IdFormat>) AppPreferences::getDocumentIdDefaultType);
     }
 
     public void setDocumentIdDefaultType(IdFormat documentIdDefaultType) {
@@ -88,7 +88,7 @@ public class BehaviorSettings {
     }
 
     public int getMaxQueryHistorySize() {
-        return (int) settings.getOrCreate(KEY_MAX_QUERY_HISTORY_SIZE, Integer.class, (Function<AppPreferences, Integer>) AppPreferences::getMaxQueryHistorySize);
+        return settings.getOrCreate(KEY_MAX_QUERY_HISTORY_SIZE, Integer.class, (Function<AppPreferences, Integer>) AppPreferences::getMaxQueryHistorySize);
     }
 
     public void setMaxQueryHistorySize(int maxQueryHistorySize) {
@@ -98,7 +98,7 @@ public class BehaviorSettings {
     public boolean isEnableDestructiveCommandWarning() {
         // Uses get, not getOrCreate. A missing key or a stored null reads as false, and nothing is
         // taken from AppPreferences or written.
-        Boolean enableWarning = (Boolean) settings.get(KEY_ENABLE_DESTRUCTIVE_COMMAND_WARNING, Boolean.class);
+        Boolean enableWarning = settings.get(KEY_ENABLE_DESTRUCTIVE_COMMAND_WARNING, Boolean.class);
         return (null != enableWarning && enableWarning);
     }
 

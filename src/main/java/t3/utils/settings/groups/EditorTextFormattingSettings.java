@@ -80,7 +80,7 @@ public class EditorTextFormattingSettings implements ObservableSettings {
     }
 
     public int getEditorFontHeight() {
-        return (int) settings.getOrCreate(KEY_EDITOR_FONT_HEIGHT, Integer.class, (Function<AppPreferences, Integer>) AppPreferences::getEditorFontHeight);
+        return settings.getOrCreate(KEY_EDITOR_FONT_HEIGHT, Integer.class, (Function<AppPreferences, Integer>) AppPreferences::getEditorFontHeight);
     }
 
     public void setEditorFontHeight(int editorFontHeight) {
@@ -92,7 +92,7 @@ public class EditorTextFormattingSettings implements ObservableSettings {
     }
 
     public String getEditorFontName() {
-        return (String) settings.getOrCreate(KEY_EDITOR_FONT_NAME, String.class, (Function<AppPreferences, String>) AppPreferences::getEditorFontName);
+        return settings.getOrCreate(KEY_EDITOR_FONT_NAME, String.class, (Function<AppPreferences, String>) AppPreferences::getEditorFontName);
     }
 
     public void setEditorFontName(String fontName) {
@@ -102,7 +102,7 @@ public class EditorTextFormattingSettings implements ObservableSettings {
     }
 
     public int getEditorFontStyle() {
-        return (int) settings.getOrCreate(KEY_EDITOR_FONT_STYLE, Integer.class, (Function<AppPreferences, Integer>) AppPreferences::getEditorFontStyle);
+        return settings.getOrCreate(KEY_EDITOR_FONT_STYLE, Integer.class, (Function<AppPreferences, Integer>) AppPreferences::getEditorFontStyle);
     }
 
     public void setEditorFontStyle(int editorFontStyle) {
@@ -112,7 +112,7 @@ public class EditorTextFormattingSettings implements ObservableSettings {
     }
 
     public int getEditorTabWidth() {
-        return (int) settings.getOrCreate(KEY_EDITOR_TAB_WIDTH, Integer.class, (Function<AppPreferences, Integer>) AppPreferences::getEditorTabWidth);
+        return settings.getOrCreate(KEY_EDITOR_TAB_WIDTH, Integer.class, (Function<AppPreferences, Integer>) AppPreferences::getEditorTabWidth);
     }
 
     public void setEditorTabWidth(int editorTabWidth) {
@@ -144,7 +144,7 @@ public class EditorTextFormattingSettings implements ObservableSettings {
     }
 
     Map getWordWrapStates() {
-        return (Map) settings.getOrCreate(KEY_WORD_WRAP_STATES, Map.class, (Function<AppPreferences, Map>) AppPreferences::getWordWrapStates);
+        return settings.getOrCreate(KEY_WORD_WRAP_STATES, Map.class, (Function<AppPreferences, Map>) AppPreferences::getWordWrapStates);
     }
 
     void setWordWrapStates(Map wordWrapStates) {
@@ -167,7 +167,7 @@ public class EditorTextFormattingSettings implements ObservableSettings {
     }
 
     public boolean isAutoCompleteBracketPairs() {
-        return (boolean) settings.getOrCreate(KEY_AUTO_COMPLETE_BRACKET_PAIRS, Boolean.class, (Function<AppPreferences, Boolean>) AppPreferences::isAutoCompleteBracketPairs);
+        return settings.getOrCreate(KEY_AUTO_COMPLETE_BRACKET_PAIRS, Boolean.class, (Function<AppPreferences, Boolean>) AppPreferences::isAutoCompleteBracketPairs);
     }
 
     public void setAutoCompleteBracketPairs(boolean autoCompleteBracketPairs) {

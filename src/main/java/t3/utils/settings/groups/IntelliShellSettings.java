@@ -73,7 +73,7 @@ public class IntelliShellSettings {
     public boolean isRetainPreviousResultTabs() {
         // Most defaults here come from the nested IntelliShell settings of AppPreferences. The
         // tab-limit, tab-count and auto-run keys read top-level AppPreferences values instead.
-        return (Boolean) settings.getOrCreate(KEY_RETAIN_PREVIOUS_RESULT_TABS, Boolean.class, (Function<AppPreferences, Boolean>) preferences -> preferences.getIntelliShellSettings().isRetainPreviousResultTabs());
+        return settings.getOrCreate(KEY_RETAIN_PREVIOUS_RESULT_TABS, Boolean.class, (Function<AppPreferences, Boolean>) preferences -> preferences.getIntelliShellSettings().isRetainPreviousResultTabs());
     }
 
     public void setRetainPreviousResultTabs(boolean retainPreviousResultTabs) {
@@ -82,7 +82,7 @@ public class IntelliShellSettings {
     }
 
     public boolean isAutoActivationStatus() {
-        return (Boolean) settings.getOrCreate(KEY_AUTO_ACTIVATION_STATUS, Boolean.class, (Function<AppPreferences, Boolean>) preferences -> preferences.getIntelliShellSettings().isAutoActivationStatus());
+        return settings.getOrCreate(KEY_AUTO_ACTIVATION_STATUS, Boolean.class, (Function<AppPreferences, Boolean>) preferences -> preferences.getIntelliShellSettings().isAutoActivationStatus());
     }
 
     public void setAutoActivationStatus(boolean autoActivationStatus) {
@@ -90,7 +90,7 @@ public class IntelliShellSettings {
     }
 
     public boolean isShowRawShellOutput() {
-        return (Boolean) settings.getOrCreate(KEY_SHOW_RAW_SHELL_OUTPUT, Boolean.class, (Function<AppPreferences, Boolean>) preferences -> preferences.getIntelliShellSettings().isShowRawShellOutput());
+        return settings.getOrCreate(KEY_SHOW_RAW_SHELL_OUTPUT, Boolean.class, (Function<AppPreferences, Boolean>) preferences -> preferences.getIntelliShellSettings().isShowRawShellOutput());
     }
 
     public void setShowRawShellOutput(boolean showRawShellOutput) {
@@ -98,7 +98,7 @@ public class IntelliShellSettings {
     }
 
     public int getRawShellOutputLimit() {
-        return (Integer) settings.getOrCreate(KEY_RAW_SHELL_OUTPUT_LIMIT, Integer.class, (Function<AppPreferences, Integer>) preferences -> preferences.getIntelliShellSettings().getRawShellOutputLimit());
+        return settings.getOrCreate(KEY_RAW_SHELL_OUTPUT_LIMIT, Integer.class, (Function<AppPreferences, Integer>) preferences -> preferences.getIntelliShellSettings().getRawShellOutputLimit());
     }
 
     public void setRawShellOutputLimit(int rawShellOutputLimit) {
@@ -106,7 +106,7 @@ public class IntelliShellSettings {
     }
 
     public boolean isPinResultTabsByDefault() {
-        return (Boolean) settings.getOrCreate(KEY_PIN_RESULT_TABS_BY_DEFAULT, Boolean.class, (Function<AppPreferences, Boolean>) preferences -> preferences.getIntelliShellSettings().isPinResultTabsByDefault());
+        return settings.getOrCreate(KEY_PIN_RESULT_TABS_BY_DEFAULT, Boolean.class, (Function<AppPreferences, Boolean>) preferences -> preferences.getIntelliShellSettings().isPinResultTabsByDefault());
     }
 
     public void setPinResultTabsByDefault(boolean pinResultTabsByDefault) {
@@ -114,7 +114,7 @@ public class IntelliShellSettings {
     }
 
     public boolean isEnableQueryAssistByDefault() {
-        return (Boolean) settings.getOrCreate(KEY_ENABLE_QUERY_ASSIST_BY_DEFAULT, Boolean.class, (Function<AppPreferences, Boolean>) preferences -> preferences.getIntelliShellSettings().isEnableQueryAssistByDefault());
+        return settings.getOrCreate(KEY_ENABLE_QUERY_ASSIST_BY_DEFAULT, Boolean.class, (Function<AppPreferences, Boolean>) preferences -> preferences.getIntelliShellSettings().isEnableQueryAssistByDefault());
     }
 
     public void setEnableQueryAssistByDefault(boolean enableQueryAssistByDefault) {
@@ -122,7 +122,7 @@ public class IntelliShellSettings {
     }
 
     public boolean isShouldLimitIntelliShellResultTabs() {
-        return (Boolean) settings.getOrCreate(KEY_SHOULD_LIMIT_INTELLISHELL_RESULT_TABS, Boolean.class, (Function<AppPreferences, Boolean>) AppPreferences::isShouldLimitIntelliShellResultTabs);
+        return settings.getOrCreate(KEY_SHOULD_LIMIT_INTELLISHELL_RESULT_TABS, Boolean.class, (Function<AppPreferences, Boolean>) AppPreferences::isShouldLimitIntelliShellResultTabs);
     }
 
     public void setShouldLimitIntelliShellResultTabs(boolean shouldLimitIntelliShellResultTabs) {
@@ -130,7 +130,7 @@ public class IntelliShellSettings {
     }
 
     public int getMaxNumOfIntelliShellOutputTabs() {
-        return (Integer) settings.getOrCreate(KEY_MAX_NUM_OF_INTELLISHELL_RESULT_TABS, Integer.class, (Function<AppPreferences, Integer>) AppPreferences::getMaxNumOfIntelliShellOutputTabs);
+        return settings.getOrCreate(KEY_MAX_NUM_OF_INTELLISHELL_RESULT_TABS, Integer.class, (Function<AppPreferences, Integer>) AppPreferences::getMaxNumOfIntelliShellOutputTabs);
     }
 
     public void setMaxNumOfIntelliShellOutputTabs(int maxNumOfIntelliShellOutputTabs) {
@@ -142,7 +142,7 @@ public class IntelliShellSettings {
      * rather than the default.
      */
     public Boolean getAutoRunDefaultIntelliShellQuery() {
-        return (Boolean) settings.getOrCreate(KEY_AUTO_RUN_DEFAULT_INTELLISHELL_QUERY, Boolean.class, (Function<AppPreferences, Boolean>) AppPreferences::getAutoRunDefaultIntelliShellQuery);
+        return settings.getOrCreate(KEY_AUTO_RUN_DEFAULT_INTELLISHELL_QUERY, Boolean.class, (Function<AppPreferences, Boolean>) AppPreferences::getAutoRunDefaultIntelliShellQuery);
     }
 
     /**

@@ -54,7 +54,7 @@ public class NotificationSettings {
      * When the key has no value of its own, the fallback reads it from AppPreferences.
      */
     public long getToastDuration() {
-        return (Long) this.store.getOrCreate(KEY_TOAST_NOTIFICATIONS_DURATION, Long.class,
+        return this.store.getOrCreate(KEY_TOAST_NOTIFICATIONS_DURATION, Long.class,
                 (Function<AppPreferences, Long>) AppPreferences::getToastDuration);
     }
 
@@ -66,7 +66,7 @@ public class NotificationSettings {
      * There is no fallback to AppPreferences here, so an absent value reads as false.
      */
     public boolean isAllowOptionalPushNotifications() {
-        Boolean value = (Boolean) this.store.get(KEY_ALLOW_OPTIONAL_PUSH_NOTIFICATIONS, Boolean.class);
+        Boolean value = this.store.get(KEY_ALLOW_OPTIONAL_PUSH_NOTIFICATIONS, Boolean.class);
         return null != value && value;
     }
 

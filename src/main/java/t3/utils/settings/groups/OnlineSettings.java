@@ -55,7 +55,7 @@ public class OnlineSettings {
     }
 
     public boolean isCheckForUpdates() {
-        return (Boolean) settings.getOrCreate(KEY_CHECK_FOR_UPDATES, Boolean.class, (Function<AppPreferences, Boolean>) AppPreferences::isCheckForUpdates);
+        return settings.getOrCreate(KEY_CHECK_FOR_UPDATES, Boolean.class, (Function<AppPreferences, Boolean>) AppPreferences::isCheckForUpdates);
     }
 
     public void setCheckForUpdates(boolean checkForUpdates) {
@@ -63,7 +63,7 @@ public class OnlineSettings {
     }
 
     public boolean isSendAnonymousTelemetryData() {
-        return (Boolean) settings.getOrCreate(KEY_SEND_ANONYMOUS_TELEMETRY_DATA, Boolean.class, (Function<AppPreferences, Boolean>) AppPreferences::isSendAnonymousTelemetryData);
+        return settings.getOrCreate(KEY_SEND_ANONYMOUS_TELEMETRY_DATA, Boolean.class, (Function<AppPreferences, Boolean>) AppPreferences::isSendAnonymousTelemetryData);
     }
 
     public void setSendAnonymousTelemetryData(boolean sendAnonymousTelemetryData) {

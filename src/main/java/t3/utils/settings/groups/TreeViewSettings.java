@@ -82,7 +82,7 @@ public class TreeViewSettings implements ObservableSettings {
     }
 
     public boolean isShowTypeIconsTreeView() {
-        return (boolean) settings.getOrCreate(KEY_SHOW_TYPE_ICONS_TREE_VIEW, Boolean.class, (Function<AppPreferences, Boolean>) AppPreferences::isShowTypeIconsTreeView);
+        return settings.getOrCreate(KEY_SHOW_TYPE_ICONS_TREE_VIEW, Boolean.class, (Function<AppPreferences, Boolean>) AppPreferences::isShowTypeIconsTreeView);
     }
 
     public void setShowTypeIconsTreeView(boolean showTypeIconsTreeView) {
@@ -108,7 +108,7 @@ public class TreeViewSettings implements ObservableSettings {
     }
 
     public int getNumChildrenTreeView() {
-        return (int) settings.getOrCreate(KEY_NUM_CHILDREN_TREE_VIEW, Integer.class, (Function<AppPreferences, Integer>) AppPreferences::getNumChildrenTreeView);
+        return settings.getOrCreate(KEY_NUM_CHILDREN_TREE_VIEW, Integer.class, (Function<AppPreferences, Integer>) AppPreferences::getNumChildrenTreeView);
     }
 
     public void setNumChildrenTreeView(int numChildrenTreeView) {
@@ -118,7 +118,7 @@ public class TreeViewSettings implements ObservableSettings {
     }
 
     public boolean isShowFunctionsInConnectionTree() {
-        return (boolean) settings.getOrCreate(KEY_SHOW_FUNCTIONS_IN_CONNECTION_TREE, Boolean.class, (Function<AppPreferences, Boolean>) AppPreferences::isShowFunctionsInConnectionTree);
+        return settings.getOrCreate(KEY_SHOW_FUNCTIONS_IN_CONNECTION_TREE, Boolean.class, (Function<AppPreferences, Boolean>) AppPreferences::isShowFunctionsInConnectionTree);
     }
 
     public void setShowFunctionsInConnectionTree(boolean showFunctionsInConnectionTree) {
@@ -128,7 +128,7 @@ public class TreeViewSettings implements ObservableSettings {
     }
 
     public boolean isShowUsersInConnectionTree() {
-        return (boolean) settings.getOrCreate(KEY_SHOW_USERS_IN_CONNECTION_TREE, Boolean.class, (Function<AppPreferences, Boolean>) AppPreferences::isShowUsersInConnectionTree);
+        return settings.getOrCreate(KEY_SHOW_USERS_IN_CONNECTION_TREE, Boolean.class, (Function<AppPreferences, Boolean>) AppPreferences::isShowUsersInConnectionTree);
     }
 
     public void setShowUsersInConnectionTree(boolean showUsersInConnectionTree) {
@@ -138,7 +138,7 @@ public class TreeViewSettings implements ObservableSettings {
     }
 
     public boolean isShowRolesInConnectionTree() {
-        return (boolean) settings.getOrCreate(KEY_SHOW_ROLES_IN_CONNECTION_TREE, Boolean.class, (Function<AppPreferences, Boolean>) AppPreferences::isShowRolesInConnectionTree);
+        return settings.getOrCreate(KEY_SHOW_ROLES_IN_CONNECTION_TREE, Boolean.class, (Function<AppPreferences, Boolean>) AppPreferences::isShowRolesInConnectionTree);
     }
 
     public void setShowRolesInConnectionTree(boolean showRolesInConnectionTree) {
@@ -148,7 +148,7 @@ public class TreeViewSettings implements ObservableSettings {
     }
 
     public boolean isShowTypeColorsTreeView() {
-        return (boolean) settings.getOrCreate(KEY_SHOW_TYPE_COLORS_TREE_VIEW, Boolean.class, (Function<AppPreferences, Boolean>) AppPreferences::isShowTypeColorsTreeView);
+        return settings.getOrCreate(KEY_SHOW_TYPE_COLORS_TREE_VIEW, Boolean.class, (Function<AppPreferences, Boolean>) AppPreferences::isShowTypeColorsTreeView);
     }
 
     public void setShowTypeColorsTreeView(boolean showTypeColorsTreeView) {
