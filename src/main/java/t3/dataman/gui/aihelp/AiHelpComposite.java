@@ -544,16 +544,16 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
         return new CollectionScanner().scan(containerQueryInfo, (document, mapping, total) -> {
             List<FieldInfo> fields = collectFieldInfos(document);
             DbConnection connection = new DbConnection(exportConnection.getConnectionId(), exportConnection.getConnectionName(), exportConnection.getDatabase(), exportConnection.getCollection());
-            CollectionInfo newProperty = new CollectionInfo(connection, fields);
+            CollectionInfo collectionInfo = new CollectionInfo(connection, fields);
             // check selection from previous scan
             if (promptDataByKey.get(connection) != null) {
-                AiHelperUtils.applyFieldSelection(newProperty, ((CollectionInfo) promptDataByKey.get(connection)).getFieldNamesWithSelection(true));
+                AiHelperUtils.applyFieldSelection(collectionInfo, ((CollectionInfo) promptDataByKey.get(connection)).getFieldNamesWithSelection(true));
             }
-            promptDataByKey.put(connection, newProperty);
+            promptDataByKey.put(connection, collectionInfo);
             // The contains check stops repeated callbacks from adding duplicates, assuming
             // CollectionInfo defines equality.
-            if (!promptDataList.contains(newProperty)) {
-                promptDataList.add(newProperty);
+            if (!promptDataList.contains(collectionInfo)) {
+                promptDataList.add(collectionInfo);
             }
         }, null);
     }
