@@ -472,7 +472,7 @@ public class AiHelperPanel extends Composite {
 
 		// The minimum height is the wrapped content height at the current width plus 20 pixels, so
 		// the last row is not clipped.
-		scroller.setMinSize(contentArea.getSize().x-10, contentArea.computeSize(contentArea.getSize().x, -1).y+ 20);
+		scroller.setMinSize(contentArea.getSize().x-10, contentArea.computeSize(contentArea.getSize().x, SWT.DEFAULT).y+ 20);
 		
 		
 		scroller.getParent().layout(true, true);
@@ -508,9 +508,9 @@ public class AiHelperPanel extends Composite {
 
 	private void fitSnippet(Text snippet) {
 		int contentWidth = contentArea.getSize().x;
-		Point snippetSize = snippet.computeSize(contentWidth, -1);
+		Point snippetSize = snippet.computeSize(contentWidth, SWT.DEFAULT);
 		snippet.setSize(contentWidth, snippetSize.y);
-		int contentHeight = contentArea.computeSize(-1, -1).y;
+		int contentHeight = contentArea.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
 		contentArea.setSize(contentArea.getSize().x, contentHeight);
 		refreshScroll(true);
 	}
