@@ -11,7 +11,6 @@ import java.util.Map;
 import lombok.SneakyThrows;
 import org.apache.commons.io.IOUtils;
 
-import t3.maintenance.ThrowingRunnable;
 
 /**
  * Stores settings as one JSON object of string keys and values.
@@ -27,7 +26,7 @@ class JsonSettingsFormat extends SettingsFormat {
     @SneakyThrows
     public void read(SettingsMap settingsMap, InputStream from) throws IOException {
         // Clear and refill run inside execute, so the whole replacement happens as one task.
-        settingsMap.execute((ThrowingRunnable) () -> {
+        settingsMap.execute(() -> {
             settingsMap.clear();
             // Parsed as a plain Map, so non-string JSON values can reach settingsMap.put.
             Map<String, String> data = new Gson().fromJson(IOUtils.toString(from, StandardCharsets.UTF_8), Map.class);
