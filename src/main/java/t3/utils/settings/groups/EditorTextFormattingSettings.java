@@ -156,7 +156,7 @@ public class EditorTextFormattingSettings implements ObservableSettings {
     public ColorDefinitions getEditorColorDefinitions() {
         // Kept as a map. After a reload Gson has turned its numbers into Double before fromMap
         // sees them.
-        return ColorDefinitions.fromMap((Map) settings.getOrCreate(KEY_EDITOR_COLOR_DEFINITIONS, Map.class, (Function<AppPreferences, Map>) preferences -> preferences.getEditorColorDefinitions().toMap()));
+        return ColorDefinitions.fromMap(settings.getOrCreate(KEY_EDITOR_COLOR_DEFINITIONS, Map.class, (Function<AppPreferences, Map>) preferences -> preferences.getEditorColorDefinitions().toMap()));
     }
 
     public void setEditorColorDefinitions(ColorDefinitions editorColorDefinitions) {

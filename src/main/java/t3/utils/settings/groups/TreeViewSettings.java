@@ -97,7 +97,7 @@ public class TreeViewSettings implements ObservableSettings {
         // Kept as a plain map. Gson decodes untyped JSON numbers as Double, so after a reload
         // fromMap gets Doubles. On the very first read it gets the default's map exactly as
         // supplied.
-        return ColorDefinitions.fromMap((Map) settings.getOrCreate(KEY_TREE_VIEW_COLOR_DEFINITIONS, Map.class, (Function<AppPreferences, Map>) preferences -> preferences.getTreeViewColorDefinitions().toMap()));
+        return ColorDefinitions.fromMap(settings.getOrCreate(KEY_TREE_VIEW_COLOR_DEFINITIONS, Map.class, (Function<AppPreferences, Map>) preferences -> preferences.getTreeViewColorDefinitions().toMap()));
     }
 
     public void setTreeViewColorDefinitions(ColorDefinitions treeViewColorDefinitions) {
