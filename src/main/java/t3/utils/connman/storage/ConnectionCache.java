@@ -4,17 +4,18 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Key and value maps per id for one DAO, starting empty.
+ * The changed entries of each SQL connection's subtree, and its other top-level entries,
+ * keyed by SQL connection; both maps start empty.
  */
 class ConnectionCache {
 
-  final Map keysById;
-  final Map valuesById;
+  final Map changedBySqlConnection;
+  final Map othersBySqlConnection;
   final ConnectionInfosDao dao;
 
   ConnectionCache(ConnectionInfosDao dao) {
     this.dao = dao;
-    this.keysById = new HashMap();
-    this.valuesById = new HashMap();
+    this.changedBySqlConnection = new HashMap();
+    this.othersBySqlConnection = new HashMap();
   }
 }

@@ -4,19 +4,20 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Groups maps keyed by id for one DAO; all start empty.
+ * What to do to each SQL connection's stored entries, keyed by SQL connection: the new folders
+ * to persist, the entries to delete and the entries to replace; all start empty.
  */
 class ConnectionIndex {
 
-  final Map connectionsById;
-  final Map passwordsById;
-  final Map folderIds;
+  final Map toDelete;
+  final Map toReplace;
+  final Map newFolders;
   final ConnectionInfosDao dao;
 
   ConnectionIndex(ConnectionInfosDao dao) {
     this.dao = dao;
-    this.connectionsById = new HashMap();
-    this.passwordsById = new HashMap();
-    this.folderIds = new HashMap();
+    this.toDelete = new HashMap();
+    this.toReplace = new HashMap();
+    this.newFolders = new HashMap();
   }
 }

@@ -320,10 +320,10 @@ public class ConnectionTreeManager implements ConnectionInfosDao {
 		ConnectionIndex fileChanges = buildFileChanges(cache);
 
 		Map<String, Boolean> updateFlags = new HashMap<>();
-		boolean allUpdated = applyAll(fileChanges.folderIds, updateFlags);
+		boolean allUpdated = applyAll(fileChanges.newFolders, updateFlags);
 
-		commitPending(fileChanges.connectionsById);
-		updateRootConnections(fileChanges.passwordsById, updateFlags);
+		commitPending(fileChanges.toDelete);
+		updateRootConnections(fileChanges.toReplace, updateFlags);
 
 		return allUpdated;
 	}
@@ -392,20 +392,21 @@ public class ConnectionTreeManager implements ConnectionInfosDao {
 	}
 
 	/**
-	 * For each SQL node, keysById holds the given entries inside its subtree. valuesById holds
-	 * entries parented directly to the connection's hex ObjectId that were not already collected.
+	 * For each SQL node, changedBySqlConnection holds the given entries inside its subtree.
+	 * othersBySqlConnection holds entries parented directly to the connection's hex ObjectId that
+	 * were not already collected.
 	 */
 	private ConnectionCache buildChangeSets(Collection<ConnectionInfo2> connections, List<ResourceEntry> allItems) {
 		ConnectionCache cache = new ConnectionCache(this);
 
 		for (Map.Entry<ConnectionInfo2, SqlConnection> sqlNode : connectionNodes.entrySet()) {
 			List<ConnectionInfo2> changed = collectDescendants(sqlNode.getKey(), connections, allItems);
-			cache.keysById.put(sqlNode.getValue(), changed);
+			cache.changedBySqlConnection.put(sqlNode.getValue(), changed);
 
 			List<ConnectionInfo2> otherDescendants = filterByConfig(sqlNode.getValue(), connections);
 			otherDescendants.removeAll(changed);
 
-			cache.valuesById.put(sqlNode.getValue(), otherDescendants);
+			cache.othersBySqlConnection.put(sqlNode.getValue(), otherDescendants);
 		}
 		return cache;
 	}
@@ -439,18 +440,18 @@ public class ConnectionTreeManager implements ConnectionInfosDao {
 	private ConnectionIndex buildFileChanges(ConnectionCache cache) {
 		ConnectionIndex fileChanges = new ConnectionIndex(this);
 
-		for (Map.Entry<SqlConnection, List<ConnectionInfo2>> e : ((Map<SqlConnection, List<ConnectionInfo2>>) cache.keysById).entrySet()) {
+		for (Map.Entry<SqlConnection, List<ConnectionInfo2>> e : ((Map<SqlConnection, List<ConnectionInfo2>>) cache.changedBySqlConnection).entrySet()) {
 			SqlConnection conn = e.getKey();
 			List<ResourceEntry> list = e.getValue().stream().map(ConnectionItem::toNode).toList();
 			List<ResourceEntry> newFolders = list.stream().filter(g -> !conn.getObjectId().toHexString().equals(g.getParentId())).toList();
 			List<ResourceEntry> filtered = filterNotReadOnly(list.stream().filter(Predicate.not(newFolders::contains)).toList());
 			List<ConnectionInfo2> folders = newFolders.stream().map(ResourceMapper::getContent).map(wl -> (ConnectionInfo2)wl).peek(ConnectionInfo2::markSynced).toList();
 
-			fileChanges.folderIds.put(conn, folders);
-			fileChanges.connectionsById.put(conn, filtered);
-			// valuesById always has this key, since buildChangeSets fills both maps in the same
-			// loop.
-			fileChanges.passwordsById.put(conn, ((List<ConnectionInfo2>) cache.valuesById.get(conn)).stream().map(ConnectionItem::toNode).toList());
+			fileChanges.newFolders.put(conn, folders);
+			fileChanges.toDelete.put(conn, filtered);
+			// othersBySqlConnection always has this key, since buildChangeSets fills both maps in
+			// the same loop.
+			fileChanges.toReplace.put(conn, ((List<ConnectionInfo2>) cache.othersBySqlConnection.get(conn)).stream().map(ConnectionItem::toNode).toList());
 		}
 
 		return fileChanges;
@@ -477,11 +478,11 @@ public class ConnectionTreeManager implements ConnectionInfosDao {
 		oldPendingRemoved.forEach(sqlStore::deleteConnections);
 	}
 
-	private void updateRootConnections(Map<SqlConnection, List<ResourceEntry>> passwordsById,
+	private void updateRootConnections(Map<SqlConnection, List<ResourceEntry>> toReplace,
 			Map<String, Boolean> success) {
 		// Entries whose key is a folder that failed to persist are left out; any other key
 		// defaults to kept.
-		passwordsById.forEach((sqlConn, list) -> {
+		toReplace.forEach((sqlConn, list) -> {
 			List<ResourceEntry> updated = list.stream()
 					.filter(g -> success.getOrDefault(g.getMeta().getMetaKey(), true))
 					.toList();
