@@ -400,7 +400,7 @@ public abstract class ConnectionStore {
     }
 
     // Check if we need to run a migration
-    if (result.getVersion() < 16) {
+    if (result.getVersion() < ConnectionXmlSerializer.CURRENT_VERSION) {
       ConnectionMigrator.migrateConnections(connections);
       ConnectionMigrator.cleanUpConnections(connections);
       saveConnections(connections);
@@ -454,11 +454,11 @@ public abstract class ConnectionStore {
     }
     List currentList = getConnections();
     // remove elements
-    for (ConnectionInfo2 cI : (List<ConnectionInfo2>) toRemove) {
+    for (ConnectionInfo2 connection : (List<ConnectionInfo2>) toRemove) {
       // Remove a single connection.
-      final UUID cIID = cI.getUuid();
+      final UUID id = connection.getUuid();
       for (int i = 0; i < currentList.size(); i++) {
-        if (((ConnectionInfo2) currentList.get(i)).getUuid().equals(cIID)) {
+        if (((ConnectionInfo2) currentList.get(i)).getUuid().equals(id)) {
           currentList.remove(i);
           break;
         }
@@ -556,15 +556,14 @@ public abstract class ConnectionStore {
     byte[] storageInfo = readStorageInfo();
     // null indicates that no storage info could be read.
     if (storageInfo == null) {
-      boolean keyStoreValid = cryptoEngine.getKeyStoreType() == KeyStoreType.DefaultKeyStore;
-      return keyStoreValid;
+      return cryptoEngine.getKeyStoreType() == KeyStoreType.DefaultKeyStore;
     }
 
     // temporarily set the engine flag for decrypting, then restore it
-    boolean initialKeyStoreType = cryptoEngine.isKeyStoreOverride();
+    boolean initialKeyStoreOverride = cryptoEngine.isKeyStoreOverride();
     cryptoEngine.setKeyStoreOverride(true);
     final char[] storageKey = cryptoEngine.decrypt(storageInfo, ENCRYPTION_SALT);
-    cryptoEngine.setKeyStoreOverride(initialKeyStoreType);
+    cryptoEngine.setKeyStoreOverride(initialKeyStoreOverride);
     // no decrypted key means the key is not valid.
     if (storageKey == null || storageKey.length == 0) {
       return false;
@@ -686,16 +685,16 @@ public abstract class ConnectionStore {
        */
     if (org.apache.commons.collections.CollectionUtils.isEqualCollection(lastKnownConnections,
         connectionInfos)) {
-      boolean alreadyInitialized = true;
+      boolean unchanged = true;
       int index = 0;
       for (ConnectionInfo2 connectionInfo : (Collection<ConnectionInfo2>) connectionInfos) {
         if (!((ConnectionInfo2) lastKnownConnections.get(index++)).deepEquals(connectionInfo)) {
-          alreadyInitialized = false;
+          unchanged = false;
           break;
         }
       }
 
-      if (alreadyInitialized) {
+      if (unchanged) {
         // nothing changed, no listeners to notify
         return;
       }

@@ -19,7 +19,7 @@ public class ConnectionXmlSerializer {
    * Migration runs for any file below this version, so it must match the threshold in
    * ConnectionStore.
    */
-  private static final int CURRENT_VERSION = 16;
+  static final int CURRENT_VERSION = 16;
   private static final XStream xstream = XStreamFactory.create();
 
   static {
