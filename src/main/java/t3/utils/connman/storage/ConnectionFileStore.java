@@ -136,7 +136,7 @@ public class ConnectionFileStore {
   private static ConnectionSnapshot filterLimited(ConnectionSnapshot snapshot) {
     final List<ConnectionInfo2> connections = snapshot.getConnections();
     int version = snapshot.getVersion();
-    List result = (List) connections.stream().filter((c) -> {
+    List result = connections.stream().filter((c) -> {
       return !c.isExcluded();
     }).limit(3L).collect(Collectors.toList());
     return new ConnectionSnapshot(version, result);
@@ -145,7 +145,6 @@ public class ConnectionFileStore {
   public byte[] zipConnections(Collection connections, byte[] keyInfo)
       throws IOException {
 
-    byte[] serialized;
     ByteArrayOutputStream stream = new ByteArrayOutputStream(8192);
     try (
         ZipOutputStream zipStream = new ZipOutputStream(stream)
@@ -165,8 +164,7 @@ public class ConnectionFileStore {
       throw e;
     }
 
-    serialized = stream.toByteArray();
-    return serialized;
+    return stream.toByteArray();
   }
 
   public void writeFolder(Path path, Collection connections, byte[] keyInfo)
