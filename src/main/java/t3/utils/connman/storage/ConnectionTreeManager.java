@@ -84,7 +84,7 @@ public class ConnectionTreeManager implements ConnectionInfosDao {
 
 		// Entries whose content fails to load come back null and are dropped.
 		getAllResources().stream().map(ResourceLoader.INSTANCE::ensureResourceContentIsCached).filter(Objects::nonNull)
-		.map(ResourceMapper::getContent).map(wl -> (ConnectionInfo2)wl).forEach(retVal::add);
+		.map(ResourceMapper::getContent).map(item -> (ConnectionInfo2)item).forEach(retVal::add);
 
 		return retVal;
 	}
@@ -95,7 +95,7 @@ public class ConnectionTreeManager implements ConnectionInfosDao {
 		// Filters folders before loading content, so only folder content is loaded.
 		getAllResources().stream().filter(g -> g.getMeta().isFolder())
 		.map(ResourceLoader.INSTANCE::ensureResourceContentIsCached).filter(Objects::nonNull)
-		.map(ResourceMapper::getContent).map(wl -> (ConnectionInfo2)wl).forEach(retVal::add);
+		.map(ResourceMapper::getContent).map(item -> (ConnectionInfo2)item).forEach(retVal::add);
 
 		return retVal;
 	}
@@ -128,7 +128,7 @@ public class ConnectionTreeManager implements ConnectionInfosDao {
 		}
 
 		List<ConnectionInfo2> children = stream.filter(Objects::nonNull)
-				.map(ResourceMapper::getContent).map(wl -> (ConnectionInfo2)wl)
+				.map(ResourceMapper::getContent).map(item -> (ConnectionInfo2)item)
 				.toList();
 
 		if (recursive) {
@@ -159,8 +159,8 @@ public class ConnectionTreeManager implements ConnectionInfosDao {
 
 			// Copied into a mutable list because getOrCreateNode inserts the connection node at
 			// index 0 and sets parent ids.
-			sqlStore.getSqlConnectionGroups().forEach((conn, entires) -> {
-				ArrayList<ResourceEntry> data = new ArrayList<>(entires);
+			sqlStore.getSqlConnectionGroups().forEach((conn, entries) -> {
+				ArrayList<ResourceEntry> data = new ArrayList<>(entries);
 				getOrCreateNode(conn, data);
 				resources.addAll(data);
 			});
@@ -445,7 +445,7 @@ public class ConnectionTreeManager implements ConnectionInfosDao {
 			List<ResourceEntry> list = e.getValue().stream().map(ConnectionItem::toNode).toList();
 			List<ResourceEntry> newFolders = list.stream().filter(g -> !conn.getObjectId().toHexString().equals(g.getParentId())).toList();
 			List<ResourceEntry> filtered = filterNotReadOnly(list.stream().filter(Predicate.not(newFolders::contains)).toList());
-			List<ConnectionInfo2> folders = newFolders.stream().map(ResourceMapper::getContent).map(wl -> (ConnectionInfo2)wl).peek(ConnectionInfo2::markSynced).toList();
+			List<ConnectionInfo2> folders = newFolders.stream().map(ResourceMapper::getContent).map(item -> (ConnectionInfo2)item).peek(ConnectionInfo2::markSynced).toList();
 
 			fileChanges.newFolders.put(conn, folders);
 			fileChanges.toDelete.put(conn, filtered);
