@@ -200,9 +200,9 @@ public final class ConnectionContext extends ConnectionInfo2 {
      * its only sharded server.
      */
     public ConnectionContext() {
-        setStandaloneServer(new HostEndpoint("localhost", 27017));
-        setServers(new HostEndpoint("localhost", 27017));
-        setShardedClusterServers(new HostEndpoint("localhost", 27017));
+        setStandaloneServer(new HostEndpoint("localhost", HostEndpoint.DEFAULT_PORT));
+        setServers(new HostEndpoint("localhost", HostEndpoint.DEFAULT_PORT));
+        setShardedClusterServers(new HostEndpoint("localhost", HostEndpoint.DEFAULT_PORT));
     }
 
     public ConnectionContext(ConnectionContext ci) {

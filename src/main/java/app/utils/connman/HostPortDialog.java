@@ -29,7 +29,7 @@ public class HostPortDialog extends BaseDialog {
      * Default endpoint with an empty host and port 27017, used when setAddress is never called
      * before the dialog opens.
      */
-    private HostEndpoint address = new HostEndpoint("", 27017);
+    private HostEndpoint address = new HostEndpoint("", HostEndpoint.DEFAULT_PORT);
     private Text hostField;
     private Text portField;
 
