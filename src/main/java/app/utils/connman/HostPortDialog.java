@@ -44,22 +44,22 @@ public class HostPortDialog extends BaseDialog {
      */
     @Override
     protected void okPressed() {
-        final String as = hostField.getText();
-        final HostName host = HostEndpoint.parseHost(as);
+        final String hostText = hostField.getText();
+        final HostName host = HostEndpoint.parseHost(hostText);
         // A null result means the text could not be parsed as a host name or IP address; the port
         // is not checked until the host passes.
         if (host == null) {
             ErrorDialogs.showError(getShell(), "Error",
-                    "Invalid host name or IP address: '" + as + "'");
+                    "Invalid host name or IP address: '" + hostText + "'");
             return;
         }
 
-        final String ps = portField.getText();
-        final Integer port = HostEndpoint.parsePort(ps);
+        final String portText = portField.getText();
+        final Integer port = HostEndpoint.parsePort(portText);
         // A null result means the text is not a port in 0 to 65535, for example "70000" or "abc".
         if (port == null) {
             ErrorDialogs.showError(getShell(), "Error",
-                    "Invalid port number: '" + ps + "'. Please enter a number in valid port range [0-65535]");
+                    "Invalid port number: '" + portText + "'. Please enter a number in valid port range [0-65535]");
             return;
         }
 
