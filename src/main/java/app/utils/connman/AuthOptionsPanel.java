@@ -27,9 +27,9 @@ public class AuthOptionsPanel {
     boolean trustedSelected;
     boolean restrictedSelected;
 
-    public AuthOptionsPanel(Composite mainpPanel) {
+    public AuthOptionsPanel(Composite parent) {
 
-        panel = new Composite(mainpPanel, SWT.NONE);
+        panel = new Composite(parent, SWT.NONE);
         panel.setLayout(GridLayoutBuilder.fillDefaults().numColumns(1).spacing(5, 5).create());
 
 
@@ -50,17 +50,17 @@ public class AuthOptionsPanel {
 
 
         // Nested two-column row so the restricted check box and its hint sit side by side.
-        Composite rowTunnelHast = new Composite(c, SWT.NONE);
-        rowTunnelHast.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).span(4, 1).create());
-        rowTunnelHast.setLayout(LayoutUtils.gridLayout(2));
+        Composite restrictedRow = new Composite(c, SWT.NONE);
+        restrictedRow.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).span(4, 1).create());
+        restrictedRow.setLayout(LayoutUtils.gridLayout(2));
 
-        restrictedButton = new Button(rowTunnelHast, SWT.CHECK);
+        restrictedButton = new Button(restrictedRow, SWT.CHECK);
         restrictedButton.setText("Restricted-network environment");
         restrictedButton.setLayoutData(GridDataBuilder.swtDefaults().create());
         restrictedButton.addSelectionListener(new RestrictedSelectionListener(this));
 
 
-        PaintUtil.addHint(rowTunnelHast, String.format("Disables use of public domain of %s for the authentication confirmation page, displaying it locally at localhost.", AppInfo.getProductName()));
+        PaintUtil.addHint(restrictedRow, String.format("Disables use of public domain of %s for the authentication confirmation page, displaying it locally at localhost.", AppInfo.getProductName()));
     }
 
 
@@ -84,30 +84,30 @@ public class AuthOptionsPanel {
      * When the button is disposed neither the button nor the flag changes, so the getter keeps its
      * old value.
      */
-    public void setTrustedSelected(final boolean b) {
+    public void setTrustedSelected(final boolean selected) {
         if (!PaintUtil.isDisposed(trustedButton)) {
-            trustedButton.setSelection(b);
-            trustedSelected = b;
+            trustedButton.setSelection(selected);
+            trustedSelected = selected;
         }
     }
 
     /**
      * Same disposal rule as setTrustedSelected.
      */
-    public void setIdTokenSelected(final boolean b) {
+    public void setIdTokenSelected(final boolean selected) {
         if (!PaintUtil.isDisposed(idTokenButton)) {
-            idTokenButton.setSelection(b);
-            idTokenSelected = b;
+            idTokenButton.setSelection(selected);
+            idTokenSelected = selected;
         }
     }
 
     /**
      * Same disposal rule as setTrustedSelected.
      */
-    public void setRestrictedSelected(final boolean b) {
+    public void setRestrictedSelected(final boolean selected) {
         if (!PaintUtil.isDisposed(restrictedButton)) {
-            restrictedButton.setSelection(b);
-            restrictedSelected = b;
+            restrictedButton.setSelection(selected);
+            restrictedSelected = selected;
         }
     }
 }
