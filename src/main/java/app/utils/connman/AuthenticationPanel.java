@@ -97,8 +97,8 @@ public class AuthenticationPanel extends Composite {
    private Text kdcTextField;
    private Button cbCanonicalizeHostname;
    private Label lblRolesInAdminDB;
-   Button btbtnShowAdditionalDatabases;
-   private Text tf_rolesInAdmin;
+   Button cbShowAdditionalDatabases;
+   private Text databasesTextField;
    private Label lblForNonAdmin;
    Button cbShowAllDatabases;
    Button cbShowAuthDatabase;
@@ -635,9 +635,9 @@ public class AuthenticationPanel extends Composite {
          .create());
       cbShowAllDatabases.addSelectionListener(new ShowAllDatabasesListener(this));
 
-      this.btbtnShowAdditionalDatabases = new Button(checkboxPanel, SWT.CHECK);
-      this.btbtnShowAdditionalDatabases.setText("Manually list additional visible databases by their names");
-      this.btbtnShowAdditionalDatabases.addSelectionListener(new ShowAdditionalDatabasesListener(this));
+      this.cbShowAdditionalDatabases = new Button(checkboxPanel, SWT.CHECK);
+      this.cbShowAdditionalDatabases.setText("Manually list additional visible databases by their names");
+      this.cbShowAdditionalDatabases.addSelectionListener(new ShowAdditionalDatabasesListener(this));
       PaintUtil.setHelpTooltip(checkboxPanel, String.format("Non-admin users typically are not authorized to list the names of the databases on the server.%n"
          + "%n"
          + "In most cases, %s will discover the databases visible to these users automatically. However, in some cases (e.g. when connecting to a secondary), such user information isn't available.%n"
@@ -646,8 +646,8 @@ public class AuthenticationPanel extends Composite {
               AppInfo.getProductName()), 450);
       this.lblRolesInAdminDB = new Label(panel, 0);
       this.lblRolesInAdminDB.setText("Databases:");
-      this.tf_rolesInAdmin = (Text)ToolBarFactory.TEXT.create(panel);
-      this.tf_rolesInAdmin.setLayoutData(GridDataBuilder.fillDefaults()
+      this.databasesTextField = (Text)ToolBarFactory.TEXT.create(panel);
+      this.databasesTextField.setLayoutData(GridDataBuilder.fillDefaults()
               .grab(true, false)
               .span(3, 1)
               .create());
@@ -664,7 +664,7 @@ public class AuthenticationPanel extends Composite {
 
    private void setRolesFieldsVisible(boolean visible) {
       lblRolesInAdminDB.setVisible(visible);
-      tf_rolesInAdmin.setVisible(visible);
+      databasesTextField.setVisible(visible);
       lblForNonAdmin.setVisible(visible);
    }
 
@@ -678,7 +678,7 @@ public class AuthenticationPanel extends Composite {
       // The database-name fields follow the "manually list" checkbox, but only while the panel
       // itself is shown.
       if (visible) {
-         setRolesFieldsVisible(btbtnShowAdditionalDatabases.getSelection());
+         setRolesFieldsVisible(cbShowAdditionalDatabases.getSelection());
       } else {
          setRolesFieldsVisible(false);
       }
@@ -944,14 +944,12 @@ public class AuthenticationPanel extends Composite {
       // The stored names are shown joined into one line. readFields splits the field back with
       // splitHosts.
       String databasesText = ConnectionContext.joinHosts(getDatabases());
-      this.tf_rolesInAdmin.setText(databasesText);
+      this.databasesTextField.setText(databasesText);
       // The "manually list" box is ticked exactly when stored database names exist.
       boolean haveExtraDatabases = getDatabases().length > 0;
-      this.btbtnShowAdditionalDatabases.setSelection(haveExtraDatabases);
-      boolean showAllDb = this.showAllDatabases;
-      this.cbShowAllDatabases.setSelection(showAllDb);
-      boolean showAuthDb = this.showAuthDatabase;
-      this.cbShowAuthDatabase.setSelection(showAuthDb);
+      this.cbShowAdditionalDatabases.setSelection(haveExtraDatabases);
+      this.cbShowAllDatabases.setSelection(this.showAllDatabases);
+      this.cbShowAuthDatabase.setSelection(this.showAuthDatabase);
 
       // This runs after the checkboxes are restored, so the database-name fields follow the
       // restored "manually list" state.
@@ -1001,8 +999,8 @@ public class AuthenticationPanel extends Composite {
 
       // With the box cleared, the list is reset to an empty array, so any text left in the field
       // is dropped.
-      if (this.btbtnShowAdditionalDatabases.getSelection()) {
-         String fieldText = this.tf_rolesInAdmin.getText();
+      if (this.cbShowAdditionalDatabases.getSelection()) {
+         String fieldText = this.databasesTextField.getText();
          this.databases = ConnectionContext.splitHosts(fieldText);
       } else {
          this.databases = new String[0];
