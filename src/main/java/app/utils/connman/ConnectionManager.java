@@ -83,7 +83,7 @@ public class ConnectionManager {
      * The saved connection with that id, or null.
      */
     public ConnectionInfo2 getConnection(UUID id) {
-        for (ConnectionInfo2 connection : (List<ConnectionInfo2>) store.getConnections()) {
+        for (ConnectionInfo2 connection : store.getConnections()) {
             if (connection.getId().equals(id)) {
                 return connection;
             }
