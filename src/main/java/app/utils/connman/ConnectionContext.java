@@ -510,8 +510,8 @@ public final class ConnectionContext extends ConnectionInfo2 {
             // instead of the source's own fields. The same applies to the tool, shell and
             // IntelliShell values further down.
             this.useGlobalSshSettings = mci.isUseGlobalSshSettings();
-            this.globalSettingValue = mci.getGlobalSettingValue();
-            this.globalBooleanSetting = mci.getGlobalBooleanSetting();
+            this.globalSettingValue = mci.getGlobalSshSetting();
+            this.globalBooleanSetting = mci.getAutoRunDefaultIntelliShellQuery();
 
             this.connectionType = mci.connectionType;
             this.connectionStringFormat = mci.connectionStringFormat;
@@ -543,20 +543,20 @@ public final class ConnectionContext extends ConnectionInfo2 {
 
             this.shellVersionChoice = mci.getShellVersionChoice();
             this.sessionToken = mci.sessionToken;
-            this.globalFlagEnabled = mci.isGlobalFlagEnabled();
+            this.globalFlagEnabled = mci.isEnableQueryAssistByDefault();
 
             this.minPoolSize = mci.minPoolSize;
             this.loadBalanced = mci.loadBalanced;
             this.historySetting = mci.historySetting;
 
-            copyLegacyFields(mci);
+            copyAppNameAndOidcSettings(mci);
         } else {
             throw new IllegalArgumentException("Can only copy from a MongoConnectionInfo");
         }
         return this;
     }
 
-    private void copyLegacyFields(ConnectionContext mci) {
+    private void copyAppNameAndOidcSettings(ConnectionContext mci) {
 
         this.appName = mci.appName;
         this.useIdTokenForOidc = mci.useIdTokenForOidc;
@@ -1245,18 +1245,18 @@ public final class ConnectionContext extends ConnectionInfo2 {
         this.useGlobalSshSettings = useGlobalSshSettings;
     }
 
-    public String getGlobalSettingValue() {
+    public String getGlobalSshSetting() {
         if (useGlobalSettings) {
             return AppPreferences.getInstance().getGlobalSshSetting();
         }
         return globalSettingValue;
     }
 
-    public void setGlobalSettingValue(String globalSettingValue) {
+    public void setGlobalSshSetting(String globalSettingValue) {
         this.globalSettingValue = globalSettingValue;
     }
 
-    public Boolean getGlobalBooleanSetting() {
+    public Boolean getAutoRunDefaultIntelliShellQuery() {
         // A null field also falls back to the IntelliShell setting, even when useGlobalSettings is
         // off.
         if (useGlobalSettings || globalBooleanSetting == null) {
@@ -1265,18 +1265,18 @@ public final class ConnectionContext extends ConnectionInfo2 {
         return globalBooleanSetting;
     }
 
-    public void setGlobalBooleanSetting(Boolean globalBooleanSetting) {
+    public void setAutoRunDefaultIntelliShellQuery(Boolean globalBooleanSetting) {
         this.globalBooleanSetting = globalBooleanSetting;
     }
 
-    public boolean isGlobalFlagEnabled() {
+    public boolean isEnableQueryAssistByDefault() {
         if (useGlobalSettings) {
             return IntelliShellSettings.getInstance().isEnableQueryAssistByDefault();
         }
         return globalFlagEnabled;
     }
 
-    public void setGlobalFlagEnabled(boolean globalFlagEnabled) {
+    public void setEnableQueryAssistByDefault(boolean globalFlagEnabled) {
         this.globalFlagEnabled = globalFlagEnabled;
     }
 
