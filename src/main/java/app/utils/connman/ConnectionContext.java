@@ -391,10 +391,9 @@ public final class ConnectionContext extends ConnectionInfo2 {
                 cd.getServerDescriptions().forEach(s -> {
                     msgBuilder.append(String.format("SERVER [%s] (Type: %s) ", s.getAddress(), s.getType()));
                     if(s.getException() != null) {
-                        Throwable except = s.getException();
                         // A server that has an exception contributes its full stack trace; a
                         // server without one contributes only its state.
-                        msgBuilder.append(ThrowableUtils.stackTraceOf(except));
+                        msgBuilder.append(ThrowableUtils.stackTraceOf(s.getException()));
                     } else {
                         msgBuilder.append(s.getState());
                     }
@@ -1898,7 +1897,7 @@ public final class ConnectionContext extends ConnectionInfo2 {
         // The store key used for rekey above was taken before the new id and timestamp were set.
         newInfo.setLastAccessed(Instant.now());
         // Explicitly clear out the Quick Connection shortcut here
-        newInfo.setQuickConnectShortcut((QuickConnectShortcut) null);
+        newInfo.setQuickConnectShortcut(null);
         return newInfo;
     }
 
