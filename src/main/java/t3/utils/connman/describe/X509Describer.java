@@ -4,7 +4,7 @@ import t3.utils.certs.SubjectFormatter;
 import app.utils.connman.ConnectionContext;
 
 /**
- * The user name goes through TextUtils.formatUserName before it is shown.
+ * The user name goes through SubjectFormatter.formatSubject before it is shown.
  */
 public class X509Describer implements ConnectionDescriber {
 
