@@ -196,7 +196,7 @@ public class ConnectionTreeManager implements ConnectionInfosDao {
 	 * A null sqlConn selects parentless entries; otherwise it selects entries parented to the
 	 * connection's hex ObjectId. Returns a mutable list because callers removeAll from it.
 	 */
-	private List<ConnectionInfo2> filterByConfig(SqlConnection sqlConn, Collection<ConnectionInfo2> connections) {
+	private List<ConnectionInfo2> filterBySqlConnection(SqlConnection sqlConn, Collection<ConnectionInfo2> connections) {
 		Stream<ConnectionInfo2> stream = connections.stream();
 
 		Stream<ConnectionInfo2> filtered;
@@ -403,7 +403,7 @@ public class ConnectionTreeManager implements ConnectionInfosDao {
 			List<ConnectionInfo2> changed = collectDescendants(sqlNode.getKey(), connections, allItems);
 			cache.changedBySqlConnection.put(sqlNode.getValue(), changed);
 
-			List<ConnectionInfo2> otherDescendants = filterByConfig(sqlNode.getValue(), connections);
+			List<ConnectionInfo2> otherDescendants = filterBySqlConnection(sqlNode.getValue(), connections);
 			otherDescendants.removeAll(changed);
 
 			cache.othersBySqlConnection.put(sqlNode.getValue(), otherDescendants);
@@ -417,7 +417,7 @@ public class ConnectionTreeManager implements ConnectionInfosDao {
 	 */
 	private void writeFiltered(Collection<ConnectionInfo2> connections, List<ResourceEntry> allItems) {
 		List<ConnectionInfo2> fileChanged = collectDescendants(localNode, connections, allItems);
-		List<ConnectionInfo2> remaining = filterByConfig(null, connections);
+		List<ConnectionInfo2> remaining = filterBySqlConnection(null, connections);
 		remaining.removeAll(fileChanged);
 
 		// Write local connections
@@ -474,8 +474,8 @@ public class ConnectionTreeManager implements ConnectionInfosDao {
 		return allUpdated;
 	}
 
-	private void commitPending(Map<SqlConnection, List<ResourceEntry>> oldPendingRemoved) {
-		oldPendingRemoved.forEach(sqlStore::deleteConnections);
+	private void commitPending(Map<SqlConnection, List<ResourceEntry>> toDelete) {
+		toDelete.forEach(sqlStore::deleteConnections);
 	}
 
 	private void updateRootConnections(Map<SqlConnection, List<ResourceEntry>> toReplace,
@@ -695,14 +695,14 @@ public class ConnectionTreeManager implements ConnectionInfosDao {
 	public String makeUniqueName(ConnectionInfo2 conn, boolean includeSelf, UUID nodeId, List<ResourceEntry> allItems, List<String> existingNames) {
 		UUID parentId = conn.getParentUuid();
 		// Siblings share conn's parent; conn's own node is skipped unless includeSelf.
-		List<String> algoTargets = allItems.stream()
+		List<String> siblingNames = allItems.stream()
 				.filter(g -> Objects.equals(g.getOwnerId(), parentId)
 						&& (includeSelf || !Objects.equals(g, conn.toNode())))
 				.filter(g -> nodeId == null || Objects.equals(g.getResourceId(), nodeId)).map(ResourceMapper::getName)
 				.toList();
 
 		List<String> allExisting = new ArrayList<>(existingNames);
-		allExisting.addAll(algoTargets);
+		allExisting.addAll(siblingNames);
 
 		return NameUtils.makeUnique(conn.getName(), allExisting);
 	}
