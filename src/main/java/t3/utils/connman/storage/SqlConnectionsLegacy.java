@@ -21,8 +21,8 @@ public class SqlConnectionsLegacy extends ConnectionStore {
 		super(shellParent, "SQLconnections.v", ".list");
 	}
 
-	public SqlConnectionsLegacy(Shell shellParent, String connFileName) {
-		super(shellParent, connFileName, ".list");
+	public SqlConnectionsLegacy(Shell shellParent, String fileNamePrefix) {
+		super(shellParent, fileNamePrefix, ".list");
 	}
 
 	@Override
