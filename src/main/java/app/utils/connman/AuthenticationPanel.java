@@ -96,7 +96,7 @@ public class AuthenticationPanel extends Composite {
 
    private Text kdcTextField;
    private Button cbCanonicalizeHostname;
-   private Label lblRolesInAdminDB;
+   private Label lblDatabases;
    Button cbShowAdditionalDatabases;
    private Text databasesTextField;
    private Label lblForNonAdmin;
@@ -644,8 +644,8 @@ public class AuthenticationPanel extends Composite {
          + "%n"
          + "For these cases, you can manually specify the database names that should be visible to the user here.",
               AppInfo.getProductName()), 450);
-      this.lblRolesInAdminDB = new Label(panel, 0);
-      this.lblRolesInAdminDB.setText("Databases:");
+      this.lblDatabases = new Label(panel, 0);
+      this.lblDatabases.setText("Databases:");
       this.databasesTextField = (Text)ToolBarFactory.TEXT.create(panel);
       this.databasesTextField.setLayoutData(GridDataBuilder.fillDefaults()
               .grab(true, false)
@@ -663,7 +663,7 @@ public class AuthenticationPanel extends Composite {
    }
 
    private void setRolesFieldsVisible(boolean visible) {
-      lblRolesInAdminDB.setVisible(visible);
+      lblDatabases.setVisible(visible);
       databasesTextField.setVisible(visible);
       lblForNonAdmin.setVisible(visible);
    }
