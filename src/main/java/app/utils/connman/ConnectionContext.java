@@ -1340,7 +1340,7 @@ public final class ConnectionContext extends ConnectionInfo2 {
         ListenableFuture connection = discoveryService.discover(this, monitor);
         if (connection != null) {
             // Start watchdog thread to wait for results
-            t3.utils.NamedThread enforcerThread = new t3.utils.NamedThread(() -> {
+            t3.utils.NamedThread watchdogThread = new t3.utils.NamedThread(() -> {
                 // get the connection instance or null
                 ConnectionInfo discovered = null;
                 try {
@@ -1373,10 +1373,10 @@ public final class ConnectionContext extends ConnectionInfo2 {
             }, "Connection Dialog: show discovery results");
 
             // when canceled, interrupt thread
-            monitor.setCancelable(enforcerThread::interrupt);
+            monitor.setCancelable(watchdogThread::interrupt);
 
             // start thread
-            enforcerThread.start();
+            watchdogThread.start();
         } else {
             // no discovery started: call consumer with failure
             consumer.accept(new SessionInfo(this, false, null));
