@@ -1056,8 +1056,8 @@ public final class ConnectionContext extends ConnectionInfo2 {
             return rootCaCertPath;
         } else {
             // Same rule for the root CA path: the store wins unless it returns null.
-            String tokenFromCredentialStore = CredentialStore.INSTANCE.getRootCAPath(getStoreKey());
-            return tokenFromCredentialStore == null ? rootCaCertPath : tokenFromCredentialStore;
+            String pathFromCredentialStore = CredentialStore.INSTANCE.getRootCAPath(getStoreKey());
+            return pathFromCredentialStore == null ? rootCaCertPath : pathFromCredentialStore;
         }
     }
 
