@@ -117,7 +117,7 @@ public abstract class AbstractShell implements ShellResource, AutoCloseable {
             }
         });
 
-        ShellOutput loaded = runCommand(new ShellCommand("load(\"" + JsStrings.escape(script.toString()) + "\")", false));
+        ShellOutput loaded = runCommand(new Notification("load(\"" + JsStrings.escape(script.toString()) + "\")", false));
         if (!running) {
             return failure("The MongoDB shell stopped at start:\n" + loaded.getText());
         }
@@ -145,12 +145,12 @@ public abstract class AbstractShell implements ShellResource, AutoCloseable {
      * aggregate call in it comes back as the output's query info.
      */
     public ShellOutput execute(String script, Consumer<String> outputConsumer) {
-        ShellOutput result = runCommand(new ShellCommand(script, true), outputConsumer);
+        ShellOutput result = runCommand(new Notification(script, true), outputConsumer);
         if (!running) {
             return result;
         }
         ShellQueryInfo queryInfo = null;
-        String json = runCommand(new ShellCommand("megaLastQuery()", false)).getText().trim();
+        String json = runCommand(new Notification("megaLastQuery()", false)).getText().trim();
         if (json.startsWith("{")) {
             try {
                 queryInfo = toQueryInfo(Document.parse(json));
@@ -179,11 +179,11 @@ public abstract class AbstractShell implements ShellResource, AutoCloseable {
         return null;
     }
 
-    protected ShellOutput runCommand(ShellCommand command) {
+    protected ShellOutput runCommand(Notification command) {
         return runCommand(command, null);
     }
 
-    private synchronized ShellOutput runCommand(ShellCommand command, Consumer<String> outputConsumer) {
+    private synchronized ShellOutput runCommand(Notification command, Consumer<String> outputConsumer) {
         if (!running) {
             return new ShellOutput("", shellStatus);
         }
@@ -237,7 +237,7 @@ public abstract class AbstractShell implements ShellResource, AutoCloseable {
     }
 
     private void refreshStatus() {
-        String json = runCommand(new ShellCommand("megaStatus()", false)).getText().trim();
+        String json = runCommand(new Notification("megaStatus()", false)).getText().trim();
         try {
             Document status = Document.parse(json);
             String readPref = status.getString("readPref");
@@ -263,11 +263,11 @@ public abstract class AbstractShell implements ShellResource, AutoCloseable {
 
     /** Runs a script and reads the status after it. */
     protected ShellOutput evaluate(String script) {
-        return runCommand(new ShellCommand(script, true));
+        return runCommand(new Notification(script, true));
     }
 
     protected void useDatabase(String name, boolean refreshStatus) {
-        runCommand(new ShellCommand("db = db.getSiblingDB(\"" + JsStrings.escape(name) + "\")", refreshStatus));
+        runCommand(new Notification("db = db.getSiblingDB(\"" + JsStrings.escape(name) + "\")", refreshStatus));
     }
 
     /** Reads the status the connect left and hands it to the output. */

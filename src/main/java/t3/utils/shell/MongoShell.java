@@ -126,7 +126,7 @@ public class MongoShell extends AbstractShell {
 
         // The shell echoes the database name on success. Any other output is shown as is and
         // counts as failure.
-        final ShellOutput result = runCommand(new ShellCommand(sb.toString(), true));
+        final ShellOutput result = runCommand(new Notification(sb.toString(), true));
 
         String content = result.getText();
 
@@ -159,7 +159,7 @@ public class MongoShell extends AbstractShell {
                     }
                     sbRP.append(")");
 
-                    output.appendOutput(runCommand(new ShellCommand(sbRP.toString(), false)));
+                    output.appendOutput(runCommand(new Notification(sbRP.toString(), false)));
                 });
             }
 
@@ -188,7 +188,7 @@ public class MongoShell extends AbstractShell {
                 }
                 sbWC.append("})");
 
-                output.appendOutput(runCommand(new ShellCommand(sbWC.toString(), false)));
+                output.appendOutput(runCommand(new Notification(sbWC.toString(), false)));
             }
 
             // authenticate if the connection requires it

@@ -12,14 +12,14 @@ import java.util.List;
  * Keeps messages in insertion order; both conversions preserve that order.
  */
 public class ChatMessages {
-    private final List<ChatMessage> messages;
+    private final List<ChatMessage2> messages;
 
     public ChatMessages() {
         this.messages = new ArrayList<>();
     }
 
     public ChatMessages addUserMessage(String message) {
-        messages.add(new ChatMessage(MessageRole.USER,message));
+        messages.add(new ChatMessage2(MessageRole.USER,message));
         return this;
     }
 
@@ -27,26 +27,26 @@ public class ChatMessages {
      * Returns only the first user message, or null if there is none.
      */
     public String getUserText() {
-        for (ChatMessage chatMessage : messages) {
-            if (MessageRole.USER.equals(chatMessage.getRole())) {
-                return chatMessage.getContent();
+        for (ChatMessage2 chatMessage2 : messages) {
+            if (MessageRole.USER.equals(chatMessage2.getRole())) {
+                return chatMessage2.getContent();
             }
         }
         return null;
     }
 
     public ChatMessages addSystemMessage(String message) {
-        messages.add(new ChatMessage(MessageRole.SYSTEM,message));
+        messages.add(new ChatMessage2(MessageRole.SYSTEM,message));
         return this;
     }
 
     /**
      * Returns only the first system message, or null if there is none.
      */
-    public ChatMessage getSystemMessage() {
-        for (ChatMessage chatMessage : messages) {
-            if (MessageRole.SYSTEM.equals(chatMessage.getRole())) {
-                return chatMessage;
+    public ChatMessage2 getSystemMessage() {
+        for (ChatMessage2 chatMessage2 : messages) {
+            if (MessageRole.SYSTEM.equals(chatMessage2.getRole())) {
+                return chatMessage2;
             }
         }
         return null;
@@ -55,13 +55,13 @@ public class ChatMessages {
     public List<ChatRequestMessage> toAzureMessages() {
         List<ChatRequestMessage> chatRequestMessages = new ArrayList<>();
 
-        for (ChatMessage chatMessage : this.messages) {
-            switch (chatMessage.getRole()) {
+        for (ChatMessage2 chatMessage2 : this.messages) {
+            switch (chatMessage2.getRole()) {
                 case USER:
-                    chatRequestMessages.add(new ChatRequestUserMessage(chatMessage.getContent()));
+                    chatRequestMessages.add(new ChatRequestUserMessage(chatMessage2.getContent()));
                     break;
                 case SYSTEM:
-                    chatRequestMessages.add(new ChatRequestSystemMessage(chatMessage.getContent()));
+                    chatRequestMessages.add(new ChatRequestSystemMessage(chatMessage2.getContent()));
                     break;
             }
         }
@@ -70,12 +70,12 @@ public class ChatMessages {
 
     public List<MessageParam> toAnthropicMessages() {
         List<MessageParam> anthropicMessages = new ArrayList<>();
-        for (ChatMessage chatMessage : this.messages) {
-            switch (chatMessage.getRole()) {
+        for (ChatMessage2 chatMessage2 : this.messages) {
+            switch (chatMessage2.getRole()) {
                 case USER:
                     anthropicMessages.add(MessageParam.builder()
                         .role(MessageParam.Role.USER)
-                        .content(chatMessage.getContent())
+                        .content(chatMessage2.getContent())
                         .build());
                     break;
                 // Anthropic message params take only user and assistant roles here, so system text
@@ -83,7 +83,7 @@ public class ChatMessages {
                 case SYSTEM:
                     anthropicMessages.add(MessageParam.builder()
                         .role(MessageParam.Role.ASSISTANT)
-                        .content(chatMessage.getContent())
+                        .content(chatMessage2.getContent())
                         .build());
                     break;
             }
