@@ -18,7 +18,7 @@ public interface AiChatProvider {
 
 	/**
 	 * Claude needs a key and a model. Other providers need only a key, unless they are Azure,
-	 * which also needs a deployment and a model.
+	 * which also needs an endpoint and a model (its deployment).
 	 */
 	default boolean isUsable(ChatProvider provider) {
 		boolean isKeySet = provider.getSecret().isSet();
