@@ -77,13 +77,13 @@ public class ApiKeyPanel extends Composite {
         buildNoticeRow();
     }
 
-    protected void buildHeader(Composite $parent) {
-        buildKeyInput($parent, String.format("%s API Key:", provider.getProviderName()));
+    protected void buildHeader(Composite parent) {
+        buildKeyInput(parent, String.format("%s API Key:", provider.getProviderName()));
         buildDocLink(provider.getApiUrl(), provider.getApiDocumentationInfo());
     }
 
-    protected void buildKeyInput(Composite $parent, String labelText) {
-        keyGroup = AiHelperUtils.createGridComposite($parent, GridLayoutBuilder.defaults()
+    protected void buildKeyInput(Composite parent, String labelText) {
+        keyGroup = AiHelperUtils.createGridComposite(parent, GridLayoutBuilder.defaults()
                 .spacing(0, 0)
                 .margins(0, 0)
                 .create());
@@ -109,19 +109,19 @@ public class ApiKeyPanel extends Composite {
         bindToggle(toggleItem, keyText);
     }
 
-    public void buildKeyField(Composite $parent) {
-        $parent = AiHelperUtils.createFillComposite($parent, GridLayoutBuilder.fillDefaults()
+    public void buildKeyField(Composite parent) {
+        parent = AiHelperUtils.createFillComposite(parent, GridLayoutBuilder.fillDefaults()
                 .spacing(5, 0)
                 .numColumns(2)
                 .create());
 
-        keyText = (Text) ToolBarFactory.PASSWORD_TEXT.create($parent);
+        keyText = (Text) ToolBarFactory.PASSWORD_TEXT.create(parent);
         keyText.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
         keyText.addVerifyListener(evt -> {
             evt.text = StyleUtils.sanitize(evt.text).strip();
         });
 
-        ToolBar keyToolbar = (ToolBar) ToolBarFactory.TOOL_BAR.create($parent);
+        ToolBar keyToolbar = (ToolBar) ToolBarFactory.TOOL_BAR.create(parent);
         keyToolbar.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.RIGHT, SWT.CENTER).create());
 
         toggleItem = new ToolItem(keyToolbar, SWT.PUSH);
@@ -136,11 +136,11 @@ public class ApiKeyPanel extends Composite {
     }
 
     protected void buildDocLink(String apiUrl, String notificationInfo) {
-        Composite $parent = AiHelperUtils.createFillComposite(keyGroup, GridLayoutBuilder.fillDefaults()
+        Composite linkRow = AiHelperUtils.createFillComposite(keyGroup, GridLayoutBuilder.fillDefaults()
                 .extendedMargins(3, 3, 3, 10)
                 .create());
         taskRunner.register(() -> {
-            docLink = new Link($parent, SWT.WRAP);
+            docLink = new Link(linkRow, SWT.WRAP);
             docLink.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
             docLink.addSelectionListener(new UrlLinkListener(this, apiUrl));
             docLink.setText(notificationInfo);
@@ -164,14 +164,14 @@ public class ApiKeyPanel extends Composite {
         }
     }
 
-    protected Composite buildNotice(Composite $parent, String notificationInfo, GridData layoutData) {
-        $parent = new Composite($parent, SWT.NONE);
-        $parent.setLayout(GridLayoutBuilder.fillDefaults()
+    protected Composite buildNotice(Composite parent, String notificationInfo, GridData layoutData) {
+        parent = new Composite(parent, SWT.NONE);
+        parent.setLayout(GridLayoutBuilder.fillDefaults()
                 .create());
-        $parent.setLayoutData(layoutData);
-        InfoNotice infoNotice = new InfoNotice($parent, notificationInfo, MessageType.INFO);
+        parent.setLayoutData(layoutData);
+        InfoNotice infoNotice = new InfoNotice(parent, notificationInfo, MessageType.INFO);
         taskRunner.register(infoNotice::createContent);
-        return $parent;
+        return parent;
     }
 
     protected void buildNoticeRow() {

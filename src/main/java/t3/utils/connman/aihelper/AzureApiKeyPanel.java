@@ -49,8 +49,8 @@ public class AzureApiKeyPanel extends ApiKeyPanel {
      * construction has run.
      */
     @Override
-    protected void buildHeader(Composite $parent) {
-        super.buildHeader($parent);
+    protected void buildHeader(Composite parent) {
+        super.buildHeader(parent);
 
         // Must come after super.buildHeader, which is where keyGroup is created. The notice row is
         // added to keyGroup later, so it sits below these rows.
@@ -67,8 +67,8 @@ public class AzureApiKeyPanel extends ApiKeyPanel {
         buildEndpointRow(container);
     }
 
-    private void buildDeploymentRow(Composite $parent) {
-        final Composite column = AiHelperUtils.createFillComposite($parent, GridLayoutBuilder.fillDefaults()
+    private void buildDeploymentRow(Composite parent) {
+        final Composite column = AiHelperUtils.createFillComposite(parent, GridLayoutBuilder.fillDefaults()
                 .extendedMargins(0, 0, 0, 0)
                 .spacing(0, 0)
                 .create());
@@ -117,8 +117,8 @@ public class AzureApiKeyPanel extends ApiKeyPanel {
         });
     }
 
-    private void buildEndpointRow(Composite $parent) {
-        final Composite column = AiHelperUtils.createFillComposite($parent, GridLayoutBuilder.fillDefaults()
+    private void buildEndpointRow(Composite parent) {
+        final Composite column = AiHelperUtils.createFillComposite(parent, GridLayoutBuilder.fillDefaults()
                 .extendedMargins(0, 0, 0, 0)
                 .spacing(0, 0)
                 .create());
