@@ -338,7 +338,7 @@ public class AuthenticationPanel extends Composite {
       Label lblAuthenticationMode = new Label(panel, SWT.NONE);
       lblAuthenticationMode.setText("Authentication Mode:");
       lblAuthenticationMode.setVisible(false);
-      new Label(panel, 0);
+      new Label(panel, SWT.NONE);
       new Label(panel, SWT.NONE);
       new Label(panel, SWT.NONE);
       cbOverrideDefaultSettings = new Button(panel, SWT.CHECK);
@@ -508,7 +508,7 @@ public class AuthenticationPanel extends Composite {
    }
 
    private void addSpacer(Composite panel, int colSpan) {
-      Label spacer = new Label(panel, 0);
+      Label spacer = new Label(panel, SWT.NONE);
       spacer.setLayoutData(GridDataBuilder.fillDefaults()
          .span(colSpan, 1)
          .create());
@@ -580,7 +580,7 @@ public class AuthenticationPanel extends Composite {
       Label lblAuthenticationMode = new Label(panel, SWT.NONE);
       lblAuthenticationMode.setText("Authentication Mode:");
       lblAuthenticationMode.setVisible(false);
-      new Label(panel, 0).setLayoutData(GridDataBuilder.fillDefaults()
+      new Label(panel, SWT.NONE).setLayoutData(GridDataBuilder.fillDefaults()
          .span(3, 1)
          .create());
       new Label(panel, SWT.NONE).setText("");
@@ -644,7 +644,7 @@ public class AuthenticationPanel extends Composite {
          + "%n"
          + "For these cases, you can manually specify the database names that should be visible to the user here.",
               AppInfo.getProductName()), 450);
-      this.lblDatabases = new Label(panel, 0);
+      this.lblDatabases = new Label(panel, SWT.NONE);
       this.lblDatabases.setText("Databases:");
       this.databasesTextField = (Text)ToolBarFactory.TEXT.create(panel);
       this.databasesTextField.setLayoutData(GridDataBuilder.fillDefaults()

@@ -111,7 +111,7 @@ public class ExplainCanvas extends FigureCanvas {
 	 * Build the actual canvas that will be painted.
 	 */
 	private Composite createCanvas(Composite parent) {
-		final Composite composite = new Composite(parent, 0);
+		final Composite composite = new Composite(parent, SWT.NONE);
 		// Nothing is painted until renderImage has built the image. The highlight is filled first
 		// and the image drawn over it, so the hover color only shows through the image's
 		// background.
