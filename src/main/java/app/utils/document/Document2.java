@@ -67,7 +67,7 @@ public class Document2 extends Container {
 	 */
 	public List findByType(FieldType fieldType, boolean includeRecursive) {
 		List list = (List) getChildren().stream()
-				.filter(n -> ((DocumentNode) n).getType() == fieldType)
+				.filter(n -> n.getType() == fieldType)
 				.collect(Collectors.toList());
 		if (includeRecursive)
 			for (DocumentNode child : (List<DocumentNode>) (List) getChildren().stream()
@@ -133,7 +133,7 @@ public class Document2 extends Container {
 		copy.document = copy;
 		copy.name = this.name;
 		//copies just the top level children
-		for (DocumentNode n : (List<DocumentNode>) getChildren()) {
+		for (DocumentNode n : getChildren()) {
 			copy.addChild(n.shallowCopy());
 		}
 		return copy;

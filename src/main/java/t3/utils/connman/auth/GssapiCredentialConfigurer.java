@@ -14,7 +14,7 @@ public class GssapiCredentialConfigurer implements CredentialConfigurer {
     @Override
     public void configure(ConnectionContext ctx, MongoCredential mc) {
         ctx.setAuthMechanism(AuthMechanismType.KERBEROS);
-        ctx.setKerberosServiceName((String)mc.getMechanismProperty("service_name", ConnectionContext.defaultServiceName()));
+        ctx.setKerberosServiceName(mc.getMechanismProperty("service_name", ConnectionContext.defaultServiceName()));
     }
 
 }

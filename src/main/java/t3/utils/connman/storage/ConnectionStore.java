@@ -543,7 +543,7 @@ public abstract class ConnectionStore {
   @Deprecated
   public void updateConnections(Consumer action) {
     ConnectionMap map = new ConnectionMap(this);
-    ((List<ConnectionInfo2>) getConnections())
+    getConnections()
         .forEach(connection -> map.put(connection.getUuid(), connection));
     action.accept(map);
     saveConnections(new ArrayList(map.values()));

@@ -55,7 +55,7 @@ public class SwtResultFigure extends ResultFigure implements Container
 		int lineLength = getCharWidth () * 10;
 		int childX = box.getRight () + lineLength;
 		int childY = y;
-		for (PlanNode input : (List<PlanNode>)stage.getChildren ()) {
+		for (PlanNode input : stage.getChildren ()) {
 			long count = input.getCount ();
 			int rise = childY - y;
 			SwtContainerFigure line = addCountLine (count,
