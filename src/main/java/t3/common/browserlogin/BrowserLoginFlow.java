@@ -75,17 +75,17 @@ public class BrowserLoginFlow
 
     private LoginResult exchangeCode(String code) throws IOException
     {
-        var httpClient = new AuthClient(this.config);
+        var authClient = new AuthClient(this.config);
 
         // when a new authorization code is available,
         // obtain the access token
-        var authTokens = httpClient.requestTokens(
+        var authTokens = authClient.requestTokens(
                 this.pkce.getVerifier(),
                 this.callbackUrl,
                 code);
 
         // with the access token, get the profile data of the logged in subject (the current user)
-        var profile = httpClient.fetchAccountDetails(authTokens.getAccessToken());
+        var profile = authClient.fetchAccountDetails(authTokens.getAccessToken());
 
         // return as one object
         return new LoginResult(profile, authTokens);
