@@ -92,8 +92,7 @@ public class OidcAuthenticator extends BaseOidcAuthenticator implements AutoClos
         // The state must match the value sent, so a callback from another request is rejected
         // before its code is exchanged.
         if (!state.equals(responseState)) {
-            String error = "'request state' = [" + state + "] 'response state' from  the IDP = [" + responseState + "]";
-            Logger.error(error);
+            Logger.error("'request state' = [" + state + "] 'response state' from  the IDP = [" + responseState + "]");
             return new TokenSet("Invalid state");
         }
         String code = authResult.getCode();

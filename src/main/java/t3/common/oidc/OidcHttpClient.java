@@ -71,8 +71,7 @@ public class OidcHttpClient {
             } else {
                 ErrorResponse errorResponse =
                         JsonMapper.fromJson(response.getBody(), ErrorResponse.class);
-                PollError pollError = PollError.fromJson(errorResponse);
-                return new OidcFailure(pollError);
+                return new OidcFailure(PollError.fromJson(errorResponse));
             }
         });
     }

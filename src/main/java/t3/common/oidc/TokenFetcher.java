@@ -30,8 +30,7 @@ public class TokenFetcher {
                 if (!token.hasError()) {
                     return new TokenResult(token.getIdToken(), token.getAccessToken(), token.getRefreshToken(), token.getExpiresIn());
                 }
-                String error = "Refresh token process finished with error: " + token.getError();
-                Logger.error(error);
+                Logger.error("Refresh token process finished with error: " + token.getError());
             }
             token = tokenService.authenticate(callbackContext);
             if (token.hasError()) {
