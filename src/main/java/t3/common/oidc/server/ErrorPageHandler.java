@@ -34,10 +34,10 @@ public class ErrorPageHandler extends ErrorHandler {
     // type parameters to the thank-you URL.
     String redirect = local
         ? new RedirectUrlBuilder(OidcConstants.LOCAL_BASE_URL)
-            .withPath("/failure")
+            .withPath(OidcConstants.FAILURE_PATH)
             .withMessage(cause != null ? cause.getMessage() : message)
             .build()
-        : new RedirectUrlBuilder("https://vendor.example/thank-you")
+        : new RedirectUrlBuilder(OidcConstants.THANK_YOU_URL)
             .withStatus("failure")
             .withType("oidc")
             .withMessage(cause != null ? cause.getMessage() : message)

@@ -10,6 +10,7 @@ import org.eclipse.jetty.util.Fields;
 import org.pmw.tinylog.Logger;
 
 import t3.common.oidc.HttpResponses;
+import t3.common.oidc.OidcConstants;
 
 /**
  * Shows the failure page with the message from the query string. When the message is absent, a
@@ -24,7 +25,7 @@ public class FailureHandler extends CompletableHandler {
 
       message = Optional.ofNullable(message).orElse("Something went wrong");
 
-      String failureHtml = ResourceReader.readResource("t3/common/oidc/OIDC_login_failed.html");
+      String failureHtml = ResourceReader.readResource(OidcConstants.FAILURE_PAGE);
       String formattedHtml = failureHtml.replace("${ERROR_MESSAGE}", escapeHtml(message));
       // The page is sent as a server error response, but the request still counts as handled.
       HttpResponses.sendServerError(response, callback, formattedHtml);

@@ -14,12 +14,12 @@ public class ServerConfigBuilder {
 
   public ServerConfigBuilder withDefaults() {
     this.port = OidcConstants.LOCAL_PORT;
-    this.redirectPath = "/redirect";
+    this.redirectPath = OidcConstants.REDIRECT_PATH;
     this.redirectUri = "http://localhost:" + this.port + redirectPath;
-    this.successPath = "/success";
-    this.failurePath = "/failure";
+    this.successPath = OidcConstants.SUCCESS_PATH;
+    this.failurePath = OidcConstants.FAILURE_PATH;
     this.baseUrl = "http://localhost:" + this.port;
-    this.thankYouUrl = "https://vendor.example/thank-you";
+    this.thankYouUrl = OidcConstants.THANK_YOU_URL;
     return this;
   }
 

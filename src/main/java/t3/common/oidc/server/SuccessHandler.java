@@ -6,6 +6,7 @@ import org.eclipse.jetty.util.Callback;
 import org.pmw.tinylog.Logger;
 
 import t3.common.oidc.HttpResponses;
+import t3.common.oidc.OidcConstants;
 
 /**
  * Serves the bundled success page, which is read from the classpath on every request.
@@ -14,7 +15,7 @@ public class SuccessHandler extends CompletableHandler {
   @Override
   public boolean process(Request request, Response response, Callback callback) throws Exception {
     try {
-      String successHtml = ResourceReader.readResource("t3/common/oidc/OIDC_login_success.html");
+      String successHtml = ResourceReader.readResource(OidcConstants.SUCCESS_PAGE);
       HttpResponses.sendHtml(response, callback, successHtml);
       return true;
     } catch (Exception e) {
