@@ -22,12 +22,12 @@ public class ConnectivityTester
 
         // Completes when every check's future is done; each check records failures as results, so
         // none fails this.
-        CompletableFuture<Void> testResult = CompletableFuture.allOf(checks.stream()
+        CompletableFuture<Void> allChecksDone = CompletableFuture.allOf(checks.stream()
                 .map(ConnectivityCheck::getFuture)
                 .toArray(CompletableFuture[]::new));
 
         // Built only after all results exist, since getResult throws before a future is done.
-        return testResult.thenApply(v -> new DiagnosticReport(checks));
+        return allChecksDone.thenApply(v -> new DiagnosticReport(checks));
     }
 
     /**
