@@ -63,18 +63,17 @@ public class SystemPreservingChatMemory implements ChatMemory {
 		}
 
 		List<ChatMessage> result = new java.util.ArrayList<>();
-        ChatMessage firstSystem = null;
-        // The scan runs backwards, so despite the variable name it picks the most recent system
-        // message.
+        ChatMessage latestSystem = null;
+        // The scan runs backwards, so it picks the most recent system message.
         for(int i = messages.size() - 1; i >= 0; i--) {
             if (messages.get(i) instanceof SystemMessage) {
-                firstSystem = messages.get(i);
+                latestSystem = messages.get(i);
                 break;
             }
         }
         
-        if (firstSystem != null) {
-            result.add(firstSystem);
+        if (latestSystem != null) {
+            result.add(latestSystem);
         }
 
         ChatMessage last = messages.get((messages.size() -1));
