@@ -270,14 +270,14 @@ public class AiHelperPanel extends Composite {
       });
       List enumList = Arrays.stream(TemperatureLevel.values()).toList();
       this.temperatureCombo = new EnumComboBox(row, enumList, TemperatureLevel.getDefault(), (Function<TemperatureLevel, String>) (v) -> v.getTemperatureString());
-      GridData linkGridData = GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create();
-      this.temperatureCombo.setLayoutData(linkGridData);
+      GridData comboGridData = GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create();
+      this.temperatureCombo.setLayoutData(comboGridData);
       this.taskRunner.run(() -> {
          Composite labelComposite = AiHelperUtils.createFillComposite(row, GridLayoutBuilder.fillDefaults().margins(3, 3).create());
-         // Style 64 is SWT.WRAP, so the hint can break across lines.
+         // SWT.WRAP lets the hint break across lines.
          this.temperatureLink = new Link(labelComposite, SWT.WRAP);
-         GridData linkGridData1 = GridDataBuilder.fillDefaults().grab(false, false).create();
-         this.temperatureLink.setLayoutData(linkGridData1);
+         GridData linkGridData = GridDataBuilder.fillDefaults().grab(false, false).create();
+         this.temperatureLink.setLayoutData(linkGridData);
          String text = "Control randomness in output, creativity vs coherence";
          this.temperatureLink.setText(text);
          this.applyLinkFont(this.temperatureLink);
