@@ -135,7 +135,7 @@ public class ApiKeyPanel extends Composite {
         }
     }
 
-    protected void buildDocLink(String apiUrl, String notificationInfo) {
+    protected void buildDocLink(String apiUrl, String linkText) {
         Composite linkRow = AiHelperUtils.createFillComposite(keyGroup, GridLayoutBuilder.fillDefaults()
                 .extendedMargins(3, 3, 3, 10)
                 .create());
@@ -143,9 +143,9 @@ public class ApiKeyPanel extends Composite {
             docLink = new Link(linkRow, SWT.WRAP);
             docLink.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
             docLink.addSelectionListener(new UrlLinkListener(this, apiUrl));
-            docLink.setText(notificationInfo);
+            docLink.setText(linkText);
             applySmallFont(docLink);
-            return new Pair<>(notificationInfo, docLink);
+            return new Pair<>(linkText, docLink);
         });
     }
 
@@ -186,14 +186,14 @@ public class ApiKeyPanel extends Composite {
 
     public void loadKey() {
         AiSettings aiSettings = AiSettings.getInstance();
-        boolean isEnterpriseMode = !FeatureFlags.isRestrictedMode();
+        boolean isUnrestricted = !FeatureFlags.isRestrictedMode();
         if (provider.equals(AiModel.OPENAI)) {
             this.apiKey = aiSettings.getOpenAiSettings().getSecret();
         }
         if (provider.equals(AiModel.CLAUDEAI)) {
             this.apiKey = aiSettings.getClaudeAiSettings().getSecret();
         }
-        if (apiKey.isSet() && isEnterpriseMode) {
+        if (apiKey.isSet() && isUnrestricted) {
             AiHelperUtils.bindPasswordText(apiKey, keyText);
         }
     }

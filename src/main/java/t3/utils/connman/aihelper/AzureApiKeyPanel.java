@@ -171,11 +171,11 @@ public class AzureApiKeyPanel extends ApiKeyPanel {
     @Override
     public void loadKey() {
         AiSettings aiSettings = AiSettings.getInstance();
-        boolean isEnterpriseMode = !FeatureFlags.isRestrictedMode();
+        boolean isUnrestricted = !FeatureFlags.isRestrictedMode();
         apiKey = aiSettings.getAzureAiSettings().getSecret();
         deploymentName = aiSettings.getAzureAiSettings().getDeployment();
         endpoint = aiSettings.getAzureAiSettings().getEndpoint();
-        if (apiKey.isSet() && isEnterpriseMode) {
+        if (apiKey.isSet() && isUnrestricted) {
             AiHelperUtils.bindPasswordText(apiKey, keyText);
         }
         // In restricted mode the fields stay empty. Otherwise SWT's setText rejects null, so both
