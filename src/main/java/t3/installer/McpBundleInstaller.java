@@ -116,7 +116,7 @@ public class McpBundleInstaller
         }
     }
 
-    public static boolean isAiHelperEnabled()
+    public static boolean isAiHelperPlusEnabled()
     {
         return FeatureFlags.AI_HELPER_PLUS.isEnabled();
     }

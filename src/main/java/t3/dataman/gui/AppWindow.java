@@ -410,7 +410,7 @@ public class AppWindow {
     t3.common.license.manager.LicenseRefresher.getInstance().scheduleRefresh();
     t3.admin.AdminPortalEndpointLocator.getInstance().discover();
     // AI Helper Plus runs the MCP server from the installed bundle on aarch64 hosts (McpClientRegistry).
-    if (t3.utils.Platform.isAarch64() && t3.installer.McpBundleInstaller.isAiHelperEnabled()) {
+    if (t3.utils.Platform.isAarch64() && t3.installer.McpBundleInstaller.isAiHelperPlusEnabled()) {
       new t3.utils.NamedThread(() -> new t3.installer.McpBundleInstaller().installBundle(), "MCP bundle installer").start();
     }
     // History maintenance: a history folder whose key the master key no longer opens is stale.
