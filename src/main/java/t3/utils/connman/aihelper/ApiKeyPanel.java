@@ -110,18 +110,18 @@ public class ApiKeyPanel extends Composite {
     }
 
     public void buildKeyField(Composite parent) {
-        parent = AiHelperUtils.createFillComposite(parent, GridLayoutBuilder.fillDefaults()
+        Composite fieldRow = AiHelperUtils.createFillComposite(parent, GridLayoutBuilder.fillDefaults()
                 .spacing(5, 0)
                 .numColumns(2)
                 .create());
 
-        keyText = (Text) ToolBarFactory.PASSWORD_TEXT.create(parent);
+        keyText = (Text) ToolBarFactory.PASSWORD_TEXT.create(fieldRow);
         keyText.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
         keyText.addVerifyListener(evt -> {
             evt.text = StyleUtils.sanitize(evt.text).strip();
         });
 
-        ToolBar keyToolbar = (ToolBar) ToolBarFactory.TOOL_BAR.create(parent);
+        ToolBar keyToolbar = (ToolBar) ToolBarFactory.TOOL_BAR.create(fieldRow);
         keyToolbar.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.RIGHT, SWT.CENTER).create());
 
         toggleItem = new ToolItem(keyToolbar, SWT.PUSH);
@@ -165,13 +165,13 @@ public class ApiKeyPanel extends Composite {
     }
 
     protected Composite buildNotice(Composite parent, String notificationInfo, GridData layoutData) {
-        parent = new Composite(parent, SWT.NONE);
-        parent.setLayout(GridLayoutBuilder.fillDefaults()
+        Composite notice = new Composite(parent, SWT.NONE);
+        notice.setLayout(GridLayoutBuilder.fillDefaults()
                 .create());
-        parent.setLayoutData(layoutData);
-        InfoNotice infoNotice = new InfoNotice(parent, notificationInfo, MessageType.INFO);
+        notice.setLayoutData(layoutData);
+        InfoNotice infoNotice = new InfoNotice(notice, notificationInfo, MessageType.INFO);
         taskRunner.register(infoNotice::createContent);
-        return parent;
+        return notice;
     }
 
     protected void buildNoticeRow() {
