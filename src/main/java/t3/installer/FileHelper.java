@@ -31,9 +31,9 @@ public final class FileHelper {
             if (!Files.exists(path)) {
                 return;
             }
-            File f = path.toFile();
+            File file = path.toFile();
             if (Platform.isWindows()) {
-                f.setExecutable(true);
+                file.setExecutable(true);
                 return;
             }
             try {
@@ -45,8 +45,8 @@ public final class FileHelper {
                 // Used when POSIX attributes are unsupported; grants execute to everyone, falling
                 // back to owner only if that is refused.
                 try {
-                    if (!f.setExecutable(true, false)) {
-                        f.setExecutable(true);
+                    if (!file.setExecutable(true, false)) {
+                        file.setExecutable(true);
                     }
                 } catch (SecurityException se) {
                     Logger.warn("[MCPInstallerSupport] Could not set executable flag for " + path + ": " + se.getMessage());

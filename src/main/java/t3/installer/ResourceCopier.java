@@ -59,8 +59,8 @@ public final class ResourceCopier {
         // classpath.
         candidates.add(simpleName);
 
-        for (String c : candidates) {
-            InputStream in = openClasspathResource(c);
+        for (String candidate : candidates) {
+            InputStream in = openClasspathResource(candidate);
             if (in != null) {
                 return in;
             }
