@@ -33,7 +33,7 @@ import t3.utils.widgets.ToolBarFactory;
 
 public class ApiKeyPanel extends Composite {
     private final boolean revealDisabled;
-    private final char noEchoChar;
+    final char noEchoChar;
     protected String storageNote;
     protected Label keyLabel;
     protected Text keyText;

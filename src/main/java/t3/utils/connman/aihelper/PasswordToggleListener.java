@@ -22,11 +22,11 @@ class PasswordToggleListener extends SelectionAdapter {
     // Toggles the visibility of the text field content
     @Override
     public void widgetSelected(SelectionEvent evt) {
-        if (textField.getEchoChar() == '\u0000') {
+        if (textField.getEchoChar() == owner.noEchoChar) {
             textField.setEchoChar(owner.maskChar);
             toggleButton.setImage(ImageLoader.getImage(ImageName.ShowPassword));
         } else {
-            textField.setEchoChar('\u0000');
+            textField.setEchoChar(owner.noEchoChar);
             toggleButton.setImage(ImageLoader.getImage(ImageName.HidePassword));
         }
     }
