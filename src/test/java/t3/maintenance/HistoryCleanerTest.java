@@ -121,7 +121,7 @@ class HistoryCleanerTest {
         List<Boolean> kept = new ArrayList<>();
         for (String name : names) {
             boolean document = !store.findSuccessfulDocuments(name).isEmpty();
-            boolean chunks = !store.listIndexes(name, DistanceMetric.COSINE, -1).isEmpty();
+            boolean chunks = !store.listVectors(name, DistanceMetric.COSINE, -1).isEmpty();
             assertEquals(document, chunks);
             kept.add(document);
         }

@@ -214,7 +214,7 @@ public class CollectionStore {
 	}
 
 	@Transactional
-	public List<DecryptedDocument> listIndexes(String name, DistanceMetric metric, int limit) throws StoreException {
+	public List<DecryptedDocument> listVectors(String name, DistanceMetric metric, int limit) throws StoreException {
 		try {
 
 			List<EncryptedDocument> list = transactor.execute(() -> {

@@ -65,7 +65,7 @@ class CollectionStoreTest {
 
         assertEquals("due east", store.queryVectors(collection, "10.0,0.0", DistanceMetric.COSINE).get().getText());
         assertEquals("north-east harbour", store.queryVectors(collection, "10.0,0.0", DistanceMetric.EUCLIDEAN).get().getText());
-        assertEquals(2, store.listIndexes(collection, DistanceMetric.COSINE, -1).size());
+        assertEquals(2, store.listVectors(collection, DistanceMetric.COSINE, -1).size());
 
         UUID reference = UUID.randomUUID();
         store.replaceVectors(collection, List.of(new VectorRecord(new MetricCodec(reference, "answer"),
@@ -136,7 +136,7 @@ class CollectionStoreTest {
         store.addVectors(collection, List.of(chunk(DistanceMetric.COSINE, "old", "1.0,0.0")));
         store.resetAll(collection);
 
-        assertThrows(StoreException.class, () -> store.listIndexes(collection, DistanceMetric.COSINE, -1));
+        assertThrows(StoreException.class, () -> store.listVectors(collection, DistanceMetric.COSINE, -1));
     }
 
     @Test
