@@ -6,13 +6,13 @@ import t3.maintenance.store.record.DocumentRecord;
  * Links a document record with the ids used to delete it; compared by the record's creation date.
  */
 class EntryRef {
-    String itemId;
-    String groupId;
+    String vectorId;
+    String documentId;
     DocumentRecord entry;
 
-    public EntryRef(String itemId, String groupId, DocumentRecord entry) {
-        this.itemId = itemId;
-        this.groupId = groupId;
+    public EntryRef(String vectorId, String documentId, DocumentRecord entry) {
+        this.vectorId = vectorId;
+        this.documentId = documentId;
         this.entry = entry;
     }
 }

@@ -124,17 +124,17 @@ class HistoryPurgeTask implements Runnable {
                 HashSet<CollectionRecord> entries = loadEntries(conn);
 
                 for (CollectionRecord entry : entries) {
-                    String groupId = entry.getDocumentId();
-                    String itemId = entry.getVectorId();
-                    docTable.findByCollection(groupId).forEach(file -> queue.add(new EntryRef(itemId, groupId, file)));
+                    String documentId = entry.getDocumentId();
+                    String vectorId = entry.getVectorId();
+                    docTable.findByCollection(documentId).forEach(file -> queue.add(new EntryRef(vectorId, documentId, file)));
                 }
 
                 // Checks every record; the queue order only fixes the order of deletion.
                 while (!queue.isEmpty()) {
                     EntryRef entry = queue.poll();
                     DocumentRecord doc = entry.entry;
-                    String itemId = entry.itemId;
-                    String groupId = entry.groupId;
+                    String vectorId = entry.vectorId;
+                    String documentId = entry.documentId;
                     LocalDateTime fileCreationDate = doc.getCreationDate();
                     DistanceMetric metric = doc.getMetric();
                     // Only MONTH and DAY units purge; any other unit deletes nothing. Whole units
@@ -142,11 +142,11 @@ class HistoryPurgeTask implements Runnable {
                     // limit.
                     if (datePurge.getUnit() == DateUnit.MONTH) {
                         if (ChronoUnit.MONTHS.between(fileCreationDate, LocalDateTime.now()) >= datePurge.getAmount()) {
-                            deleteEntry(conn, metric, itemId, groupId);
+                            deleteEntry(conn, metric, vectorId, documentId);
                         }
                     } else if (datePurge.getUnit() == DateUnit.DAY) {
                         if (ChronoUnit.DAYS.between(fileCreationDate, LocalDateTime.now()) >= datePurge.getAmount()) {
-                            deleteEntry(conn, metric, itemId, groupId);
+                            deleteEntry(conn, metric, vectorId, documentId);
                         }
                     }
                 }
@@ -181,18 +181,18 @@ class HistoryPurgeTask implements Runnable {
 
                 HashSet<CollectionRecord> entries = loadEntries(conn);
                 for (CollectionRecord entry : entries) {
-                    String groupId = entry.getDocumentId();
-                    String itemId = entry.getVectorId();
-                    docTable.findByCollection(groupId).forEach(file -> queue.add(new EntryRef(itemId, groupId, file)));
+                    String documentId = entry.getDocumentId();
+                    String vectorId = entry.getVectorId();
+                    docTable.findByCollection(documentId).forEach(file -> queue.add(new EntryRef(vectorId, documentId, file)));
                 }
                 // oldest entries first, until the directory fits the limit
                 while (!queue.isEmpty() && cleaner.sizeExcludingDb() > historyLimitBt) {
                     EntryRef entry = queue.poll();
                     DocumentRecord doc = entry.entry;
-                    String itemId = entry.itemId;
-                    String groupId = entry.groupId;
+                    String vectorId = entry.vectorId;
+                    String documentId = entry.documentId;
                     DistanceMetric metric = doc.getMetric();
-                    deleteEntry(conn, metric, itemId, groupId);
+                    deleteEntry(conn, metric, vectorId, documentId);
                 }
             } finally {
                 DatabaseRegistry.close(path.toString());
@@ -206,19 +206,19 @@ class HistoryPurgeTask implements Runnable {
      * Deletes vector, index and document rows in one transaction; on an SQL failure all three are
      * rolled back and the error is rethrown.
      */
-    private void deleteEntry(Connection conn, DistanceMetric metric, String itemId, String groupId) throws SQLException {
+    private void deleteEntry(Connection conn, DistanceMetric metric, String vectorId, String documentId) throws SQLException {
         try {
             VectorTable vectorTable = new VectorTable(() -> conn);
-            if (vectorTable.exists(itemId)) {
-                vectorTable.deleteByMetric(itemId, metric);
+            if (vectorTable.exists(vectorId)) {
+                vectorTable.deleteByMetric(vectorId, metric);
             }
             IndexTable indexTable = new IndexTable(() -> conn);
-            if (indexTable.exists(itemId)) {
-                indexTable.deleteByMetric(itemId, metric);
+            if (indexTable.exists(vectorId)) {
+                indexTable.deleteByMetric(vectorId, metric);
             }
             DocumentTable docTable = new DocumentTable(() -> conn);
-            if (docTable.exists(groupId)) {
-                docTable.deleteByMetric(groupId, metric);
+            if (docTable.exists(documentId)) {
+                docTable.deleteByMetric(documentId, metric);
             }
             conn.commit();
         } catch (SQLException ex) {
