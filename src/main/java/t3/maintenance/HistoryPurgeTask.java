@@ -126,7 +126,7 @@ class HistoryPurgeTask implements Runnable {
                 for (CollectionRecord entry : entries) {
                     String documentId = entry.getDocumentId();
                     String vectorId = entry.getVectorId();
-                    docTable.findByCollection(documentId).forEach(file -> queue.add(new EntryRef(vectorId, documentId, file)));
+                    docTable.findByCollection(documentId).forEach(record -> queue.add(new EntryRef(vectorId, documentId, record)));
                 }
 
                 // Checks every record; the queue order only fixes the order of deletion.
@@ -135,17 +135,17 @@ class HistoryPurgeTask implements Runnable {
                     DocumentRecord doc = entry.entry;
                     String vectorId = entry.vectorId;
                     String documentId = entry.documentId;
-                    LocalDateTime fileCreationDate = doc.getCreationDate();
+                    LocalDateTime creationDate = doc.getCreationDate();
                     DistanceMetric metric = doc.getMetric();
                     // Only MONTH and DAY units purge; any other unit deletes nothing. Whole units
                     // are counted, e.g. a record created 29 days ago is kept under a one-month
                     // limit.
                     if (datePurge.getUnit() == DateUnit.MONTH) {
-                        if (ChronoUnit.MONTHS.between(fileCreationDate, LocalDateTime.now()) >= datePurge.getAmount()) {
+                        if (ChronoUnit.MONTHS.between(creationDate, LocalDateTime.now()) >= datePurge.getAmount()) {
                             deleteEntry(conn, metric, vectorId, documentId);
                         }
                     } else if (datePurge.getUnit() == DateUnit.DAY) {
-                        if (ChronoUnit.DAYS.between(fileCreationDate, LocalDateTime.now()) >= datePurge.getAmount()) {
+                        if (ChronoUnit.DAYS.between(creationDate, LocalDateTime.now()) >= datePurge.getAmount()) {
                             deleteEntry(conn, metric, vectorId, documentId);
                         }
                     }
@@ -183,7 +183,7 @@ class HistoryPurgeTask implements Runnable {
                 for (CollectionRecord entry : entries) {
                     String documentId = entry.getDocumentId();
                     String vectorId = entry.getVectorId();
-                    docTable.findByCollection(documentId).forEach(file -> queue.add(new EntryRef(vectorId, documentId, file)));
+                    docTable.findByCollection(documentId).forEach(record -> queue.add(new EntryRef(vectorId, documentId, record)));
                 }
                 // oldest entries first, until the directory fits the limit
                 while (!queue.isEmpty() && cleaner.sizeExcludingDb() > historyLimitBt) {
