@@ -81,10 +81,10 @@ class HistoryPurgeTask implements Runnable {
 
             if (enablePurgeHistoryByDateLimit) {
                 Logger.info(LocalDateTime.now() + cleaner.prefix + " -> enablePurgeHistoryByDateLimit is enabled");
-                DateLimit datePurge = DateLimit.of(AppPreferences.getInstance().getHistoryDateLimit());
+                DateLimit dateLimit = DateLimit.of(AppPreferences.getInstance().getHistoryDateLimit());
                 try (Stream<Path> paths = Files.walk(HistoryDatabase.DATA_DIR)) {
                     for (Path path : paths.toList()) {
-                        purgeByAge(datePurge, path);
+                        purgeByAge(dateLimit, path);
                     }
                 }
             }
@@ -101,7 +101,7 @@ class HistoryPurgeTask implements Runnable {
 
     }
 
-    private void purgeByAge(DateLimit datePurge, Path path) throws SQLException {
+    private void purgeByAge(DateLimit dateLimit, Path path) throws SQLException {
         if (!Files.isRegularFile(path)) {
             return;
         }
@@ -140,12 +140,12 @@ class HistoryPurgeTask implements Runnable {
                     // Only MONTH and DAY units purge; any other unit deletes nothing. Whole units
                     // are counted, e.g. a record created 29 days ago is kept under a one-month
                     // limit.
-                    if (datePurge.getUnit() == DateUnit.MONTH) {
-                        if (ChronoUnit.MONTHS.between(creationDate, LocalDateTime.now()) >= datePurge.getAmount()) {
+                    if (dateLimit.getUnit() == DateUnit.MONTH) {
+                        if (ChronoUnit.MONTHS.between(creationDate, LocalDateTime.now()) >= dateLimit.getAmount()) {
                             deleteEntry(conn, metric, vectorId, documentId);
                         }
-                    } else if (datePurge.getUnit() == DateUnit.DAY) {
-                        if (ChronoUnit.DAYS.between(creationDate, LocalDateTime.now()) >= datePurge.getAmount()) {
+                    } else if (dateLimit.getUnit() == DateUnit.DAY) {
+                        if (ChronoUnit.DAYS.between(creationDate, LocalDateTime.now()) >= dateLimit.getAmount()) {
                             deleteEntry(conn, metric, vectorId, documentId);
                         }
                     }
