@@ -8,11 +8,11 @@ import t3.maintenance.store.record.DocumentRecord;
 class EntryRef {
     String vectorId;
     String documentId;
-    DocumentRecord entry;
+    DocumentRecord record;
 
-    public EntryRef(String vectorId, String documentId, DocumentRecord entry) {
+    public EntryRef(String vectorId, String documentId, DocumentRecord record) {
         this.vectorId = vectorId;
         this.documentId = documentId;
-        this.entry = entry;
+        this.record = record;
     }
 }

@@ -110,7 +110,7 @@ public class HistoryCleaner {
      * Ascending by creation date, so a queue built on it yields the oldest record first.
      */
     final int compareByDate(EntryRef e1, EntryRef e2) {
-        return e1.entry.getCreationDate().compareTo(e2.entry.getCreationDate());
+        return e1.record.getCreationDate().compareTo(e2.record.getCreationDate());
     }
 
 

@@ -132,7 +132,7 @@ class HistoryPurgeTask implements Runnable {
                 // Checks every record; the queue order only fixes the order of deletion.
                 while (!queue.isEmpty()) {
                     EntryRef entry = queue.poll();
-                    DocumentRecord doc = entry.entry;
+                    DocumentRecord doc = entry.record;
                     String vectorId = entry.vectorId;
                     String documentId = entry.documentId;
                     LocalDateTime creationDate = doc.getCreationDate();
@@ -188,7 +188,7 @@ class HistoryPurgeTask implements Runnable {
                 // oldest entries first, until the directory fits the limit
                 while (!queue.isEmpty() && cleaner.sizeExcludingDb() > historyLimitBt) {
                     EntryRef entry = queue.poll();
-                    DocumentRecord doc = entry.entry;
+                    DocumentRecord doc = entry.record;
                     String vectorId = entry.vectorId;
                     String documentId = entry.documentId;
                     DistanceMetric metric = doc.getMetric();
