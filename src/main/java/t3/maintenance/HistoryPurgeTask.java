@@ -121,11 +121,11 @@ class HistoryPurgeTask implements Runnable {
         if (connOpt.isPresent()) {
             try (Connection conn = connOpt.get().getConnection()) {
                 DocumentTable docTable = new DocumentTable(() -> conn);
-                HashSet<CollectionRecord> entries = loadEntries(conn);
+                HashSet<CollectionRecord> collections = loadCollections(conn);
 
-                for (CollectionRecord entry : entries) {
-                    String documentId = entry.getDocumentId();
-                    String vectorId = entry.getVectorId();
+                for (CollectionRecord collection : collections) {
+                    String documentId = collection.getDocumentId();
+                    String vectorId = collection.getVectorId();
                     docTable.findByCollection(documentId).forEach(record -> queue.add(new EntryRef(vectorId, documentId, record)));
                 }
 
@@ -179,10 +179,10 @@ class HistoryPurgeTask implements Runnable {
             try (Connection conn = connOpt.get().getConnection()) {
                 DocumentTable docTable = new DocumentTable(() -> conn);
 
-                HashSet<CollectionRecord> entries = loadEntries(conn);
-                for (CollectionRecord entry : entries) {
-                    String documentId = entry.getDocumentId();
-                    String vectorId = entry.getVectorId();
+                HashSet<CollectionRecord> collections = loadCollections(conn);
+                for (CollectionRecord collection : collections) {
+                    String documentId = collection.getDocumentId();
+                    String vectorId = collection.getVectorId();
                     docTable.findByCollection(documentId).forEach(record -> queue.add(new EntryRef(vectorId, documentId, record)));
                 }
                 // oldest entries first, until the directory fits the limit
@@ -228,7 +228,7 @@ class HistoryPurgeTask implements Runnable {
 
     }
 
-    private HashSet<CollectionRecord> loadEntries(Connection conn) throws SQLException {
+    private HashSet<CollectionRecord> loadCollections(Connection conn) throws SQLException {
         return new MetadataTable(() -> conn).loadAll();
     }
 
