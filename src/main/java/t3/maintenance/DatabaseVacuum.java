@@ -60,10 +60,10 @@ public class DatabaseVacuum {
                     if (path.getFileName().toString().equals("c.db")) {
                         continue;
                     }
-                    Optional<HistoryDatabase> connOpt = DatabaseRegistry.open(path.toString());
+                    Optional<HistoryDatabase> databaseOpt = DatabaseRegistry.open(path.toString());
 
-                    if (connOpt.isPresent()) {
-                        try (Connection conn = connOpt.get().getConnection()) {
+                    if (databaseOpt.isPresent()) {
+                        try (Connection conn = databaseOpt.get().getConnection()) {
                             // Turns off autocommit so the vacuum is committed or rolled back as
                             // one unit.
                             conn.setAutoCommit(false);

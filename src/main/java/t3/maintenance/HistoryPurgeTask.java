@@ -117,9 +117,9 @@ class HistoryPurgeTask implements Runnable {
 
         Comparator<EntryRef> entryComparator = (e1, e2) -> cleaner.compareByDate(e1, e2);
         PriorityQueue<EntryRef> queue = new PriorityQueue<>(entryComparator);
-        Optional<HistoryDatabase> connOpt = DatabaseRegistry.open(path.toString());
-        if (connOpt.isPresent()) {
-            try (Connection conn = connOpt.get().getConnection()) {
+        Optional<HistoryDatabase> databaseOpt = DatabaseRegistry.open(path.toString());
+        if (databaseOpt.isPresent()) {
+            try (Connection conn = databaseOpt.get().getConnection()) {
                 DocumentTable docTable = new DocumentTable(() -> conn);
                 HashSet<CollectionRecord> collections = loadCollections(conn);
 
@@ -174,9 +174,9 @@ class HistoryPurgeTask implements Runnable {
 
         Comparator<EntryRef> entryComparator = (e1, e2) -> cleaner.compareByDate(e1, e2);
         PriorityQueue<EntryRef> queue = new PriorityQueue<>(entryComparator);
-        Optional<HistoryDatabase> connOpt = DatabaseRegistry.open(path.toString());
-        if (connOpt.isPresent()) {
-            try (Connection conn = connOpt.get().getConnection()) {
+        Optional<HistoryDatabase> databaseOpt = DatabaseRegistry.open(path.toString());
+        if (databaseOpt.isPresent()) {
+            try (Connection conn = databaseOpt.get().getConnection()) {
                 DocumentTable docTable = new DocumentTable(() -> conn);
 
                 HashSet<CollectionRecord> collections = loadCollections(conn);
