@@ -77,7 +77,7 @@ public abstract class AbstractShell implements ShellResource, AutoCloseable {
 
     protected abstract void connectShell(ConnectionInfo connectionInfo, String db, List addresses, ShellOutputBuffer output, ConnectionProgress progress) throws SshTunnelException;
 
-    protected abstract ShellOutput readOutput(String shellPrompt, Consumer outputConsumer, BooleanSupplier shouldTerminate);
+    protected abstract ShellOutput readOutput(String marker, Consumer outputConsumer, BooleanSupplier shouldTerminate);
 
     /**
      * Starts the shell, loads the bootstrap script and connects db to the connection's servers.

@@ -245,11 +245,11 @@ public class MongoShell extends AbstractShell {
     }
 
     /**
-     * Collects output lines until the prompt appears, shouldTerminate returns true, or running
+     * Collects output lines until the marker appears, shouldTerminate returns true, or running
      * becomes false.
      */
     @Override
-    protected ShellOutput readOutput(String shellPrompt, Consumer outputConsumer, BooleanSupplier shouldTerminate) {
+    protected ShellOutput readOutput(String marker, Consumer outputConsumer, BooleanSupplier shouldTerminate) {
         final StringBuilder sb = new StringBuilder();
         final long startTime = System.currentTimeMillis();
         while (running) {
@@ -267,15 +267,15 @@ public class MongoShell extends AbstractShell {
                 // No line available yet; poll again after 10 ms.
                 if (line == null) {
                     pause(10);
-                } else if (line.equals(shellPrompt)) {
+                } else if (line.equals(marker)) {
                     break;
-                } else if (line.endsWith("> " + shellPrompt)) {
-                    // the prompt may follow other output on the same line
+                } else if (line.endsWith("> " + marker)) {
+                    // the marker may follow other output on the same line
                     break;
                 } else if (line.startsWith(boundary)) {
                     // A boundary line here means the output is out of step with the expected
-                    // prompt.
-                    throw new IllegalStateException("Unexpected boundary: '" + line + "', expected '" + shellPrompt + "'");
+                    // marker.
+                    throw new IllegalStateException("Unexpected boundary: '" + line + "', expected '" + marker + "'");
                 } else {
                     if (ignoredLines.contains(line)) {
                         Logger.debug("Ignored line '" + line + "'.");
