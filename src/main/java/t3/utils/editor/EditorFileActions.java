@@ -81,7 +81,7 @@ public class EditorFileActions {
         }
 
         // write to disk
-        final Callable task;
+        final Callable<Boolean> task;
         {
             String finalPath = filePath;
             task = () -> {
@@ -107,7 +107,7 @@ public class EditorFileActions {
             return true;
         } else {
             try {
-                return (Boolean) task.call();
+                return task.call();
             } catch (Exception e) {
                 editorTab.reportError("Failed to save script", e);
                 return false;
@@ -188,7 +188,7 @@ public class EditorFileActions {
     /**
      * Any failed save marks the close as cancelled, so the tab stays open with its changes.
      */
-    private static void handleUnsaved(EditorTab editorTab, CloseState info, boolean forceNewFile, Supplier save) {
+    private static void handleUnsaved(EditorTab editorTab, CloseState info, boolean forceNewFile, Supplier<Boolean> save) {
         boolean didSave;
 
         if (forceNewFile) {
@@ -198,7 +198,7 @@ public class EditorFileActions {
             ((ScriptEditor) editorTab).isFileBacked()) {
             didSave = ((ScriptEditor) editorTab).save();
         } else {
-            didSave = (Boolean) save.get();
+            didSave = save.get();
         }
 
         if (!didSave) {
@@ -222,7 +222,7 @@ public class EditorFileActions {
 
         boolean forceNewFile = false;
 
-        Supplier save = () -> {
+        Supplier<Boolean> save = () -> {
             return false;
         };
 
