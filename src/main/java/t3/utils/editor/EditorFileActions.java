@@ -214,7 +214,7 @@ public class EditorFileActions {
             return;
         }
 
-        boolean saved = true;
+        boolean shouldSave = true;
 
         if (!editorTab.hasChanges()) {
             return;
@@ -259,11 +259,11 @@ public class EditorFileActions {
                     forceNewFileLocal);
 
             forceNewFile = choice == SaveChoice.SAVE_AS_FILE;
-            saved = isSaveChoice(choice);
+            shouldSave = isSaveChoice(choice);
             applyChoice(info, choice);
         }
 
-        if (saved) {
+        if (shouldSave) {
             handleUnsaved(editorTab, info, forceNewFile, save);
         }
     }
