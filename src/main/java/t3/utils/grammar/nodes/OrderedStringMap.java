@@ -28,12 +28,12 @@ public class OrderedStringMap extends LinkedHashMap {
   public String toString() {
     // The flag starts false so no separator precedes the first entry; getAndSet flips it on that
     // first entry. An empty map prints "{  }".
-    AtomicBoolean first = new AtomicBoolean(false);
+    AtomicBoolean afterFirst = new AtomicBoolean(false);
     StringBuilder string = new StringBuilder("{ ");
 
     // An AtomicBoolean is used because a lambda can only capture effectively final locals.
     this.forEach((k, v) -> {
-      if (first.getAndSet(true)) {
+      if (afterFirst.getAndSet(true)) {
         string.append(", ");
       }
 
