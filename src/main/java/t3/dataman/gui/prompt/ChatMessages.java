@@ -27,9 +27,9 @@ public class ChatMessages {
      * Returns only the first user message, or null if there is none.
      */
     public String getUserText() {
-        for (ChatMessage2 chatMessage2 : messages) {
-            if (MessageRole.USER.equals(chatMessage2.getRole())) {
-                return chatMessage2.getContent();
+        for (ChatMessage2 chatMessage : messages) {
+            if (MessageRole.USER.equals(chatMessage.getRole())) {
+                return chatMessage.getContent();
             }
         }
         return null;
@@ -44,9 +44,9 @@ public class ChatMessages {
      * Returns only the first system message, or null if there is none.
      */
     public ChatMessage2 getSystemMessage() {
-        for (ChatMessage2 chatMessage2 : messages) {
-            if (MessageRole.SYSTEM.equals(chatMessage2.getRole())) {
-                return chatMessage2;
+        for (ChatMessage2 chatMessage : messages) {
+            if (MessageRole.SYSTEM.equals(chatMessage.getRole())) {
+                return chatMessage;
             }
         }
         return null;
@@ -55,13 +55,13 @@ public class ChatMessages {
     public List<ChatRequestMessage> toAzureMessages() {
         List<ChatRequestMessage> chatRequestMessages = new ArrayList<>();
 
-        for (ChatMessage2 chatMessage2 : this.messages) {
-            switch (chatMessage2.getRole()) {
+        for (ChatMessage2 chatMessage : this.messages) {
+            switch (chatMessage.getRole()) {
                 case USER:
-                    chatRequestMessages.add(new ChatRequestUserMessage(chatMessage2.getContent()));
+                    chatRequestMessages.add(new ChatRequestUserMessage(chatMessage.getContent()));
                     break;
                 case SYSTEM:
-                    chatRequestMessages.add(new ChatRequestSystemMessage(chatMessage2.getContent()));
+                    chatRequestMessages.add(new ChatRequestSystemMessage(chatMessage.getContent()));
                     break;
             }
         }
@@ -70,12 +70,12 @@ public class ChatMessages {
 
     public List<MessageParam> toAnthropicMessages() {
         List<MessageParam> anthropicMessages = new ArrayList<>();
-        for (ChatMessage2 chatMessage2 : this.messages) {
-            switch (chatMessage2.getRole()) {
+        for (ChatMessage2 chatMessage : this.messages) {
+            switch (chatMessage.getRole()) {
                 case USER:
                     anthropicMessages.add(MessageParam.builder()
                         .role(MessageParam.Role.USER)
-                        .content(chatMessage2.getContent())
+                        .content(chatMessage.getContent())
                         .build());
                     break;
                 // Anthropic message params take only user and assistant roles here, so system text
@@ -83,7 +83,7 @@ public class ChatMessages {
                 case SYSTEM:
                     anthropicMessages.add(MessageParam.builder()
                         .role(MessageParam.Role.ASSISTANT)
-                        .content(chatMessage2.getContent())
+                        .content(chatMessage.getContent())
                         .build());
                     break;
             }
