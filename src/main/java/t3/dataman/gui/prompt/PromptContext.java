@@ -43,13 +43,13 @@ public class PromptContext {
     }
 
     public PromptContext deepCopy() {
-        List<CollectionInfo> info = new ArrayList<>();
+        List<CollectionInfo> copies = new ArrayList<>();
         for (CollectionInfo collectionInfo : sourceInfos) {
-            info.add(collectionInfo.deepCopy());
+            copies.add(collectionInfo.deepCopy());
         }
         // The constructor rebuilds the message from the copied selections, so any custom text set
         // earlier is not carried over.
-        return new PromptContext(info);
+        return new PromptContext(copies);
     }
 
     public Map toMap() {
