@@ -65,7 +65,7 @@ public class ProxySettings implements ObservableSettings {
     }
 
     public ProxyProtocol getProxyProtocol() {
-        return (ProxyProtocol) this.store.getOrCreate(KEY_PROXY_PROTOCOL, ProxyProtocol.class,
+        return this.store.getOrCreate(KEY_PROXY_PROTOCOL, ProxyProtocol.class,
                 (Function<AppPreferences, ProxyProtocol>) p -> p.getProxyConfig().getProtocol());
     }
 
@@ -80,7 +80,7 @@ public class ProxySettings implements ObservableSettings {
     }
 
     public String getProxyHost() {
-        return (String) this.store.getOrCreate(KEY_PROXY_HOST, String.class,
+        return this.store.getOrCreate(KEY_PROXY_HOST, String.class,
                 (Function<AppPreferences, String>) p -> p.getProxyConfig().getHost());
     }
 
@@ -94,7 +94,7 @@ public class ProxySettings implements ObservableSettings {
      * Unboxing to int throws if the store returns null.
      */
     public int getProxyPort() {
-        return (int) this.store.getOrCreate(KEY_PROXY_PORT, Integer.class,
+        return this.store.getOrCreate(KEY_PROXY_PORT, Integer.class,
                 (Function<AppPreferences, Integer>) p -> p.getProxyConfig().getPort());
     }
 
@@ -105,7 +105,7 @@ public class ProxySettings implements ObservableSettings {
     }
 
     public boolean isProxyEnabled() {
-        return (boolean) this.store.getOrCreate(KEY_PROXY_ENABLED, Boolean.class,
+        return this.store.getOrCreate(KEY_PROXY_ENABLED, Boolean.class,
                 (Function<AppPreferences, Boolean>) AppPreferences::isProxyEnabled);
     }
 

@@ -57,7 +57,7 @@ public class UserSettings implements ObservableSettings {
     }
 
     public boolean hasFinishedOnboarding() {
-        return (boolean) this.store.getOrCreate(KEY_HAS_FINISHED_ONBOARDING, Boolean.class,
+        return this.store.getOrCreate(KEY_HAS_FINISHED_ONBOARDING, Boolean.class,
                 (Function<AppPreferences, Boolean>) AppPreferences::hasFinishedOnboarding);
     }
 
@@ -71,7 +71,7 @@ public class UserSettings implements ObservableSettings {
      * This may return null. shouldSaveApplicationState treats null as "use the default".
      */
     public Boolean getSaveApplicationState() {
-        return (Boolean) this.store.getOrCreate(KEY_SAVE_APPLICATION_STATE, Boolean.class,
+        return this.store.getOrCreate(KEY_SAVE_APPLICATION_STATE, Boolean.class,
                 (Function<AppPreferences, Boolean>) AppPreferences::getSaveApplicationState);
     }
 
