@@ -1,5 +1,6 @@
 package t3.dataman.gui.aihelp;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.widgets.Composite;
 
@@ -11,7 +12,7 @@ public abstract class QuestionPanel extends Composite {
 	Runnable onRun;
 
 	protected QuestionPanel(Composite parent, Runnable onRun) {
-		super(parent, 0);
+		super(parent, SWT.NONE);
 		this.onRun = onRun;
 	}
 
