@@ -663,7 +663,7 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
             chatPanel.addItem(new ChatEntry(question, true));
             questionPanel.setQuestion("");
             chatPanel.setLoading(true);
-            askOpenAI(messages);
+            askProvider(messages);
         }
     }
 
@@ -673,15 +673,15 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
         return AiHelperUtils.getSystemPrompt(caller.getClass()) + promptMessage;
     }
 
-    private void askOpenAI(ChatMessages messages) {
+    private void askProvider(ChatMessages messages) {
         // The chat call runs off the UI thread. Both the success path and the failure path go back
         // through runOnUiThread helpers that check for disposal.
         new NamedThread(() -> {
-            String openaiAnswer = null;
+            String reply = null;
             var errorMessage = "";
 
             try {
-                openaiAnswer = llmService.chat(messages);
+                reply = llmService.chat(messages);
             }
             catch (UncheckedIOException e) { // expose proxy issues to the details of the error
                 errorMessage = e.getMessage() + "\n" + PROXY_HINT;
@@ -702,11 +702,11 @@ public class AiHelpComposite extends org.eclipse.swt.widgets.Composite implement
                     showError(errorMessage);
                 }
                 else {
-                    this.answer = openaiAnswer;
+                    this.answer = reply;
                     showAnswer();
                 }
             }
-        }, "AiHelpComposite::askOpenAI").start();
+        }, "AiHelpComposite::askProvider").start();
     }
 
     private void showError(String message) {

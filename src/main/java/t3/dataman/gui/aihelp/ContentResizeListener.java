@@ -19,8 +19,6 @@ class ContentResizeListener extends ControlAdapter {
 		// Reads the shell bounds instead of the resized control's, so the size properties follow
 		// the whole dialog.
 		Rectangle dialogSize = popOutHandler.shell.getBounds();
-		int currentDialogWidth = dialogSize.width;
-		int currentDialogHeight = dialogSize.height;
-		AiHelperUtils.setSizeProperties(popOutHandler.sizeStore, currentDialogWidth, currentDialogHeight);
+		AiHelperUtils.setSizeProperties(popOutHandler.sizeStore, dialogSize.width, dialogSize.height);
 	}
 }
