@@ -249,7 +249,7 @@ public class AiHelperUtils {
     /**
      * Normalize query text for execution by AI Helper.
      */
-    public static String formatQuery(String query, List exportCollections, String databaseName, Object aiContextTarget) {
+    public static String formatQuery(String query, List exportConnections, String databaseName, Object aiContextTarget) {
         if (query == null) {
             return "";
         }
@@ -258,7 +258,7 @@ public class AiHelperUtils {
         // Fences are removed before trimming to "db.", so text like "```js\ndb.x.find()```"
         // becomes "db.x.find()".
         result = trimToDbPrefix(stripCodeFences(result));
-        result = qualifyCollection(result, exportCollections);
+        result = qualifyCollection(result, exportConnections);
 
         if (aiContextTarget instanceof IntelliShellTarget) {
             // Only IntelliShell output gets a "use <db>" line, because that target runs shell
@@ -286,8 +286,8 @@ public class AiHelperUtils {
     /**
      * Qualify collection name for AI Helper queries.
      */
-    private static String qualifyCollection(String query, List exportCollections) {
-        List<String> collectionNames = ((List<ExportConnection>) exportCollections).stream()
+    private static String qualifyCollection(String query, List exportConnections) {
+        List<String> collectionNames = ((List<ExportConnection>) exportConnections).stream()
             .map(exportConnection -> {
                 return exportConnection.getCollection();
             })
