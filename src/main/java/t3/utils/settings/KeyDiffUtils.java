@@ -6,13 +6,13 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Keys of currentKeys that are absent from availableProjects; both sets are Guava views and not
+ * Keys of currentKeys that are not keys of entries; both sets are Guava views and not
  * copies.
  */
 public class KeyDiffUtils {
 
-    public static Set difference(final Set currentKeys, final Map availableProjects) {
-        final Set projectNames = Sets.intersection(currentKeys, availableProjects.keySet());
-        return Sets.difference(currentKeys, projectNames);
+    public static Set difference(final Set currentKeys, final Map entries) {
+        final Set sharedKeys = Sets.intersection(currentKeys, entries.keySet());
+        return Sets.difference(currentKeys, sharedKeys);
     }
 }
