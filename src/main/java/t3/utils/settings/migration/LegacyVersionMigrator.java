@@ -22,8 +22,8 @@ public class LegacyVersionMigrator {
      * A stored AUTO is turned into DEFAULT. When no V2 entry exists, the tools version stays as it
      * was.
      */
-    public void migrateToolsVersionV2(Map settings) {
-        String value = (String) settings.get("bundledToolsVersionV2");
+    public void migrateToolsVersionV2(Map loaded) {
+        String value = (String) loaded.get("bundledToolsVersionV2");
         if (value != null) {
             ToolsVersionChoice tool = ToolsVersionChoice.fromPropertyString(value);
             if (ToolsVersionChoice.AUTO.equals(tool)) {
@@ -36,11 +36,11 @@ public class LegacyVersionMigrator {
     /**
      * A stored AUTO is turned into DEFAULT, so AUTO never stays as the shell version.
      */
-    public void migrateShellVersion(Map settings) {
-        String value = (String) settings.get("bundledShellVersion");
+    public void migrateShellVersion(Map loaded) {
+        String value = (String) loaded.get("bundledShellVersion");
         if (value == null) {
             // no shell version stored: fall back to the older tools version entry
-            migrateToolsVersion(settings);
+            migrateToolsVersion(loaded);
         } else {
             this.settings.setShellVersion(ShellVersionChoice.fromPropertyString(value));
             if (ShellVersionChoice.AUTO.equals(this.settings.getShellVersion())) {
@@ -54,8 +54,8 @@ public class LegacyVersionMigrator {
      * This reads the older tools entry but sets the shell version from it. A missing value means
      * DEFAULT, and AUTO also becomes DEFAULT.
      */
-    public void migrateToolsVersion(Map settings) {
-        String value = (String) settings.get("bundledToolsVersion");
+    public void migrateToolsVersion(Map loaded) {
+        String value = (String) loaded.get("bundledToolsVersion");
         if (this.settings.isToolsVersionMissing(value)) {
             this.settings.setShellVersion(ShellVersionChoice.DEFAULT);
         } else {
