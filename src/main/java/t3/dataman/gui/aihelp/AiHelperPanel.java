@@ -495,15 +495,15 @@ public class AiHelperPanel extends Composite {
 	}
 
 	private double scrollRatio(ScrollBar scrollBar) {
-		int newSelection;
+		int thumbEnd;
 		
 		int maximum = scrollBar.getMaximum();
 		int thumb = scrollBar.getThumb();
 		
 		// The ratio is measured at the bottom edge of the thumb, which is why the thumb is
 		// subtracted again when the ratio is applied.
-		newSelection = scrollBar.getSelection()+thumb;
-		return ((double)newSelection/maximum);
+		thumbEnd = scrollBar.getSelection()+thumb;
+		return ((double)thumbEnd/maximum);
 	}
 
 	private void fitSnippet(Text snippet) {

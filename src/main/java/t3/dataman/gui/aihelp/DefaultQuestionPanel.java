@@ -14,8 +14,8 @@ import t3.utils.widgets.GridLayoutBuilder;
 
 /**
  * The question box with its Configure prompt and Ask buttons. Enter asks, Shift+Enter starts a
- * new line. Asking needs the AI Helper enabled with a usable provider (key, model, and for Azure
- * the deployment).
+ * new line. Asking needs the AI Helper enabled with a usable provider (a key; for Claude also a
+ * model, for Azure also an endpoint and a model).
  */
 public class DefaultQuestionPanel extends QuestionPanel {
 
