@@ -26,7 +26,7 @@ public interface Container extends ExplainRenderContext
 	 */
 	default void paintBorder (GC gc)
 	{
-		gc.setForeground (Theme.getColor ("text", getSystemColor2 (SWT.COLOR_BLACK)));
+		gc.setForeground (Theme.getColor ("text", getSystemColor (SWT.COLOR_BLACK)));
 		gc.drawRectangle (0, 0, getNodeWidth () - 1, getNodeHeight () - 1);
 	}
 	

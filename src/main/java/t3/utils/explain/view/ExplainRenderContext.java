@@ -139,33 +139,33 @@ public interface ExplainRenderContext {
 	 * Add a new tree with the given root.
 	 */
 	default SwtResultFigure addTree(PlanNode root) {
-		final var textNode = getFactory().createSwtResultFigure(getParentNode());
-		textNode.setRoot(root);
+		final var tree = getFactory().createSwtResultFigure(getParentNode());
+		tree.setRoot(root);
 
-		attachChild(textNode);
-		return textNode;
+		attachChild(tree);
+		return tree;
 	}
 
 	/**
 	 * Add a new title inside the parent node.
 	 */
 	default SwtCanvasFigure addTitle(String text) {
-		final var table = getFactory().createSwtCanvasFigure(getParentNode());
-		table.setText(text);
+		final var title = getFactory().createSwtCanvasFigure(getParentNode());
+		title.setText(text);
 
-		attachChild(table);
-		return table;
+		attachChild(title);
+		return title;
 	}
 
 	/**
 	 * Add a new stage box inside the parent node.
 	 */
 	default SwtTooltipFigure addStageBox(FigureHost host) {
-		final var grid = getFactory().createSwtTooltipFigure(getParentNode());
-		grid.setHost(host);
+		final var box = getFactory().createSwtTooltipFigure(getParentNode());
+		box.setHost(host);
 
-		attachChild(grid);
-		return grid;
+		attachChild(box);
+		return box;
 	}
 
 	default ExplainFigureFactory getFactory() {
@@ -188,7 +188,7 @@ public interface ExplainRenderContext {
 		gc.setFont(getFont());
 
 		// Falls back to the display's black when the theme has no text color.
-		gc.setForeground(Theme.getColor("text", getSystemColor2(SWT.COLOR_BLACK)));
+		gc.setForeground(Theme.getColor("text", getSystemColor(SWT.COLOR_BLACK)));
 
 		// Antialiasing is off on Mac so that text drawn and text measured keep the same size.
 		if (Platform.isMac()) {
@@ -200,14 +200,14 @@ public interface ExplainRenderContext {
 		return (ExplainCanvas) getBuilder().getExplainCanvas();
 	}
 
-	default Color getSystemColor2(int colorCode) {
+	default Color getSystemColor(int colorCode) {
 		return getDisplay().getSystemColor(colorCode);
 	}
 
 	default Color getHighlightColor() {
 		return ThemeManager.INSTANCE.isDark()
 			? Theme.getColor("secondary-background")
-			: getSystemColor2(SWT.COLOR_WHITE);
+			: getSystemColor(SWT.COLOR_WHITE);
 	}
 
 	/**
