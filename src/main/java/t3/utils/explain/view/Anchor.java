@@ -16,7 +16,7 @@ public class Anchor extends Bounds
 		super (renderer, x, y, w, h);
 	}
 	
-	protected ImageRenderer getOwnerFigure ()
+	protected ImageRenderer getImageRenderer ()
 	{
 		// The cast holds because the only constructor takes an ImageRenderer.
 		return (ImageRenderer)super.getRenderer ();
@@ -26,7 +26,7 @@ public class Anchor extends Bounds
 	{
 		// The point is registered with the renderer as a side effect of mapping it.
 		Point p = new Point (mapX (0), mapY (0));
-		getOwnerFigure ().addImageNode (owner, p);
+		getImageRenderer ().addImageNode (owner, p);
 		return p;
 	}
 	
@@ -34,7 +34,7 @@ public class Anchor extends Bounds
 	{
 		// The new anchor takes the figure's size but keeps this anchor's origin plus the figure's
 		// offset.
-		return new Anchor (getOwnerFigure (),
+		return new Anchor (getImageRenderer (),
 			getX () + figure.getX (),
 			getY () + figure.getY (),
 			figure.getNodeWidth (),
@@ -50,6 +50,6 @@ public class Anchor extends Bounds
 	@Override
 	protected Renderer getRenderer ()
 	{
-		return getOwnerFigure ();
+		return getImageRenderer ();
 	}
 }

@@ -18,8 +18,8 @@ public class ImageRenderer extends Renderer {
 	public void beginRender() {
 		// The hit tester must be a TextBox, or the cast throws; its size becomes the size of the
 		// whole image.
-		final TextBox image = (TextBox) getBuilder().getHitTester();
-		getExplainCanvas().setDimensions(image.getWidth(), image.getHeight());
+		final TextBox painter = (TextBox) getBuilder().getHitTester();
+		getExplainCanvas().setDimensions(painter.getWidth(), painter.getHeight());
 	}
 
 	/**

@@ -28,9 +28,9 @@ class TooltipTracker extends MouseTrackAdapter {
 		String tooltip = null;
 		Figure f = canvas.hitTest (e.x, e.y);
 		if (f != null) {
-			Annotation p = f.getAnnotation ();
-			if (p instanceof Tooltip)
-				tooltip = ((Tooltip)p).getText ();
+			Annotation annotation = f.getAnnotation ();
+			if (annotation instanceof Tooltip)
+				tooltip = ((Tooltip)annotation).getText ();
 		}
 		// Passing null when no Tooltip annotation is hit removes any tooltip left by an earlier
 		// hover.

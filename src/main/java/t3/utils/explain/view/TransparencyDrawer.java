@@ -25,7 +25,7 @@ class TransparencyDrawer extends TransparencyColorImageGcDrawer {
 	}
 
 	@Override
-	public void drawOn(GC gc, int x, int y) {
+	public void drawOn(GC gc, int imageWidth, int imageHeight) {
 		gc.setBackground(background);
 		gc.fillRectangle(0, 0, width, height);
 
