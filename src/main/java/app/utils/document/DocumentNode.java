@@ -72,8 +72,7 @@ public class DocumentNode {
 		FieldType type = FieldType.fromString((String) map.get("type"));
 		String name = (String) map.get("name");
 		Object value = map.get("value");
-		DocumentNode documentNode = new DocumentNode(name, type, value);
-		return documentNode;
+		return new DocumentNode(name, type, value);
 	}
 
 	/**
@@ -102,8 +101,8 @@ public class DocumentNode {
 		this.value = value;
 	}
 
-	public void setParent(DocumentNode n) {
-		this.parent = n;
+	public void setParent(DocumentNode parent) {
+		this.parent = parent;
 	}
 
 	/**
@@ -135,8 +134,7 @@ public class DocumentNode {
 		// The map is a ConcurrentHashMap, so the supplier runs at most once per key. A null result
 		// stores nothing, so the supplier runs again on the next call.
 		initAttributes();
-		Object value = attributes.computeIfAbsent(type, key -> supplier.get());
-		return value;
+		return attributes.computeIfAbsent(type, key -> supplier.get());
 	}
 
 	/**
@@ -615,10 +613,7 @@ public class DocumentNode {
 	public boolean containsText(String text, boolean caseSensitive) {
 		// Any failure while rendering or testing reports no match.
 		try {
-			Object result = applyText(text, caseSensitive, (a, b) -> {
-				boolean contains = b.contains(a);
-				return contains;
-			});
+			Object result = applyText(text, caseSensitive, (searchText, nodeText) -> nodeText.contains(searchText));
 			return (Boolean) result;
 		} catch (Exception ex) {
 			return false;
@@ -632,7 +627,7 @@ public class DocumentNode {
 			return list;
 
 		try {
-			Object result = applyText(text, caseSensitive, (a, b) -> StyleUtils.findMatches(b, a));
+			Object result = applyText(text, caseSensitive, (searchText, nodeText) -> StyleUtils.findMatches(nodeText, searchText));
 			return (List) result;
 		} catch (Exception ex) {
 			return list;
@@ -658,8 +653,7 @@ public class DocumentNode {
 			Matcher m = p.matcher(str);
 			while (m.find()) {
 				// Start is inclusive and end exclusive, both offsets into the rendered text.
-				Pair r = new Pair<>(m.start(), m.end());
-				list.add(r);
+				list.add(new Pair<>(m.start(), m.end()));
 			}
 			return list;
 		} catch (Exception ex) {
