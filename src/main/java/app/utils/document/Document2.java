@@ -66,11 +66,11 @@ public class Document2 extends Container {
 	 * from each direct child that is a ContainerNode.
 	 */
 	public List findByType(FieldType fieldType, boolean includeRecursive) {
-		List list = (List) getChildren().stream()
+		List list = getChildren().stream()
 				.filter(n -> n.getType() == fieldType)
 				.collect(Collectors.toList());
 		if (includeRecursive)
-			for (DocumentNode child : (List<DocumentNode>) (List) getChildren().stream()
+			for (DocumentNode child : getChildren().stream()
 					.filter(n -> n instanceof ContainerNode)
 					.collect(Collectors.toList())) {
 				list.addAll(((ContainerNode) child).findByType(fieldType));
