@@ -19,21 +19,21 @@ import t3.utils.widgets.PaintUtil;
  */
 class DataMaskingTaskListener implements TaskEventListener {
     final CollectionImportTab tab;
-    final DocumentFetchTask context;
-    DataMaskingTaskListener (final CollectionImportTab tab, final DocumentFetchTask context) {
+    final DocumentFetchTask fetchTask;
+    DataMaskingTaskListener (final CollectionImportTab tab, final DocumentFetchTask fetchTask) {
         this.tab = tab;
-        this.context = context;
+        this.fetchTask = fetchTask;
     }
 
     @Override
     public void taskCompleted (final TaskEvent evt) {
         final DocumentFormatting formatting = new DocumentFormatting();
-        final List<Document2> data = context.getDocuments();
+        final List<Document2> data = fetchTask.getDocuments();
         // The schema is built from the fetched sample documents.
-        final FieldSchema source = SchemaAnalyzer.analyze(tab.schemaSource, data, true, true, true);
+        final FieldSchema schema = SchemaAnalyzer.analyze(tab.schemaSource, data, true, true, true);
         // An existing model is kept, so later fetches do not reset the user's masking settings.
         if (tab.maskingPanel.getModel() == null) {
-            tab.maskingPanel.setModel(new DataMaskingModel(source));
+            tab.maskingPanel.setModel(new DataMaskingModel(schema));
         }
         // Widget updates run on the UI thread, because this callback may come from the fetch task.
         PaintUtil.asyncExec(() -> {

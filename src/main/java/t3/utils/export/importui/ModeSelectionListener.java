@@ -19,10 +19,10 @@ class ModeSelectionListener extends SelectionAdapter {
     @Override
     public void widgetSelected (final SelectionEvent e) {
         final String selectedText = tab.modeCombo.getText();
-        final TransferMode sel = Arrays.stream(TransferMode.values()).filter(m -> m.toLongDescription().equals(selectedText)).findFirst().orElse(null);
+        final TransferMode selected = Arrays.stream(TransferMode.values()).filter(m -> m.toLongDescription().equals(selectedText)).findFirst().orElse(null);
         // When no mode matches, the previous mode is kept, but the change is still reported.
-        if (sel != null) {
-            tab.mode = sel;
+        if (selected != null) {
+            tab.mode = selected;
         }
         tab.notifyChanged();
     }
