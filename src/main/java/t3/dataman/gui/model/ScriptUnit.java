@@ -203,13 +203,13 @@ public class ScriptUnit {
     /**
      * The returned output path is also passed to every listener, in the order they were added.
      */
-    public Path exportTo(Path inputSqlFilePath) {
+    public Path exportTo(Path inputPath) {
 
-        Path csvTempFile = PathUtils.toOutputPath(inputSqlFilePath);
+        Path outputPath = PathUtils.toOutputPath(inputPath);
 
-        notifyListeners(csvTempFile);
+        notifyListeners(outputPath);
 
-        return csvTempFile;
+        return outputPath;
 
     }
 
