@@ -6,9 +6,9 @@ import app.utils.document.Document2;
  * Lets a running scan be paused, aborted, awaited, and fed documents.
  */
 public interface ScanCallback {
-    void setPaused(boolean b);
+    void setPaused(boolean paused);
 
-    void setAborted(boolean b);
+    void setAborted(boolean aborted);
 
     boolean awaitCompletion() throws InterruptedException;
 

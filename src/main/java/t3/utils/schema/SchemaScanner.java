@@ -17,19 +17,19 @@ public abstract class SchemaScanner {
     public boolean valid = true;
     public int depth = 0;
 
-    public abstract void scanWithCallback(ConnectionInfo connectionInfo, String group, String name, boolean leafNodesOnly, ScanCallback callback, Collection exclusions, int autoSampleThreshold, EntryOrder entryOrder);
+    public abstract void scanWithCallback(ConnectionInfo connectionInfo, String databaseName, String collectionName, boolean leafNodesOnly, ScanCallback callback, Collection exclusions, int autoSampleThreshold, EntryOrder entryOrder);
 
-    public void scan(ConnectionInfo connectionInfo, String group, String name, int autoSampleThreshold, boolean leafNodesOnly, SchemaScanListener handler) {
-        this.scanWithLimit(connectionInfo, group, name, autoSampleThreshold, leafNodesOnly, handler, Integer.MAX_VALUE);
+    public void scan(ConnectionInfo connectionInfo, String databaseName, String collectionName, int autoSampleThreshold, boolean leafNodesOnly, SchemaScanListener handler) {
+        this.scanWithLimit(connectionInfo, databaseName, collectionName, autoSampleThreshold, leafNodesOnly, handler, Integer.MAX_VALUE);
     }
 
     /**
      * stopAfter caps how much is scanned; scan passes Integer.MAX_VALUE for no cap.
      */
-    public abstract void scanWithLimit(ConnectionInfo connectionInfo, String group, String name, int autoSampleThreshold, boolean leafNodesOnly, SchemaScanListener handler, int stopAfter);
+    public abstract void scanWithLimit(ConnectionInfo connectionInfo, String databaseName, String collectionName, int autoSampleThreshold, boolean leafNodesOnly, SchemaScanListener handler, int stopAfter);
 
-    public void scanDefault(ConnectionInfo connectionInfo, String group, String name, int autoSampleThreshold, SchemaScanListener handler) {
-        this.scan(connectionInfo, group, name, autoSampleThreshold, false, handler);
+    public void scanDefault(ConnectionInfo connectionInfo, String databaseName, String collectionName, int autoSampleThreshold, SchemaScanListener handler) {
+        this.scan(connectionInfo, databaseName, collectionName, autoSampleThreshold, false, handler);
     }
 
     public boolean isValid() {

@@ -35,8 +35,8 @@ import t3.utils.query.model.container.ContainerQueryInfo;
 public class CollectionScanner extends SchemaScanner {
 
     @Override
-    public void scanWithCallback(ConnectionInfo connectionInfo, String group, String name, boolean leafNodesOnly, ScanCallback callback, Collection exclusions, int autoSampleThreshold, EntryOrder entryOrder) {
-        MongoCollection<org.bson.Document> collection = connectionInfo.getDatabase(group).getCollection(name);
+    public void scanWithCallback(ConnectionInfo connectionInfo, String databaseName, String collectionName, boolean leafNodesOnly, ScanCallback callback, Collection exclusions, int autoSampleThreshold, EntryOrder entryOrder) {
+        MongoCollection<org.bson.Document> collection = connectionInfo.getDatabase(databaseName).getCollection(collectionName);
         Bson sort = Sorts.orderBy(entryOrder == EntryOrder.FIRST_ENTRIES ? Sorts.ascending("$natural") : Sorts.descending("$natural"));
         try (MongoCursor<org.bson.Document> cursor = collection.find().sort(sort).limit(autoSampleThreshold).iterator()) {
             while (cursor.hasNext() && !callback.isFinished()) {
@@ -51,8 +51,8 @@ public class CollectionScanner extends SchemaScanner {
      * items of arrays out of the merge.
      */
     @Override
-    public void scanWithLimit(ConnectionInfo connectionInfo, String group, String name, int autoSampleThreshold, boolean leafNodesOnly, SchemaScanListener handler, int stopAfter) {
-        MongoCollection<org.bson.Document> collection = connectionInfo.getDatabase(group).getCollection(name);
+    public void scanWithLimit(ConnectionInfo connectionInfo, String databaseName, String collectionName, int autoSampleThreshold, boolean leafNodesOnly, SchemaScanListener handler, int stopAfter) {
+        MongoCollection<org.bson.Document> collection = connectionInfo.getDatabase(databaseName).getCollection(collectionName);
         Iterable<org.bson.Document> source;
         if (autoSampleThreshold > 0 && collection.estimatedDocumentCount() > autoSampleThreshold) {
             source = collection.aggregate(List.of(Aggregates.sample(autoSampleThreshold)));
