@@ -31,10 +31,10 @@ public class ImageRenderer extends Renderer {
 		int nodeHeight = node.getNodeHeight();
 
 		// the highlight color fills the node's area and is also the transparent color
-		final Color borderColor = node.getHighlightColor();
+		final Color highlightColor = node.getHighlightColor();
 		final TransparencyColorImageGcDrawer drawer = new TransparencyDrawer(this,
-			borderColor,
-			borderColor,
+			highlightColor,
+			highlightColor,
 			nodeWidth, nodeHeight,
 			node);
 
