@@ -96,7 +96,7 @@ public interface ExplainRenderContext {
 	 * CountLabel.magnitudeOf(value).
 	 */
 	default SwtContainerFigure addCountLine(long value, Offset... anchors) {
-		final int depth = getDepthOffset(value);
+		final int depth = getLineDepth(value);
 		final Color lineColor = Theme.getColor("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
 		return addShape(depth, lineColor, value == 0 ? 2 : 1, anchors);
 	}
@@ -245,7 +245,7 @@ public interface ExplainRenderContext {
 		return getCharMetrics().y;
 	}
 
-	default int getDepthOffset(long value) {
+	default int getLineDepth(long value) {
 		// For example, a magnitude of 2 gives a depth of 3, so the result is always at least one
 		// more than the magnitude.
 		return CountLabel.magnitudeOf(value) + 1;
