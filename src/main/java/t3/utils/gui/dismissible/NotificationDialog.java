@@ -116,8 +116,8 @@ public class NotificationDialog extends DialogBase {
     }
 
     @Override
-    protected void createDismissAllBar(Composite dismissAllBar) {
-        footer = new FooterComposite(dismissAllBar, SWT.NONE);
+    protected void createDismissAllBar(Composite area) {
+        footer = new FooterComposite(area, SWT.NONE);
         footer.setBackground(backgroundColor());
         footer.setLayout(GridLayoutBuilder.builder().numColumns(2).margins(15, 7).build());
         footer.setLayoutData(GridDataBuilder
@@ -153,8 +153,8 @@ public class NotificationDialog extends DialogBase {
     }
 
     @Override
-    protected void createContentArea(Composite runtimeArea) {
-        ContentComposite contentArea = new ContentComposite(runtimeArea, SWT.NONE);
+    protected void createContentArea(Composite area) {
+        ContentComposite contentArea = new ContentComposite(area, SWT.NONE);
         contentArea.setBackground(contentBackground());
 
         contentArea.setLayout(GridLayoutBuilder.builder()
@@ -320,8 +320,8 @@ public class NotificationDialog extends DialogBase {
     }
 
     @Override
-    protected void createActionArea(Composite bottomArea) {
-        ActionBarComposite actionArea = new ActionBarComposite(bottomArea, SWT.NONE);
+    protected void createActionArea(Composite area) {
+        ActionBarComposite actionArea = new ActionBarComposite(area, SWT.NONE);
         actionArea.setBackground(contentBackground());
         actionArea.setLayout(GridLayoutBuilder.builder()
                 .numColumns(2)
