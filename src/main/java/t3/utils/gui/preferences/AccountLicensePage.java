@@ -361,12 +361,12 @@ public class AccountLicensePage extends TaskRunner {
     licenseListContent = new Composite(licenseContent, SWT.NONE);
     licenseListContent.setLayout(GridLayoutBuilder.create().build());
     licenseListContent.setLayoutData(GridDataBuilder.create().grab(true, false).build());
-    Composite toolBarParent2 = new Composite(licenseSectionBody, SWT.NONE);
-    toolBarParent2.setLayout(GridLayoutBuilder.create().margins(5, 5).build());
-    toolBarParent2.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.FILL).grab(false, false).build());
+    Composite legacyLinkParent = new Composite(licenseSectionBody, SWT.NONE);
+    legacyLinkParent.setLayout(GridLayoutBuilder.create().margins(5, 5).build());
+    legacyLinkParent.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.FILL).grab(false, false).build());
     this.register(() -> {
       String text = "Add a legacy license";
-      addLegacyLink = new Link(toolBarParent2, SWT.NONE);
+      addLegacyLink = new Link(legacyLinkParent, SWT.NONE);
       addLegacyLink.setText("<a>" + text + "</a>");
       addLegacyLink.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.FILL).grab(false, false).build());
       addLegacyLink.addSelectionListener(new AddLegacyLinkListener(this));
