@@ -15,13 +15,13 @@ import org.pmw.tinylog.Logger;
 class ChildNameAccessible extends AccessibleAdapter {
     final Control control;
     final Supplier countSupplier;
-    final Function nameFunction;
+    final Function keyFunction;
     final Map namesByKey;
 
-    ChildNameAccessible(Control control, Supplier countSupplier, Function nameFunction, Map namesByKey) {
+    ChildNameAccessible(Control control, Supplier countSupplier, Function keyFunction, Map namesByKey) {
         this.control = control;
         this.countSupplier = countSupplier;
-        this.nameFunction = nameFunction;
+        this.keyFunction = keyFunction;
         this.namesByKey = namesByKey;
     }
 
@@ -34,7 +34,7 @@ class ChildNameAccessible extends AccessibleAdapter {
         // The child ID is used as an index from 0 up to the count the supplier returns at the time
         // of the request; anything outside that range leaves the result unchanged.
         if (childId >= 0 && childId < ((Integer) countSupplier.get()).intValue()) {
-            Object key = nameFunction.apply(childId);
+            Object key = keyFunction.apply(childId);
             String name;
             // containsKey is checked, not a null value, so a key mapped to null sets the result to
             // null.

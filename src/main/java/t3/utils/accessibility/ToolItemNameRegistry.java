@@ -36,9 +36,9 @@ public class ToolItemNameRegistry {
         AccessibilityUtil.addAccessibilityNameForToolItems(toolBar, itemNames);
     }
 
-    public void putItemName(ToolItem ti, String accessibilityName) {
-        if (ti != null) {
-            itemNames.put(ti, accessibilityName);
+    public void putItemName(ToolItem item, String accessibilityName) {
+        if (item != null) {
+            itemNames.put(item, accessibilityName);
         }
     }
 
