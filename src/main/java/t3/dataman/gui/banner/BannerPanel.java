@@ -240,28 +240,28 @@ public final class BannerPanel extends Composite implements BannerListener {
 
             // The shade offset darkens every channel. An offset above a channel's base value would
             // give a negative component, for example 255 − 300.
-            final int darkModeCoeff = ThemeManager.INSTANCE.getShadeOffset();
+            final int shadeOffset = ThemeManager.INSTANCE.getShadeOffset();
 
             switch (banner.getSeverity()) {
                 case HINT:
                     this.setBackground(ColorUtil.getColor(new RGB(
-                            240 - darkModeCoeff, 220 - darkModeCoeff,
-                            180 - darkModeCoeff)));
+                            240 - shadeOffset, 220 - shadeOffset,
+                            180 - shadeOffset)));
                     break;
                 case WARNING:
                     this.setBackground(ColorUtil.getColor(new RGB(
-                            193 - darkModeCoeff, 228 - darkModeCoeff,
-                            255 - darkModeCoeff)));
+                            193 - shadeOffset, 228 - shadeOffset,
+                            255 - shadeOffset)));
                     break;
                 case ERROR:
                     this.setBackground(ColorUtil.getColor(new RGB(
-                            255 - darkModeCoeff, 191 - darkModeCoeff,
-                            191 - darkModeCoeff)));
+                            255 - shadeOffset, 191 - shadeOffset,
+                            191 - shadeOffset)));
                     break;
                 default:
                     this.setBackground(ColorUtil.getColor(new RGB(
-                            190 - darkModeCoeff, 240 - darkModeCoeff,
-                            190 - darkModeCoeff)));
+                            190 - shadeOffset, 240 - shadeOffset,
+                            190 - shadeOffset)));
                     break;
             }
 
