@@ -47,14 +47,14 @@ public class PushNotificationManager {
      * only when the setting allows it.
      */
     public static List<Notice> filterEligible(final List<Notice> notifications) {
-        final Edition context =
+        final Edition edition =
                 AppRuntime.getInstance().getContext();
         final ReleaseVersion version = AppRuntime.getCurrentVersion();
         final boolean includeOptional = NotificationSettings
                 .getInstance().isAllowOptionalPushNotifications();
 
         return notifications.stream().filter(notice
-                -> notice.appliesTo(version, context, includeOptional))
+                -> notice.appliesTo(version, edition, includeOptional))
                 .toList();
     }
 
