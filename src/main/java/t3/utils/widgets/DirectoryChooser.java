@@ -28,10 +28,10 @@ public class DirectoryChooser {
    */
   public String open() {
     return DialogHelper.open(shell, () -> {
-      DirectoryDialog d = new DirectoryDialog(shell);
-      d.setText(title);
-      if (initialPath != null) d.setFilterPath(initialPath);
-      return d.open();
+      DirectoryDialog dialog = new DirectoryDialog(shell);
+      dialog.setText(title);
+      if (initialPath != null) dialog.setFilterPath(initialPath);
+      return dialog.open();
     }, null);
   }
 }
