@@ -79,9 +79,9 @@ public class TutorialPage extends AiHelperPanel implements ManagedPanel {
 
     @NotNull
     private Browser createBrowser() {
-        Browser b;
+        Browser browser;
         try {
-            b = new Browser(this, SWT.NONE);
+            browser = new Browser(this, SWT.NONE);
         } catch (SWTError e) {
             Logger.error(e, "Failed to initialize the Browser");
             dispose();
@@ -90,23 +90,23 @@ public class TutorialPage extends AiHelperPanel implements ManagedPanel {
 
         // In dark mode the browser starts hidden; runScript shows it after a script has run.
         if (ThemeManager.INSTANCE.isDark()) {
-            b.setVisible(false);
+            browser.setVisible(false);
         }
 
         if (Platform.isWindows()) {
             // on Windows the browser is made visible again once it gets resized
-            addControlListener(new PageResizeListener(this, b));
-            b.addControlListener(new BrowserResizeListener(this, b));
+            addControlListener(new PageResizeListener(this, browser));
+            browser.addControlListener(new BrowserResizeListener(this, browser));
         }
 
-        b.setLayoutData(GridDataBuilder.create().grab(true, true).build());
-        b.setJavascriptEnabled(true);
+        browser.setLayoutData(GridDataBuilder.create().grab(true, true).build());
+        browser.setJavascriptEnabled(true);
         // Disables the browser's own context menu.
-        b.addMenuDetectListener(event -> event.doit = false);
-        b.addProgressListener(new PageLoadListener(this));
-        b.addLocationListener(new PageLocationListener(this));
+        browser.addMenuDetectListener(event -> event.doit = false);
+        browser.addProgressListener(new PageLoadListener(this));
+        browser.addLocationListener(new PageLocationListener(this));
 
-        return b;
+        return browser;
     }
 
     /**
