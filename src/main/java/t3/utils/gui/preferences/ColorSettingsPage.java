@@ -22,7 +22,7 @@ import t3.utils.widgets.GridLayoutBuilder;
  */
 public class ColorSettingsPage extends TaskRunner {
   private final String tabTitle;
-  private final ColorDefinitions colorSettings;
+  private final ColorDefinitions defaults;
   private final List availableColors;
   /**
    * Items set before createContents are passed to the editor once it exists. Items set afterwards
@@ -35,10 +35,10 @@ public class ColorSettingsPage extends TaskRunner {
   private final boolean showAll;
   Button showColorsCheckbox;
 
-  public ColorSettingsPage(Composite parent, String tabTitle, ColorDefinitions colorSettings, List availableColors, Supplier settingsSupplier, Consumer onApply, boolean showAll) {
+  public ColorSettingsPage(Composite parent, String tabTitle, ColorDefinitions defaults, List availableColors, Supplier settingsSupplier, Consumer onApply, boolean showAll) {
     super(parent);
     this.tabTitle = tabTitle;
-    this.colorSettings = colorSettings;
+    this.defaults = defaults;
     this.availableColors = availableColors;
     this.settingsSupplier = settingsSupplier;
     this.onApply = onApply;
@@ -66,7 +66,7 @@ public class ColorSettingsPage extends TaskRunner {
     Composite bottomArea = new Composite(root, SWT.NONE);
     bottomArea.setLayout(GridLayoutBuilder.create().margins(0, 0).padding(25, 0, 0, 0).spacing(-1, 10).build());
     bottomArea.setLayoutData(GridDataBuilder.create().grab(true, true).build());
-    colorEditor = new ColorEditor(bottomArea, availableColors, colorSettings, (ColorDefinitions) settingsSupplier.get(), this.showAll);
+    colorEditor = new ColorEditor(bottomArea, availableColors, defaults, (ColorDefinitions) settingsSupplier.get(), this.showAll);
     colorEditor.setEnabled(colorsEnabled);
     if (!pendingItems.isEmpty()) {
       colorEditor.applyPendingItems(pendingItems);
