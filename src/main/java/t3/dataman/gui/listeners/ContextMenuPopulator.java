@@ -24,10 +24,9 @@ class ContextMenuPopulator extends MenuAdapter {
     @Override
     public void menuShown(MenuEvent event) {
         // The items are rebuilt every time the menu is shown
-        MenuItem[] menuItems = menu.getItems();
         // Old items are disposed first, since the menu is rebuilt on every showing and would
         // otherwise collect duplicate items.
-        for (MenuItem item : menuItems) {
+        for (MenuItem item : menu.getItems()) {
             item.dispose();
         }
         // Content items and actions appear only when the menu was opened on content; common items
