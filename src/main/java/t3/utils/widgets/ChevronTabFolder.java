@@ -38,7 +38,7 @@ public class ChevronTabFolder extends BaseTabFolder {
 
     addMouseListener(createMouseListener());
 
-    addListener(SWT.Resize, createListener(this));
+    addListener(SWT.Resize, createResizeListener(this));
   }
 
   public FolderTab createItem(String name, Composite content) {
@@ -108,7 +108,7 @@ public class ChevronTabFolder extends BaseTabFolder {
     };
   }
 
-  public Listener createListener(ChevronTabFolder tabFolder) {
+  public Listener createResizeListener(ChevronTabFolder tabFolder) {
     return new TabMenuListener(this, tabFolder);
   }
 }
