@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Forwards any selection on the attached widget to the dialog's handleAction.
+ * Forwards any selection on the attached widget to the dialog's restoreDefaults.
  */
 class ActionSelectionAdapter extends SelectionAdapter {
     final PreferencesDialog owner;
@@ -15,6 +15,6 @@ class ActionSelectionAdapter extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.handleAction();
+        owner.restoreDefaults();
     }
 }

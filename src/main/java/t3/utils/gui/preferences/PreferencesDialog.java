@@ -152,7 +152,7 @@ public class PreferencesDialog extends Dialog {
     }
 
     /** Restore Defaults: the shown page puts back its defaults. */
-    void handleAction() {
+    void restoreDefaults() {
         if (current != null) {
             pages.get(current).performDefaults();
         }
