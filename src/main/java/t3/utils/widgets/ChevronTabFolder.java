@@ -93,16 +93,16 @@ public class ChevronTabFolder extends BaseTabFolder {
       chevronManager.trackHover(tabItem);
 
       if (tabItem != null) {
-        Control tabItemCtl = tabItem.getControl();
-        if (tabItemCtl instanceof ChevronTabContent) {
-          ChevronTabContent chevronBearer = ((ChevronTabContent) tabItemCtl);
+        Control content = tabItem.getControl();
+        if (content instanceof ChevronTabContent) {
+          ChevronTabContent tabContent = ((ChevronTabContent) content);
           Rectangle tabBounds = tabItem.getBounds();
           // hovered when the pointer is over the chevron area at the right of the tab
           if (event.x > tabBounds.x + tabBounds.width - 15 - PaintUtil.scaleX(15) - PaintUtil.scaleX(6)
             && event.x < tabBounds.x + tabBounds.width - 15 - PaintUtil.scaleX(6)
             && event.y > PaintUtil.scaleY(6)
-            && event.y < tabBounds.height - PaintUtil.scaleY(6)) chevronBearer.setChevronHovered(true);
-          else chevronBearer.setChevronHovered(false);
+            && event.y < tabBounds.height - PaintUtil.scaleY(6)) tabContent.setChevronHovered(true);
+          else tabContent.setChevronHovered(false);
         }
       }
     };
