@@ -114,7 +114,7 @@ public class QueryPanel extends AiHelperPanel implements Refreshable, MenuHost {
 
     @Override
     public AppWindow getOwner() {
-        return docs.view;
+        return docs.window;
     }
 
     void createResultFooter(Composite composite) {

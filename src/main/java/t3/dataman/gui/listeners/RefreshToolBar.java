@@ -13,21 +13,21 @@ import t3.utils.widgets.PaintUtil;
 import t3.utils.ad.options.ViewType;
 
 class RefreshToolBar extends DocsViewPanel {
-    final t3.dataman.gui.AppWindow view;
+    final t3.dataman.gui.AppWindow window;
     final QueryPanel owner;
 
     RefreshToolBar(QueryPanel owner, Composite parent, t3.utils.docsview.DocsViewContext context, t3.utils.connection.ConnectionCommons connectionCommons, ConnectionInfo connectionInfo, ViewType viewType, t3.utils.FeatureSwitches featureSwitches, t3.dataman.gui.AppWindow appWindow) {
 
         super(parent, context, connectionCommons, connectionInfo, viewType, featureSwitches);
         // The superclass constructor calls no overridden method; the footer and tool items are
-        // made by createContents(), after owner and view are set.
+        // made by createContents(), after owner and window are set.
         this.owner = owner;
-        view = appWindow;
+        window = appWindow;
     }
 
     @Override
     public void export(t3.utils.export.ExportFormat format) {
-        view.exportResults();
+        window.exportResults();
     }
 
     @Override
