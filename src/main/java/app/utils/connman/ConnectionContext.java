@@ -71,9 +71,9 @@ public final class ConnectionContext extends ConnectionInfo2 {
     String userDb = "admin";
     boolean useSSL = false;
     /**
-     * Both pool sizes start at defaultTimeout(), which returns 0.
+     * Both pool sizes start at defaultPoolSize(), which returns 0.
      */
-    int maxPoolSize = defaultTimeout();
+    int maxPoolSize = defaultPoolSize();
     ConnectionStringFormat connectionStringFormat = ConnectionStringFormat.DEFAULT;
     ServerType connectionType = ServerType.DEFAULT;
 
@@ -177,7 +177,7 @@ public final class ConnectionContext extends ConnectionInfo2 {
     String srvServiceName = "";
 
     boolean useSrvFlag = false;
-    int minPoolSize = defaultTimeout();
+    int minPoolSize = defaultPoolSize();
 
     /**
      * The mongoDB write concern for this connection
@@ -213,7 +213,7 @@ public final class ConnectionContext extends ConnectionInfo2 {
         return format == ConnectionStringFormat.SRV;
     }
 
-    public static int defaultTimeout() {
+    public static int defaultPoolSize() {
         return 0;
     }
 
