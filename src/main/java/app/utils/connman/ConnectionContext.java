@@ -1357,8 +1357,7 @@ public final class ConnectionContext extends ConnectionInfo2 {
                 Display.getDefault().asyncExec(() -> {
                     // set replica set name *before* calling the consumer's method, so the method can read it
                     if(finalDiscovered != null) {
-                        String replSetName = finalDiscovered.getServerName();
-                        setReplicaSetName(replSetName);
+                        setReplicaSetName(finalDiscovered.getReplicaSetName());
                     }
                     consumer.accept(new SessionInfo(this, finalDiscovered != null, finalDiscovered));
 

@@ -54,7 +54,7 @@ public class ConnectionInfo implements Closeable {
     /**
      * The replica set name the servers report, or null when none does.
      */
-    public String getServerName() {
+    public String getReplicaSetName() {
         ClusterDescription cd = client.getClusterDescription();
         for (ServerDescription sd : cd.getServerDescriptions()) {
             if (sd.getSetName() != null) {
