@@ -46,7 +46,7 @@ public class ConnectionManager {
     private Shell shell;
     private TableViewer view;
     /** The Connect button. */
-    Control actionControl;
+    Control connectButton;
 
     public ConnectionManager(Shell parent) {
         this.parent = parent;
@@ -167,7 +167,7 @@ public class ConnectionManager {
         Composite bottom = new Composite(shell, SWT.NONE);
         bottom.setLayoutData(new GridData(SWT.END, SWT.CENTER, true, false));
         bottom.setLayout(new GridLayout(2, true));
-        actionControl = button(bottom, "Connect", this::connectSelected);
+        connectButton = button(bottom, "Connect", this::connectSelected);
         button(bottom, "Close", () -> shell.close());
 
         if (!store.isKeyValid(CryptoEngine.getInstance())) {

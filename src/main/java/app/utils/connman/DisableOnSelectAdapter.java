@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection listener that disables the manager's action control on every selection.
+ * Selection listener that disables the manager's Connect button on every selection.
  */
 class DisableOnSelectAdapter extends SelectionAdapter {
     DisableOnSelectAdapter(ConnectionManager connManager) {
@@ -16,6 +16,6 @@ class DisableOnSelectAdapter extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         // Disables the control without re-enabling it; this listener never turns it back on.
-        connManager.actionControl.setEnabled(false);
+        connManager.connectButton.setEnabled(false);
     }
 }
