@@ -219,10 +219,9 @@ public class AuthenticationPanel extends Composite {
             authMechs.add(AuthMechanismType.OIDC);
          }
       }
-      AuthenticationPanel authPanel = this;
-      authPanel.comboAuthenticationModeEnhanced = new EnumComboBox<>(parent, authMechs, AuthMechanismType.NONE, AuthMechanismType::getDisplayNameWithLicenseRestriction);
-      authPanel.comboAuthenticationModeEnhanced.setLayoutData(GridDataBuilder.fillDefaults().span(3, 1).grab(true, false).create());
-      authPanel.comboAuthenticationModeEnhanced.addSelectionHandler(mechanism -> updateForMechanism());
+      comboAuthenticationModeEnhanced = new EnumComboBox<>(parent, authMechs, AuthMechanismType.NONE, AuthMechanismType::getDisplayNameWithLicenseRestriction);
+      comboAuthenticationModeEnhanced.setLayoutData(GridDataBuilder.fillDefaults().span(3, 1).grab(true, false).create());
+      comboAuthenticationModeEnhanced.addSelectionHandler(mechanism -> updateForMechanism());
 
 
       this.mongoWarningLink = new Link(parent, SWT.NONE);
@@ -943,8 +942,7 @@ public class AuthenticationPanel extends Composite {
 
       // The stored names are shown joined into one line. readFields splits the field back with
       // splitHosts.
-      String databasesText = ConnectionContext.joinHosts(getDatabases());
-      this.databasesTextField.setText(databasesText);
+      this.databasesTextField.setText(ConnectionContext.joinHosts(getDatabases()));
       // The "manually list" box is ticked exactly when stored database names exist.
       boolean haveExtraDatabases = getDatabases().length > 0;
       this.cbShowAdditionalDatabases.setSelection(haveExtraDatabases);
@@ -1000,8 +998,7 @@ public class AuthenticationPanel extends Composite {
       // With the box cleared, the list is reset to an empty array, so any text left in the field
       // is dropped.
       if (this.cbShowAdditionalDatabases.getSelection()) {
-         String fieldText = this.databasesTextField.getText();
-         this.databases = ConnectionContext.splitHosts(fieldText);
+         this.databases = ConnectionContext.splitHosts(this.databasesTextField.getText());
       } else {
          this.databases = new String[0];
       }
