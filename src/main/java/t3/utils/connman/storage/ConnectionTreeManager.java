@@ -332,8 +332,8 @@ public class ConnectionTreeManager implements ConnectionInfosDao {
 		ConnectionFileStore store = ConnectionManager.getInstance().getFileStore();
 
 		for (Map.Entry<ConnectionInfo2, GitRootInfo> gitNode : gitRoots.entrySet()) {
-			GitRootInfo homeDir = gitNode.getValue();
-			Path path = Paths.get(homeDir.getPath());
+			GitRootInfo gitRoot = gitNode.getValue();
+			Path path = Paths.get(gitRoot.getPath());
 
 			// The folder name inside each git root depends on the concrete type of localNode.
 			if (localNode instanceof ConnectionContext) {
@@ -346,11 +346,11 @@ public class ConnectionTreeManager implements ConnectionInfosDao {
 			try {
 				action.execute(store, path, gitChanges);
 			} catch (IOException e) {
-				Logger.error("Failed to process connections for " + homeDir.getPath(), e);
+				Logger.error("Failed to process connections for " + gitRoot.getPath(), e);
 			}
 
 			// Flushed even when the action failed.
-			homeDir.getTracker().flush();
+			gitRoot.getTracker().flush();
 		}
 	}
 
@@ -617,18 +617,18 @@ public class ConnectionTreeManager implements ConnectionInfosDao {
 		return localId;
 	}
 
-	public ConnectionInfo2 findByGitRoot(GitRootInfo file) {
-		return gitRoots.entrySet().stream().filter(e -> e.getValue().equals(file)).map(Map.Entry::getKey).findFirst()
+	public ConnectionInfo2 findByGitRoot(GitRootInfo gitRoot) {
+		return gitRoots.entrySet().stream().filter(e -> e.getValue().equals(gitRoot)).map(Map.Entry::getKey).findFirst()
 				.orElse(null);
 	}
 
 	/**
 	 * Falls back to getOrCreateNode, so an unknown connection becomes registered as a side effect.
 	 */
-	public ConnectionInfo2 getNodeFor(SqlConnection config) {
-		return connectionNodes.entrySet().stream().filter(e -> e.getValue().equals(config)).map(Map.Entry::getKey)
+	public ConnectionInfo2 getNodeFor(SqlConnection sqlConnection) {
+		return connectionNodes.entrySet().stream().filter(e -> e.getValue().equals(sqlConnection)).map(Map.Entry::getKey)
 				.findFirst()
-				.orElseGet(() -> getOrCreateNode(config, new ArrayList<>()));
+				.orElseGet(() -> getOrCreateNode(sqlConnection, new ArrayList<>()));
 	}
 
 	/**
