@@ -16,8 +16,7 @@ import t3.utils.XStreamFactory;
 public class ConnectionXmlSerializer {
 
   /**
-   * Migration runs for any file below this version, so it must match the threshold in
-   * ConnectionStore.
+   * ConnectionStore migrates the connections of any file below this version.
    */
   static final int CURRENT_VERSION = 16;
   private static final XStream xstream = XStreamFactory.create();
