@@ -154,8 +154,7 @@ public abstract class ConnectionStore {
       Matcher matcher = fileNamePattern.matcher(f.getName());
       if (matcher.matches()) {
         try {
-          String versionString = matcher.group(1);
-          int newVersion = Integer.parseInt(versionString);
+          int newVersion = Integer.parseInt(matcher.group(1));
           // Digits too long for an int make parseInt throw, and that file is skipped.
           newestVersion = Math.max(newestVersion, newVersion);
         } catch (Exception e) {
@@ -182,8 +181,7 @@ public abstract class ConnectionStore {
       Matcher matcher = fileNamePattern.matcher(f.getName());
       if (matcher.matches()) {
         try {
-          String versionString = matcher.group(1);
-          int newVersion = Integer.parseInt(versionString);
+          int newVersion = Integer.parseInt(matcher.group(1));
           newestVersion = Math.max(newestVersion, newVersion);
         } catch (Exception e) {
           // not a number. Keep going.
@@ -338,20 +336,15 @@ public abstract class ConnectionStore {
   protected abstract void upgradeConnections(List connections);
 
   public synchronized List readConnections(Path connectionFile) throws IOException {
-    ConnectionSnapshot connections = parseFile(connectionFile);
-    return connections.getConnections();
+    return parseFile(connectionFile).getConnections();
   }
 
   public synchronized List loadConnections(Path connectionFile) throws IOException {
-    final ConnectionSnapshot result;
-    result = parseFile(connectionFile);
-
-    return migrateAndValidate(result);
+    return migrateAndValidate(parseFile(connectionFile));
   }
 
   public synchronized List readPlaintextFile(Path connectionsFolder) throws IOException {
-    ConnectionSnapshot connections = parseStorageFile(connectionsFolder);
-    return migrateAndValidate(connections);
+    return migrateAndValidate(parseStorageFile(connectionsFolder));
   }
 
   /**
@@ -470,8 +463,7 @@ public abstract class ConnectionStore {
   }
 
   public synchronized void saveConnections(List connections) {
-    Path file = getCurrentPath();
-    saveTo(connections, file);
+    saveTo(connections, getCurrentPath());
   }
 
   /**
@@ -480,8 +472,7 @@ public abstract class ConnectionStore {
    */
   public synchronized void saveTo(List connectionsToSave, Path target) {
     try {
-      final byte[] serialized = serialize(connectionsToSave);
-      writeBytes(target, serialized);
+      writeBytes(target, serialize(connectionsToSave));
       setLastKnown(connectionsToSave);
     } catch (Exception e) {
       showSaveError(e);
@@ -568,8 +559,7 @@ public abstract class ConnectionStore {
     if (storageKey == null || storageKey.length == 0) {
       return false;
     } else {
-      String keyAsString = new String(storageKey);
-      return keyAsString.equals(STORAGE_KEY_NAME);
+      return new String(storageKey).equals(STORAGE_KEY_NAME);
     }
   }
 
