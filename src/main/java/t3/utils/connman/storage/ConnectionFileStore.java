@@ -67,7 +67,7 @@ public class ConnectionFileStore {
         (Instant) result.getSecond()));
 
     // Migrate old format to new storage format
-    writeStorageInfo(parseResult);
+    writeFolderCopy(parseResult);
     return parseResult;
   }
 
@@ -83,7 +83,7 @@ public class ConnectionFileStore {
     return readFolder(path).getConnections();
   }
 
-  private void writeStorageInfo(ConnectionSnapshot parseResult) throws IOException {
+  private void writeFolderCopy(ConnectionSnapshot parseResult) throws IOException {
     if (this.baseDir != null) {
       Files.createDirectories(this.baseDir);
       this.writeFolder(this.baseDir, parseResult.getConnections(),
@@ -121,15 +121,13 @@ public class ConnectionFileStore {
 
   public ConnectionSnapshot readAndFilter(byte[] contents) throws IOException {
 
-    final ConnectionSnapshot snapshot = readZipBytes(contents);
-    return filterLimited(snapshot);
+    return filterLimited(readZipBytes(contents));
   }
 
 
   public ConnectionSnapshot readFolderFiltered(Path connectionsFolder) throws IOException {
 
-    final ConnectionSnapshot snapshot = readFolder(connectionsFolder);
-    return filterLimited(snapshot);
+    return filterLimited(readFolder(connectionsFolder));
   }
 
   @NotNull
