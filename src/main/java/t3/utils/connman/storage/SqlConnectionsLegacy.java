@@ -42,8 +42,7 @@ public class SqlConnectionsLegacy extends ConnectionStore {
 		for (int i = 42; i >= 19; i--) {
 			// Builds 24 paths, from "SQLconnections.v42.list" down to "SQLconnections.v19.list",
 			// so the newest legacy file comes first.
-			Path legacyFilePath = AppPaths.resolve("SQLconnections.v" + i + ".list");
-			retVal.add(legacyFilePath);
+			retVal.add(AppPaths.resolve("SQLconnections.v" + i + ".list"));
 		}
 		return retVal;
 	}
