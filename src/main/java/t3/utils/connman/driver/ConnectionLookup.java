@@ -90,7 +90,7 @@ public class ConnectionLookup {
         MongoClientSettings.Builder builder = MongoClientSettings.builder()
                 .applyConnectionString(connectionString)
                 .applyToClusterSettings(s -> s.serverSelectionTimeout(timeout, TimeUnit.MILLISECONDS));
-        if (cc.getAuthMechanism() == app.utils.connman.AuthMechanismType.OIDC) {
+        if (cc.getAuthMechanism() == AuthMechanismType.OIDC) {
             // The driver asks this credential for a token: the user signs in with the identity provider.
             builder.credential(t3.common.oidc.HumanOidcCallback.credentialFor(cc));
         }
