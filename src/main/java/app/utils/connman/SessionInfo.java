@@ -1,26 +1,26 @@
 package app.utils.connman;
 
 /**
- * Immutable pairing of connection settings with a verified flag and a provider; every field is
- * assigned once in the constructor.
+ * The outcome of a replica set discovery: the connection settings, whether discovery succeeded and
+ * the discovery connection (null when it failed); every field is assigned once in the constructor.
  */
 public class SessionInfo {
     final ConnectionContext settings;
 
     private final boolean verified;
-    private final ConnectionInfo provider;
+    private final ConnectionInfo discoveredConnection;
 
-    public SessionInfo(ConnectionContext settings, boolean verified, ConnectionInfo provider) {
+    public SessionInfo(ConnectionContext settings, boolean verified, ConnectionInfo discoveredConnection) {
         this.settings = settings;
         this.verified = verified;
-        this.provider = provider;
+        this.discoveredConnection = discoveredConnection;
     }
 
     public boolean getVerified() {
         return verified;
     }
 
-    public ConnectionInfo getProvider() {
-        return provider;
+    public ConnectionInfo getDiscoveredConnection() {
+        return discoveredConnection;
     }
 }
