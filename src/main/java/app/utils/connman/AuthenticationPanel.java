@@ -87,7 +87,7 @@ public class AuthenticationPanel extends Composite {
 
 
    Button cbOverrideDefaultSettings;
-   ToolBar tb_serviceNameHelp;
+   ToolBar serviceNameHelpToolBar;
    private Label lblServiceName;
    private Label lblRealm;
    private Label lblKdc;
@@ -356,12 +356,12 @@ public class AuthenticationPanel extends Composite {
          .span(2, 1)
          .create());
 
-      tb_serviceNameHelp = (ToolBar)ToolBarFactory.TOOLBAR.create(panel);
-      tb_serviceNameHelp.setLayoutData(GridDataBuilder.fillDefaults()
+      serviceNameHelpToolBar = (ToolBar)ToolBarFactory.TOOLBAR.create(panel);
+      serviceNameHelpToolBar.setLayoutData(GridDataBuilder.fillDefaults()
          .align(SWT.RIGHT, SWT.CENTER)
          .grab(false, false)
          .create());
-      PaintUtil.setHelpTooltip(tb_serviceNameHelp,
+      PaintUtil.setHelpTooltip(serviceNameHelpToolBar,
          "This is used when the service's name is different that the default 'mongodb'.");
 
       lblRealm = new Label(panel, SWT.NONE);
@@ -404,7 +404,7 @@ public class AuthenticationPanel extends Composite {
    public void setServiceFieldsVisible(boolean visible) {
       lblServiceName.setVisible(visible);
       serviceNameTextField.setVisible(visible);
-      tb_serviceNameHelp.setVisible(visible);
+      serviceNameHelpToolBar.setVisible(visible);
       lblRealm.setVisible(visible);
       realmTextField.setVisible(visible);
       lblKdc.setVisible(visible);
