@@ -231,8 +231,7 @@ public final class ConnectionContext extends ConnectionInfo2 {
 
 
     public static boolean isExternalAuthString(String authMech) {
-        AuthMechanismType type = AuthMechanismType.fromAuthString(authMech);
-        return isExternalAuthMechanism(type);
+        return isExternalAuthMechanism(AuthMechanismType.fromAuthString(authMech));
     }
 
     /**
