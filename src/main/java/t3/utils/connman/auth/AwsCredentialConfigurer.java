@@ -15,7 +15,7 @@ public class AwsCredentialConfigurer implements CredentialConfigurer {
 
         ctx.setAuthMechanism(AuthMechanismType.MONGODB_AWS);
 
-        String sessionToken = (String)mc.getMechanismProperty("AWS_SESSION_TOKEN", null);
+        String sessionToken = mc.getMechanismProperty("AWS_SESSION_TOKEN", null);
 
         // Without a token property, the context's existing session token is left as it is.
         if(sessionToken != null) {
