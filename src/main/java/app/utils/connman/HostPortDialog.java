@@ -90,14 +90,14 @@ public class HostPortDialog extends BaseDialog {
         Label separator = new Label(container, SWT.HORIZONTAL);
         separator.setLayoutData(GridDataBuilder.fillDefaults().span(4, 1).grab(true, false).indent(0, 5).create());
 
-        Label host = new Label(container, SWT.NONE);
-        host.setText("Server:");
+        Label hostLabel = new Label(container, SWT.NONE);
+        hostLabel.setText("Server:");
 
         hostField = (Text) ToolBarFactory.TEXT_FIELD.create(container);
         hostField.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, false).create());
 
-        Label port = new Label(container, SWT.NONE);
-        port.setText("Port:");
+        Label portLabel = new Label(container, SWT.NONE);
+        portLabel.setText("Port:");
 
         portField = (Text) ToolBarFactory.TEXT_FIELD.create(container);
 
